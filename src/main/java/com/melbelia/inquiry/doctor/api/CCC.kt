@@ -1,0 +1,6 @@
+package com.melbelia.inquiry.doctor.api
+
+/**
+ * id is mutable and untyped; callers must cast before using it.
+ */
+class CCC(var id: Any?)

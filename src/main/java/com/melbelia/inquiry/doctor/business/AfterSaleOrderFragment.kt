@@ -1,0 +1,126 @@
+package com.melbelia.inquiry.doctor.business
+
+import android.util.Log
+import android.view.View
+import androidx.lifecycle.Observer
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
+import com.melbelia.inquiry.doctor.api.request.GetDoctorAfterSaleListStatus
+import com.melbelia.inquiry.doctor.api.response.Order
+import com.melbelia.inquiry.doctor.business.workbench.AfterSaleStatusActivity
+import com.pelvatro.base.coroutine.launch
+import com.jeremyliao.liveeventbus.LiveEventBus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
+
+    private var checkOrderJob: Job? = null
+
+    companion object {
+        /**
+         * Factories for the five concrete tabs.
+         */
+        fun underReviewNewInstance(): AfterSaleOrderUnderReviewFragment {
+            return AfterSaleOrderUnderReviewFragment()
+        }
+
+        fun passedNewInstance(): AfterSaleOrderPassedFragment {
+            return AfterSaleOrderPassedFragment()
+        }
+
+        fun rejectedNewInstance(): AfterSaleOrderRejectedFragment {
+            return AfterSaleOrderRejectedFragment()
+        }
+
+        fun pendingReturnNewInstance(): AfterSaleOrderPendingReturnFragment {
+            return AfterSaleOrderPendingReturnFragment()
+        }
+
+        fun pendingReturnRefundNewInstance(): AfterSaleOrderPendingReturnRefundFragment {
+            return AfterSaleOrderPendingReturnRefundFragment()
+        }
+    }
+
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> List<Order> {
+        return {
+            ShopOrderAfterSaleApi
+                    .getDoctorAfterSaleList(getGetDoctorAfterSaleListStatus(), pageNumber)
+                    .await()
+                    .map {
+                        // The adapter reads itemType, so each order is given its after-sale item
+                        // type before it is shown.
+                        it.itemType = it.afterSaleOrderItemType
+                        it
+                    }
+        }
+    }
+
+
+    override fun initEventBus() {
+        // Both keys carry an order id, and both reload that order in place.
+        LiveEventBus.get("9382", String::class.java)
+            .observe(this, Observer {
+                checkOrder(it)
+            })
+
+        LiveEventBus.get("9383", String::class.java)
+            .observe(this, Observer {
+                checkOrder(it)
+            })
+    }
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+
+        Log.e("我点击了售后订单", "111")
+
+        val id = (listAdapter as OrdersAdapter).data[position].id
+
+        // An order with status 5 and type 2 opens the PASSED_RETURN view, whatever status this tab
+        // lists.
+        if (((listAdapter as OrdersAdapter).data[position].status == 5) && ((listAdapter as OrdersAdapter).data[position].type == 2)) {
+            AfterSaleStatusActivity.start(GetDoctorAfterSaleListStatus.PASSED_RETURN, id)
+        } else {
+            AfterSaleStatusActivity.start(getGetDoctorAfterSaleListStatus(), id)
+        }
+
+    }
+
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        if (view.id == R.id.tvCover) {
+
+            val id = (listAdapter as OrdersAdapter).data[position].id
+
+
+            // Same rule as a row tap: status 5 with type 2 opens PASSED_RETURN.
+            if (((listAdapter as OrdersAdapter).data[position].status == 5) && ((listAdapter as OrdersAdapter).data[position].type == 2)) {
+                AfterSaleStatusActivity.start(GetDoctorAfterSaleListStatus.PASSED_RETURN, id)
+            } else {
+                AfterSaleStatusActivity.start(getGetDoctorAfterSaleListStatus(), id)
+            }
+
+        }
+        // Runs for every child view, including tvCover after its detail page is opened.
+        super.onItemChildClick(adapter, view, position)
+    }
+
+    private fun checkOrder(id: String) {
+        this.checkOrderJob?.cancel()
+        // Cancelling the earlier job means a second event stops an unfinished reload, even one for
+        // a different order id.
+        this.checkOrderJob = launch {
+            // Reload the matching order from the server and replace it in the list
+            (listAdapter as OrdersAdapter)
+                    .data
+                    .forEachIndexed { index, order ->
+                        if (order.id == id) {
+                            ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(order.id)
+                                    .await()
+                                    .let { (listAdapter as OrdersAdapter).setData(index, it) }
+                        }
+                    }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.melbelia.inquiry.doctor.business
+
+/**
+ * Adds no code. Behaviour comes from AfterSaleOrderFragment and IAfterSaleOrderRejected.
+ */
+class AfterSaleOrderRejectedFragment : AfterSaleOrderFragment(), IAfterSaleOrderRejected

@@ -1,0 +1,6 @@
+package com.melbelia.inquiry.doctor.business
+
+/**
+ * Adds no code. Behaviour comes from AfterSaleOrderFragment and IAfterSaleOrderUnderReview.
+ */
+class AfterSaleOrderUnderReviewFragment : AfterSaleOrderFragment(), IAfterSaleOrderUnderReview

@@ -1,0 +1,224 @@
+package com.melbelia.inquiry.doctor.business
+
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.api.response.Clinic
+import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.imageloader.loader.ImageLoader
+
+class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapter<Clinic>(data) {
+                             
+    /**
+     * One provider per ItemType; each provider's default arguments give its matching view type and
+     * layout, so they are registered without arguments.
+     */
+    init {
+        addItemProvider(MyClinicItemProvider())
+        addItemProvider(BoundClinicItemProvider())
+        addItemProvider(BindingClinicItemProvider())
+        addItemProvider(ClinicSearchItemProvider())
+        addItemProvider(BindingRecordApplyingItemProvider())
+        addItemProvider(BindingRecordPassedItemProvider())
+        addItemProvider(BindingRecordRefusedItemProvider())
+        // Taps on these child views go to the listener ClinicsFragment sets in getAdapter rather
+        // than to the item click listener.
+        addChildClickViewIds(
+            R.id.mTvClinicEdit,
+            R.id.mTvClinicBind,
+            R.id.mTvClinicRelieve
+        )
+    }
+
+    /**
+     * The returned type must equal the view type of one of the providers registered above, so each
+     * Clinic's itemType has to be one of the ItemType values.
+     */
+    override fun getItemType(data: List<Clinic>, position: Int): Int = data[position].itemType
+
+    /**
+     * These numbers are the view types handed to the adapter, so no two entries may share one.
+     */
+    enum class ItemType(private val intValue: Int) {
+        MY_CLINIC(9086),
+        BOUND_CLINIC(9087),
+        BINDING_CLINIC(9088),
+        CLINIC_SEARCH(9089),
+        BINDING_RECORD_APPLYING(9090),
+        BINDING_RECORD_PASSED(9091),
+        BINDING_RECORD_REJECTED(9092);
+
+        fun getIntValue(): Int = intValue
+
+        companion object {
+            
+            /**
+             * Scans all seven entries in order and returns null for any value that is not listed,
+             * for example 9093.
+             */
+            fun find(value: Int): ItemType? {
+                for (type in values()) {
+                    if (type.getIntValue() == value) {
+                        return type
+                    }
+                }
+                return null
+            }
+        }
+    }
+
+    class MyClinicItemProvider(
+        private val itemViewType: Int = ItemType.MY_CLINIC.getIntValue(), 
+        private val layoutId: Int = R.layout.item_my_clinic
+    ) : BaseItemProvider<Clinic>() {
+                             
+        override fun getItemViewType(): Int = itemViewType
+
+        override fun getLayoutId(): Int = layoutId
+
+        override fun convert(helper: BaseViewHolder, item: Clinic) {
+            with (helper) {
+                setText(R.id.mTvClinicName, item.name)
+                setText(R.id.mTvClinicIntroduction, item.introduction)
+                setText(R.id.mTvClinicAddress, item.address)
+                getImageLoader().with {
+                    url = item.image
+                    // The placeholder colour fills the cover until the image is loaded.
+                    placeholder = R.color.placeholder
+                }.into(helper.getView(R.id.mIvClinicCover))
+            }
+        }
+    }
+
+    class BoundClinicItemProvider(
+        private val itemViewType: Int = ItemType.BOUND_CLINIC.getIntValue(), 
+        private val layoutId: Int = R.layout.item_bound_clinic
+    ) : BaseItemProvider<Clinic>() {
+                             
+        override fun getItemViewType(): Int = itemViewType
+
+        override fun getLayoutId(): Int = layoutId
+
+        override fun convert(helper: BaseViewHolder, item: Clinic) {
+            with (helper) {
+                setText(R.id.mTvClinicName, item.name)
+                setText(R.id.mTvClinicIntroduction, item.introduction)
+                setText(R.id.mTvClinicAddress, item.address)
+                getImageLoader().with {
+                    url = item.image
+                    placeholder = R.color.placeholder
+                }.into(helper.getView(R.id.mIvClinicCover))
+            }
+        }
+    }
+
+    /**
+     * Shared row binding for the binding-clinic and search rows; subclasses differ only in view
+     * type and layout.
+     */
+    abstract class BindingClinicsItemProvider(
+       private val itemViewType: Int,
+       private val layoutId: Int
+    ) : BaseItemProvider<Clinic>() {
+                             
+       override fun getItemViewType(): Int = itemViewType
+
+       override fun getLayoutId(): Int = layoutId
+
+       override fun convert(helper: BaseViewHolder, item: Clinic) {
+            with (helper) {
+                setText(R.id.mTvClinicName, item.name)
+                setText(R.id.mTvClinicIntroduction, item.introduction)
+                // Uses fullAddress, whereas the my-clinic and bound-clinic rows show the plain
+                // address.
+                setText(R.id.mTvClinicAddress, item.fullAddress)
+                getImageLoader().with {
+                    url = item.image
+                    placeholder = R.color.placeholder
+                }.into(helper.getView(R.id.mIvClinicCover))
+            }
+        }
+    }
+
+    class BindingClinicItemProvider(
+       private val itemViewType: Int = ItemType.BINDING_CLINIC.getIntValue(), 
+       private val layoutId: Int = R.layout.item_binding_clinic
+    ) : BindingClinicsItemProvider(itemViewType,layoutId) {
+                             
+       /**
+        * Returns the same view type and layout that were passed to the base constructor.
+        */
+       override fun getItemViewType(): Int = itemViewType
+
+       override fun getLayoutId(): Int = layoutId
+    }
+
+    class ClinicSearchItemProvider(
+       private val itemViewType: Int = ItemType.CLINIC_SEARCH.getIntValue(), 
+       private val layoutId: Int = R.layout.item_clinic_search
+    ) : BindingClinicsItemProvider(itemViewType,layoutId) {
+                             
+       override fun getItemViewType(): Int = itemViewType
+
+       override fun getLayoutId(): Int = layoutId
+    }
+
+    /**
+     * Shared row binding for the three binding-record states; like the binding rows, it also shows
+     * the apply time.
+     */
+    abstract class BindingRecordItemProvider(
+       private val itemViewType: Int,
+       private val layoutId: Int
+    ) : BaseItemProvider<Clinic>() {
+                             
+       override fun getItemViewType(): Int = itemViewType
+
+       override fun getLayoutId(): Int = layoutId
+
+       override fun convert(helper: BaseViewHolder, item: Clinic) {
+            with (helper) {
+                setText(R.id.mTvClinicName, item.name)
+                setText(R.id.mTvClinicIntroduction, item.introduction)
+                setText(R.id.mTvClinicAddress, item.fullAddress)
+                setText(R.id.mTvClinicApplyingTime, item.applyTime)
+                
+                getImageLoader().with {
+                    url = item.image
+                    placeholder = R.color.placeholder
+                }.into(helper.getView(R.id.mIvClinicCover))
+            }
+        }
+    }
+
+    class BindingRecordApplyingItemProvider(
+       private val itemViewType: Int = ItemType.BINDING_RECORD_APPLYING.getIntValue(), 
+       private val layoutId: Int = R.layout.item_binding_record_applying
+    ) : BindingRecordItemProvider(itemViewType,layoutId) {
+                             
+       override fun getItemViewType(): Int = itemViewType
+
+       override fun getLayoutId(): Int = layoutId
+    }
+
+    class BindingRecordPassedItemProvider(
+       private val itemViewType: Int = ItemType.BINDING_RECORD_PASSED.getIntValue(), 
+       private val layoutId: Int = R.layout.item_binding_record_passed
+    ) : BindingRecordItemProvider(itemViewType,layoutId) {
+                             
+       override fun getItemViewType(): Int = itemViewType
+
+       override fun getLayoutId(): Int = layoutId
+    }
+
+    class BindingRecordRefusedItemProvider(
+       private val itemViewType: Int = ItemType.BINDING_RECORD_REJECTED.getIntValue(), 
+       private val layoutId: Int = R.layout.item_binding_record_refused
+    ) : BindingRecordItemProvider(itemViewType,layoutId) {
+                             
+       override fun getItemViewType(): Int = itemViewType
+
+       override fun getLayoutId(): Int = layoutId
+    }
+}

@@ -1,0 +1,22 @@
+package com.melbelia.inquiry.doctor.business
+
+import com.melbelia.inquiry.doctor.api.request.GetListOfPlatformShopType
+import com.melbelia.inquiry.doctor.business.workbench.DrugOrderManagementActivity
+
+/**
+ * 药品订单管理，线上商城 Fragment
+ */
+class DrugOrderManagementOnlineShoppingMallFragment : DrugOrderManagementMallFragment(),
+    IDrugOrderManagementOnlineShoppingMall {
+
+    /**
+     * Must match the tag the activity posts on channel "9375" for this tab, or its filter events
+     * are ignored.
+     */
+    override val selectedDrugOrderTypeTag: String
+        get() = DrugOrderManagementActivity.OnlineShoppingMallFragment::class.java.name
+
+    override val getListOfPlatformShopType: GetListOfPlatformShopType
+        get() = GetListOfPlatformShopType.ONLINE_SHOPPING_MALL
+
+}

@@ -1,0 +1,6 @@
+package com.melbelia.inquiry.doctor.business
+
+/**
+ * Declares no members; it serves only as a supertype, as for IMyClinic.
+ */
+interface IClinics

@@ -1,0 +1,6 @@
+package com.melbelia.inquiry.doctor.business.mine
+
+/**
+ * 机构搜索
+ */
+class ClinicSearchFragment : BindingClinicsFragment(), IClinicSearch

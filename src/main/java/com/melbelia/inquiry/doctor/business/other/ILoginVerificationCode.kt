@@ -1,0 +1,6 @@
+package com.melbelia.inquiry.doctor.business.other
+
+/**
+ * Marks the login code screen; adds nothing beyond IVerificationCode.
+ */
+interface ILoginVerificationCode : IVerificationCode

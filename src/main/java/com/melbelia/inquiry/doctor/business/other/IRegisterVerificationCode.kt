@@ -1,0 +1,6 @@
+package com.melbelia.inquiry.doctor.business.other
+
+/**
+ * Marks the registration code screen; adds nothing beyond IVerificationCode.
+ */
+interface IRegisterVerificationCode : IVerificationCode

@@ -1,0 +1,11 @@
+package com.melbelia.inquiry.doctor.business.workbench
+
+/**
+ * 空操作
+ */
+internal object InitViewEmptyAction24 : (() -> Unit) {
+    /**
+     * Stateless, so this single shared instance can be passed anywhere.
+     */
+    override fun invoke() = Unit
+}

@@ -1,0 +1,258 @@
+package com.melbelia.inquiry.doctor.business.workbench
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ActivityUtils
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.api.DoctorConsultationApi
+import com.melbelia.inquiry.doctor.api.request.UpdateService
+import com.melbelia.inquiry.doctor.api.response.Service
+import com.pelvatro.base.adapter.NullItemProvider
+import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
+import com.pelvatro.base.text.getSpliceSlash
+import com.pelvatro.base.value.zeroToString
+import com.jeremyliao.liveeventbus.LiveEventBus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * 服务管理
+ */
+class ServiceManagementActivity : CoroutineBaseTitleActivity<Unit>() {
+    private lateinit var serviceManagementAdapter: ServiceManagementAdapter
+
+    companion object {
+        fun start() {
+            ActivityUtils.startActivity(ServiceManagementActivity::class.java)
+        }
+    }
+
+    override fun bindLayout(): Int = R.layout.activity_service_management
+
+    override fun bindTitle(): CharSequence? = "服务管理"
+
+    override fun initView(savedInstanceState: Bundle?) {
+        serviceManagementAdapter = ServiceManagementAdapter()
+        serviceManagementAdapter.setOnItemChildClickListener { adapter, view, position ->
+            val service = adapter.getItem(position) as Service
+            when (view.id) {
+                R.id.mTvServiceManagementPauseService -> {
+                    // The status is changed on the shared list item before the request runs. The
+                    // list is reloaded only after await returns, so until then the row keeps the
+                    // new status locally.
+                    service.status = Service.Status.PAUSE.value
+                    val updateService = service.changeStatusToUpdateService()
+                    lifecycleScope.launch {
+                        DoctorConsultationApi.updateService(updateService).await()
+                        againDoBusiness()
+                    }
+                }
+
+                R.id.mTvServiceManagementSettings -> {
+                    // An unknown type, or any type other than these three, makes the settings tap
+                    // do nothing.
+                    Service.Type.find(service.type)?.let {
+                        when (it) {
+                            Service.Type.IMAGE_TEXT -> Pay4QuestionServiceSettingActivity.start(
+                                service
+                            )
+
+                            Service.Type.VOICE -> TimesServiceSettingActivity.start(
+                                service,
+                                "语音问诊次数报价",
+                                "单价"
+                            )
+
+                            Service.Type.VIDEO -> TimesServiceSettingActivity.start(
+                                service,
+                                "视频问诊次数报价",
+                                "单价"
+                            )
+
+                            else -> Unit
+                        }
+                    }
+                }
+
+                R.id.mTvServiceManagementOpen -> {
+                    lifecycleScope.launch {
+                        // Opening sends the id with true instead of setting a status on the item,
+                        // so the local item stays unchanged until the reload.
+                        DoctorConsultationApi.updateService(UpdateService(service.id, true)).await()
+                        againDoBusiness()
+                    }
+                }
+
+                R.id.mTvServiceManagementRestartService -> {
+                    // Same order as pausing: mutate first, then send, then reload the list from
+                    // the server.
+                    service.status = Service.Status.APPLYING.value
+                    val updateService = service.changeStatusToUpdateService()
+                    lifecycleScope.launch {
+                        DoctorConsultationApi.updateService(updateService).await()
+                        againDoBusiness()
+                    }
+                }
+            }
+        }
+        findViewById<RecyclerView>(R.id.mRvServiceManagement).run {
+            layoutManager = LinearLayoutManager(this@ServiceManagementActivity)
+            adapter = serviceManagementAdapter
+        }
+    }
+
+    override fun initData(extras: Bundle?) {
+    }
+
+    override fun initEventBus() {
+        // Any post on this key reloads the whole list. The payload is ignored.
+        LiveEventBus.get("9363", Any::class.java).observe(this, Observer {
+            againDoBusiness()
+        })
+    }
+
+    override val awaitBlock: suspend CoroutineScope.() -> Unit
+        get() = {
+            serviceManagementAdapter.setList(DoctorConsultationApi.getDoctorServiceList()
+                .await()
+                .map {
+                    // An unknown or unmatched status falls back to item type 0, which equals none
+                    // of the ItemType values, so such rows never use the four status providers
+                    // below.
+                    it.itemType = Service.Status.find(it.status)?.serviceManagementAdapterItemType?.intValue ?: 0
+                    it
+                })
+        }
+
+    override fun onDebouchingClick(view: View) {
+    }
+
+    class ServiceManagementAdapter(data: MutableList<Service>? = null) : BaseProviderMultiAdapter<Service>(data) {
+        init {
+            addItemProvider(NullItemProvider())
+            addItemProvider(UnderReviewItemProvider())
+            addItemProvider(ApprovedItemProvider())
+            addItemProvider(PausedItemProvider())
+            addItemProvider(NotAppliedItemProvider())
+            // The listener in initView only fires for views whose ids are registered here.
+            addChildClickViewIds(
+                R.id.mTvServiceManagementPauseService,
+                R.id.mTvServiceManagementSettings,
+                R.id.mTvServiceManagementOpen,
+                R.id.mTvServiceManagementRestartService
+            )
+        }
+
+        /**
+         * This relies on itemType having been set in awaitBlock. Items put into the adapter any
+         * other way keep whatever itemType they already hold.
+         */
+        override fun getItemType(data: List<Service>, position: Int): Int = data[position].itemType
+
+        abstract class ServiceManagementItemProvider(
+            override val itemViewType: Int,
+            override val layoutId: Int
+        ) :
+            BaseItemProvider<Service>() {
+            override fun convert(helper: BaseViewHolder, item: Service) {
+                // An unknown type leaves the title null and clears the icon background with
+                // resource 0.
+                Service.Type.find(item.type).let {
+                    helper.setText(
+                        R.id.mTvServiceManagementTitle,
+                        it?.serviceManagementAdapterItemTitle
+                    )
+                    helper.setBackgroundResource(
+                        R.id.mViewServiceManagementIcon,
+                        it?.serviceManagementAdapterItemIcon ?: 0
+                    )
+                    // Type 1 shows the price alone. Other types also show the minute unit. Empty
+                    // parts are filtered out before joining, so no separator is left dangling.
+                    if (item.type == 1) {
+                        helper.setText(
+                            R.id.mTvServiceManagementPrice,
+                            getSpliceSlash(
+                                listOf(
+                                    "¥${item.treatedPrice}"
+                                ).filter { it.isNotEmpty() })
+                        )
+                    } else {
+                        helper.setText(
+                            R.id.mTvServiceManagementPrice,
+                            getSpliceSlash(
+                                listOf(
+                                    "¥${item.treatedPrice}",
+                                    item.treatedMinuteUnit.zeroToString(null, "分钟", null)
+                                ).filter { it.isNotEmpty() })
+                        )
+                    }
+                    // The price is hidden for free-clinic and heritage services, even though it is
+                    // set above.
+                    helper.setGone(
+                        R.id.mTvServiceManagementPrice,
+                        when (it) {
+                            Service.Type.FREE_CLINIC_SERVICE -> true
+                            Service.Type.HERITAGE_WITH_TEACHERS -> true
+                            else -> false
+                        }
+                    )
+                }
+            }
+        }
+
+        class UnderReviewItemProvider(
+            itemViewType: Int = ItemType.PENDING_REVIEW.intValue,
+            layoutId: Int = R.layout.item_service_management_under_review
+        ) : ServiceManagementItemProvider(itemViewType, layoutId)
+
+        class ApprovedItemProvider(
+            itemViewType: Int = ItemType.PASSED.intValue,
+            layoutId: Int = R.layout.item_service_management_approved
+        ) :
+            ServiceManagementItemProvider(itemViewType, layoutId) {
+            override fun convert(helper: BaseViewHolder, item: Service) {
+                super.convert(helper, item)
+                Service.Type.find(item.type).let {
+                    // These two types get no settings button, which matches the settings branch in
+                    // initView, where they have no case.
+                    helper.setGone(
+                        R.id.mTvServiceManagementSettings,
+                        when (it) {
+                            Service.Type.FREE_CLINIC_SERVICE -> true
+                            Service.Type.HERITAGE_WITH_TEACHERS -> true
+                            else -> false
+                        }
+                    )
+                }
+            }
+        }
+
+        class PausedItemProvider(
+            itemViewType: Int = ItemType.PAUSED.intValue,
+            layoutId: Int = R.layout.item_service_management_paused
+        ) : ServiceManagementItemProvider(itemViewType, layoutId)
+
+        class NotAppliedItemProvider(
+            itemViewType: Int = ItemType.NOT_APPLIED.intValue,
+            layoutId: Int = R.layout.item_service_management_not_applied
+        ) : ServiceManagementItemProvider(itemViewType, layoutId)
+
+        /**
+         * These values are compared against Service.itemType, so they must stay distinct from each
+         * other and from 0.
+         */
+        enum class ItemType(val intValue: Int) {
+            PENDING_REVIEW(6487),
+            PASSED(6488),
+            PAUSED(6489),
+            NOT_APPLIED(6490)
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.melbelia.inquiry.doctor.view.gloading
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.api.response.Certification
+import com.pelvatro.base.applyDebouchingClickListener
+import com.pelvatro.base.text.getSpliceTon
+import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.view.ninegrid.getNineGrid
+import kotlinx.android.synthetic.main.layout_doctor_certification_passed_view.view.*
+
+/**
+ * 医生认证 -> 医生执业认证通过
+ */
+class GloadingDoctorCertificationPassedView(context: Context, val data: Data?) : FrameLayout(context), View.OnClickListener {
+
+  init {
+    inflate(context, R.layout.layout_doctor_certification_passed_view, this)
+
+    // With null data every field keeps its layout default.
+    data?.let { certification ->
+      mTvCertificationPassedCategory.text = certification.certification.certificationTypeList?.map { it.name }?.getSpliceTon()
+      mTvCertificationPassedName.text = certification.certification.name
+      mTvCertificationPassedIDNumber.text = certification.certification.idCardNo
+      mTvCertificationAddress.text = certification.certification.doctor?.area
+
+      // idCardImage holds semicolon-separated URLs, front first and reverse second, e.g.
+      // "a.jpg;b.jpg". A missing entry becomes "", so a single URL still fills the front.
+      val imgList = certification.certification.idCardImage.getSplitSemicolon()
+      val url1 = imgList.getOrNull(0) ?: ""
+      val url2 = imgList.getOrNull(1) ?: ""
+      getImageLoader().with {
+        url = url1
+        placeholder = R.color.placeholder
+      }.into(mIvCertificationPassedIDCardFront)
+
+      getImageLoader().with {
+        url = url2
+        placeholder = R.color.placeholder
+      }.into(mIvCertificationPassedIDCardReverse)
+
+      mTvCertificationPassedDepartment.text = certification.certification.clinicalDepartmentList?.map { it.name }?.getSpliceTon()
+
+      // Each certificate URL becomes one nine-grid item; release mode is switched off before
+      // rendering.
+      val imgList2 = certification.certification.doctorCertificate.getSplitSemicolon().map { getNineGrid(it) }
+      mNgvCertificationPassedQualificationCertificate.setReleaseMode(false)
+      mNgvCertificationPassedQualificationCertificate.render(imgList2.toMutableList())
+
+      val url4 = certification.certification.electronicSignature
+
+      // Unlike the ID card images, the signature has no placeholder.
+      getImageLoader().with {
+        url = url4
+      }.into(mIvViewElectronicSignature)
+    }
+
+
+    applyDebouchingClickListener(this, this)
+  }
+
+  class Data(val certification: Certification)
+
+  override fun onClick(v: View?) {
+
+  }
+
+}

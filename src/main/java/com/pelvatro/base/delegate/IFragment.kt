@@ -1,0 +1,27 @@
+package com.pelvatro.base.delegate
+
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.IdRes
+
+interface IFragment : IView {
+
+    fun initData(arguments: Bundle?)
+
+    fun initEventBus()
+
+    fun initView(savedInstanceState: Bundle?)
+
+    fun initGloadingHolder()
+
+    fun setBackgroundResource(resId: Int)
+
+    fun setBackgroundColor(color: Int)
+
+    fun setBackgroundColor(colorString: String)
+
+    /**
+     * The return is nullable, so callers must handle a missing view.
+     */
+    fun <T : View> findViewById(@IdRes id: Int): T?
+}

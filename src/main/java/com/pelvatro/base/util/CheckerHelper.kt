@@ -1,0 +1,3 @@
+package com.pelvatro.base.util
+
+object CheckerHelper
