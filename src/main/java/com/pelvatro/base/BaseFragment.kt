@@ -56,7 +56,7 @@ abstract class BaseFragment<T> : LogFragment(), IFragment, IBusiness<T> {
         // First visible resume runs the lazy first load. isLoaded is set even when
         // enableFirstDoBusiness is false, so a skipped first load is not retried on later resumes.
         if (!isLoaded && !isHidden) {
-            if (enableFirstDoBusiness) {
+            if (getEnableFirstDoBusiness()) {
                 loadingMethod = firstLoadingMethod()
                 doBusiness(loadingMethod)
                 Log.d(logTag, "lazyInit:!!!!!!!")
@@ -66,7 +66,7 @@ abstract class BaseFragment<T> : LogFragment(), IFragment, IBusiness<T> {
         }
         // The repeat branch runs before the deferred branch and also clears isAgainLoad, so one
         // resume never loads twice.
-        if (isLoaded && !isHidden && enableRepeatDoBusiness) {
+        if (isLoaded && !isHidden && getEnableRepeatDoBusiness()) {
             // Once loadingMethod is STATUS_VIEW, for example after a retry, it is kept for later
             // loads instead of being replaced.
             if (loadingMethod != LoadingMethod.STATUS_VIEW) {
@@ -204,11 +204,9 @@ abstract class BaseFragment<T> : LogFragment(), IFragment, IBusiness<T> {
         }
     }
 
-    override val enableFirstDoBusiness: Boolean
-        get() = true
+    override fun getEnableFirstDoBusiness(): Boolean = true
 
-    override val enableRepeatDoBusiness: Boolean
-        get() = false
+    override fun getEnableRepeatDoBusiness(): Boolean = false
 
     override fun initImmersionBar() {}
 

@@ -33,14 +33,14 @@ abstract class CoroutineBaseActivity<T> : BaseActivity<T>(), IActivity, ICorouti
     override fun businessStart() { // 业务开始
         when (loadingMethod) {
             LoadingMethod.STATUS_VIEW -> showLoading()
-            LoadingMethod.DIALOG -> showDialogLoading(getDialogLoadingTitle(), getDialogLoadingCancelable())
+            LoadingMethod.DIALOG -> showDialogLoading(dialogLoadingTitle, dialogLoadingCancelable)
             else -> Unit
         }
     }
 
     override fun businessError(errorInfo: ErrorInfo) {// 业务错误处理
         if (loadingMethod == LoadingMethod.STATUS_VIEW) {
-            showLoadFailed(message = errorInfo)
+            showLoadFailed(errorInfo)
         }
     }
 

@@ -28,14 +28,14 @@ abstract class CoroutineBaseFragment<T> : BaseFragment<T>(), IFragment, ICorouti
     override fun businessStart() { // 业务开始
         when (loadingMethod) {
             LoadingMethod.STATUS_VIEW -> showLoading()
-            LoadingMethod.DIALOG -> showDialogLoading(getDialogLoadingTitle(), getDialogLoadingCancelable())
+            LoadingMethod.DIALOG -> showDialogLoading(dialogLoadingTitle, dialogLoadingCancelable)
             else -> Unit
         }
     }
 
     override fun businessError(errorInfo: ErrorInfo) {// 业务错误处理
         if (loadingMethod == LoadingMethod.STATUS_VIEW) {
-            showLoadFailed(message = errorInfo)
+            showLoadFailed(errorInfo)
         }
     }
 

@@ -83,7 +83,7 @@ abstract class CoroutineBaseListFragment<AD : BaseQuickAdapter<ENTITY, BaseViewH
      */
     override fun businessError(errorInfo: ErrorInfo) {
         Timber.e(errorInfo.throwable)
-        defaultHandleRefresh(mSrRefresh, false, noMoreData)
+        mSrRefresh.defaultHandleRefresh(false, noMoreData)
         //加载失败占位图处理
         if (loadingMethod == LoadingMethod.STATUS_VIEW) {
             showLoadFailed(errorInfo)
@@ -103,7 +103,7 @@ abstract class CoroutineBaseListFragment<AD : BaseQuickAdapter<ENTITY, BaseViewH
         } else {
             listAdapter.setList(_list)
         }
-        defaultHandleRefresh(mSrRefresh, true, noMoreData)
+        mSrRefresh.defaultHandleRefresh(true, noMoreData)
         if (listAdapter.data.size == 0) {
             showEmpty()
         } else {

@@ -85,7 +85,7 @@ abstract class CoroutineBasePageListActivity<AD : BaseQuickAdapter<ENTITY, BaseV
      * 业务处理出错
      */
     override fun businessError(errorInfo: ErrorInfo) {
-        defaultHandleRefresh(refreshLayout, false, noMoreData)
+        refreshLayout.defaultHandleRefresh(false, noMoreData)
         //加载失败占位图处理
         if (loadingMethod == LoadingMethod.STATUS_VIEW) {
             showLoadFailed(errorInfo)
@@ -105,7 +105,7 @@ abstract class CoroutineBasePageListActivity<AD : BaseQuickAdapter<ENTITY, BaseV
         } else {
             listAdapter.setList(pageList.list)
         }
-        defaultHandleRefresh(refreshLayout, true, noMoreData)
+        refreshLayout.defaultHandleRefresh(true, noMoreData)
         if (listAdapter.data.size == 0) {
             showEmpty()
         } else {

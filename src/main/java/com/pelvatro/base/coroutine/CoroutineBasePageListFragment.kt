@@ -57,11 +57,11 @@ abstract class CoroutineBasePageListFragment<AD : BaseQuickAdapter<ENTITY, BaseV
     override fun doBusiness(loadingMethod: LoadingMethod) {
         rxLifeScope.launch({
             // The result replaces pageList, so pageList only ever holds the latest page.
-            pageList = awaitBlock(this)
-            // For example, with pageSize 10, pageNumber 1, 10 items received and total 25: 10*1+10
-            // = 20 < 25, so more data remains.
+            pageList = getAwaitBlock().invoke(this)
+            // Rows on earlier pages plus this page: e.g. pageSize 10, pageNumber 2, 10 received and
+            // total 25 gives 10 + 10 = 20 < 25, so more data remains.
             noMoreData =
-                if (pageSize * pageNumber + pageList.list.size >= pageList.total) true else false
+                pageSize * (pageNumber - 1) + pageList.list.size >= pageList.total
             businessComplete()
         }, {
             Timber.e(it)

@@ -41,7 +41,7 @@ abstract class CoroutineBaseRefreshActivity<T : Any?> : CoroutineBaseTitleActivi
     override fun againDoBusiness() {
         // While hidden, the reload is only flagged through againLoad and is not run.
         if (isHidden) {
-            againLoad = true
+            isAgainLoad = true
             return
         }
         // STATUS_VIEW is kept so an unfinished first load still shows the status page.

@@ -47,7 +47,7 @@ abstract class CoroutineBaseRefreshFragment<T : Any?> : CoroutineBaseFragment<T>
     override fun initGloadingHolder() {
         // This fails if the inflated layout has no mRvRefreshList.
         val view: RecyclerView = requireView().findViewById(R.id.mRvRefreshList)
-        gloadingHolder = view.getGloadingHolder()
+        gloadingHolder = getGloadingHolder(view)
     }
 
     override fun bindRefreshLayout(): Int = R.layout.common_refresh_vertical
@@ -72,7 +72,7 @@ abstract class CoroutineBaseRefreshFragment<T : Any?> : CoroutineBaseFragment<T>
     override fun againDoBusiness() {
         // A fragment that is not resumed only flags the reload through againLoad.
         if (!isResumed) {
-            againLoad = true
+            isAgainLoad = true
             return
         }
         // STATUS_VIEW is kept so an unfinished first load still shows the status page.

@@ -69,6 +69,6 @@ abstract class CoroutineBaseTitleActivity<T> : CoroutineBaseActivity<T>() {
     override fun initGloadingHolder() {
         // Only the content frame gets the loading holder, so the title bar stays visible.
         // mFlTitleContent must already be set by setRootLayout.
-        setGloadingHolder(getGloadingHolder(mFlTitleContent))
+        gloadingHolder = getGloadingHolder(mFlTitleContent)
     }
 }

@@ -8,9 +8,9 @@ interface ICoroutineBusiness<T> : IBusiness<T> {
 
     fun businessStart()
 
-    fun businessComplete()
+    override fun businessComplete()
 
-    fun businessError(errorInfo: ErrorInfo)
+    override fun businessError(errorInfo: ErrorInfo)
 
     fun businessFinally()
 

@@ -24,6 +24,8 @@ interface IActivity : IView {
      */
     fun setBackgroundColor(colorString: String)
 
-    var background: Drawable?
+    fun setBackground(value: Drawable)
+
+    fun getBackground(): Drawable
 
 }

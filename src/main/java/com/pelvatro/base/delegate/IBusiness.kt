@@ -1,6 +1,7 @@
 package com.pelvatro.base.delegate
 
 import com.pelvatro.base.LoadingMethod
+import com.pelvatro.base.network.rxhttp.ErrorInfo
 
 interface IBusiness<T> {
 
@@ -14,5 +15,12 @@ interface IBusiness<T> {
     fun doBusiness(loadingMethod: LoadingMethod)
 
     fun againDoBusiness()
+
+    /** The loaded data; styles that hand data over in their own way leave it empty. */
+    fun businessNext(data: T) {}
+
+    fun businessError(errorInfo: ErrorInfo)
+
+    fun businessComplete()
 
 }

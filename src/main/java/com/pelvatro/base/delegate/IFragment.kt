@@ -21,7 +21,7 @@ interface IFragment : IView {
     fun setBackgroundColor(colorString: String)
 
     /**
-     * The return is nullable, so callers must handle a missing view.
+     * Typed lookup in the fragment's own view (the caller names the type).
      */
-    fun <T : View> findViewById(@IdRes id: Int): T?
+    fun <T : View?> findViewById(@IdRes id: Int): T
 }

@@ -12,7 +12,7 @@ interface IRxJavaBusiness<T> : IBusiness<T> {
     /**
      * 获取业务流
      */
-    val observable: Observable<T>
+    fun getObservable(): Observable<T>
 
     /**
      * 业务成功

@@ -22,13 +22,13 @@ abstract class RxJavaBaseActivity<T> : BaseActivity<T>(), IActivity, IRxJavaBusi
     override fun doBusiness(loadingMethod: LoadingMethod) {
         when (loadingMethod) {
             LoadingMethod.STATUS_VIEW -> {
-                wrapLoading(this, observable)
+                wrapLoading(this, getObservable())
             }
             LoadingMethod.DIALOG -> {
-                wrapDialogLoading(this, observable)
+                wrapDialogLoading(this, getObservable())
             }
             else -> {
-                observable.subscribeOn(Schedulers.io()).lifeOnMain(this)
+                getObservable().subscribeOn(Schedulers.io()).lifeOnMain(this)
             }
         }.subscribe(
             OnNextImpl<T> { businessNext(it) },

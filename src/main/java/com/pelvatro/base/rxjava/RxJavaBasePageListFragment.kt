@@ -46,12 +46,12 @@ Any> :
         super.setRootLayout(layoutId)
 
         // adapter is read once here, and listAdapter keeps that instance.
-        listAdapter = adapter
+        listAdapter = getAdapter()
 
         recyclerView = (findViewById(R.id.mRvRefreshList) as RecyclerView).apply {
-            layoutManager = this@RxJavaBasePageListFragment.layoutManager
+            layoutManager = this@RxJavaBasePageListFragment.getLayoutManager()
             adapter = listAdapter
-            itemDecoration?.run {
+            getItemDecoration()?.run {
                 addItemDecoration(this)
             }
         }
@@ -84,7 +84,7 @@ Any> :
 
     override fun businessError(errorInfo: ErrorInfo) {
 
-        defaultHandleRefresh(refreshLayout, false, noMoreData)
+        refreshLayout.defaultHandleRefresh(false, noMoreData)
 
         // 显示加载失败提示
         if (loadingMethod == LoadingMethod.STATUS_VIEW) {
@@ -104,7 +104,7 @@ Any> :
             listAdapter.setList(pageList.list)
         }
 
-        defaultHandleRefresh(refreshLayout, true, noMoreData)
+        refreshLayout.defaultHandleRefresh(true, noMoreData)
 
         // 显示内容视图
         showLoadSuccess()

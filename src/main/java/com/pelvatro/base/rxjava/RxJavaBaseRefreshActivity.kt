@@ -42,7 +42,7 @@ abstract class RxJavaBaseRefreshActivity<T> :
 
     override fun againDoBusiness() {
         if (isHidden) {
-            againLoad = true
+            isAgainLoad = true
         } else {
             // STATUS_VIEW is kept until businessComplete resets it, so failures keep showing the
             // status view.

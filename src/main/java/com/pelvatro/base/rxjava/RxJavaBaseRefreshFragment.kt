@@ -48,7 +48,7 @@ abstract class RxJavaBaseRefreshFragment<T> :
     override fun againDoBusiness() {
         // While hidden, only set againLoad and don't start a load.
         if (isHidden()) {
-            againLoad = true
+            isAgainLoad = true
         } else {
             // STATUS_VIEW is kept until businessComplete resets it, so failures keep showing the
             // status view.

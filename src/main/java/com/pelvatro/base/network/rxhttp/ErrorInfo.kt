@@ -29,10 +29,10 @@ class ErrorInfo(val throwable: Throwable) {
                 errorMsg = "网络异常"
             }
             is SocketTimeoutException, is TimeoutException -> {
-                errorMsg = R.string.time_out_please_try_again_later.getString()
+                errorMsg = getString(R.string.time_out_please_try_again_later)
             }
             is ConnectException -> {
-                errorMsg = R.string.esky_service_exception.getString()
+                errorMsg = getString(R.string.esky_service_exception)
             }
             is HttpStatusCodeException -> {
                 errorMsg = "请求异常"

@@ -438,6 +438,6 @@ class NineGridView : AbstractNineGridLayout<MutableList<NineGrid>> {
                 imgWidth
             }
         }
-        block.invoke(w.pt2px(), imgHeight.pt2px())
+        block.invoke(pt2px(w.toFloat()), pt2px(imgHeight.toFloat()))
     }
 }
