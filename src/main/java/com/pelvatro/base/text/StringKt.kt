@@ -75,8 +75,7 @@ val Iterable<String>.splicePoint: String
  *
  * @return
  */
-val Iterable<String>.spliceTon: String
-    get() = spliceToString("、")
+fun Iterable<String>.getSpliceTon(): String = spliceToString("、")
 
 /**
  * 拼接 | 分隔符

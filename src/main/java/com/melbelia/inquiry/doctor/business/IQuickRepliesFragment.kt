@@ -21,7 +21,7 @@ import com.pelvatro.base.coroutine.CoroutineBaseListFragment
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.pt2px
-import com.pelvatro.base.value.getBooleanValue
+import com.pelvatro.base.value.booleanValue
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lxj.xpopup.XPopup
 import kotlinx.coroutines.CoroutineScope
@@ -167,7 +167,7 @@ abstract class IQuickRepliesFragment : CoroutineBaseListFragment<QuickRepliesAda
                 val ppw = XPopup.Builder(view.context)
                         .asBottomList(null, arrayOf("上移", "下移")) { pos, _ ->
                             //position 代表需要交换的item 交换by上下位置
-                            val isMoveDown = pos.getBooleanValue()
+                            val isMoveDown = pos.booleanValue
                             // The neighbour's id is the exchange partner. getOrNull gives null at
                             // the first or last row.
                             val getIU = if (isMoveDown) listAdapter.data.getOrNull(position + 1)?.id

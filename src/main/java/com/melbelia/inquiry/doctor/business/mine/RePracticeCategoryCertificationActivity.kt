@@ -26,7 +26,7 @@ import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.text.spliceSemicolon
-import com.pelvatro.base.text.spliceTon
+import com.pelvatro.base.text.getSpliceTon
 import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.QiniuHelper
@@ -90,7 +90,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                 SubmitCertification.PractitionerType(it.id)
             }
             findViewById<TextView>(R.id.mTvPracticeCategoryCertificationPracticeCategory).text =
-                    it?.map { it.name }?.spliceTon
+                    it?.map { it.name }?.getSpliceTon()
         }
 
         findViewById<NineGridView>(R.id.mNgvPracticeCategoryCertificationQualificationCertificate).run {
@@ -351,7 +351,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
             }.into(findViewById<ImageView>(R.id.mIvPracticeCategoryCertificationIDCardReverse))
 
             findViewById<TextView>(R.id.mTvPracticeCategoryCertificationPracticeCategory).text =
-                    certification.practitionerTypeList?.map { it.name }?.spliceTon
+                    certification.practitionerTypeList?.map { it.name }?.getSpliceTon()
 
             qualificationCertificateLocalMediaList =
                     certification.practitionerCertificate.splitSemicolon.map {

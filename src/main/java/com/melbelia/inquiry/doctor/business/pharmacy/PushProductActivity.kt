@@ -33,7 +33,7 @@ import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.getImageLoader
-import com.pelvatro.base.value.getBooleanValue
+import com.pelvatro.base.value.booleanValue
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.android.synthetic.main.activity_push_product.*
 import kotlinx.coroutines.CoroutineScope
@@ -85,7 +85,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
             // The tab index is shifted by one before conversion: tab 0 gives 1 and tab 1 gives 2.
             onSelectViewChange = { _, _, _, _ ->
                 pushProduct.pushRetreatPrice =
-                    getBooleanValue(mDtlPushProductPatientFollowUp.currentItemIndex + 1)
+                    (mDtlPushProductPatientFollowUp.currentItemIndex + 1).booleanValue
             }
         }
         mDtlPushProductPatientFollowUp.setCurrentItem(0)
