@@ -271,7 +271,7 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
                     val token = ApiHelper.uploadToken.await()
                     //上传封面图片
                     if (coverURl != "") {
-                        doctorCourse.coverImage = coverURl
+                        doctorCourse.coverImage = coverURl ?: ""
                     } else {
                         coverLocalMedia?.let {
                             async {
