@@ -11,7 +11,7 @@ import com.pelvatro.base.delegate.IActivity
 import com.pelvatro.base.delegate.IBusiness
 import com.pelvatro.base.log.LogActivity
 import com.pelvatro.base.network.rxhttp.ErrorInfo
-import com.pelvatro.base.util.colorInt
+import com.pelvatro.base.util.getColorInt
 import com.pelvatro.base.view.XPopupHelper
 import com.pelvatro.base.view.gloading.GloadingData
 import com.pelvatro.base.view.gloading.getGloadingHolder
@@ -111,6 +111,10 @@ abstract class BaseActivity<T> : LogActivity(),
 
     /*-----------------------------------布局--------------------------------------------*/
 
+    /** Typed lookup the subclasses use as non-null (a missing id still gives null, unchecked). */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+
     override fun initImmersionBar() {
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
@@ -129,11 +133,11 @@ abstract class BaseActivity<T> : LogActivity(),
     }
 
     override fun setBackgroundColor(color: Int) {
-        window.decorView.setBackgroundColor(color.colorInt)
+        window.decorView.setBackgroundColor(getColorInt(color))
     }
 
     override fun setBackgroundColor(value: String) {
-        window.decorView.setBackgroundColor(value.colorInt)
+        window.decorView.setBackgroundColor(getColorInt(value))
     }
 
     override fun setBackgroundResource(resid: Int) {

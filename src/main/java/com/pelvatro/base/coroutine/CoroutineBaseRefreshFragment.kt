@@ -46,7 +46,7 @@ abstract class CoroutineBaseRefreshFragment<T : Any?> : CoroutineBaseFragment<T>
 
     override fun initGloadingHolder() {
         // This fails if the inflated layout has no mRvRefreshList.
-        val view: RecyclerView = requireView().findViewById(R.id.mRvRefreshList)
+        val view: RecyclerView = findViewById(R.id.mRvRefreshList)
         gloadingHolder = getGloadingHolder(view)
     }
 

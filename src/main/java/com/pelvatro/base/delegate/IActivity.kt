@@ -13,7 +13,7 @@ interface IActivity : IView {
 
     fun initGloadingHolder()
 
-    fun initImmersionBar()
+    override fun initImmersionBar()
 
     fun setBackgroundResource(resId: Int)
 

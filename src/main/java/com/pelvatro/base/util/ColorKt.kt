@@ -1,15 +1,14 @@
 package com.pelvatro.base.util
 
+import androidx.annotation.ColorRes
 import com.blankj.utilcode.util.ColorUtils
 
 /**
- * The receiver is a color resource id.
+ * The colour of resource [id].
  */
-val Int.colorInt: Int
-    get() = ColorUtils.getColor(this)
+fun getColorInt(@ColorRes id: Int): Int = ColorUtils.getColor(id)
 
 /**
- * The receiver is a color string such as "#FF0000".
+ * The colour written as [color], such as "#FF0000".
  */
-val String.colorInt: Int
-    get() = ColorUtils.string2Int(this)
+fun getColorInt(color: String): Int = ColorUtils.string2Int(color)

@@ -3,6 +3,7 @@ package com.pelvatro.base.util
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.core.Observable
 
 /**
  * [LiveEventBus]
@@ -19,8 +20,18 @@ object LiveEventBusHelper {
     }
 
     fun postEvent(key: String, value: Any? = null) {
-        LiveEventBus.get(key).post(value)
+        LiveEventBus.get<Any?>(key).post(value)
     }
+
+    /** The channel of [key] carrying [T]. */
+    fun <T> get(key: String): Observable<T> = LiveEventBus.get(key)
+
+    /** `LiveEventBusHelper[key, Type::class.java]`; a number key is the same channel as its text. */
+    operator fun <T> get(key: Any, type: Class<T>): Observable<T> = LiveEventBus.get(key.toString(), type)
+
+    /** Runs [block] with each [key] event posted while [lifecycleOwner] lives. */
+    inline fun <reified T : Any> observe(key: String, lifecycleOwner: LifecycleOwner, noinline block: (T) -> Unit) =
+        observeEvent(lifecycleOwner, key, block)
 
     /**
      * Observation follows lifecycleOwner and ends when it is destroyed.

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 fun postEvent(key: String, value: Any? = null) {
-    LiveEventBus.get(key).post(value)
+    LiveEventBus.get<Any?>(key).post(value)
 }
 
 /**

@@ -21,7 +21,7 @@ object UtilsHelper {
         // Must run before the other utilcode calls, which rely on the application stored here.
         Utils.init(application)
         // Centers all toasts with zero x and y offset.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         // 注册Gson
         GsonUtils.setGsonDelegate(GsonUtil.buildGson())
     }

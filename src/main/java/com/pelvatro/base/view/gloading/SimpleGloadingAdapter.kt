@@ -15,7 +15,7 @@ import com.billy.android.loading.Gloading
 open class SimpleGloadingAdapter : Gloading.Adapter {
 
     override fun getView(holder: Gloading.Holder, convertView: View?, status: Int): View {
-        val data = holder.getData<Any?>() as? GloadingData
+        val data = holder.data as? GloadingData
         val view = (convertView as? StatusView) ?: StatusView(holder)
         view.gravity = (data?.gravity ?: (Gravity.TOP or Gravity.CENTER_HORIZONTAL))
         view.setStatus(status)

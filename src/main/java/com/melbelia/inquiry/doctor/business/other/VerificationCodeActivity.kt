@@ -13,7 +13,7 @@ import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.util.LiveEventBusHelper
-import com.pelvatro.base.util.colorInt
+import com.pelvatro.base.util.getColorInt
 import com.pelvatro.base.view.CountdownView
 import com.pelvatro.base.view.PasswordInputView
 import kotlinx.coroutines.CoroutineScope
@@ -81,7 +81,7 @@ abstract class VerificationCodeActivity : CoroutineBaseTitleActivity<Unit>(), IV
         SpanUtils.with(findViewById<TextView>(R.id.mTvVerificationCodePhone))
             .append("6位验证码已经发送至")
             .append(" " + phone)
-            .setForegroundColor(R.color._525050.colorInt)
+            .setForegroundColor(getColorInt(R.color._525050))
             .setBold()
             .create()
         findViewById<PasswordInputView>(R.id.mPivVerificationCodePhone)

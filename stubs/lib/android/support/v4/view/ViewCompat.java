@@ -1,0 +1,10 @@
+// Stand-in for the support library's android.support.v4.view.ViewCompat: the served SmartRefreshLayout 2.x AARs (io.github.scwang90) are
+// built against the support library and nothing jetifies them here, so their references resolve to the
+// AndroidX class this extends.
+package android.support.v4.view;
+
+/** Its static methods are AndroidX ViewCompat's, reached through the subclass. */
+public class ViewCompat extends androidx.core.view.ViewCompat {
+    protected ViewCompat() {
+    }
+}
