@@ -60,7 +60,7 @@ class VideoCallOutgoingDialingActivity :
             url = avatarChatInfo.avatar
         }.into(this.mIvVideoCallOutgoingDialingAvatar, this)
         this.mTvVideoCallOutgoingDialingName.text = avatarChatInfo.chatName
-        applyDebouchingClickListener(getDebouchingClick(), mLlVideoCallOutgoingDialingCancel)
+        applyDebouchingClickListener(debouchingClick, mLlVideoCallOutgoingDialingCancel)
     }
 
     override fun onDebouchingClick(view: View) {

@@ -10,13 +10,13 @@ import timber.log.Timber
 
 abstract class CoroutineBaseActivity<T> : BaseActivity<T>(), IActivity, ICoroutineBusiness<T> {
 
-    internal var job: Job? = null
+    internal var businessJob: Job? = null
 
     override fun doBusiness(loadingMethod: LoadingMethod) { // 这个方法是 协程版本的业务翻译 主要是在业务流程的各个阶段触发对应的回调进行ui、生命周期处理
         // Cancels a still-running call so only the latest request drives the loading and result
         // callbacks.
-        job?.cancel()
-        job = rxLifeScope.launch(
+        businessJob?.cancel()
+        businessJob = rxLifeScope.launch(
             {
                 getAwaitBlock().invoke(this)
                 businessComplete()

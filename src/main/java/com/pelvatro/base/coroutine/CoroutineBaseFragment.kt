@@ -9,12 +9,12 @@ import kotlinx.coroutines.Job
 
 abstract class CoroutineBaseFragment<T> : BaseFragment<T>(), IFragment, ICoroutineBusiness<T> {
 
-    internal var job: Job? = null
+    internal var businessJob: Job? = null
 
     override fun doBusiness(loadingMethod: LoadingMethod) { // 这个方法是 协程版本的业务翻译 主要是在业务流程的各个阶段触发对应的回调进行ui、生命周期处理
         // An earlier unfinished call is cancelled, so stale results never reach the callbacks.
-        job?.cancel()
-        job = rxLifeScope.launch(
+        businessJob?.cancel()
+        businessJob = rxLifeScope.launch(
             {
                 getAwaitBlock().invoke(this)
                 businessComplete()

@@ -57,8 +57,8 @@ abstract class CoroutineBaseListFragment<AD : BaseQuickAdapter<ENTITY, BaseViewH
     override fun doBusiness(loadingMethod: LoadingMethod) {
         // Cancels any request still running so a slower, older response cannot overwrite _list
         // after a newer request has started.
-        job?.cancel()
-        job = rxLifeScope.launch({
+        businessJob?.cancel()
+        businessJob = rxLifeScope.launch({
             _list = getAwaitBlock().invoke(this)
             // With no paging info, an empty result is the only sign that nothing more can be
             // loaded.

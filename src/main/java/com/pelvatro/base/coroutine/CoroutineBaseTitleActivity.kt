@@ -15,7 +15,7 @@ import com.pelvatro.network.R
  */
 abstract class CoroutineBaseTitleActivity<T> : CoroutineBaseActivity<T>() {
 
-    abstract fun bindTitle(): CharSequence
+    abstract fun bindTitle(): CharSequence?
 
     open fun bindTitleLayout(): Int {
         return R.layout.common_title

@@ -59,16 +59,14 @@ fun Iterable<String>.spliceToString(separator: String): String {
  *
  * @return
  */
-val Iterable<String>.spliceSemicolon: String
-    get() = spliceToString(";")
+fun Iterable<String>.getSpliceSemicolon(): String = spliceToString(";")
 
 /**
  * 拼接 · 分隔符
  *
  * @return
  */
-val Iterable<String>.splicePoint: String
-    get() = spliceToString(" · ")
+fun Iterable<String>.getSplicePoint(): String = spliceToString(" · ")
 
 /**
  * 拼接 、 分隔符
@@ -90,8 +88,7 @@ val Iterable<String>.spliceVertical: String
  *
  * @return
  */
-val Iterable<String>.spliceSlash: String
-    get() = spliceToString("/")
+fun getSpliceSlash(list: Iterable<String>): String = list.spliceToString("/")
 
 /**
  * 拼接 OBS 宽高 , 格式为 xxx_w{width}_w_h{height}_h

@@ -11,24 +11,22 @@ import com.luck.picture.lib.entity.LocalMedia
  * On Android Q and later, androidQToPath is used instead of path. A null result becomes an empty
  * string, never null.
  */
-val LocalMedia.localPath: String
-    get() = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+fun LocalMedia.getLocalPath(): String = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         this.androidQToPath
     } else {
         this.path
     }) ?: ""
 
 val LocalMedia.nineGrid: NineGrid
-    get() = NineGrid(localPath, this.getMediaType(), this.width, this.height)
+    get() = NineGrid(getLocalPath(), this.getMediaType(), this.width, this.height)
 
-val Intent?.pictureSelectorResult: List<LocalMedia>
-    get() = PictureSelector.obtainMultipleResult(this)
+fun getPictureSelectorResult(data: Intent?): List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
 
 /**
  * Order matches the source list, one path per item.
  */
 val List<LocalMedia>.pathList: List<String>
-    get() = this.map { it.localPath }
+    get() = this.map { it.getLocalPath() }
 
 val List<LocalMedia>.nineGridList: List<NineGrid>
     get() = this.map { it.nineGrid }

@@ -22,12 +22,12 @@ object QiniuHelper {
     /**
      * 上传本地文件
      *
-     * @param [filePath] 上传本地文件路径
+     * @param [path] 上传本地文件路径
      * @param [key] 上传到文件的目录路径
      * @param [prefix] 上传需要的前缀，格式 https://www.baidu.com/
      */
     suspend fun upload(
-        filePath: String, prefix: String, token: String, key: String = filePath.getKey(),
+        path: String, prefix: String, token: String, key: String = path.getKey(),
         width: Int = 0, height: Int = 0,
         progressCallback: UpProgressHandler? = null
     ): String = suspendCancellableCoroutine { continuation ->
@@ -44,7 +44,7 @@ object QiniuHelper {
         // Stored key is the key with width and height spliced in, then '.' and the local file's
         // extension.
         uploadManager.put(
-            filePath, key.spliceWidthHeight(width, height) + '.' + FileUtils.getFileExtension(filePath),
+            path, key.spliceWidthHeight(width, height) + '.' + FileUtils.getFileExtension(path),
             token, UpCompletionHandler { uploadKey, info, _ ->
                 if (info.isOK) {
                     continuation.resume(prefix + uploadKey)

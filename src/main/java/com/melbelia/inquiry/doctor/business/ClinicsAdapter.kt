@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Clinic
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.imageloader.loader.ImageLoader
 
 class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapter<Clinic>(data) {
@@ -82,7 +82,7 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
                 setText(R.id.mTvClinicName, item.name)
                 setText(R.id.mTvClinicIntroduction, item.introduction)
                 setText(R.id.mTvClinicAddress, item.address)
-                getImageLoader().with {
+                imageLoader.with {
                     url = item.image
                     // The placeholder colour fills the cover until the image is loaded.
                     placeholder = R.color.placeholder
@@ -105,7 +105,7 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
                 setText(R.id.mTvClinicName, item.name)
                 setText(R.id.mTvClinicIntroduction, item.introduction)
                 setText(R.id.mTvClinicAddress, item.address)
-                getImageLoader().with {
+                imageLoader.with {
                     url = item.image
                     placeholder = R.color.placeholder
                 }.into(helper.getView(R.id.mIvClinicCover))
@@ -133,7 +133,7 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
                 // Uses fullAddress, whereas the my-clinic and bound-clinic rows show the plain
                 // address.
                 setText(R.id.mTvClinicAddress, item.fullAddress)
-                getImageLoader().with {
+                imageLoader.with {
                     url = item.image
                     placeholder = R.color.placeholder
                 }.into(helper.getView(R.id.mIvClinicCover))
@@ -184,7 +184,7 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
                 setText(R.id.mTvClinicAddress, item.fullAddress)
                 setText(R.id.mTvClinicApplyingTime, item.applyTime)
                 
-                getImageLoader().with {
+                imageLoader.with {
                     url = item.image
                     placeholder = R.color.placeholder
                 }.into(helper.getView(R.id.mIvClinicCover))

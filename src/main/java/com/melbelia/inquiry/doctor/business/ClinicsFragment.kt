@@ -29,7 +29,7 @@ abstract class ClinicsFragment : CoroutineBaseListFragment<ClinicsAdapter, Clini
 
     override fun initView(savedInstanceState: Bundle?) {
         // Adds 20pt of space above the first row and below the last row.
-        mRvRefreshList.setPadding(0, 20f.pt2px(), 0, 20f.pt2px())
+        mRvRefreshList.setPadding(0, pt2px(20f), 0, pt2px(20f))
         // Lets rows scroll into the padding instead of being cut off at its edge.
         mRvRefreshList.setClipToPadding(false)
     }

@@ -69,8 +69,8 @@ class ClostAccountAct : CoroutineBaseTitleActivity<Unit>() {
     }
   }
 
-  override val awaitBlock: suspend CoroutineScope.() -> Unit
-    get() = {
+  override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+    = {
 
     }
 

@@ -99,8 +99,8 @@ class ConversationActivity : CoroutineBaseTitleActivity<Unit>() {
 
     private val tag = "ConversationActivity"
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             order = ConsultOrderApi.getDoctorConsultDetail(id).await()
 
             if (!order.isBegin) {

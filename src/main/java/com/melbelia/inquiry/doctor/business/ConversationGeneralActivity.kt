@@ -113,8 +113,8 @@ class ConversationGeneralActivity : CoroutineBaseTitleActivity<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
 
         }
 

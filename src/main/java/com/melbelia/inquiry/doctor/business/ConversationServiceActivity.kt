@@ -122,7 +122,7 @@ class ConversationServiceActivity : CoroutineBaseTitleActivity<Unit>() {
         input.disableCaptureAction(true)
         input.disableAudioInput(true)
 
-        applyDebouchingClickListener(getDebouchingClick())
+        applyDebouchingClickListener(debouchingClick)
     }
 
     override fun onDebouchingClick(view: View) = Unit
@@ -147,8 +147,8 @@ class ConversationServiceActivity : CoroutineBaseTitleActivity<Unit>() {
         conversation.saveMessage(info.timMessage, MMKVHelper.getUser().customerServiceTxId, true)
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     /**
      * Clears the local messages of the customer-service conversation on every exit, including the

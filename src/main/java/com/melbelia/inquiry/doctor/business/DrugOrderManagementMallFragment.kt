@@ -42,8 +42,8 @@ abstract class DrugOrderManagementMallFragment :
      * Read on each load, so the current shop type, consult filter (null until the first event) and
      * page number are sent.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> List<Order>
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> List<Order>
+        = {
             NormalPrescriptionApi.getListOfPlatform(
                 getListOfPlatformShopType,
                 getListOfPlatformConsultType,

@@ -85,8 +85,8 @@ class DrugOrderManagementPreparationPharmacyFragment :
     /**
      * Both filters stay null until their events arrive.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> List<Order>
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> List<Order>
+        = {
             NormalPrescriptionApi.getListOfClinics(
                 getListOfClinicsTypeConsultType,
                 getListOfClinicsOrderStatus,

@@ -11,8 +11,8 @@ class EvaluationManagementFragment :
     EvaluationsFragment(),
     IEvaluationManagement {
 
-    override val awaitBlock: suspend CoroutineScope.() -> List<Evaluation>
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> List<Evaluation>
+        = {
             GoodsCommentApi.getDoctorCommentList(pageNumber).await().map { evaluation ->
                 evaluation.apply {
                     // Every comment uses the evaluation management row type; each page is loaded

@@ -12,7 +12,7 @@ import com.melbelia.inquiry.doctor.api.response.Evaluation
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.text.apiAge
 import com.melbelia.inquiry.doctor.text.apiGender
-import com.pelvatro.base.text.splicePoint
+import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGridView
@@ -95,7 +95,7 @@ class EvaluationsAdapter(data: MutableList<Evaluation>? = null) : BaseProviderMu
                 placeholder = R.color.defaultAvatar
             }.into(helper.getView(R.id.mCivEvaluationPatientAvatar))
             // Joins name, age with "岁" and gender, e.g. three parts become one line.
-            helper.setText(R.id.mTvEvaluationPatientInfo, listOf(appUser.name, "${appUser.birthday.apiAge}岁", appUser.gender.apiGender).splicePoint)
+            helper.setText(R.id.mTvEvaluationPatientInfo, listOf(appUser.name, "${appUser.birthday.apiAge}岁", appUser.gender.apiGender).getSplicePoint())
         }
     }
 

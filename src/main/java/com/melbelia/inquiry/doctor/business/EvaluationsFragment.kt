@@ -56,7 +56,7 @@ abstract class EvaluationsFragment : CoroutineBaseListFragment<EvaluationsAdapte
     /**
      * Transparent gap of 20pt, converted to pixels, between rows.
      */
-    override fun getItemDecoration(): RecyclerView.ItemDecoration = SpacesItemDecoration(context).setParam(R.color._00000000, 20f.pt2px)
+    override fun getItemDecoration(): RecyclerView.ItemDecoration = SpacesItemDecoration(context).setParam(R.color._00000000, pt2px(20f))
 
     override fun onDebouchingClick(view: View) {
 

@@ -10,7 +10,7 @@ import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.text.apiAge
 import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.adapter.NullItemProvider
-import com.pelvatro.base.text.splicePoint
+import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGridView
@@ -79,7 +79,7 @@ class FreeClinicsAdapter @JvmOverloads constructor(data: MutableList<FreeClinic>
                 // The image field holds semicolon-separated entries, each becoming one grid cell.
                 val nineGridList = item.image.splitSemicolon.map { it.nineGrid }.toMutableList()
 
-                setImageClick { _, _, _ -> }
+                imageClick = { _, _, _ -> }
                 render(nineGridList)
                 // The grid is hidden when there are no images, so it takes no space.
                 visibility = if (nineGridList.isNotEmpty()) View.VISIBLE else View.GONE
@@ -101,7 +101,7 @@ class FreeClinicsAdapter @JvmOverloads constructor(data: MutableList<FreeClinic>
                     /*就诊人*/user.name,
                     /*年龄*/user.birthday.apiAge + "岁",
                     /*性别*/user.gender.apiGender
-                ).splicePoint
+                ).getSplicePoint()
             )
         }
     }

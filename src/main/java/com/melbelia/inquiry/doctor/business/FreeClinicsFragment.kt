@@ -33,17 +33,17 @@ abstract class FreeClinicsFragment : CoroutineBaseListFragment<FreeClinicsAdapte
      * A new decoration is built on each read: transparent colour, 20pt spacing converted to
      * pixels.
      */
-    override val itemDecoration: RecyclerView.ItemDecoration?
-        get() = SpacesItemDecoration(context)
-            .setParam(R.color._00000000, 20F.pt2px())
+    override fun getItemDecoration(): RecyclerView.ItemDecoration?
+        = SpacesItemDecoration(context)
+            .setParam(R.color._00000000, pt2px(20F))
 
-    override val layoutManager: RecyclerView.LayoutManager
-        get() = LinearLayoutManager(context)
+    override fun getLayoutManager(): RecyclerView.LayoutManager
+        = LinearLayoutManager(context)
 
     /**
      * Each read builds a new adapter with this fragment as both its item and child click listener.
      */
-    override val adapter get() = FreeClinicsAdapter().apply {
+    override fun getAdapter() = FreeClinicsAdapter().apply {
         setOnItemClickListener(this@FreeClinicsFragment)
         setOnItemChildClickListener(this@FreeClinicsFragment)
     }
@@ -117,8 +117,8 @@ abstract class FreeClinicsFragment : CoroutineBaseListFragment<FreeClinicsAdapte
          * Each row's itemType is copied from freeClinicServiceItemType, so a row's own state picks
          * its layout.
          */
-        override val awaitBlock: suspend CoroutineScope.() -> List<FreeClinic>?
-            get() = {
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> List<FreeClinic>?
+            = {
                 FreeConsultationApi
                     .getList(
                         freeClinicStatus,
@@ -164,8 +164,8 @@ abstract class FreeClinicsFragment : CoroutineBaseListFragment<FreeClinicsAdapte
          * Always asks for pending-reply clinics and marks every row SELECT_FREE_CLINIC_INFO,
          * whatever its own type.
          */
-        override val awaitBlock: (suspend CoroutineScope.() -> List<FreeClinic>?)?
-            get() = {
+        override fun getAwaitBlock(): (suspend CoroutineScope.() -> List<FreeClinic>?)?
+            = {
                 FreeConsultationApi.getList(
                     FreeClinicStatus.PENDING_REPLY, pageNumber
                 ).await().map {

@@ -50,8 +50,8 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
 
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> List<Order>
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> List<Order>
+        = {
             Log.e("获取咨询订单列表", "")
 
             ConsultOrderApi.getDoctorConsultList(

@@ -62,8 +62,8 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
         })
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> List<Clinic>?
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> List<Clinic>?
+        = {
             ClinicsApi
                     .getMyClinics()
                     .await()
@@ -75,8 +75,8 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
                     }
         }
 
-    override val adapter: ClinicsAdapter
-        get() = super.adapter.apply {
+    override fun getAdapter(): ClinicsAdapter
+        = super.getAdapter().apply {
             // Registered on each access of this getter, since the getter runs every time.
             setOnItemChildClickListener(this@MyClinicFragment)
         }

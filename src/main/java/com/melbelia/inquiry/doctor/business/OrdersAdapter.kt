@@ -18,7 +18,7 @@ import com.melbelia.inquiry.doctor.text.getApiGender
 import com.melbelia.inquiry.doctor.text.getToPrice
 import com.pelvatro.base.adapter.NullItemProvider
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 
 /**
  * 订单管理Adapter
@@ -142,7 +142,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
         override fun convert(helper: BaseViewHolder, item: Order) {
             helper.setText(R.id.mTvOrderInfo, "咨询类型：${Order.Type.find(item.type)?.textValue ?: ""}    订单编号：${item.orderSn}")
             val appUser = item.appUser ?: User()
-            getImageLoader().with {
+            imageLoader.with {
                 url = appUser.avatar
                 placeholder = R.color.defaultAvatar
             }.into(helper.getView<ImageView>(R.id.mCivOrderAvatar))
@@ -199,7 +199,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
                 "推送类型：${Order.Type.find(item.type)?.textValue ?: ""}    订单编号：${item.orderSn}"
             )
             val appUser = item.appUser ?: User()
-            getImageLoader().with {
+            imageLoader.with {
                 url = appUser.avatar
                 placeholder = R.color.defaultAvatar
             }.into(helper.getView<ImageView>(R.id.mCivOrderAvatar))
@@ -258,7 +258,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             }
             helper.setText(R.id.mTvOrderInfo, info.toString())
             val appUser = item.appUser ?: User()
-            getImageLoader().with {
+            imageLoader.with {
                 url = appUser.avatar
                 placeholder = R.color.defaultAvatar
             }.into(helper.getView<ImageView>(R.id.mCivOrderAvatar))
@@ -313,7 +313,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             }
             helper.setText(R.id.mTvOrderInfo, info.toString())
             val appUser = item.appUser ?: User()
-            getImageLoader().with {
+            imageLoader.with {
                 url = appUser.avatar
                 placeholder = R.color.defaultAvatar
             }.into(helper.getView<ImageView>(R.id.mCivOrderAvatar))
@@ -408,7 +408,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
         // text in that order.
         override fun convert(helper: BaseViewHolder, item: Order) {
             val appUser = item.appUser ?: User()
-            getImageLoader().with {
+            imageLoader.with {
                 url = appUser.avatar
                 placeholder = R.color.defaultAvatar
             }.into(helper.getView<ImageView>(R.id.mCivOrderAvatar))

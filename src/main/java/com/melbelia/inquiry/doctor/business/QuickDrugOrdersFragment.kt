@@ -38,14 +38,14 @@ abstract class QuickDrugOrdersFragment : CoroutineBaseListFragment<QuickDrugOrde
     /**
      * Each read builds a new adapter rather than returning a stored one.
      */
-    override val adapter: QuickDrugOrdersAdapter
-            get() = QuickDrugOrdersAdapter()
+    override fun getAdapter(): QuickDrugOrdersAdapter
+            = QuickDrugOrdersAdapter()
 
-    override val layoutManager: RecyclerView.LayoutManager
-            get() = LinearLayoutManager(context)
+    override fun getLayoutManager(): RecyclerView.LayoutManager
+            = LinearLayoutManager(context)
 
-    override val itemDecoration: RecyclerView.ItemDecoration
-        get() = SpacesItemDecoration(context).setParam(R.color._00000000, pt2px(20f))
+    override fun getItemDecoration(): RecyclerView.ItemDecoration
+        = SpacesItemDecoration(context).setParam(R.color._00000000, pt2px(20f))
 
     override fun initData(arguments: Bundle?) {
     }
@@ -54,8 +54,8 @@ abstract class QuickDrugOrdersFragment : CoroutineBaseListFragment<QuickDrugOrde
      * Called once per page with the current pageNumber. Each item's itemType must be set here,
      * because the adapter chooses the row layout from it.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> List<QuickDrugOrder>
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> List<QuickDrugOrder>
+        = {
             QuickMedicineListApi.getQuickMedicineList(getQuickMedicineListType, pageNumber).await().map {
                 // Settings screens opened from a push always show the plain order item
                 if (isPush) {

@@ -10,8 +10,8 @@ abstract class SelectOrderFragment : OrdersFragment(), ISelectOrder {
      * Loads the page given by pageNumber of under-way orders for this fragment's list type. The
      * block suspends until the response arrives.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> List<Order>
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> List<Order>
+        = {
             ConsultOrderApi.getUnderWayOrderList(
                 getUnderWayOrderListType,
                 pageNumber

@@ -30,7 +30,7 @@ class SplashActivity : CoroutineBaseActivity<Unit>() {
     override fun initView(savedInstanceState: Bundle?) {
         // Any failure during the wait or the start closes the splash rather than leaving it on
         // screen.
-        launch(success = {
+        launch(block = {
             // Wait on the splash screen only when the main screen has not been started yet
             if (!MainActivity.hasStart) {
                 // Keeps the splash visible for 3000 ms, three seconds, before opening the main
@@ -38,7 +38,7 @@ class SplashActivity : CoroutineBaseActivity<Unit>() {
                 delay(3000)
             }
             MainActivity.start()
-        }, error = {
+        }, onError = {
             finish()
         })
     }
@@ -60,6 +60,6 @@ class SplashActivity : CoroutineBaseActivity<Unit>() {
     /**
      * The splash has nothing to load, so the block is empty.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 }

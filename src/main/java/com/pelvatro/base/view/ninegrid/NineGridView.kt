@@ -27,7 +27,12 @@ class NineGridView : AbstractNineGridLayout<MutableList<NineGrid>> {
      */
     private var isInit: Boolean = false
     // 判断发布模式
-    var isReleaseMode = false
+    private var releaseMode = false
+
+    /** Release (edit) mode: an "add" cell after the pictures and a remove badge on each. */
+    fun setReleaseMode(releaseMode: Boolean) {
+        this.releaseMode = releaseMode
+    }
 
     private var releaseViews: Array<View> = arrayOf()
     private var imageViews: Array<ImageView> = arrayOf()
@@ -80,9 +85,17 @@ class NineGridView : AbstractNineGridLayout<MutableList<NineGrid>> {
         removeViews = findInChildren(R.id.mViewNineGridRemove, View::class.java)
     }
 
-    var releaseClick: (v: View, e: NineGrid, index: Int) -> Unit = { _, _, _ -> }
+    private var releaseClick: (v: View, e: NineGrid, index: Int) -> Unit = { _, _, _ -> }
 
-    var removeClick: (v: View, e: NineGrid, index: Int) -> Unit = { _, _, _ -> }
+    fun setReleaseClick(block: (v: View, e: NineGrid, index: Int) -> Unit) {
+        releaseClick = block
+    }
+
+    private var removeClick: (v: View, e: NineGrid, index: Int) -> Unit = { _, _, _ -> }
+
+    fun setRemoveClick(block: (v: View, e: NineGrid, index: Int) -> Unit) {
+        removeClick = block
+    }
 
     var imageClick: (v: View, e: NineGrid, index: Int) -> Unit = { _, _, _ -> }
 
@@ -104,7 +117,7 @@ class NineGridView : AbstractNineGridLayout<MutableList<NineGrid>> {
         }
 
         // 添加发布按钮
-        if (isReleaseMode && data.size < imageViews.size) {
+        if (releaseMode && data.size < imageViews.size) {
             // The release item has an empty url and is added after filtering, so the filter never
             // removes it.
             data.add(NineGrid("", MediaType.RELEASE_IMAGE, 218, 218))
@@ -174,7 +187,7 @@ class NineGridView : AbstractNineGridLayout<MutableList<NineGrid>> {
                 }
             }
             // 删除可见性
-            removeView.visibility = if (isReleaseMode && element.mediaType != RELEASE_IMAGE) {
+            removeView.visibility = if (releaseMode && element.mediaType != RELEASE_IMAGE) {
                 VISIBLE
             } else {
                 GONE
@@ -233,7 +246,7 @@ class NineGridView : AbstractNineGridLayout<MutableList<NineGrid>> {
             data.addAll(this)
         }
         // 添加发布按钮
-        if (isReleaseMode && data.size < imageViews.size) {
+        if (releaseMode && data.size < imageViews.size) {
             // The add button is only appended while a free slot remains, so a full grid shows
             // none.
             data.add(NineGrid("", MediaType.RELEASE_IMAGE, 218, 218))
@@ -307,7 +320,7 @@ class NineGridView : AbstractNineGridLayout<MutableList<NineGrid>> {
                 }
             }
             // 删除可见性
-            removeView.visibility = if (isReleaseMode && element.mediaType != RELEASE_IMAGE) {
+            removeView.visibility = if (releaseMode && element.mediaType != RELEASE_IMAGE) {
                 // The remove badge is shown only in release mode, and never on the add button.
                 VISIBLE
             } else {

@@ -8,7 +8,7 @@ import com.melbelia.inquiry.doctor.api.request.PushProduct
 import com.melbelia.inquiry.doctor.api.request.QuickMedicineListAdd
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
 import com.google.gson.annotations.SerializedName
-import com.pelvatro.base.text.spliceTon
+import com.pelvatro.base.text.getSpliceTon
 
 data class Pocket(
     @SerializedName("itemId") var itemId: String = "",
@@ -28,19 +28,19 @@ data class Pocket(
         // missing name gives "*2", and a null list gives an empty string.
         return doctorPocketList?.map {
             "${it.goodsSku?.goods?.name ?: ""}*${it.num}"
-        }?.spliceTon?:""
+        }?.getSpliceTon()?:""
     }
 
     fun getFreeClinicReplyPrescription(): String {
         return doctorPocketList?.map {
             "${it.goodsSku?.goods?.name ?: ""}*${it.num}"
-        }?.spliceTon?:""
+        }?.getSpliceTon()?:""
     }
 
     fun getEndConsultationPrescription(): String {
         return doctorPocketList?.map {
             "${it.goodsSku?.goods?.name ?: ""}*${it.num}"
-        }?.spliceTon?:""
+        }?.getSpliceTon()?:""
     }
 
     fun getFreeClinicReplyGoodsList(): List<FreeClinicReply.Goods>? {

@@ -41,7 +41,7 @@ class AuditResultQueryActivity : CoroutineBaseTitleActivity<Unit>() {
         applyDebouchingClickListener(debouchingClick, mTvAgainInitiateCourse, viewKefu1)
     }
 
-    override fun initData(extras: Bundle) {
+    override fun initData(extras: Bundle?) {
 
     }
 

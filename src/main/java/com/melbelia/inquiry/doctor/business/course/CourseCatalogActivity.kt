@@ -64,7 +64,7 @@ class CourseCatalogActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildCli
         )
     }
 
-    override fun initData(extras: Bundle) {
+    override fun initData(extras: Bundle?) {
 
     }
 

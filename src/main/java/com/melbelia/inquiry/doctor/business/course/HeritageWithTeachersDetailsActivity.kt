@@ -14,7 +14,7 @@ import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.util.LiveEventBusHelper
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.android.synthetic.main.activity_heritage_with_teachers_details.*
 import kotlinx.coroutines.CoroutineScope
@@ -138,7 +138,7 @@ class HeritageWithTeachersDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
             //目录
             tvCatalogName.text = course.category?.name
             //图片
-            getImageLoader().with {
+            imageLoader.with {
                 url = course.coverImage
                 placeholder = R.color.placeholder
             }.into(ivCover)
@@ -172,8 +172,8 @@ class HeritageWithTeachersDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
         })
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
 
         }
 

@@ -64,8 +64,8 @@ class HeritageWithTeachersFragment : CoroutineBaseFragment<Unit>() {
 
         }
 
-        override val awaitBlock: suspend CoroutineScope.() -> Unit
-            get() = {
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+            = {
             }
 
         override fun onDebouchingClick(view: View) {
@@ -158,8 +158,8 @@ class HeritageWithTeachersFragment : CoroutineBaseFragment<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
         }
 
     override fun initImmersionBar() {

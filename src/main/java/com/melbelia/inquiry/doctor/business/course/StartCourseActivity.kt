@@ -23,14 +23,14 @@ import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.text.getSpliceSemicolon
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.QiniuHelper
 import com.pelvatro.base.util.getLocalPath
-import com.pelvatro.base.util.getNineGridList
+import com.pelvatro.base.util.nineGridList
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGrid
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_start_course.*
@@ -266,7 +266,7 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
 
             launchDialogLoading(
                 this,
-                confirmTask = {
+                block = {
                     //获取上传信息
                     val token = ApiHelper.uploadToken.await()
                     //上传封面图片
@@ -277,10 +277,10 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
                             async {
                                 QiniuHelper.upload(
                                     path = it.getLocalPath(),
-                                    imagePrefix = token.prefix,
+                                    prefix = token.prefix,
                                     token = token.token,
-                                    imageWidth = it.width,
-                                    imageHeight = it.height
+                                    width = it.width,
+                                    height = it.height
                                 )
                             }
                         }?.await()?.let {
@@ -293,10 +293,10 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
                         async {
                             QiniuHelper.upload(
                                 path = pictureSelectorResult.getLocalPath(),
-                                imagePrefix = token.prefix,
+                                prefix = token.prefix,
                                 token = token.token,
-                                imageWidth = pictureSelectorResult.width,
-                                imageHeight = pictureSelectorResult.height
+                                width = pictureSelectorResult.width,
+                                height = pictureSelectorResult.height
                             )
                         }
                     }?.map {
@@ -346,10 +346,10 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
                 Editable.Factory.getInstance().newEditable(doctorCourse.synopsis)
             )
             etIntroduction.setText(Editable.Factory.getInstance().newEditable(doctorCourse.introduction))
-            val introductorStr = doctorCourse.introductoryImage.getSplitSemicolon()
+            val introductorStr = doctorCourse.introductoryImage.splitSemicolon
             // introductionUrlList only lets the required-pictures check pass in edit mode. Uploads
             // use introductionMediaList alone.
-            introductionUrlList = introductorStr.map { it.getNineGrid() }.toMutableList()
+            introductionUrlList = introductorStr.map { it.nineGrid }.toMutableList()
             mNgvStartCourseIntroductionPictures.run {
                 // Existing pictures are shown as URLs in non-release mode, so they are not added
                 // to introductionMediaList.
@@ -389,7 +389,7 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
                 mTvIntroductionSize.text = "${introductionMediaList?.size}/3"
                 mNgvStartCourseIntroductionPictures.run {
                     // 封装图片数据
-                    val preList = introductionMediaList?.getNineGridList()?.toMutableList() ?: mutableListOf()
+                    val preList = introductionMediaList?.nineGridList?.toMutableList() ?: mutableListOf()
                     render(preList)
                 }
             }

@@ -130,8 +130,8 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
         hasStart = true
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
         }
 
     override fun initData(extras: Bundle?) {

@@ -55,13 +55,13 @@ class MyLiveFragment : CoroutineBaseFragment<Unit>(), HeightCustomAdapt {
             object : GridLayoutManager(mRvMyLiveCurrentLive.context, 2) {
                 override fun canScrollVertically(): Boolean = false
             }
-        mRvMyLiveCurrentLive.addItemDecoration(GridSpaceItemDecoration(10f.pt2px(), false))
+        mRvMyLiveCurrentLive.addItemDecoration(GridSpaceItemDecoration(pt2px(10f), false))
 
         mRvMyLivePastLive.layoutManager =
             object : GridLayoutManager(mRvMyLivePastLive.context, 2) {
                 override fun canScrollVertically(): Boolean = false
             }
-        mRvMyLivePastLive.addItemDecoration(GridSpaceItemDecoration(10f.pt2px(), false))
+        mRvMyLivePastLive.addItemDecoration(GridSpaceItemDecoration(pt2px(10f), false))
 
         applyDebouchingClickListener(debouchingClick, tvStartLive, customService)
     }

@@ -21,7 +21,7 @@ import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.text.getSpliceSemicolon
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.getLocalPath
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.util.QiniuHelper
@@ -117,7 +117,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                     val coverResult = coverDeferred?.await()
                     // With one uploaded cover, a one-item list is passed. A null result would give
                     // an empty list.
-                    val mSpliceSemicolon=getSpliceSemicolon(listOfNotNull(coverResult))
+                    val mSpliceSemicolon=listOfNotNull(coverResult).getSpliceSemicolon()
                     val mLive=DoctorLiveApi.openLive(mSpliceSemicolon,title).await()
                     // This must be stored before showPermissions(). Both the immediate path and
                     // the later permission callback start LiveActivity from this field.
@@ -135,8 +135,8 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
     /**
      * This local live shadows the field and is used only to show the room ID.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             val live=DoctorLiveApi.openLiveInfo.await()
             tvLiveNo.text="直播间ID："+live.liveNo
 
@@ -192,7 +192,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                     getPictureSelectorResult(data).getOrNull(0)?.apply {
                         coverLocalMedia = this
                         Log.e("图片的本地地址", localPath)
-                        getImageLoader().with {
+                        imageLoader.with {
                             url = localPath
                         }.into(ivCover)
 

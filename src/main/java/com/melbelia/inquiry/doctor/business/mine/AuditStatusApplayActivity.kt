@@ -33,7 +33,7 @@ class AuditStatusApplayActivity : CoroutineBaseTitleActivity<Unit>() {
      * No request runs here; the pending-review layout is static, so start() passes no extras and
      * initData reads none.
      */
-    override fun getAwaitBlock(): (suspend CoroutineScope.() -> Unit)? = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         
     }
 }

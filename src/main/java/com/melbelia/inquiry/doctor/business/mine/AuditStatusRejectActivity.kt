@@ -54,7 +54,7 @@ class AuditStatusRejectActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun onDebouchingClick(view: View) {
     }
 
-    override fun getAwaitBlock(): (suspend CoroutineScope.() -> Unit)? = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         ClinicsApi.getClinicsDetail(clinicId,lng,lat).await().run {
 
         }

@@ -109,7 +109,7 @@ class BalanceDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
         clipToPadding = false
         // clipToPadding is false, so the 20pt top and bottom gaps scroll with the items instead of
         // cropping them.
-        setPadding(0, 20f.pt2px(), 0, 20f.pt2px())
+        setPadding(0, pt2px(20f), 0, pt2px(20f))
       }
 
       applyDebouchingClickListener(
@@ -227,8 +227,8 @@ class BalanceDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
         // A transparent 12pt square works only as spacing between flex items.
         val drawable = DrawableCreator.Builder()
           .setSolidColor(getColorInt(R.color._00000000))
-          .setSizeHeight(12f.pt2px())
-          .setSizeWidth(12f.pt2px())
+          .setSizeHeight(pt2px(12f))
+          .setSizeWidth(pt2px(12f))
           .build()
 
         val flexboxItemDecoration = FlexboxItemDecoration(this@IncomeFragment.context)

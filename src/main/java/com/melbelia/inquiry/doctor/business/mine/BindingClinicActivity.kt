@@ -41,7 +41,7 @@ class BindingClinicActivity : CoroutineBaseTitleActivity<Unit>() {
         }
     }
 
-    override fun getAwaitBlock(): (suspend CoroutineScope.() -> Unit)? = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
     }
 
     override fun bindLayout(): Int = R.layout.activity_binding_clinic

@@ -50,14 +50,14 @@ abstract class BindingClinicsFragment : CoroutineBaseFragment<Unit>(), IBindingC
 
     override fun initEventBus() {
         LiveEventBusHelper.observe<Pair<String, GetDoctorClinicsList>>(
-            this,
-            "9362"
+            "9362",
+            this
         ) {
             // Only results tagged clinicSearchCompleteTag replace the local filter, so later city
             // or sorting changes are applied on top of the latest search rather than the old
             // object.
-            if (this.first == clinicSearchCompleteTag) {
-                doctorClinicsList = this.second
+            if (it.first == clinicSearchCompleteTag) {
+                doctorClinicsList = it.second
             }
         }
 

@@ -38,7 +38,7 @@ import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.QiniuHelper
 import com.pelvatro.base.util.getColorInt
 import com.pelvatro.base.util.getLocalPath
-import com.pelvatro.base.util.getNineGridList
+import com.pelvatro.base.util.nineGridList
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.view.ninegrid.NineGridView
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -459,7 +459,7 @@ class CertificationClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                 pictureSelectorResult.getOrNull(0)?.let {
                     coverLocalMedia = it
                     findViewById<NineGridView>(R.id.mNgvCertificationBodyCover).render(
-                        getNineGridList(pictureSelectorResult).toMutableList()
+                        pictureSelectorResult.nineGridList.toMutableList()
                     )
                 }
             }
@@ -469,7 +469,7 @@ class CertificationClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                 findViewById<TextView>(R.id.tvPhotoSize).text =
                     "${businessLicenseLocalMediaList?.size}/3"
                 findViewById<NineGridView>(R.id.mNgvCertificationBodyBusinessLicense).render(
-                    businessLicenseLocalMediaList?.let { getNineGridList(it) }?.toMutableList() ?: mutableListOf()
+                    businessLicenseLocalMediaList?.let { it.nineGridList }?.toMutableList() ?: mutableListOf()
                 )
             }
         }

@@ -37,7 +37,7 @@ import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.util.LiveEventBusHelper
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.getLocalPath
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -296,8 +296,8 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             val order = ConsultOrderApi.getDoctorConsultDetail(consultId).await()
             val date: Long = Date.parse(order.replyTime.replace("-", "/"))
             val time: Long = Date().time - date
@@ -634,7 +634,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
         override val layoutId: Int = R.layout.item_my_chat
     ) : BaseItemProvider<ChatInfo>() {
         override fun convert(helper: BaseViewHolder, data: ChatInfo) {
-            getImageLoader().with {
+            imageLoader.with {
                 url = data.avatar
                 placeholder = R.color.placeholder
             }.into(helper.getView<ImageView>(R.id.myAvatar))
@@ -652,7 +652,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
         override val layoutId: Int = R.layout.item_other_chat
     ) : BaseItemProvider<ChatInfo>() {
         override fun convert(helper: BaseViewHolder, data: ChatInfo) {
-            getImageLoader().with {
+            imageLoader.with {
                 url = data.avatar
                 placeholder = R.color.placeholder
             }.into(helper.getView<ImageView>(R.id.otherAvatar))
@@ -670,12 +670,12 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
     ) : BaseItemProvider<ChatInfo>() {
         override fun convert(helper: BaseViewHolder, data: ChatInfo) {
             Log.e("到这里了吗", "daol ")
-            getImageLoader().with {
+            imageLoader.with {
                 url = data.avatar
                 placeholder = R.color.placeholder
             }.into(helper.getView<ImageView>(R.id.otherAvatar))
 
-            getImageLoader().with {
+            imageLoader.with {
                 url="https://cos.example/chat/sample-image.jpg"
                 placeholder = R.color.placeholder
             }.into(helper.getView<ImageView>(R.id.otherContentImage))

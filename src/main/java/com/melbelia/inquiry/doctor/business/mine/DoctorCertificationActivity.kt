@@ -33,11 +33,11 @@ import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.text.getSpliceSemicolon
 import com.pelvatro.base.text.getSpliceTon
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.QiniuHelper
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.getLocalPath
-import com.pelvatro.base.util.getNineGridList
+import com.pelvatro.base.util.nineGridList
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.util.save
 import com.pelvatro.base.view.isTouchPointInView
@@ -195,7 +195,7 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                 }
 
 
-                val splitSemicolon = submitCertification.idCardImage.getSplitSemicolon()
+                val splitSemicolon = submitCertification.idCardImage.splitSemicolon
                 // This passes if the profile already holds two stored ID-card images, or if both
                 // sides were picked on this screen. A new pick for only one side is allowed when
                 // two stored images exist. The other side then falls back to the stored one when
@@ -407,17 +407,17 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                 // The stored ID-card value is kept here so the upload check and the per-side
                 // fallback on submit can reuse it when the user picks no new photos.
                 submitCertification.idCardImage = it.idCardImage
-                val splitSemicolon = it.idCardImage.getSplitSemicolon()
-                getImageLoader().with {
+                val splitSemicolon = it.idCardImage.splitSemicolon
+                imageLoader.with {
                     url = splitSemicolon.getOrNull(0) ?: ""
                     placeholder = R.color.placeholder
                 }.into(mIvDoctorCertificationIDCardFront)
-                getImageLoader().with {
+                imageLoader.with {
                     url = splitSemicolon.getOrNull(1) ?: ""
                     placeholder = R.color.placeholder
                 }.into(mIvDoctorCertificationIDCardReverse)
 
-                getImageLoader().with {
+                imageLoader.with {
                     url = it.electronicSignature
                 }.into(mIvElectronicSignatur)
 
@@ -486,32 +486,32 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             QUALIFICATION_CERTIFICATE_REQUEST_CODE -> {
-                qualificationCertificateLocalMediaList = data.getPictureSelectorResult()
+                qualificationCertificateLocalMediaList = getPictureSelectorResult(data)
 
                 tvDoctorCertificationQualificationCertificate.text =
                     "${qualificationCertificateLocalMediaList?.size}/9"
 
                 mNgvDoctorCertificationQualificationCertificate.render(
-                    qualificationCertificateLocalMediaList?.getNineGridList()
+                    qualificationCertificateLocalMediaList?.nineGridList
                         ?.toMutableList() ?: ArrayList()
                 )
             }
             ID_CARD_FRONT_REQUEST_CODE -> {
                 // The ID pickers are opened with a limit of 1, so only the first result is used.
-                val localMedia = data.getPictureSelectorResult().getOrNull(0)
+                val localMedia = getPictureSelectorResult(data).getOrNull(0)
                 localMedia?.let {
                     idCardFrontLocalMedia = localMedia
-                    getImageLoader().with {
+                    imageLoader.with {
                         url = it.getLocalPath()
                     }.into(mIvDoctorCertificationIDCardFront)
                 }
             }
             ID_CARD_REVERSE_REQUEST_CODE -> {
                 val localMedia =
-                    data.getPictureSelectorResult().getOrNull(0)
+                    getPictureSelectorResult(data).getOrNull(0)
                 localMedia?.let {
                     idCardReverseLocalMedia = localMedia
-                    getImageLoader().with {
+                    imageLoader.with {
                         url = it.getLocalPath()
                     }.into(mIvDoctorCertificationIDCardReverse)
                 }

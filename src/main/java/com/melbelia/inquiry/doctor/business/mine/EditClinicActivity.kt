@@ -29,18 +29,18 @@ import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSpliceSemicolon
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.text.spliceToString
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.QiniuHelper
 import com.pelvatro.base.util.getColorInt
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.getLocalPath
-import com.pelvatro.base.util.getNineGridList
+import com.pelvatro.base.util.nineGridList
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.view.ninegrid.NineGrid
 import com.pelvatro.base.view.ninegrid.NineGridView
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.entity.LocalMedia
 import com.lxj.xpopup.XPopup
@@ -82,22 +82,22 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
             mTvAgreement2Edit.visibility = View.GONE
         }
 
-        getImageLoader().with {
+        imageLoader.with {
             url = clinic.image
         }.into(mNgvCertificationBodyCoverEdit)
 
         coverUri = clinic.image
 
 
-        with(getSplitSemicolon(clinic.certificationImage).map {
-            getNineGrid(it)
+        with(clinic.certificationImage.splitSemicolon.map {
+            it.nineGrid
         }) {
             tvPhotoSizeEdit.text = "${size}/3"
             mNgvCertificationBodyBusinessLicenseEdit.setReleaseMode(true)
             mNgvCertificationBodyBusinessLicenseEdit.render(toMutableList())
             // Server paths, split on ";". While this list is non-empty, they are sent back
             // unchanged and the local picks are ignored.
-            businessLicenseUri = getSplitSemicolon(clinic.certificationImage).toMutableList()
+            businessLicenseUri = clinic.certificationImage.splitSemicolon.toMutableList()
         }
 
         updateClinics.image = clinic.image
@@ -499,7 +499,7 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                     getPictureSelectorResult(data).getOrNull(0)?.let {
                         coverLocalMedia = it
                         Log.e("图片的本地地址", it.getLocalPath())
-                        getImageLoader().with {
+                        imageLoader.with {
                             this.url = it.getLocalPath()
                         }.into(mNgvCertificationBodyCoverEdit)
                         coverUri = ""
@@ -513,9 +513,7 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                     tvPhotoSizeEdit.text = "${businessLicenseLocalMediaList?.size}/3"
                     val nineGridList =
                         businessLicenseLocalMediaList?.let { it2 ->
-                            getNineGridList(
-                                it2
-                            )
+                            it2.nineGridList
                         }?.toMutableList()
                             ?: mutableListOf()
                     mNgvCertificationBodyBusinessLicenseEdit.render(nineGridList)

@@ -21,7 +21,7 @@ class HelpCenterActivity : RxJavaBasePageListActivity<HelpCenterAdapter, HelpCen
         // a single page.
         val helpCenterList = articleList.map { HelpCenter(it.id, it.title) }
         val pageList: PageList<HelpCenter> = PageList()
-        pageList.setList(helpCenterList.toMutableList())
+        pageList.list = helpCenterList.toMutableList()
         return Observable.just(pageList)
     }
 

@@ -18,13 +18,13 @@ import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.text.getSpliceSemicolon
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.QiniuHelper
 import com.pelvatro.base.util.getPictureSelectorResult
-import com.pelvatro.base.util.getNineGrid
+import com.pelvatro.base.util.nineGrid
 import com.pelvatro.base.view.ninegrid.NineGrid
 import com.pelvatro.base.view.ninegrid.NineGridView
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import kotlinx.android.synthetic.main.activity_honor_certificate.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -63,7 +63,7 @@ class HonorCertificateActivity : CoroutineBaseTitleActivity<Unit>() {
         setBackgroundColor(R.color._ffffff)
 
         mTvSave = getGenerateSaveTextView(this)
-        mNgvHonorCertificate.isReleaseMode = true
+        mNgvHonorCertificate.setReleaseMode(true)
         mNgvHonorCertificate.setReleaseClick { _, _, _ ->
         //选择照片时h
             Log.e("进入选择图片前h",honorCertificateList.size.toString())
@@ -159,13 +159,13 @@ class HonorCertificateActivity : CoroutineBaseTitleActivity<Unit>() {
      * The Save button is added only after the profile loads, so it cannot be used before the list
      * is filled.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
 
         val profile = DoctorApi.getProfile().await()
 
         mLlTitleRight.addView(mTvSave)
-        val honorList = profile.honor.getSplitSemicolon().map {it.getNineGrid()}
+        val honorList = profile.honor.splitSemicolon.map {it.nineGrid}
         honorCertificateList.addAll(honorList)
         number = honorList.size
         mNgvHonorCertificate.render(honorCertificateList)
@@ -180,7 +180,7 @@ class HonorCertificateActivity : CoroutineBaseTitleActivity<Unit>() {
         if (resultCode != Activity.RESULT_OK)return
         when(requestCode){
             HONOR_CERTIFICATE_REQUEST_CODE -> {
-                honorCertificateList.addAll(data.getPictureSelectorResult().map { it.getNineGrid() })
+                honorCertificateList.addAll(getPictureSelectorResult(data).map { it.nineGrid })
                 mNgvHonorCertificate.render(honorCertificateList)
                 //进入选择图片后h
                 Log.e("进入选择图片后h",honorCertificateList.size.toString())

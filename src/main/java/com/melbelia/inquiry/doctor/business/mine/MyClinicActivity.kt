@@ -67,8 +67,8 @@ class MyClinicActivity : CoroutineBaseTitleActivity<Unit>() {
 
     override fun bindTitle(): CharSequence = "我的入驻机构"
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     override fun initData(extras: Bundle?) {}
 }

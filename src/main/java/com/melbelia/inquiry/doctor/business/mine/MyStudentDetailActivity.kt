@@ -78,8 +78,8 @@ class MyStudentDetailActivity : CoroutineBaseTitleActivity<Unit>() {
      * A getter, so each read builds a new block. Only page 1 of this student's courses is fetched,
      * and the adapter is attached only after that request completes.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             val studentCourseList = DoctorCourseOrderApi.getStudentCourseList(1, user.id.toLong()).await()
             courseList = studentCourseList.toMutableList()
             val courseAdapter = CourseAdapter(courseList)

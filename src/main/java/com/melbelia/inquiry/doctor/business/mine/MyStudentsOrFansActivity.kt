@@ -65,8 +65,8 @@ class MyStudentsOrFansActivity : CoroutineBaseTitleActivity<Unit>() {
      * The two counts are loaded once the screen is set up and written into the tab labels with
      * full-width parentheses.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             val studentAndFansCount = DoctorApi.getMyStudentAndFansCount().await()
             findViewById<TextView>(R.id.mTvMyStudent).text = "我的学生（${studentAndFansCount.studentCount}）"
             findViewById<TextView>(R.id.mTvMyFans).text = "我的粉丝（${studentAndFansCount.fansCount}）"

@@ -24,7 +24,7 @@ import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.util.QiniuHelper
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.getLocalPath
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.value.zeroToString
@@ -50,8 +50,8 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
 
     override fun bindLayout() = R.layout.activity_personal_data
 
-    override val enableRepeatDoBusiness: Boolean
-        get() = true
+    override fun getEnableRepeatDoBusiness(): Boolean
+        = true
 
     override fun initData(extras: Bundle?) {
 
@@ -187,7 +187,7 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
                     // upload the picture first, then save its url as the avatar
                     val token = ApiHelper.getUploadToken().await()
                     val url = QiniuHelper.upload(
-                        getLocalPath(it),
+                        it.getLocalPath(),
                         token.prefix,
                         token.token,
                         width = it.width,
@@ -213,10 +213,10 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
      * againDoBusiness call after a successful update reruns this block, so the screen always shows
      * what the server returned rather than the local choice.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             user = DoctorApi.getProfile().await()
-            getImageLoader()
+            imageLoader
                 .with {
                     url = user.avatar
                     placeholder = R.color.defaultAvatar

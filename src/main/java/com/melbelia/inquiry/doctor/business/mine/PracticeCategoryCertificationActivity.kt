@@ -32,11 +32,11 @@ import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.text.getSpliceSemicolon
 import com.pelvatro.base.text.getSpliceTon
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.QiniuHelper
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.getLocalPath
-import com.pelvatro.base.util.getNineGridList
+import com.pelvatro.base.util.nineGridList
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.entity.LocalMedia
@@ -132,21 +132,21 @@ class PracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>()
      * Auth info is loaded before the profile, one after the other. Stored ID card images are
      * "front;reverse", and a missing part becomes an empty string for the image loader.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             certification = DoctorPractitionerAuthApi.getPractitionerAuthInfo().await()
             val user = DoctorApi.getProfile().await()
             mEtPracticeCategoryCertificationName.setText(user.name)
             mEtPracticeCategoryCertificationIDNumber.setText(user.idCardNo)
             submitCertification.idCardImage = user.idCardImage
-            val images = user.idCardImage.getSplitSemicolon()
+            val images = user.idCardImage.splitSemicolon
             val idCardFront = images.getOrNull(0).orEmpty()
             val idCardReverse = images.getOrNull(1).orEmpty()
-            getImageLoader().with {
+            imageLoader.with {
                 url = idCardFront
                 placeholder = R.color.placeholder
             }.into(mIvPracticeCategoryCertificationIDCardFront)
-            getImageLoader().with {
+            imageLoader.with {
                 url = idCardReverse
                 placeholder = R.color.placeholder
             }.into(mIvPracticeCategoryCertificationIDCardReverse)
@@ -166,7 +166,7 @@ class PracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>()
                         if (submitCertification.name.isNullOrEmpty()) return showShortToast("请输入姓名")
                         submitCertification.idCardNo = mEtPracticeCategoryCertificationIDNumber.text.toString()
                         if (submitCertification.idCardNo.isNullOrEmpty()) return showShortToast("请输入身份证号")
-                        val images = submitCertification.idCardImage.getSplitSemicolon()
+                        val images = submitCertification.idCardImage.splitSemicolon
                         // ID cards pass if the profile already holds two semicolon-joined images,
                         // or if both sides were newly picked. When two stored images exist, a
                         // single new pick replaces only that side.
@@ -305,13 +305,13 @@ class PracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>()
             // The picker allows one image here, so only the first result is used.
             ID_CARD_FRONT_REQUEST_CODE -> getPictureSelectorResult(data).getOrNull(0)?.also {
                 idCardFrontLocalMedia = it
-                getImageLoader().with {
+                imageLoader.with {
                     url = it.getLocalPath()
                 }.into(mIvPracticeCategoryCertificationIDCardFront)
             }
             ID_CARD_REVERSE_REQUEST_CODE -> getPictureSelectorResult(data).getOrNull(0)?.also {
                 idCardReverseLocalMedia = it
-                getImageLoader().with {
+                imageLoader.with {
                     url = it.getLocalPath()
                 }.into(mIvPracticeCategoryCertificationIDCardReverse)
             }
@@ -321,7 +321,7 @@ class PracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>()
                 qualificationCertificateLocalMediaList = getPictureSelectorResult(data)
                 tvNumber.text = "${qualificationCertificateLocalMediaList?.size}/9"
                 mNgvPracticeCategoryCertificationQualificationCertificate.render(
-                    qualificationCertificateLocalMediaList?.getNineGridList().orEmpty().toMutableList()
+                    qualificationCertificateLocalMediaList?.nineGridList.orEmpty().toMutableList()
                 )
             }
         }

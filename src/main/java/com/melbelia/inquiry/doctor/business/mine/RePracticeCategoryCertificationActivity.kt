@@ -25,15 +25,15 @@ import com.melbelia.inquiry.doctor.view.ppw.PracticeCategoryPopupView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
-import com.pelvatro.base.text.spliceSemicolon
+import com.pelvatro.base.text.getSpliceSemicolon
 import com.pelvatro.base.text.getSpliceTon
 import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.QiniuHelper
 import com.pelvatro.base.util.imageLoader
-import com.pelvatro.base.util.localPath
+import com.pelvatro.base.util.getLocalPath
 import com.pelvatro.base.util.nineGridList
-import com.pelvatro.base.util.pictureSelectorResult
+import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.view.ninegrid.NineGridView
 import com.pelvatro.base.view.ninegrid.nineGrid
 import com.luck.picture.lib.entity.LocalMedia
@@ -94,9 +94,9 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
         }
 
         findViewById<NineGridView>(R.id.mNgvPracticeCategoryCertificationQualificationCertificate).run {
-            releaseMode = true
+            setReleaseMode(true)
 
-            releaseClick = { _, _, _ ->
+            setReleaseClick { _, _, _ ->
                 PopupViewHelper.showPhotoSelectionPopupView(
                     this@RePracticeCategoryCertificationActivity,
                     requestCode = QUALIFICATION_CERTIFICATE_REQUEST_CODE
@@ -108,7 +108,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
 
             // removeIndex is used directly as a list index, so this list must stay in the same
             // order as the grid's items.
-            removeClick = { _, _, removeIndex ->
+            setRemoveClick { _, _, removeIndex ->
 
                 qualificationCertificateLocalMediaList =
                     qualificationCertificateLocalMediaList?.toMutableList()?.apply {
@@ -184,7 +184,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                 // sent come from the picked media, not from the saved file.
                 val deferredIdCardFrontUrl = idCardFrontLocalMedia?.let {
 
-                    val sourceBitmap = BitmapFactory.decodeFile(it.localPath)
+                    val sourceBitmap = BitmapFactory.decodeFile(it.getLocalPath())
 
                     val waterMaskBitmap = BitmapFactory.decodeResource(
                         this@RePracticeCategoryCertificationActivity.resources,
@@ -209,7 +209,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                 }
 
                 val deferredIdCardReverseUrl = idCardReverseLocalMedia?.let {
-                    val sourceBitmap = BitmapFactory.decodeFile(it.localPath)
+                    val sourceBitmap = BitmapFactory.decodeFile(it.getLocalPath())
 
                     val waterMaskBitmap = BitmapFactory.decodeResource(
                         this@RePracticeCategoryCertificationActivity.resources,
@@ -238,7 +238,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                 val deferredQualificationCertificateUrlList =
                     qualificationCertificateLocalMediaList?.filter { it.width != 0 }?.map {
 
-                        val sourceBitmap = BitmapFactory.decodeFile(it.localPath)
+                        val sourceBitmap = BitmapFactory.decodeFile(it.getLocalPath())
 
                         val waterMaskBitmap = BitmapFactory.decodeResource(
                             this@RePracticeCategoryCertificationActivity.resources,
@@ -267,7 +267,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                 submitCertification.idCardImage = listOf(
                     deferredIdCardFrontUrl?.await() ?: idCardUrlList.getOrElse(0) { "" },
                     deferredIdCardReverseUrl?.await() ?: idCardUrlList.getOrElse(1) { "" }
-                ).spliceSemicolon
+                ).getSpliceSemicolon()
 
                 // Images without a width were loaded from existing remote urls and are kept as they are
                 val qualificationCertificateLocalUrlList =
@@ -280,7 +280,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                     it.await()
                 }?.toMutableList().apply {
                     qualificationCertificateLocalUrlList?.let { this?.addAll(it) }
-                }?.spliceSemicolon?.let {
+                }?.getSpliceSemicolon()?.let {
                     submitCertification.practitionerCertificate = it
                 }
 
@@ -317,8 +317,8 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
      * once it loads. The record also seeds submitCertification, so an unchanged form resubmits the
      * saved data.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             val doctorInfo = DoctorApi.profile.await()
 
             findViewById<EditText>(R.id.mEtPracticeCategoryCertificationName).setText(doctorInfo.name)
@@ -381,7 +381,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
             ID_CARD_FRONT_REQUEST_CODE -> {
                 // Only the first picked item is used. An empty result leaves the previous picture
                 // and media in place.
-                data.pictureSelectorResult.getOrElse(0) { null }?.run {
+                getPictureSelectorResult(data).getOrElse(0) { null }?.run {
                     idCardFrontLocalMedia = this
 
                     imageLoader.with {
@@ -390,7 +390,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                 }
             }
             ID_CARD_REVERSE_REQUEST_CODE -> {
-                data.pictureSelectorResult.getOrElse(0) { null }?.run {
+                getPictureSelectorResult(data).getOrElse(0) { null }?.run {
                     idCardReverseLocalMedia = this
 
                     imageLoader.with {
@@ -401,7 +401,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
             QUALIFICATION_CERTIFICATE_REQUEST_CODE -> {
                 // A new multi-selection replaces the whole list held here, including entries
                 // rebuilt from saved urls.
-                qualificationCertificateLocalMediaList = data.pictureSelectorResult
+                qualificationCertificateLocalMediaList = getPictureSelectorResult(data)
 
                 findViewById<TextView>(R.id.tvNumber).text = "${qualificationCertificateLocalMediaList?.size}/9"
 

@@ -25,16 +25,16 @@ import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.text.getSpliceSemicolon
 import com.pelvatro.base.text.getSpliceTon
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.QiniuHelper
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.getLocalPath
-import com.pelvatro.base.util.getNineGridList
+import com.pelvatro.base.util.nineGridList
 import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.util.save
 import com.pelvatro.base.view.isTouchPointInView
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_recertification.*
 import kotlinx.coroutines.CoroutineScope
@@ -139,7 +139,7 @@ class RecertificationActivity :
         }
 
         applyDebouchingClickListener(
-            getDebouchingClick(),
+            debouchingClick,
             btnAuthentication,
             mIvDoctorCertificationIDCardFront1,
             mIvDoctorCertificationIDCardReverse1,
@@ -186,7 +186,7 @@ class RecertificationActivity :
                     showShortToast("请输入正确的身份证")
                     return
                 }
-                val idCardUrlList = submitCertification.idCardImage.getSplitSemicolon()
+                val idCardUrlList = submitCertification.idCardImage.splitSemicolon
                 // This passes if the stored value already splits into two URLs, or if both sides
                 // were picked now. One new side plus two stored URLs is also accepted, because the
                 // join below fills the other side.
@@ -207,7 +207,7 @@ class RecertificationActivity :
                     //上传图片
                     val token = ApiHelper.uploadToken.await()
                     val idCardFrontUrl = this@RecertificationActivity.idCardFrontLocalMedia?.let {
-                        val resource: Bitmap = BitmapFactory.decodeFile(getLocalPath(it))
+                        val resource: Bitmap = BitmapFactory.decodeFile(it.getLocalPath())
                         val watermark: Bitmap =
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         val result = ImageUtil.createWaterMaskCenter(resource, watermark)
@@ -228,7 +228,7 @@ class RecertificationActivity :
                         }
                     }
                     val idCardReverseUrl = this@RecertificationActivity.idCardReverseLocalMedia?.let {
-                        val resource: Bitmap = BitmapFactory.decodeFile(getLocalPath(it))
+                        val resource: Bitmap = BitmapFactory.decodeFile(it.getLocalPath())
                         val watermark: Bitmap =
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         val result = ImageUtil.createWaterMaskCenter(resource, watermark)
@@ -250,7 +250,7 @@ class RecertificationActivity :
                     val qualificationCertificateUrlList = this@RecertificationActivity.qualificationCertificateLocalMediaList
                         ?.filter { it.width != 0 }
                         ?.map {
-                            val resource: Bitmap = BitmapFactory.decodeFile(getLocalPath(it))
+                            val resource: Bitmap = BitmapFactory.decodeFile(it.getLocalPath())
                             val watermark: Bitmap =
                                 BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                             val result = ImageUtil.createWaterMaskCenter(resource, watermark)
@@ -364,15 +364,15 @@ class RecertificationActivity :
                 }
                 ?.getSpliceTon()
 
-        val idCardUrlList = certification!!.idCardImage.getSplitSemicolon()
+        val idCardUrlList = certification!!.idCardImage.splitSemicolon
         val idCardFrontUrl = idCardUrlList.getOrNull(0)
         val idCardReverseUrl = idCardUrlList.getOrNull(1)
 
-        getImageLoader().with {
+        imageLoader.with {
             url = idCardFrontUrl ?: ""
             placeholder = R.color.placeholder
         }.into(mIvDoctorCertificationIDCardFront1)
-        getImageLoader().with {
+        imageLoader.with {
             url = idCardReverseUrl ?: ""
             placeholder = R.color.placeholder
         }.into(mIvDoctorCertificationIDCardReverse1)
@@ -380,16 +380,16 @@ class RecertificationActivity :
         mTvDoctorCertificationDepartment1.text =
             certification?.clinicalDepartmentList?.map { it.name }?.getSpliceTon()
 
-        qualificationCertificateLocalMediaList = certification!!.doctorCertificate.getSplitSemicolon().map {
+        qualificationCertificateLocalMediaList = certification!!.doctorCertificate.splitSemicolon.map {
             LocalMedia().apply {
                 path = it
             }
         }
-        mNgvDoctorCertificationQualificationCertificate1.render(certification!!.doctorCertificate.getSplitSemicolon().map(::getNineGrid).toMutableList())
+        mNgvDoctorCertificationQualificationCertificate1.render(certification!!.doctorCertificate.splitSemicolon.map { it.nineGrid }.toMutableList())
         tvDoctorCertificationQualificationCertificate1.text =
             "${qualificationCertificateLocalMediaList?.size}/9"
         val electronicSignature = user.electronicSignature
-        getImageLoader().with {
+        imageLoader.with {
             url = electronicSignature
         }.into(mIvElectronicSignature)
         mIvElectronicSignature.isFocusable = false
@@ -406,25 +406,25 @@ class RecertificationActivity :
         when (requestCode) {
             ID_CARD_FRONT_REQUEST_CODE -> {
                 // An empty result returns early and keeps the earlier image.
-                idCardFrontLocalMedia = data.getPictureSelectorResult()?.getOrNull(0) ?: return
-                getImageLoader().with {
-                    url = getLocalPath(idCardFrontLocalMedia!!)
+                idCardFrontLocalMedia = getPictureSelectorResult(data)?.getOrNull(0) ?: return
+                imageLoader.with {
+                    url = idCardFrontLocalMedia!!.getLocalPath()
                 }.into(mIvDoctorCertificationIDCardFront1)
             }
             ID_CARD_REVERSE_REQUEST_CODE -> {
-                idCardReverseLocalMedia = data.getPictureSelectorResult()?.getOrNull(0) ?: return
-                getImageLoader().with {
-                    url = getLocalPath(idCardReverseLocalMedia!!)
+                idCardReverseLocalMedia = getPictureSelectorResult(data)?.getOrNull(0) ?: return
+                imageLoader.with {
+                    url = idCardReverseLocalMedia!!.getLocalPath()
                 }.into(mIvDoctorCertificationIDCardReverse1)
             }
             QUALIFICATION_CERTIFICATE_REQUEST_CODE -> {
                 // The result replaces the list wholesale. A null result empties both the counter
                 // base and the grid.
-                qualificationCertificateLocalMediaList = data.getPictureSelectorResult()
+                qualificationCertificateLocalMediaList = getPictureSelectorResult(data)
                 tvDoctorCertificationQualificationCertificate1.text =
                     "${qualificationCertificateLocalMediaList?.size}/9"
                 mNgvDoctorCertificationQualificationCertificate1.render(qualificationCertificateLocalMediaList
-                    ?.let(::getNineGridList)
+                    ?.let { it.nineGridList }
                     ?.toMutableList()
                     ?: mutableListOf())
             }

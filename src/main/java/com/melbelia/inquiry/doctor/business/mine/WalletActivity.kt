@@ -36,7 +36,7 @@ class WalletActivity : CoroutineBaseTitleActivity<Unit>() {
      * Loading and error states attach to the title container view instead of the default view.
      */
     public override fun initGloadingHolder() {
-        setGloadingHolder(getGloadingHolder(findViewById(R.id.mClWalletTitle)))
+        gloadingHolder = getGloadingHolder(findViewById<View>(R.id.mClWalletTitle))
     }
 
     override fun initData(extras: Bundle?) {}

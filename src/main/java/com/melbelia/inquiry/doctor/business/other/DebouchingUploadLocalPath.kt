@@ -18,7 +18,7 @@ class DebouchingUploadLocalPath(
      * Both the upload path and the dimensions are derived from media each time upload runs.
      */
     suspend fun upload() = QiniuHelper.upload(
-        getLocalPath(media),
+        media.getLocalPath(),
         token.prefix,
         token.token,
         width = media.width,

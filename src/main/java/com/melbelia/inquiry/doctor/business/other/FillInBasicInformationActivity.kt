@@ -30,7 +30,7 @@ import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
-import com.pelvatro.base.text.spliceTon
+import com.pelvatro.base.text.getSpliceTon
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.nineGridList
 import com.pelvatro.base.util.getPictureSelectorResult
@@ -107,7 +107,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                     ?.map { UpdateBaseInfo.CertificationType(it.id) }
 
                 mTvFillInBasicInformationCertificationCategory.text =
-                    certificationTypeList?.map { it.name }?.spliceTon
+                    certificationTypeList?.map { it.name }?.getSpliceTon()
             }
 
 
@@ -141,7 +141,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                     ?.map { UpdateBaseInfo.ClinicalDepartment(it.id) }
 
                 mTvFillInBasicInformationDepartment.text =
-                    clinicalDepartmentList?.map { it.name }?.spliceTon
+                    clinicalDepartmentList?.map { it.name }?.getSpliceTon()
 
             }
 
@@ -414,7 +414,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                 QUALIFICATION_CERTIFICATE_REQUEST_CODE -> {
                     // The picker result replaces the whole certificate list, and the counter shows
                     // its size out of 3, for example "2/3".
-                    qualificationCertificateLocalMediaList = data.getPictureSelectorResult()
+                    qualificationCertificateLocalMediaList = getPictureSelectorResult(data)
                     tvFillInBasicInformationQualificationCertificate.text =
                         "${qualificationCertificateLocalMediaList?.size}/3"
 
@@ -427,7 +427,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                 ID_CARD_FRONT_REQUEST_CODE -> {
                     // Only the first picked item is kept. An empty result keeps the previous
                     // image.
-                    data.getPictureSelectorResult().getOrNull(0)?.apply {
+                    getPictureSelectorResult(data).getOrNull(0)?.apply {
                         idCardFrontLocalMedia = this
                         imageLoader
                             .with { url = this@apply.path }
@@ -435,7 +435,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                     }
                 }
                 ID_CARD_REVERSE_REQUEST_CODE -> {
-                    data.getPictureSelectorResult().getOrNull(0)?.apply {
+                    getPictureSelectorResult(data).getOrNull(0)?.apply {
                         idCardReverseLocalMedia = this
                         imageLoader
                             .with { url = this@apply.path }
@@ -443,7 +443,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                     }
                 }
                 AVATAR_REQUEST_CODE -> {
-                    data.getPictureSelectorResult().getOrNull(0)?.apply {
+                    getPictureSelectorResult(data).getOrNull(0)?.apply {
                         avatarLocalMedia = this
                         imageLoader
                             .with { url = this@apply.path }
@@ -478,7 +478,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
         // Raw screen coordinates, not view-local ones, are what isTouchPointInView receives here.
         val x = ev.rawX.toInt()
         val y = ev.rawY.toInt()
-        mDvElectronicSignatu.parent.requestDisallowInterceptTouchEvent(mDvElectronicSignatu.isTouchPointInView(x, y))
+        mDvElectronicSignatu.parent.requestDisallowInterceptTouchEvent(isTouchPointInView(mDvElectronicSignatu, x, y))
         return super.dispatchTouchEvent(ev)
     }
 

@@ -51,8 +51,8 @@ class LoginActivity : CoroutineBaseActivity<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     override fun bindLayout(): Int {
         return R.layout.activity_login
@@ -100,8 +100,8 @@ class LoginActivity : CoroutineBaseActivity<Unit>() {
         private var sendLoginVerifyCodeJob: Job? = null
         private var isAgree = false
 
-        override val awaitBlock: suspend CoroutineScope.() -> Unit
-            get() = {}
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+            = {}
 
         override fun bindLayout(): Int {
             return R.layout.fragment_verification_code_login
@@ -196,8 +196,8 @@ class LoginActivity : CoroutineBaseActivity<Unit>() {
 
         private var isAgree = false
 
-        override val awaitBlock: suspend CoroutineScope.() -> Unit
-            get() = {}
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+            = {}
 
         override fun bindLayout(): Int {
             return R.layout.fragment_password_login

@@ -16,7 +16,7 @@ class SetLocalPathUrl1(media: LocalMedia) : (LoadOptions) -> Unit {
      * The local path is looked up each time this runs, not when constructed.
      */
     override fun invoke(option: LoadOptions) {
-        option.url = getLocalPath(media)
+        option.url = media.getLocalPath()
     }
 
 }

@@ -16,7 +16,7 @@ class SetLocalPathUrl2(media: LocalMedia) : (LoadOptions) -> Unit {
      * Resolves the path from media at each call rather than caching it at construction.
      */
     override fun invoke(option: LoadOptions) {
-        option.url = getLocalPath(media)
+        option.url = media.getLocalPath()
     }
 
 }

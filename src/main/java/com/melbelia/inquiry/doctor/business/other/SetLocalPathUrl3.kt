@@ -16,7 +16,7 @@ class SetLocalPathUrl3(media: LocalMedia) : (LoadOptions) -> Unit {
      * The path is read from media on every invocation, never stored up front.
      */
     override fun invoke(option: LoadOptions) {
-        option.url = getLocalPath(media)
+        option.url = media.getLocalPath()
     }
 
 }

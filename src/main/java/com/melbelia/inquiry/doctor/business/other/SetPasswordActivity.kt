@@ -24,8 +24,8 @@ abstract class SetPasswordActivity : CoroutineBaseTitleActivity<Unit>(), ISetPas
 
     var token: String = ""
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     override fun bindTitle(): CharSequence = "设置密码"
 

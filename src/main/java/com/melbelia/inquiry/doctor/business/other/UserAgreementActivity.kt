@@ -18,8 +18,8 @@ class UserAgreementActivity : RxJavaBaseTitleActivity<Any>() {
     var type = 0
     var url: String = ""
 
-    override val observable: Observable<Any>
-        get() = Observable.empty()
+    override fun getObservable(): Observable<Any>
+        = Observable.empty()
 
     // Only types 1 to 5 have a title; any other value gives an empty title.
     override fun bindTitle(): CharSequence = when (type) {

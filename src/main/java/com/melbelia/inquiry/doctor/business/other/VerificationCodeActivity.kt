@@ -123,8 +123,8 @@ abstract class VerificationCodeActivity : CoroutineBaseTitleActivity<Unit>(), IV
 
     private var codeInputCompletedJob: Job? = null
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = { }
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = { }
 
     override fun onBackPressed() {
         // super.onBackPressed() runs only if the user confirms.

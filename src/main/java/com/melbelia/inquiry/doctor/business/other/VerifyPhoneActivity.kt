@@ -89,6 +89,6 @@ abstract class VerifyPhoneActivity : CoroutineBaseTitleActivity<Unit>(), IVerify
 
     private var getVerificationCodeJob: Job? = null
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = { }
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = { }
 }

@@ -21,7 +21,7 @@ import com.pelvatro.base.coroutine.launchLoading
 import com.pelvatro.base.util.Checker
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.LiveEventBusHelper
-import com.pelvatro.base.view.gloading.gloadingHolder
+import com.pelvatro.base.view.gloading.getGloadingHolder
 import com.luwei.checkhelper.CheckHelper
 import com.luwei.checkhelper.SingleCheckHelper
 
@@ -148,7 +148,7 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
         }
         mRvMallCategorySecondLevel.adapter = secondLevelAdapter
         // Retry reloads the second level for whichever first-level category is current.
-        secondLevelgloadingHolder = mRvMallCategorySecondLevel.gloadingHolder.withRetry {
+        secondLevelgloadingHolder = getGloadingHolder(mRvMallCategorySecondLevel).withRetry {
             requestSecondLevel()
         }
     }
@@ -174,7 +174,7 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
         // Cancelling the previous load stops a slower earlier response from overwriting the list
         // for a newly checked category.
         secondLevelJob?.cancel()
-        secondLevelJob = launchLoading(secondLevelgloadingHolder, showEmpty = true) {
+        secondLevelJob = launchLoading(secondLevelgloadingHolder, isShowEmpty = true) {
             val categoryList = GoodsCategoryApi.getChildrenList(firstLevelCategory.id).await()
             // Flattens one level: each parent is followed by its direct children. For A with
             // children a1 and a2 and B with none, the result is A, a1, a2, B. Deeper descendants

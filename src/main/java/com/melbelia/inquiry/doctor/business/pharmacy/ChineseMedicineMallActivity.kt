@@ -163,8 +163,8 @@ class ChineseMedicineMallActivity : CoroutineBaseTitleActivity<Unit>() {
      * Reloads the pocket, then brings the count badge, the SKU total and any popup already created
      * up to date.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             pocket = DoctorPocketApi.getPocketList().await()
             // 设置药袋数量
             val numberString = pocket.num.toString()

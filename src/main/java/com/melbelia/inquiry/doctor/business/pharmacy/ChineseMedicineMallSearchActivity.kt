@@ -97,6 +97,6 @@ class ChineseMedicineMallSearchActivity : CoroutineBaseTitleActivity<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 }

@@ -35,8 +35,8 @@ class ChineseMedicineMallSearchCategoryActivity :
         )
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     /**
      * Nothing here registers a view for debounced clicks, so this stays empty.

@@ -137,7 +137,7 @@ class CommentActivity : CoroutineBaseTitleActivity<Unit>() {
         holder.iv.visibility = View.GONE
       } else {
         holder.iv.visibility = View.VISIBLE
-        holder.iv.releaseMode = false
+        holder.iv.setReleaseMode(false)
         holder.iv.render(imgList.toMutableList())
       }
     }

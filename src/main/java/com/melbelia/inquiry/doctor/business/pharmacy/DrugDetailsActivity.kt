@@ -27,7 +27,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseActivity
 import com.pelvatro.base.coroutine.launch
-import com.pelvatro.base.text.getSpliceBrackets
+import com.pelvatro.base.text.spliceBrackets
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.ToastHelper
 import com.pelvatro.base.util.imageLoader
@@ -86,7 +86,7 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
     override fun initView(savedInstanceState: Bundle?) {
         RxWebViewTool.initWebView(this, mWvDrugDetailsIntroduction)
         setupViewPager()
-        applyDebouchingClickListener(getDebouchingClick(), mViewDrugDetailsBack, mViewDrugDetailsShare, mTvDrugDetailsSpec, mTvAddedDrug, mTvOnlineShoppingMallNextStep, mFlOnlineShoppingMallQuantity, mTvDrugDetailsSeeMore)
+        applyDebouchingClickListener(debouchingClick, mViewDrugDetailsBack, mViewDrugDetailsShare, mTvDrugDetailsSpec, mTvAddedDrug, mTvOnlineShoppingMallNextStep, mFlOnlineShoppingMallQuantity, mTvDrugDetailsSeeMore)
     }
 
     /**
@@ -283,8 +283,8 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             GoodsApi.getGoodsDetail(goodsId).await().apply {
                 mTvDrugDetailsName.text = name
                 mTvDrugDetailsPrescriptionHint.visibility = View.GONE
@@ -294,7 +294,7 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
                 // Assigning flags replaces every other paint flag, leaving strike-through only.
                 mTvDrugDetailsActualPrice.paint.apply { flags = Paint.STRIKE_THRU_TEXT_FLAG }
                 mTvDrugDetailsSales.text = "已售：$saleCount"
-                mTvDrugDetailsEvaluationQuantity.text = getSpliceBrackets(commentCount)
+                mTvDrugDetailsEvaluationQuantity.text = commentCount.spliceBrackets
                 // Each ';'-separated entry becomes one banner page, e.g. "a.jpg;b.jpg" gives two
                 // pages. An empty string still yields one empty entry.
                 mViewPager.refreshData(goodsImages.split(";"))

@@ -199,8 +199,8 @@ class OnlineShoppingMallActivity : CoroutineBaseTitleActivity<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             pocket = DoctorPocketApi.getPocketList().await()
             //数量
             mTvOnlineShoppingMallQuantity.text = pocket.num.toString()

@@ -65,7 +65,7 @@ class OnlineShoppingMallQuickActivity : CoroutineBaseTitleActivity<Unit>() {
         mTvClassification.visibility = View.GONE
         mLlTitleRight.addView(mTvClassification)
         drugMallFragment = DrugMallFragment.onlineShoppingMallQuickNewInstance()
-        getDebouchingClick().applyDebouchingClickListener(
+        debouchingClick.applyDebouchingClickListener(
             mTvClassification,
             mTvOnlineShoppingMallQuickSearch,
             mTvOnlineShoppingMallQuickNextStep,

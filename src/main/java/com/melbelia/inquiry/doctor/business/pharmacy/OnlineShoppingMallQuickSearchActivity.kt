@@ -99,8 +99,8 @@ class OnlineShoppingMallQuickSearchActivity : CoroutineBaseTitleActivity<Unit>()
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
         }
 
 }

@@ -49,8 +49,8 @@ class OnlineShoppingMallQuickSearchCategoryActivity : CoroutineBaseTitleActivity
     /**
      * The block is empty, so this activity awaits no data on start.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
         }
 
 

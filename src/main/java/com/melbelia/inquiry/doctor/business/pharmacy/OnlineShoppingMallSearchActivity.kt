@@ -96,8 +96,8 @@ class OnlineShoppingMallSearchActivity : CoroutineBaseTitleActivity<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
         }
 
 }

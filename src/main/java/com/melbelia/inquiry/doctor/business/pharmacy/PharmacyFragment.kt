@@ -89,8 +89,8 @@ class PharmacyFragment : CoroutineBaseFragment<Unit>() {
             return getBindLayout()
         }
 
-        override val awaitBlock: suspend CoroutineScope.() -> Unit
-            get() = {
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+            = {
 
             }
 
@@ -176,8 +176,8 @@ class PharmacyFragment : CoroutineBaseFragment<Unit>() {
         arguments?.let { isPush = it.getBoolean(IS_PUSH, false) }
     }
 
-    override val enableRepeatDoBusiness: Boolean
-        get() = true
+    override fun getEnableRepeatDoBusiness(): Boolean
+        = true
 
     override fun initImmersionBar() {
         ImmersionBar.with(this)
@@ -194,8 +194,8 @@ class PharmacyFragment : CoroutineBaseFragment<Unit>() {
 
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             val clinics = ClinicsApi.myClinicsList.await()
             val fragment = if (clinics.isEmpty()) ContainerFragment.emptyClinicNewInstance(isPush) else ContainerFragment.normalNewInstance(isPush)
             FragmentUtils.replace(childFragmentManager, fragment, R.id.mFlPharmacyContainer)

@@ -7,7 +7,7 @@ import com.melbelia.inquiry.doctor.api.ClinicsApi
 import com.pelvatro.base.coroutine.CoroutineBaseFragment
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.splitSemicolon
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.nineGrid
 import kotlinx.android.synthetic.main.fragment_preparation_pharmacy.*
 import kotlinx.coroutines.CoroutineScope
@@ -94,7 +94,7 @@ class PreparationPharmacyFragment : CoroutineBaseFragment<Unit>() {
             val info =
                 ClinicsApi.getClinicsDetail(clinicsId, 113.361575, 23.124808).await()
 
-            getImageLoader().with {
+            imageLoader.with {
                 url = info.image
                 placeholder = R.color.placeholder
             }

@@ -208,8 +208,8 @@ class PreparationPharmacyQuickActivity : CoroutineBaseTitleActivity<Unit>() {
         }
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             pocket = DoctorPocketApi.getPocketList(GetPocketListShopType.PREPARATION_PHARMACY).await()
             val drugNum = pocket.num.toString()
 

@@ -103,8 +103,8 @@ class PreparationPharmacyQuickSearchActivity : CoroutineBaseTitleActivity<Unit>(
     /**
      * Empty because this activity loads no data of its own.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
 
         }
 }

@@ -41,7 +41,7 @@ class PreparationPharmacyQuickSearchCategoryActivity : CoroutineBaseTitleActivit
     /**
      * Empty because this activity loads no data of its own.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
 }

@@ -104,7 +104,7 @@ class PreparationPharmacySearchActivity : CoroutineBaseTitleActivity<Unit>() {
     /**
      * Empty because this activity loads no data of its own.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
 }

@@ -40,7 +40,7 @@ class PreparationPharmacySearchCategoryActivity : CoroutineBaseTitleActivity<Uni
     /**
      * Empty because this activity loads no data of its own.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
 }

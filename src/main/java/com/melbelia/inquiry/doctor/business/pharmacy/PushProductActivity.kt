@@ -32,7 +32,7 @@ import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.util.LiveEventBusHelper
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.value.booleanValue
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.android.synthetic.main.activity_push_product.*
@@ -75,12 +75,12 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
     override fun initView(savedInstanceState: Bundle?) {
         mTvPush = ViewFactoryHelper.generatePushTextView(this)
         mLlTitleRight.addView(mTvPush)
-        getImageLoader().with {
+        imageLoader.with {
             url = user.avatar
             placeholder = R.color.defaultAvatar
         }.into(mCivPushProductPatientAvatar)
         mTvPushProductPatientInfo.text =
-            getSplicePoint(listOf(user.name, user.gender.getApiGender(), "${user.birthday.getApiAge()}岁"))
+            listOf(user.name, user.gender.getApiGender(), "${user.birthday.getApiAge()}岁").getSplicePoint()
         mDtlPushProductPatientFollowUp.configTabLayoutConfig {
             // The tab index is shifted by one before conversion: tab 0 gives 1 and tab 1 gives 2.
             onSelectViewChange = { _, _, _, _ ->
@@ -188,8 +188,8 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
      * When re-consulting is not allowed, the follow-up row is hidden and the second tab is
      * selected. Both branches then load the rows and the matching goodsList that is pushed.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             canReConsult = SystemParamApi.canReConsult.await().canReConsult
             mFlPushProductPatientFollowUp.visibility = if (canReConsult) View.VISIBLE else View.GONE
             if (!canReConsult) mDtlPushProductPatientFollowUp.setCurrentItem(1)

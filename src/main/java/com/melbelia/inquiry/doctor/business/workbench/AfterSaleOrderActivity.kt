@@ -48,8 +48,8 @@ class AfterSaleOrderActivity : CoroutineBaseTitleActivity<Unit>() {
     /**
      * Empty: this screen waits on no data of its own.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
 
         }
 

@@ -68,8 +68,8 @@ class AfterSaleStatusActivity : RxJavaBaseTitleActivity<String>() {
     override fun businessNext(data: String) {
     }
 
-    override val observable: Observable<String>
-        get() = Observable.empty<String>()
+    override fun getObservable(): Observable<String>
+        = Observable.empty<String>()
 
     private fun replaceAfterSaleStatusFragment() {
         // The when is exhaustive over the status type; a new constant needs its own branch here or

@@ -32,6 +32,6 @@ open class AfterSaleStatusFragment : RxJavaBaseFragment<String>() {
     /**
      * Emits nothing, so no data reaches businessNext.
      */
-    override val observable: Observable<String>
-        get() = Observable.empty<String>()
+    override fun getObservable(): Observable<String>
+        = Observable.empty<String>()
 }

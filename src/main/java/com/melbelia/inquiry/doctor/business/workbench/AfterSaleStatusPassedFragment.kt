@@ -17,11 +17,11 @@ import com.melbelia.inquiry.doctor.text.getApiAge
 import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.text.getSplitSemicolon
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.text.splitSemicolon
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGrid
 import com.pelvatro.base.view.ninegrid.NineGridView
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -68,7 +68,7 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
             }
             val mIvNineGridPassed =
                 requireView().findViewById<NineGridView>(R.id.mIvNineGridPassed)
-            mIvNineGridPassed.isReleaseMode = false
+            mIvNineGridPassed.setReleaseMode(false)
             // With no images loaded, imageList stays null and render is not called.
             imageList?.toMutableList()?.let { mIvNineGridPassed.render(it) }
         }
@@ -89,20 +89,18 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
 
                     val mCivOrderPatientAvatar =
                         requireView().findViewById<CircleImageView>(R.id.mCivOrderPatientAvatar)
-                    getImageLoader().with {
+                    imageLoader.with {
                         url = appUser.avatar
                         placeholder = R.color.defaultAvatar
                     }.into(mCivOrderPatientAvatar)
 
                     val mTvOrderPatientInfo =
                         requireView().findViewById<TextView>(R.id.mTvOrderPatientInfo)
-                    mTvOrderPatientInfo.text = getSplicePoint(
-                        listOf(
+                    mTvOrderPatientInfo.text = listOf(
                             appUser.name,
                             getApiGender(appUser.gender),
                             getApiAge(appUser.birthday).toString().plus("岁")
-                        )
-                    )
+                        ).getSplicePoint()
 
                     val applyTime =
                         requireView().findViewById<TextView>(R.id.mTvOrderAfterSaleTime)
@@ -127,13 +125,13 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
                         val mViewAfterSaleStatusRefund =
                             requireView().findViewById<ImageView>(R.id.mViewAfterSaleStatusRefund)
 
-                        getImageLoader().with {
+                        imageLoader.with {
                             url = R.drawable.ic_radio_s
                         }.into(mViewAfterSaleStatusRefund)
                     } else {
                         val mViewAfterSaleStatusReturnRefund =
                             requireView().findViewById<ImageView>(R.id.mViewAfterSaleStatusReturnRefund)
-                        getImageLoader().with {
+                        imageLoader.with {
                             url = R.drawable.ic_radio_s
                         }.into(mViewAfterSaleStatusReturnRefund)
                     }
@@ -141,8 +139,8 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
                     mTvReason.text = order.reason
 
                     // Each piece from the split images string becomes one grid item.
-                    order.images.getSplitSemicolon().map { url ->
-                        url.getNineGrid()
+                    order.images.splitSemicolon.map { url ->
+                        url.nineGrid
                     }.also {
                         imageList = it
                     }

@@ -17,7 +17,7 @@ import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.text.getApiAge
 import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.coroutine.launch
-import com.pelvatro.base.text.splicePoint
+import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGrid
@@ -77,13 +77,13 @@ class AfterSaleStatusPassedReturnFragment : AfterSaleStatusFragment() {
                     // instead of failing on null.
                     val patient = it.appUser ?: User()
                     imageLoader.with {
-                        setUrl(patient.avatar)
-                        setPlaceholder(R.color.defaultAvatar)
+                        url = patient.avatar
+                        placeholder = R.color.defaultAvatar
                     }.into(findViewById<CircleImageView>(R.id.mCivOrderPatientAvatar))
 
                     findViewById<TextView>(R.id.mTvOrderPatientInfo).text = listOf(
                         patient.name, getApiGender(patient.gender), "${getApiAge(patient.birthday)}岁"
-                    ).splicePoint
+                    ).getSplicePoint()
 
                     findViewById<TextView>(R.id.mTvOrderAfterSaleTime).text = it.applyTime + "售后"
                     findViewById<TextView>(R.id.mTvOrderSn).text = "订单编号：${it.orderSn}"
@@ -95,11 +95,11 @@ class AfterSaleStatusPassedReturnFragment : AfterSaleStatusFragment() {
                     // return-and-refund.
                     if (it.type == 1) {
                         imageLoader.with {
-                            setUrl(R.drawable.ic_radio_s)
+                            url = R.drawable.ic_radio_s
                         }.into(findViewById<ImageView>(R.id.mViewAfterSaleStatusRefund))
                     } else {
                         imageLoader.with {
-                            setUrl(R.drawable.ic_radio_s)
+                            url = R.drawable.ic_radio_s
                         }.into(findViewById<ImageView>(R.id.mViewAfterSaleStatusReturnRefund))
                     }
 

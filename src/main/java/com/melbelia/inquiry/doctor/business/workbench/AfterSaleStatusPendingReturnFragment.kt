@@ -15,11 +15,11 @@ import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.LiveEventBusHelper
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGrid
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import kotlinx.android.synthetic.main.fragment_after_sale_status_pending_retun.*
 import kotlinx.coroutines.Job
 
@@ -67,7 +67,7 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
             }
 
             mIvNineGridPendingReturn.run {
-                isReleaseMode = false
+                setReleaseMode(false)
                 // Nothing is rendered while imageList is still null.
                 imageList?.toMutableList()?.let { render(it) }
             }
@@ -100,19 +100,17 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
             val user = order.appUser ?: User()
 
             mCivOrderPatientAvatar.run {
-                getImageLoader().with {
+                imageLoader.with {
                     this.url = user.avatar
                     this.placeholder = R.color.defaultAvatar
                 }.into(this)
             }
 
-            mTvOrderPatientInfo.text = getSplicePoint(
-                    listOf(
+            mTvOrderPatientInfo.text = listOf(
                             user.name,
                             user.gender.getApiGender(),
                             user.birthday.getApiAge() + "岁"
-                    )
-            )
+                    ).getSplicePoint()
             mTvOrderAfterSaleTime.text = order.applyTime + "售后"
             mTvOrderSn.text = "订单编号：" + order.orderSn
             val clinic = order.clinics ?: Clinic()
@@ -122,13 +120,13 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
             // Type 1 marks the refund indicator; every other value marks return-and-refund.
             if (order.type==1){
                 mViewAfterSaleStatusRefund.run {
-                    getImageLoader().with {
+                    imageLoader.with {
                         this.url = R.drawable.ic_radio_s
                     }.into(this)
                 }
             }else{
                 mViewAfterSaleStatusReturnRefund.run {
-                    getImageLoader().with {
+                    imageLoader.with {
                         this.url = R.drawable.ic_radio_s
                     }.into(this)
                 }
@@ -137,7 +135,7 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
 
             mTvReason.text = order.reason
             // Semicolon-separated image string becomes one nine-grid item per entry.
-            imageList = getSplitSemicolon(order.images).map { it.getNineGrid() }
+            imageList = order.images.splitSemicolon.map { it.nineGrid }
 
             // Called only after list and imageList are assigned, because the callback builds the
             // adapter and nine-grid from them.

@@ -16,11 +16,11 @@ import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGrid
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 
 import kotlinx.android.synthetic.main.fragment_after_sale_status_pending_returned_refunded.*
 import kotlinx.coroutines.Job
@@ -60,7 +60,7 @@ class AfterSaleStatusPendingReturnedRefundedFragment: AfterSaleStatusFragment() 
 			mRvAfterSaleStatusDrugs.adapter = AfterSaleAdapter(list)
 
 			mIvNineGridPendingReturnRefunded.apply {
-				isReleaseMode=false
+				setReleaseMode(false)
 				imageList?.let { render(it.toMutableList()) }
 			}
 
@@ -118,11 +118,11 @@ class AfterSaleStatusPendingReturnedRefundedFragment: AfterSaleStatusFragment() 
 				url = userInfo.avatar
 				placeholder = R.color.defaultAvatar
 			}.into(mCivOrderPatientAvatar)
-			mTvOrderPatientInfo.text = getSplicePoint(listOf(
+			mTvOrderPatientInfo.text = listOf(
 					userInfo.name,
 					userInfo.gender.getApiGender(),
 					"${userInfo.birthday.getApiAge()}岁"
-			))
+			).getSplicePoint()
 			mTvOrderAfterSaleTime.text = "${result.applyTime}售后"
 			mTvOrderSn.text = "订单编号：${result.orderSn}"
 			mTvOrderClinicName.text = (result.clinics ?: Clinic()).name
@@ -137,7 +137,7 @@ class AfterSaleStatusPendingReturnedRefundedFragment: AfterSaleStatusFragment() 
 				}
 			}
 			mTvReason.text = result.reason
-			imageList = result.images.getSplitSemicolon().map { it.getNineGrid() }
+			imageList = result.images.splitSemicolon.map { it.nineGrid }
 			// The callback reads list and imageList, so both must be assigned before this call.
 			// The logistics fields are filled after it.
 			block()

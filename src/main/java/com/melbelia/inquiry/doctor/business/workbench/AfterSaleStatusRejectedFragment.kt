@@ -13,10 +13,10 @@ import com.melbelia.inquiry.doctor.text.getApiAge
 import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.text.getSplitSemicolon
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.text.splitSemicolon
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGrid
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import kotlinx.android.synthetic.main.fragment_after_sale_status_rejected.*
 import kotlinx.coroutines.Job
 
@@ -81,7 +81,7 @@ class AfterSaleStatusRejectedFragment : AfterSaleStatusFragment() {
             mTvRefuseReason.text = order.refuseReason
             // 3. 患者
             val appUser = order.appUser ?: User()
-            getImageLoader().with {
+            imageLoader.with {
                 url = appUser.avatar
                 placeholder = R.color.defaultAvatar
             }.into(mCivOrderPatientAvatar)
@@ -100,18 +100,18 @@ class AfterSaleStatusRejectedFragment : AfterSaleStatusFragment() {
             list = order.afterSaleOrderDrugList.toMutableList()
             //售后类型
             if (order.type == 1) {
-                getImageLoader().with {
+                imageLoader.with {
                     url = R.drawable.ic_radio_s
                 }.into(mViewAfterSaleStatusRefund)
             } else {
-                getImageLoader().with {
+                imageLoader.with {
                     url = R.drawable.ic_radio_s
                 }.into(mViewAfterSaleStatusReturnRefund)
             }
             //原因说明
             mTvReason.text = order.reason
             //图片原因
-            imageList = getSplitSemicolon(order.images).map { getNineGrid(it) }
+            imageList = order.images.splitSemicolon.map { it.nineGrid }
             // Runs only after list and imageList are assigned, because initView builds the adapter
             // and the nine-grid from those fields.
             block()

@@ -16,12 +16,12 @@ import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGrid
 import com.pelvatro.base.view.ninegrid.NineGridView
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import com.noober.background.view.BLTextView
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.coroutines.Job
@@ -56,7 +56,7 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
             mRvAfterSaleStatusDrugs.adapter = AfterSaleAdapter(list)
             //图片
             val  mineGridView = requireView().findViewById<NineGridView>(R.id.mIvNineGridUnderReView)
-            mineGridView.releaseMode=false;
+            mineGridView.setReleaseMode(false)
             mineGridView.render(imageList.toMutableList())
             debouchingClick.applyDebouchingClickListener(
                 requireView().findViewById<BLTextView>(R.id.mTvRefuse),
@@ -106,7 +106,7 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
             }.into(requireView().findViewById<CircleImageView>(R.id.mCivOrderPatientAvatar))
 
             // 患者信息
-            requireView().findViewById<TextView>(R.id.mTvOrderPatientInfo).text = getSplicePoint(listOf(appUser.name, getApiGender(appUser.gender), getApiAge(appUser.birthday) + "岁"))
+            requireView().findViewById<TextView>(R.id.mTvOrderPatientInfo).text = listOf(appUser.name, getApiGender(appUser.gender), getApiAge(appUser.birthday) + "岁").getSplicePoint()
 
             requireView().findViewById<TextView>(R.id.mTvOrderAfterSaleTime).text="${afterSale.applyTime}售后"
 
@@ -133,7 +133,7 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
 
             requireView().findViewById<TextView>(R.id.mTvReason).text=afterSale.reason;
             // The images field is semicolon-separated, and each piece becomes one nine-grid item.
-            imageList = afterSale.images.getSplitSemicolon().map { getNineGrid(it) }
+            imageList = afterSale.images.splitSemicolon.map { it.nineGrid }
             // The callback runs only after list and imageList are assigned, because the adapter
             // and nine-grid below read them.
             block()

@@ -224,7 +224,7 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
                 // cancelBlock hides the loading dialog if this request is cancelled by a newer
                 // tap.
                 job = launch(
-                    cancelBlock = { hideDialogLoading() }
+                    onFinally = { hideDialogLoading() }
                 ) {
                     val monthText = if (monthString.length == 1) {
                         "0${monthString}"

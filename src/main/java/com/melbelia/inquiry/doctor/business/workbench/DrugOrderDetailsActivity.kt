@@ -80,8 +80,8 @@ class DrugOrderDetailsActivity :
     /**
      * Runs the order request and swaps in the status fragment once the response arrives.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
 
             val order = ShopOrderApi
                 .getClinicsShopOrderDetail(shopOrderId).await()
@@ -274,8 +274,8 @@ class DrugOrderDetailsActivity :
             return bindLayout
         }
 
-        override val awaitBlock: suspend CoroutineScope.() -> Unit
-            get() = {
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+            = {
             }
 
         override fun onDebouchingClick(view: View) {

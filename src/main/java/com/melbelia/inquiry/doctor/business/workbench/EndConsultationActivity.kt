@@ -180,7 +180,7 @@ class EndConsultationActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildC
      * Each reload replaces goodsList and the drug list from the pocket. When no quick order is
      * held, the two text fields are set to null, which leaves them empty.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val pocket = DoctorPocketApi.getPocketList().await()
         finishConsultOrder.goodsList = pocket.finishConsultOrderGoodsList
         drugsAdapter.setList(pocket.getEndConsultationDrugList())

@@ -226,7 +226,7 @@ class FreeClinicReplyActivity : CoroutineBaseTitleActivity<Unit>(),OnItemChildCl
      * while it is null, and the prescription field is overwritten, so text typed there is lost on
      * every reload.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val pocketList = DoctorPocketApi.getPocketList().await()
 
         freeClinicReply.goodsList = pocketList.freeClinicReplyGoodsList

@@ -21,9 +21,9 @@ import com.pelvatro.base.LoadingMethod
 import com.pelvatro.base.coroutine.CoroutineBaseFragment
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.imageLoader
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import com.pelvatro.base.view.ninegrid.NineGridView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import de.hdodenhof.circleimageview.CircleImageView
@@ -246,9 +246,9 @@ class FreeClinicReplyDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
             requireView().findViewById<TextView>(R.id.mTvFreeClinicReplyDetailsDescription).text =
                 freeClinic.description
             //region 描述图片
-            val imageList = freeClinic.image.getSplitSemicolon().map {
+            val imageList = freeClinic.image.splitSemicolon.map {
                 // image is a semicolon-separated list. Each piece becomes one grid cell.
-                getNineGrid(it)
+                it.nineGrid
             }.toMutableList()
             requireView().findViewById<NineGridView>(R.id.mNgvFreeClinicReplyDetailsDescription)
                 .render(imageList)

@@ -25,8 +25,8 @@ class FreeClinicServiceActivity : CoroutineBaseTitleActivity<Unit>() {
     /**
      * Empty block, so this screen waits for no data before it is shown.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     override fun initData(extras: Bundle?) {
     }

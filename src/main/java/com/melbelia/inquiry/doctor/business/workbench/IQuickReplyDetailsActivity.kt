@@ -20,8 +20,8 @@ import kotlinx.coroutines.CoroutineScope
 abstract class IQuickReplyDetailsActivity :
     CoroutineBaseTitleActivity<Unit>(),
     IQuickReplyDetails {
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     override fun bindLayout(): Int {
         return R.layout.activity_quick_reply_details

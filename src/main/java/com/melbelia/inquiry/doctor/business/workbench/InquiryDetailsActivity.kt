@@ -29,10 +29,10 @@ import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.text.getSplitSemicolon
+import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.LiveEventBusHelper
 import com.pelvatro.base.view.ninegrid.NineGridView
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.noober.background.view.BLTextView
 import de.hdodenhof.circleimageview.CircleImageView
@@ -152,7 +152,7 @@ class InquiryDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
             val statesDescription = "症状描述：\n${order.description}"
             requireView().findViewById<TextView>(R.id.mTvInquiryDetailsConditionDescription).text = statesDescription
             // 图片/视频
-            requireView().findViewById<NineGridView>(R.id.mNgvInquiryDetailsConditionDescription).render(order.images.getSplitSemicolon().map { it.getNineGrid() }.toMutableList())
+            requireView().findViewById<NineGridView>(R.id.mNgvInquiryDetailsConditionDescription).render(order.images.splitSemicolon.map { it.nineGrid }.toMutableList())
 
             // 问诊信息
             requireView().findViewById<TextView>(R.id.mTvInquiryDetailsDiagnosticInfo)?.text = "答询信息：\n${order.consultInfo}"

@@ -27,8 +27,8 @@ class InquiryServiceActivity : CoroutineBaseTitleActivity<Unit>() {
 
     override fun initData(extras: Bundle?) {}
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     override fun onDebouchingClick(view: View) {}
 
@@ -73,8 +73,8 @@ class InquiryServiceActivity : CoroutineBaseTitleActivity<Unit>() {
 
     abstract class ContainerFragment : CoroutineBaseFragment<Unit>(), IContainer {
 
-        override val awaitBlock: suspend CoroutineScope.() -> Unit
-            get() = {}
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+            = {}
 
         override fun initData(arguments: Bundle?) {}
 

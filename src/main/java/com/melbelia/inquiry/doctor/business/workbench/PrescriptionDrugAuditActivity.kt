@@ -27,7 +27,7 @@ import com.pelvatro.base.adapter.NullItemProvider
 import com.pelvatro.base.coroutine.CoroutineBaseListFragment
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.text.getSplicePoint
-import com.pelvatro.base.util.getImageLoader
+import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.pt2px
 import com.pelvatro.base.view.recyclerview.SpacesItemDecoration
 import kotlinx.android.synthetic.main.activity_prescription_drug_audit.*
@@ -234,7 +234,7 @@ class PrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
                 // A missing appUser falls back to an empty User, so the avatar and info bindings
                 // below do not fail on null.
                 val user = item.appUser ?: User()
-                getImageLoader().with {
+                imageLoader.with {
                     url = user.avatar
                     placeholder = R.color.defaultAvatar
                 }.into(helper.getView(R.id.mCivPrescriptionDrugAuditPatientAvatar))

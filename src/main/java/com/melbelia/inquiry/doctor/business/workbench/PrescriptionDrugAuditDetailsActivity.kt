@@ -59,8 +59,8 @@ class PrescriptionDrugAuditDetailsActivity : CoroutineBaseTitleActivity<Unit>() 
             )
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {}
 
     override fun onDebouchingClick(view: View) {
 

@@ -17,7 +17,7 @@ import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.NineGrid
 import com.pelvatro.base.view.ninegrid.NineGridView
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.view.ninegrid.nineGrid
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.coroutines.CoroutineScope
 import rxhttp.async
@@ -58,13 +58,11 @@ abstract class PrescriptionDrugAuditDetailsFragment : CoroutineBaseFragment<Unit
         // A failure while building the summary line is only logged, so the remaining fields still
         // get filled.
         try {
-            requireView().findViewById<TextView>(R.id.info).text = getSplicePoint(
-                listOf(
+            requireView().findViewById<TextView>(R.id.info).text = listOf(
                     appUser.name,
                     getApiGender(appUser.gender),
                     "${getApiAge(appUser.birthday)}岁"
-                )
-            )
+                ).getSplicePoint()
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -95,7 +93,7 @@ abstract class PrescriptionDrugAuditDetailsFragment : CoroutineBaseFragment<Unit
             // 多张图片分号隔开
             render(
                 data?.treatmentImages?.split(";")
-                    ?.map { it.getNineGrid() } as MutableList<NineGrid>? ?: mutableListOf()
+                    ?.map { it.nineGrid } as MutableList<NineGrid>? ?: mutableListOf()
             )
         }.run {
             // Visibility is decided on the raw string, so an empty value hides the grid even

@@ -29,12 +29,12 @@ import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.coroutine.launchDialogLoading
 import com.pelvatro.base.text.splitSemicolon
-import com.pelvatro.base.text.spliceSemicolon
+import com.pelvatro.base.text.getSpliceSemicolon
 import com.pelvatro.base.util.QiniuHelper
 import com.pelvatro.base.util.imageLoader
-import com.pelvatro.base.util.localPath
+import com.pelvatro.base.util.getLocalPath
 import com.pelvatro.base.util.nineGridList
-import com.pelvatro.base.util.pictureSelectorResult
+import com.pelvatro.base.util.getPictureSelectorResult
 import com.pelvatro.base.view.ninegrid.NineGridView
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.coroutines.CoroutineScope
@@ -73,7 +73,7 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
 
     override fun bindTitle() = "处方药师认证"
 
-    override fun initData(extras: Bundle) {
+    override fun initData(extras: Bundle?) {
 
     }
 
@@ -110,12 +110,12 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
                 val idCardFront = split.getOrNull(0) ?: ""
                 val idCardReverse = split.getOrNull(1) ?: ""
                 imageLoader.with {
-                    setUrl(idCardFront)
-                    setPlaceholder(R.color.placeholder)
+                    url = idCardFront
+                    placeholder = R.color.placeholder
                 }.into(findViewById<ImageView>(R.id.mIvPrescriptionPharmacistCertificationIDCardFront))
                 imageLoader.with {
-                    setUrl(idCardReverse)
-                    setPlaceholder(R.color.placeholder)
+                    url = idCardReverse
+                    placeholder = R.color.placeholder
                 }.into(findViewById<ImageView>(R.id.mIvPrescriptionPharmacistCertificationIDCardReverse))
             }
         }
@@ -162,7 +162,7 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
                     //加水印之后从新更新到七牛
                     val idCardFrontDeferred = idCardFrontLocalMedia?.let {
                         val bitmap = ImageUtil.createWaterMaskCenter(
-                            BitmapFactory.decodeFile(it.localPath),
+                            BitmapFactory.decodeFile(it.getLocalPath()),
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         )
                         val idCardFrontPath = cacheDir.absolutePath + "/" +System.currentTimeMillis()
@@ -175,7 +175,7 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
 
                     val idCardReverseDeferred = idCardReverseLocalMedia?.let {
                         val bitmap = ImageUtil.createWaterMaskCenter(
-                            BitmapFactory.decodeFile(it.localPath),
+                            BitmapFactory.decodeFile(it.getLocalPath()),
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         )
                         val idCardReversePath = cacheDir.absolutePath + "/" +System.currentTimeMillis()
@@ -187,7 +187,7 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
 
                     val qualificationCertificateDeferred = qualificationCertificateLocalMediaList?.map {
                         val bitmap = ImageUtil.createWaterMaskCenter(
-                            BitmapFactory.decodeFile(it.localPath),
+                            BitmapFactory.decodeFile(it.getLocalPath()),
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         )
                         val qualificationCertificatePath = cacheDir.absolutePath + "/" +System.currentTimeMillis()
@@ -202,13 +202,13 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
                     auditPharmacist.idCardImage = listOfNotNull(
                         idCardFrontDeferred?.await(),
                         idCardReverseDeferred?.await()
-                    ).spliceSemicolon
+                    ).getSpliceSemicolon()
 
                     // The certificate URLs keep the order in which the images were picked. They
                     // are joined with semicolons, for example "a;b;c" for three images.
                     qualificationCertificateDeferred?.map {
                         it.await()
-                    }?.spliceSemicolon?.run {
+                    }?.getSpliceSemicolon()?.run {
                         auditPharmacist.certificate = this
                     }
                     PrescriptionPharmacistAuditApi.auditPharmacist(auditPharmacist).await()
@@ -279,8 +279,8 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
     /**
      * The server's audit status replaces certification here, and showLoadSuccess branches on it.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             certification = PrescriptionPharmacistAuditApi.getAuditStatus().await()
         }
 
@@ -296,10 +296,10 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
 
                 // Only the first result is kept, which matches maxSelectNum = 1. An empty result
                 // keeps the previous photo.
-                data.pictureSelectorResult.getOrNull(0)?.let {
+                getPictureSelectorResult(data).getOrNull(0)?.let {
                     idCardFrontLocalMedia = it
                     imageLoader.with {
-                        setUrl(it.localPath)
+                        url = it.getLocalPath()
                     }.into(findViewById<ImageView>(R.id.mIvPrescriptionPharmacistCertificationIDCardFront))
                 }//let
 
@@ -307,10 +307,10 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
 
             ID_CARD_REVERSE_REQUEST_CODE -> {//身份证反面
 
-                data.pictureSelectorResult.getOrNull(0)?.let {
+                getPictureSelectorResult(data).getOrNull(0)?.let {
                     idCardReverseLocalMedia = it
                     imageLoader.with {
-                        setUrl(it.localPath)
+                        url = it.getLocalPath()
                     }.into(findViewById<ImageView>(R.id.mIvPrescriptionPharmacistCertificationIDCardReverse))
                 }//let
 
@@ -320,13 +320,13 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
                 // The whole certificate selection is replaced, not appended to. Because the
                 // current list is passed back to the picker, re-picking starts from what is
                 // already chosen.
-                qualificationCertificateLocalMediaList = data.pictureSelectorResult
+                qualificationCertificateLocalMediaList = getPictureSelectorResult(data)
                 findViewById<NineGridView>(R.id.mNgvPrescriptionPharmacistCertificationQualificationCertificate).render(
                     qualificationCertificateLocalMediaList?.nineGridList?.toMutableList() ?: arrayListOf()
                 )
                 // This shows the count against the limit of 9 used by the picker, for example
                 // "3/9".
-                findViewById<TextView>(R.id.tvPhotoSize).setText(data.pictureSelectorResult.size.toString() + "/9")
+                findViewById<TextView>(R.id.tvPhotoSize).setText(getPictureSelectorResult(data).size.toString() + "/9")
             }
         }//when
     }//onActivityResult

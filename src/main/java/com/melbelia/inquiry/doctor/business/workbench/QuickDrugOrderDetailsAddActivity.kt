@@ -280,8 +280,8 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
      * Loads the pocket for the current shop type and tags each drug so the adapter draws it as a
      * detail row. The prescription field is then filled from the server.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             pocket = DoctorPocketApi.getPocketList(getPocketListShopType).await()
             drugsAdapter.setList(pocket.doctorPocketList?.map { drug ->
                 drug.itemType =

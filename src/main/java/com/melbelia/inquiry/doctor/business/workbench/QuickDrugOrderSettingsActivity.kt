@@ -273,8 +273,8 @@ class QuickDrugOrderSettingsActivity : CoroutineBaseTitleActivity<Unit>() {
          */
         private class EmptyClinicsException : Exception()
 
-        override val enableRepeatDoBusiness: Boolean
-            get() = true
+        override fun getEnableRepeatDoBusiness(): Boolean
+            = true
     }
 
 

@@ -118,8 +118,8 @@ class ServiceManagementActivity : CoroutineBaseTitleActivity<Unit>() {
         })
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = {
             serviceManagementAdapter.setList(DoctorConsultationApi.getDoctorServiceList()
                 .await()
                 .map {

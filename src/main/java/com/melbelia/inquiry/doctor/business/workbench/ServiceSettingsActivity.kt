@@ -102,7 +102,7 @@ abstract class ServiceSettingsActivity : CoroutineBaseTitleActivity<Unit>(), ISe
             if (isImageTextType()) View.GONE else View.VISIBLE
         mFlServiceSettingsFollowUpMinutes.visibility =
             if (isImageTextType()) View.GONE else View.VISIBLE
-        applyDebouchingClickListener(getDebouchingClick(), mTvSave)
+        applyDebouchingClickListener(debouchingClick, mTvSave)
     }
 
     private var openService = OpenService()

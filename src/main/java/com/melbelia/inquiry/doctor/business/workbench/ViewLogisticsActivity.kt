@@ -70,8 +70,8 @@ class ViewLogisticsActivity : CoroutineBaseTitleActivity<Unit>()
      * Both branches fill the same views the same way. The getter is evaluated on each read, so it
      * follows the type set in initData.
      */
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = if (type == 0)
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = if (type == 0)
         {
             {
                 val logistics =

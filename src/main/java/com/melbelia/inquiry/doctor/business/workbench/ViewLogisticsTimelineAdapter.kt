@@ -45,8 +45,8 @@ class ViewLogisticsTimelineAdapter @JvmOverloads constructor(
             color.getColorInt()
         )
             .setShape(DrawableCreator.Shape.Oval)
-            .setSizeHeight(20f.pt2px())
-            .setSizeWidth(20f.pt2px())
+            .setSizeHeight(pt2px(20f))
+            .setSizeWidth(pt2px(20f))
             .build()
 
     }

@@ -54,8 +54,8 @@ class WorkbenchFragment : CoroutineBaseFragment<Unit>() {
     private var cumulativeData = User()//累计数据
     private var currentMonthData = User()//当月数据
 
-    override val enableRepeatDoBusiness: Boolean
-        get() = true
+    override fun getEnableRepeatDoBusiness(): Boolean
+        = true
 
     override fun bindLayout(): Int {
         return R.layout.fragment_workbench
@@ -130,8 +130,8 @@ class WorkbenchFragment : CoroutineBaseFragment<Unit>() {
 
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Unit
-        get() = block@{
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
+        = block@{
             // Without a login nothing loads, and the fields keep whatever the previous run showed.
             if (!AppHelper.isLoggedIn()) return@block
             // Both requests start before either is awaited, so they run at the same time. The

@@ -136,7 +136,7 @@ class AudioCallActivity : CoroutineBaseActivity<Any>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         imageLoader.with {
-            setUrl(customMessage.avatar)
+            url = customMessage.avatar
         }.into(mIvAudioCallDialingAvatar)
         mTvAudioCallDialingName.text = customMessage.nickName
         // The call timer ticks on its own thread. quit() in onDestroy drops pending ticks.

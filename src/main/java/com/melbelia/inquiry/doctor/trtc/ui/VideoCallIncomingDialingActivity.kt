@@ -69,8 +69,8 @@ class VideoCallIncomingDialingActivity : CoroutineBaseActivity<Any>(),HeightCust
         return R.layout.activity_video_call_incoming_dialing
     }
 
-    override val awaitBlock: suspend CoroutineScope.() -> Any
-        get() = {}
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Any
+        = {}
 
     override fun initEventBus() {
         // The event closes this screen. Online status is restored only when neither

@@ -7,9 +7,9 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Certification
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.text.getSpliceTon
-import com.pelvatro.base.text.getSplitSemicolon
-import com.pelvatro.base.util.getImageLoader
-import com.pelvatro.base.view.ninegrid.getNineGrid
+import com.pelvatro.base.text.splitSemicolon
+import com.pelvatro.base.util.imageLoader
+import com.pelvatro.base.view.ninegrid.nineGrid
 import kotlinx.android.synthetic.main.layout_doctor_certification_passed_view.view.*
 
 /**
@@ -29,15 +29,15 @@ class GloadingDoctorCertificationPassedView(context: Context, val data: Data?) :
 
       // idCardImage holds semicolon-separated URLs, front first and reverse second, e.g.
       // "a.jpg;b.jpg". A missing entry becomes "", so a single URL still fills the front.
-      val imgList = certification.certification.idCardImage.getSplitSemicolon()
+      val imgList = certification.certification.idCardImage.splitSemicolon
       val url1 = imgList.getOrNull(0) ?: ""
       val url2 = imgList.getOrNull(1) ?: ""
-      getImageLoader().with {
+      imageLoader.with {
         url = url1
         placeholder = R.color.placeholder
       }.into(mIvCertificationPassedIDCardFront)
 
-      getImageLoader().with {
+      imageLoader.with {
         url = url2
         placeholder = R.color.placeholder
       }.into(mIvCertificationPassedIDCardReverse)
@@ -46,14 +46,14 @@ class GloadingDoctorCertificationPassedView(context: Context, val data: Data?) :
 
       // Each certificate URL becomes one nine-grid item; release mode is switched off before
       // rendering.
-      val imgList2 = certification.certification.doctorCertificate.getSplitSemicolon().map { getNineGrid(it) }
+      val imgList2 = certification.certification.doctorCertificate.splitSemicolon.map { it.nineGrid }
       mNgvCertificationPassedQualificationCertificate.setReleaseMode(false)
       mNgvCertificationPassedQualificationCertificate.render(imgList2.toMutableList())
 
       val url4 = certification.certification.electronicSignature
 
       // Unlike the ID card images, the signature has no placeholder.
-      getImageLoader().with {
+      imageLoader.with {
         url = url4
       }.into(mIvViewElectronicSignature)
     }

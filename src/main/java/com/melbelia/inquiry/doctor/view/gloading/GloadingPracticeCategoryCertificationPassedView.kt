@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Certification
 import com.pelvatro.base.applyDebouchingClickListener
-import com.pelvatro.base.text.spliceTon
+import com.pelvatro.base.text.getSpliceTon
 import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.view.ninegrid.nineGrid
@@ -43,14 +43,14 @@ class GloadingPracticeCategoryCertificationPassedView(context: Context, data: Da
             // A null type list leaves this text null.
             mTvCertificationPassedPracticeCategory.text = certification.practitionerTypeList
                     ?.map { it.name }
-                    ?.spliceTon
+                    ?.getSpliceTon()
             // Each semicolon-separated entry becomes one nine-grid image.
             certification.practitionerCertificate
                     .splitSemicolon
                     .map { it.nineGrid }
                     .let {
                         mNgvCertificationPassedQualificationCertificate.apply {
-                            releaseMode = false
+                            setReleaseMode(false)
                             render(it.toMutableList())
                         }
                     }

@@ -47,7 +47,7 @@ class GloadingPrescriptionPharmacistCertificationPassedView(context: Context, da
                     .map { it.nineGrid }
                     .let {
                         mNgvCertificationPassedQualificationCertificate.apply {
-                            releaseMode = false
+                            setReleaseMode(false)
                             render(it.toMutableList())
                         }
                     }

@@ -39,7 +39,7 @@ class AddedDrugPopupView(
     }
 
     override fun getMaxHeight(): Int {
-        return 800f.pt2px()
+        return pt2px(800f)
     }
 
     override fun onCreate() {

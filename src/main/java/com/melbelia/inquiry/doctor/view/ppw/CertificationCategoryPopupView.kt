@@ -58,7 +58,7 @@ class CertificationCategoryPopupView(
 
         // The holder must exist before request() runs, or the ?. calls skip the loading and
         // failure states for the first load; retry reuses the same request path.
-        gloadingHolder = findViewById<RecyclerView>(R.id.mRvCertificationCategory).getGloadingHolder().withRetry {
+        gloadingHolder = getGloadingHolder(findViewById<RecyclerView>(R.id.mRvCertificationCategory)).withRetry {
             request()
         }
         request()

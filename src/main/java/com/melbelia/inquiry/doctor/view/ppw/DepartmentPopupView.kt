@@ -62,7 +62,7 @@ class DepartmentPopupView(
         mRvDepartment.adapter = departmentAdapter
         // The holder must exist before request(), because the request's callbacks show their
         // states through gloadingHolder. Retry runs the same request again.
-        gloadingHolder = mRvDepartment.getGloadingHolder().withRetry { request() }
+        gloadingHolder = getGloadingHolder(mRvDepartment).withRetry { request() }
         request()
 
         applyDebouchingClickListener(this, mTvDepartmentConfirm, mTvDepartmentCancel)

@@ -72,8 +72,8 @@ class DrugSpecSelectPopupView(
                     FlexboxItemDecoration(context).apply {
                         setDrawable(
                             DrawableCreator.Builder()
-                                .setSizeWidth(12f.pt2px)
-                                .setSizeHeight(12f.pt2px)
+                                .setSizeWidth(pt2px(12f))
+                                .setSizeHeight(pt2px(12f))
                                 .build()
                         )
                     }

@@ -105,7 +105,7 @@ class LogisticsCompanyPopupView(
                 .build<String>();
 
         // Retry from the failure view runs the whole load again.
-        gloadingHolder = mFlLogisticsCompanyGloadingHolder.getGloadingHolder().withRetry(Runnable {
+        gloadingHolder = getGloadingHolder(mFlLogisticsCompanyGloadingHolder).withRetry(Runnable {
             request()
         })
 

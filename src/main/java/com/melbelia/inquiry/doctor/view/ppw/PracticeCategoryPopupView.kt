@@ -64,7 +64,7 @@ class PracticeCategoryPopupView(
         mRvPracticeCategory.adapter = practiceCategoryAdapter
         // The holder wraps only the list, so its loading, failure and retry states cover just that
         // area. Retry reruns the same request.
-        gloadingHolder = mRvPracticeCategory.getGloadingHolder()
+        gloadingHolder = getGloadingHolder(mRvPracticeCategory)
             .withRetry(Runnable {
                 request()
             })
