@@ -249,6 +249,7 @@ public final class ApiServer {
         server.createContext("/", ApiServer::handle);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("qiniu.upload.url", base + "/upload"); // where the Qiniu stand-in posts files
         System.out.println("[apistub] serving " + base + " from " + seedFile);
         return base;
     }
