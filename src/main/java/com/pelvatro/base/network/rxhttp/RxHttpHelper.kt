@@ -51,6 +51,9 @@ object RxHttpHelper {
 
         RxHttp.setConverter(GsonConverter.create(GsonUtil.buildGson()))
 
+        // Relative request paths ("/api/...") are resolved against this base URL.
+        RxHttpPlugins.setBaseUrl(Url.BASE_URL)
+
         RxHttp.setOnParamAssembly { p ->
             when (p.method) {
                 Method.GET, Method.HEAD -> {
