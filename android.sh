@@ -7,6 +7,7 @@
 #  2. copies its classes.jar + libs/*.jar into target/classes (main) or target/test-classes (test-only)
 #  3. runs aapt once over src/main/res + every main AAR's res: <target>/resources.ap_, and R.java for the
 #     app package, every AAR package that has resources and the extra packages (all with the same ids)
+#     (classes.jar files that still name the pre-AndroidX support library are rewritten by tools/Jetify.java)
 #  4. writes Robolectric's com/android/tools/test_config.properties, which points it at that apk
 set -euo pipefail
 T=$1 PKG=$2 EXTRA=${3:-}
@@ -16,6 +17,9 @@ for tool in aapt unzip perl; do command -v $tool >/dev/null || { echo "android.s
 
 
 RES=(-S src/main/res) PKGS=$EXTRA
+TOOLS=$T/tools  # asm jars copied there by the pom (dependency:copy)
+mkdir -p "$TOOLS/classes"
+[ "$TOOLS/classes/Jetify.class" -nt tools/Jetify.java ] || javac -nowarn -d "$TOOLS/classes" -cp "$TOOLS/*" tools/Jetify.java
 unpack() { # $1 list file, $2 class output dir
   mkdir -p "$2/META-INF"
   for aar in $(tr ':' ' ' < "$1"); do
@@ -26,6 +30,8 @@ unpack() { # $1 list file, $2 class output dir
       find "$d" -path '*/res/values*/*.xml' -exec sed -i -e 's|<id name=|<item type="id" name=|g' -e 's|</id>|</item>|g' \
         -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} +
       find "$d" -path '*/res/*/*.xml' ! -path '*/res/values*' -exec sed -i 's|"@id/|"@+id/|g' {} +
+      # classes that still name the pre-AndroidX support library are rewritten to AndroidX (tools/Jetify.java)
+      java -cp "$TOOLS/classes:$TOOLS/*" Jetify "$d"/classes.jar
     fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
