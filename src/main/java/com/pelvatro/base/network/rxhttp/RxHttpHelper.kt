@@ -52,7 +52,7 @@ object RxHttpHelper {
         RxHttp.setConverter(GsonConverter.create(GsonUtil.buildGson()))
 
         // Relative request paths ("/api/...") are resolved against this base URL.
-        RxHttpPlugins.setBaseUrl(Url.BASE_URL)
+        RxHttpPlugins.setBaseUrl(Url.baseUrl)
 
         RxHttp.setOnParamAssembly { p ->
             when (p.method) {
