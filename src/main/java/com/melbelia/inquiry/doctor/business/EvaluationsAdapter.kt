@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Evaluation
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.apiAge
-import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.getApiAge
+import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.text.splitSemicolon
 import com.pelvatro.base.util.imageLoader
@@ -95,7 +95,7 @@ class EvaluationsAdapter(data: MutableList<Evaluation>? = null) : BaseProviderMu
                 placeholder = R.color.defaultAvatar
             }.into(helper.getView(R.id.mCivEvaluationPatientAvatar))
             // Joins name, age with "岁" and gender, e.g. three parts become one line.
-            helper.setText(R.id.mTvEvaluationPatientInfo, listOf(appUser.name, "${appUser.birthday.apiAge}岁", appUser.gender.apiGender).getSplicePoint())
+            helper.setText(R.id.mTvEvaluationPatientInfo, listOf(appUser.name, "${getApiAge(appUser.birthday)}岁", getApiGender(appUser.gender)).getSplicePoint())
         }
     }
 

@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.FreeClinic
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.apiAge
-import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.getApiAge
+import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.adapter.NullItemProvider
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.text.splitSemicolon
@@ -99,8 +99,8 @@ class FreeClinicsAdapter @JvmOverloads constructor(data: MutableList<FreeClinic>
                 R.id.mTvFreeClinicQuestionUserInfo,
                 listOf(
                     /*就诊人*/user.name,
-                    /*年龄*/user.birthday.apiAge + "岁",
-                    /*性别*/user.gender.apiGender
+                    /*年龄*/"${getApiAge(user.birthday)}岁",
+                    /*性别*/getApiGender(user.gender)
                 ).getSplicePoint()
             )
         }

@@ -155,7 +155,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             helper.setText(R.id.mTvOrderAppointmentTime, "预约时间：${item.appointmentTime}")
             helper.setText(R.id.mTvOrderOrderTime, "挂号时间：${item.orderTime}")
             // totalFee is formatted through getToPrice before the ¥ prefix is added.
-            helper.setText(R.id.mTvOrderInquiryAmount, "¥${item.totalFee.getToPrice()}")
+            helper.setText(R.id.mTvOrderInquiryAmount, "¥${getToPrice(item.totalFee)}")
         }
     }
 
@@ -289,7 +289,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             // The count comes from shopOrder.goodsCount, not from the size of goodsList, so it can
             // differ from the number of rows shown.
             helper.setText(R.id.mTvOrderSeveral, "共${shopOrder.goodsCount}件商品，合计：")
-            helper.setText(R.id.mTvOrderTotal, "¥${shopOrder.totalPrice.getToPrice()}")
+            helper.setText(R.id.mTvOrderTotal, "¥${getToPrice(shopOrder.totalPrice)}")
         }
     }
 

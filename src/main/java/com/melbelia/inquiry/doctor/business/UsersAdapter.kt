@@ -57,7 +57,7 @@ class UsersAdapter(data: MutableList<User>? = null) : BaseProviderMultiAdapter<U
             // Joins gender and age with getSplicePoint. An age of 30 shows as "30岁".
             helper.setText(
                 R.id.mTvSelectPatientSexAndAge,
-                listOf(getApiGender(item.gender), getApiAge(item.birthday) + "岁").getSplicePoint()
+                listOf(getApiGender(item.gender), "${getApiAge(item.birthday)}岁").getSplicePoint()
             )
         }
     }

@@ -20,31 +20,17 @@ val String.apiMillis: Long
         return TimeUtils.string2Millis(this, "yyyy-MM-dd")
     }
 
-val String.logisticsMillis: Long
-    get() {
-        return TimeUtils.string2Millis(this, "yyyy-MM-dd HH:mm:ss")
-    }
+fun getLogisticsMillis(time: String): Long = TimeUtils.string2Millis(time, "yyyy-MM-dd HH:mm:ss")
 
 // Age in years, compared by calendar year only
-val Long.apiAge: Int
-    get() {
-        // For example, a birth date in December of last year already gives 1.
-        return TimeUtils.getValueByCalendarField(System.currentTimeMillis(), Calendar.YEAR) -
-                TimeUtils.getValueByCalendarField(this, Calendar.YEAR)
-    }
+// For example, a birth date in December of last year already gives 1.
+fun getApiAge(millis: Long): Int =
+    TimeUtils.getValueByCalendarField(System.currentTimeMillis(), Calendar.YEAR) -
+            TimeUtils.getValueByCalendarField(millis, Calendar.YEAR)
 
-val String.apiAge: Int
-    get() {
-        return apiMillis.apiAge
-    }
+fun getApiAge(date: String): Int = getApiAge(date.apiMillis)
 
-val Double.toPrice: String
-    get() {
-        // Always two fraction digits, so 3.5 becomes "3.50".
-        return NumberUtils.format(this, 2)
-    }
+// Always two fraction digits, so 3.5 becomes "3.50".
+fun getToPrice(price: Double): String = NumberUtils.format(price, 2)
 
-val Int.apiGender: String
-    get() {
-        return booleanValue.toString("男", "女")
-    }
+fun getApiGender(gender: Int): String = gender.booleanValue.toString("男", "女")

@@ -57,7 +57,7 @@ data class Logistics(
      * Parses logisticsRecord, a JSON array held as text, anew on every call. Nothing is cached, so
      * reassigning the var changes the next result.
      */
-    fun getLogisticsRecordList(): List<LogisticsRecord> {
+    val logisticsRecordList: List<LogisticsRecord> get() {
         return GsonUtils.fromJson(logisticsRecord, GsonUtils.getListType(LogisticsRecord::class.java))
     }
 

@@ -534,20 +534,10 @@ data class Order(
             return type?.intValue ?: 0
         }
 
-    // Returns a function of the list type and ignores this order's own fields. The when has no
-    // else branch, so it must cover every GetUnderWayOrderListType value, and a new value needs a
-    // branch here.
+    // Returns a function of the list type and ignores this order's own fields: each ongoing-order
+    // list (图文/语音/视频) shows its rows as that type's select-order row.
     val selectOrderItemType: (GetUnderWayOrderListType) -> Int
-        get() = { getUnderWayOrderListType ->
-            when (getUnderWayOrderListType) {
-                GetUnderWayOrderListType.PENDING_RECEIVING -> {
-                    OrdersAdapter.ItemType.PENDING_RECEIVING.intValue
-                }
-                GetUnderWayOrderListType.SERVING -> {
-                    OrdersAdapter.ItemType.SERVING.intValue
-                }
-            }
-        }
+        get() = OrderSelectOrderItemType1()
 
     @Parcelize
     data class NormalPrescription(@SerializedName("id") val id: String = "") : Parcelable
@@ -631,7 +621,7 @@ data class Order(
 
     // Gives a list of zero or one item built from shopOrderGoods. It sets itemType on that same
     // Drug object, so the Drug held by this order is changed as well.
-    fun getAfterSaleOrderDrugList(): List<Drug> {
+    val afterSaleOrderDrugList: List<Drug> get() {
         // Wrapping the nullable single item and dropping null gives an empty list when
         // shopOrderGoods is absent.
         val       drugs = mutableListOf(shopOrderGoods).filterNotNull()

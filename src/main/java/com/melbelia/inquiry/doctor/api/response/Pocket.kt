@@ -23,7 +23,7 @@ data class Pocket(
         return "Pocket(goodsSkuId='$goodsSkuId', num=$num, count=$count, unit='$unit', doctorPocketList=$doctorPocketList)"
     }
 
-    fun getQuickDrugOrderDetailsPrescription(): String {
+    val quickDrugOrderDetailsPrescription: String get() {
         // Each entry becomes "name*num", for example a goods named A with num 2 gives "A*2"; a
         // missing name gives "*2", and a null list gives an empty string.
         return doctorPocketList?.map {
@@ -31,7 +31,7 @@ data class Pocket(
         }?.getSpliceTon()?:""
     }
 
-    fun getFreeClinicReplyPrescription(): String {
+    val freeClinicReplyPrescription: String get() {
         return doctorPocketList?.map {
             "${it.goodsSku?.goods?.name ?: ""}*${it.num}"
         }?.getSpliceTon()?:""
@@ -43,7 +43,7 @@ data class Pocket(
         }?.getSpliceTon()?:""
     }
 
-    fun getFreeClinicReplyGoodsList(): List<FreeClinicReply.Goods>? {
+    val freeClinicReplyGoodsList: List<FreeClinicReply.Goods>? get() {
         return doctorPocketList?.map {
             FreeClinicReply.Goods(
                 FreeClinicReply.Goods.GoodsSku().apply {
@@ -56,7 +56,7 @@ data class Pocket(
         }
     }
 
-    fun getFreeClinicReplyDrugList(): List<Drug>? {
+    val freeClinicReplyDrugList: List<Drug>? get() {
         return doctorPocketList?.map {
             // apply changes and returns the same Drug objects held in doctorPocketList, so the
             // item type set by the last of these list getters is what every holder of those
@@ -75,7 +75,7 @@ data class Pocket(
         }
     }
 
-    fun getPushProductDrugList(): List<Drug>? {
+    val pushProductDrugList: List<Drug>? get() {
         return doctorPocketList?.map {
             it.apply {
                 itemType = DrugsAdapter.ItemType.PUSH_PRODUCT.intValue
@@ -83,7 +83,7 @@ data class Pocket(
         }
     }
 
-    fun getPushProductGoodsList(): List<PushProduct.Goods>? {
+    val pushProductGoodsList: List<PushProduct.Goods>? get() {
         return doctorPocketList?.map {
             PushProduct.Goods(
                 PushProduct.Goods.GoodsSku().apply {
@@ -94,7 +94,7 @@ data class Pocket(
         }
     }
 
-    fun getFinishConsultOrderGoodsList(): List<FinishConsultOrder.Goods>? {
+    val finishConsultOrderGoodsList: List<FinishConsultOrder.Goods>? get() {
         return doctorPocketList?.map {
             FinishConsultOrder.Goods(
                 FinishConsultOrder.Goods.GoodsSku().apply {
@@ -105,7 +105,7 @@ data class Pocket(
         }
     }
 
-    fun getQuickMedicineListAddQuickMedicineItems(): List<QuickMedicineListAdd.QuickMedicineItem>? {
+    val quickMedicineListAddQuickMedicineItems: List<QuickMedicineListAdd.QuickMedicineItem>? get() {
         return doctorPocketList?.map {
             QuickMedicineListAdd.QuickMedicineItem().apply {
                 num = it.num

@@ -5,12 +5,13 @@ import android.os.Parcelable
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.request.OpenService
+import com.melbelia.inquiry.doctor.api.request.UpdateService
 import com.melbelia.inquiry.doctor.business.workbench.ServiceManagementActivity.ServiceManagementAdapter
 import com.google.gson.annotations.SerializedName
 
 data class Service(
         @SerializedName("id") var id: String = "", // 医生服务ID
-        @SerializedName("status") val status: Int = 0, // 审核状态
+        @SerializedName("status") var status: Int = 0, // 审核状态
         @SerializedName("type") var type: Int = 0, // 服务标识（1.图文 2.语音3.视频
         @SerializedName("retreatedMinuteUnit") var retreatedMinuteUnit: Int = 0, // 复诊单位时长（分钟）
         @SerializedName("retreatedPrice") var retreatedPrice: Double = 0.0, // 复诊单价
@@ -21,6 +22,11 @@ data class Service(
         @SerializedName("statement") var statement: String = "", // 项目描述
         override var itemType: Int = 0
 ) : Parcelable, MultiItemEntity {
+    /** The update request for this service's current state: paused when status is PAUSED. */
+    fun changeStatusToUpdateService(): UpdateService = UpdateService(
+            id, status == Status.PAUSED.intValue, retreatedMinuteUnit, retreatedPrice, treatedMinuteUnit, treatedPrice
+    )
+
     override fun describeContents() = 0
 
     /**

@@ -54,7 +54,7 @@ class EditIDCardActivity : CoroutineBaseTitleActivity<Unit>() {
      * tapped before the stored number is shown.
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
-        val doctorProfile = DoctorApi.profile.await()
+        val doctorProfile = DoctorApi.getProfile().await()
         mLlTitleRight.addView(mTvSave)
         findViewById<ClearableEditText>(R.id.mCetEditIdCard).setText(doctorProfile.idCardNo)
     }

@@ -319,7 +319,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
         = {
-            val doctorInfo = DoctorApi.profile.await()
+            val doctorInfo = DoctorApi.getProfile().await()
 
             findViewById<EditText>(R.id.mEtPracticeCategoryCertificationName).setText(doctorInfo.name)
             findViewById<EditText>(R.id.mEtPracticeCategoryCertificationIDNumber).setText(doctorInfo.idCardNo)

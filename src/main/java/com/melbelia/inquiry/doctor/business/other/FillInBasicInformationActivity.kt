@@ -26,7 +26,7 @@ import com.melbelia.inquiry.doctor.view.ppw.NationPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
 import com.melbelia.inquiry.doctor.view.ppw.TimePickerPopupView
 import com.melbelia.inquiry.doctor.text.apiDate
-import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.getApiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
@@ -113,7 +113,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
 
         mGenderSelectionPopupView = GenderSelectionPopupView(this) { gender ->
             updateBaseInfo.gender = gender
-            mTvFillInBasicInformationGender.text = gender.apiGender
+            mTvFillInBasicInformationGender.text = getApiGender(gender)
         }
 
         mNationPopupView = NationPopupView(this) {

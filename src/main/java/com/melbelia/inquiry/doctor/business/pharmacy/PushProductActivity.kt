@@ -80,7 +80,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
             placeholder = R.color.defaultAvatar
         }.into(mCivPushProductPatientAvatar)
         mTvPushProductPatientInfo.text =
-            listOf(user.name, user.gender.getApiGender(), "${user.birthday.getApiAge()}岁").getSplicePoint()
+            listOf(user.name, getApiGender(user.gender), "${getApiAge(user.birthday)}岁").getSplicePoint()
         mDtlPushProductPatientFollowUp.configTabLayoutConfig {
             // The tab index is shifted by one before conversion: tab 0 gives 1 and tab 1 gives 2.
             onSelectViewChange = { _, _, _, _ ->
@@ -230,7 +230,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
         // requests.
         checkJob?.cancel()
         checkJob = launch {
-            DoctorApi.profile.await().let {
+            DoctorApi.getProfile().await().let {
                 if (it.canPushPrescriptionDrug) {
                     block()
                 } else {

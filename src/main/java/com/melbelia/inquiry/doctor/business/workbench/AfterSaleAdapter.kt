@@ -7,7 +7,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Drug
 import com.pelvatro.base.util.imageLoader
 
-class AfterSaleAdapter(data: List<Drug>?) : BaseQuickAdapter<Drug, BaseViewHolder>(R.layout.item_after_sale_order, data) {
+class AfterSaleAdapter(data: List<Drug>?) : BaseQuickAdapter<Drug, BaseViewHolder>(R.layout.item_after_sale_order, data?.toMutableList()) {
     override fun convert(helper: BaseViewHolder, item: Drug) {
         imageLoader.with {
             // A missing goodsSku or goods gives an empty URL rather than null.

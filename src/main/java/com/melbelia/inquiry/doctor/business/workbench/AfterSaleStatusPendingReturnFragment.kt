@@ -108,8 +108,8 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
 
             mTvOrderPatientInfo.text = listOf(
                             user.name,
-                            user.gender.getApiGender(),
-                            user.birthday.getApiAge() + "岁"
+                            getApiGender(user.gender),
+                            "${getApiAge(user.birthday)}岁"
                     ).getSplicePoint()
             mTvOrderAfterSaleTime.text = order.applyTime + "售后"
             mTvOrderSn.text = "订单编号：" + order.orderSn

@@ -75,7 +75,7 @@ class AfterSaleStatusPendingReturnedRefundedFragment: AfterSaleStatusFragment() 
 			mTvAgreeRefund -> {
 				job?.cancel()
 				job = launch {
-					ShopOrderAfterSaleApi.passAudit(orderId = orderId).await()
+					ShopOrderAfterSaleApi.passAfterSale(id = orderId).await()
 					// The event is posted before the activity finishes, so listeners get the order
 					// id.
 					LiveEventBusHelper.postEvent("9383", orderId)
@@ -96,7 +96,7 @@ class AfterSaleStatusPendingReturnedRefundedFragment: AfterSaleStatusFragment() 
 	private fun getLogisticsInfo(block: () -> Unit) {
 		job?.cancel()
 		job = launch {
-			val result = ShopOrderApi.getLogisticsInfo(orderId = orderId).await()
+			val result = ShopOrderApi.getLogisticsInfo(id = orderId).await()
 			mTvLogisticsCompany2.text = result.deliveryCompany
 			mTvLogisticsOrderNumber2.text = result.expressNo
 			mTvLogisticsAddress2.text = result.address
@@ -120,8 +120,8 @@ class AfterSaleStatusPendingReturnedRefundedFragment: AfterSaleStatusFragment() 
 			}.into(mCivOrderPatientAvatar)
 			mTvOrderPatientInfo.text = listOf(
 					userInfo.name,
-					userInfo.gender.getApiGender(),
-					"${userInfo.birthday.getApiAge()}岁"
+					getApiGender(userInfo.gender),
+					"${getApiAge(userInfo.birthday)}岁"
 			).getSplicePoint()
 			mTvOrderAfterSaleTime.text = "${result.applyTime}售后"
 			mTvOrderSn.text = "订单编号：${result.orderSn}"

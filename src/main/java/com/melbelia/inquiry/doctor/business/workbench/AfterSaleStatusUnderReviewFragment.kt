@@ -106,7 +106,7 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
             }.into(requireView().findViewById<CircleImageView>(R.id.mCivOrderPatientAvatar))
 
             // 患者信息
-            requireView().findViewById<TextView>(R.id.mTvOrderPatientInfo).text = listOf(appUser.name, getApiGender(appUser.gender), getApiAge(appUser.birthday) + "岁").getSplicePoint()
+            requireView().findViewById<TextView>(R.id.mTvOrderPatientInfo).text = listOf(appUser.name, getApiGender(appUser.gender), "${getApiAge(appUser.birthday)}岁").getSplicePoint()
 
             requireView().findViewById<TextView>(R.id.mTvOrderAfterSaleTime).text="${afterSale.applyTime}售后"
 

@@ -14,7 +14,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorWorkTimeApi
 import com.melbelia.inquiry.doctor.api.request.UpdateWorkTime
 import com.melbelia.inquiry.doctor.api.response.WorkTime
-import com.melbelia.inquiry.doctor.util.getGenerateSaveTextView
+import com.melbelia.inquiry.doctor.util.generateSaveTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.rxjava.RxJavaBaseTitleActivity
@@ -148,7 +148,7 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         setBackgroundColor(R.color._ffffff)
-        mSaveTextView = getGenerateSaveTextView(this)
+        mSaveTextView = generateSaveTextView
         mLlTitleRight.addView(mSaveTextView)
 
         setAdapter()

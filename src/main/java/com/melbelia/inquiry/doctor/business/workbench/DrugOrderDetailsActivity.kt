@@ -215,8 +215,8 @@ class DrugOrderDetailsActivity :
                     }.into(mCivDrugOrderDetailsPatientAvatar)
                     mTvDrugOrderDetailsPatientInfo.text = listOf(
                         user.name,
-                        user.birthday.getApiAge() + "岁",
-                        user.gender.getApiGender()
+                        "${getApiAge(user.birthday)}岁",
+                        getApiGender(user.gender)
                     ).getSplicePoint()
                 }
             (order.clinics ?: Clinic())
@@ -242,12 +242,12 @@ class DrugOrderDetailsActivity :
                     }
                 }
             mTvDrugOrderDetailsRemark.text = order.remark
-            mTvDrugOrderDetailsTotalPrice.text = "¥${order.totalPrice.getToPrice()}"
+            mTvDrugOrderDetailsTotalPrice.text = "¥${getToPrice(order.totalPrice)}"
             mTvDrugOrderDetailsDiscountedPrice.text = "¥${order.discountPrice}"
             mTvDrugOrderDetailsFollowUpFee.text = "¥${order.retreatPrice}"
             mTvDrugOrderDetailsShippingCost.text =
                 order.freight.zeroToString("¥", null, "免运费")
-            mTvDrugOrderDetailsTotal.text = "¥${order.totalFee.getToPrice()}"
+            mTvDrugOrderDetailsTotal.text = "¥${getToPrice(order.totalFee)}"
             mTvDrugOrderDetailsPaymentMethod?.text =
                 "支付方式：${PayMethod.find(order.payType)?.drugOrderDetailsValue ?: ""}"
             mTvDrugOrderDetailsPaymentSerialNumber?.text =

@@ -55,7 +55,7 @@ class DrugOrderManagementActivity : CoroutineBaseTitleActivity<Unit>() {
     /**
      * Maps the selected type tab index to the enum value sent with event "9375".
      */
-    fun postSelectedValue(currentItemIndex: Int): Enum<*>
+    fun postSelectedValue(currentItemIndex: Int): Enum<*>?
   }
 
   /**
@@ -108,7 +108,7 @@ class DrugOrderManagementActivity : CoroutineBaseTitleActivity<Unit>() {
      * Both mall pages share this mapping, so their type tabs must follow the index order that
      * GetListOfPlatformConsultType.find expects.
      */
-    override fun postSelectedValue(currentItemIndex: Int): Enum<*> =
+    override fun postSelectedValue(currentItemIndex: Int): Enum<*>? =
         GetListOfPlatformConsultType.find(currentItemIndex)
   }
 
@@ -138,7 +138,7 @@ class DrugOrderManagementActivity : CoroutineBaseTitleActivity<Unit>() {
     /**
      * The pharmacy type tabs map through the clinics consult type instead of the platform one.
      */
-    override fun postSelectedValue(currentItemIndex: Int): Enum<*> =
+    override fun postSelectedValue(currentItemIndex: Int): Enum<*>? =
         GetListOfClinicsTypeConsultType.find(currentItemIndex)
   }
 

@@ -266,8 +266,8 @@ class FreeClinicReplyDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
                 requireView().findViewById<TextView>(R.id.mTvFreeClinicReplyDetailsQuestionUserInfo).text =
                     listOf(
                         it.name,
-                        "${it.birthday.getApiAge()}岁",
-                        it.gender.getApiGender()
+                        "${getApiAge(it.birthday)}岁",
+                        getApiGender(it.gender)
                     ).getSplicePoint()
             }
             //endregion

@@ -6,5 +6,5 @@ import com.melbelia.inquiry.doctor.api.request.QuickResponseAddType
  * Implementers report which QuickResponseAddType adding a quick reply uses.
  */
 interface IQuickReplyDetailsAdd {
-    fun getQuickResponseAddType(): QuickResponseAddType
+    val quickResponseAddType: QuickResponseAddType
 }

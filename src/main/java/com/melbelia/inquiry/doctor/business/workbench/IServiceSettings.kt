@@ -8,5 +8,5 @@ interface IServiceSettings {
     /**
      * Nullable here, though the three shown subtypes never return null.
      */
-    fun getGetOpenInfoType(): GetOpenInfoType?
+    fun getGetOpenInfoType(): GetOpenInfoType
 }

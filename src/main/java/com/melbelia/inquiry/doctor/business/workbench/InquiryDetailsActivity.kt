@@ -85,7 +85,7 @@ class InquiryDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val order = ConsultOrderApi.getDoctorConsultDetail(id).await()
-        FragmentUtils.replace(supportFragmentManager, order.getInquiryDetailsContainerFragment(), R.id.mFlInquiryDetailsContainer)
+        FragmentUtils.replace(supportFragmentManager, order.inquiryDetailsContainerFragment, R.id.mFlInquiryDetailsContainer)
     }
 
     override fun againLoadingMethod(): LoadingMethod = LoadingMethod.STATUS_VIEW
@@ -146,7 +146,7 @@ class InquiryDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
             // 名字
             requireView().findViewById<TextView>(R.id.mTvInquiryDetailsPatientName).text = patient.name
             // 性别和年龄
-            requireView().findViewById<TextView>(R.id.mTvInquiryDetailsPatientInfo).text = listOf(patient.gender.getApiGender(), "${patient.birthday.getApiAge()}岁").getSplicePoint()
+            requireView().findViewById<TextView>(R.id.mTvInquiryDetailsPatientInfo).text = listOf(getApiGender(patient.gender), "${getApiAge(patient.birthday)}岁").getSplicePoint()
 
             // 症状描述
             val statesDescription = "症状描述：\n${order.description}"
@@ -176,7 +176,7 @@ class InquiryDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
             requireView().findViewById<TextView>(R.id.mTvInquiryDetailsMedicalAdvice)?.text = "专家意见：${order.medicalAdvice}"
 
             // 支付金额
-            requireView().findViewById<TextView>(R.id.mTvInquiryDetailsAmount).text = "¥${order.totalPrice.getToPrice()}"
+            requireView().findViewById<TextView>(R.id.mTvInquiryDetailsAmount).text = "¥${getToPrice(order.totalPrice)}"
             // 预约时间
             requireView().findViewById<TextView>(R.id.mTvInquiryDetailsAppointmentTime).text = "预约时间：${order.appointmentTime}"
             // 挂号时间

@@ -15,7 +15,7 @@ import com.melbelia.inquiry.doctor.api.response.PrescriptionDrugAudit
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
 import com.melbelia.inquiry.doctor.text.getApiGender
-import com.melbelia.inquiry.doctor.util.getGeneratePassTextView
+import com.melbelia.inquiry.doctor.util.generatePassTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
@@ -46,7 +46,7 @@ class PassPrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
     private var rejectJob: Job? = null
 
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
-        val user = DoctorApi.profile.await()
+        val user = DoctorApi.getProfile().await()
 
         val electronicSignature = user.electronicSignature
 
@@ -68,7 +68,7 @@ class PassPrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun initView(savedInstanceState: Bundle?) {
         // The pass button is built here, before the click listener at the end of `initView` uses
         // it.
-        mTvPass = getGeneratePassTextView(this)
+        mTvPass = generatePassTextView
         mLlTitleRight.addView(mTvPass)
 
         // Vertical scrolling is turned off for the drug list.
@@ -87,7 +87,7 @@ class PassPrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
             placeholder = R.color.defaultAvatar
         }.into(avatar)
 
-        info.text = "${appUser.name} · ${appUser.age}岁 · ${appUser.gender.getApiGender()}"
+        info.text = "${appUser.name} · ${appUser.age}岁 · ${getApiGender(appUser.gender)}"
         apply_time.text = "${prescriptionDrugAudit?.applyTime}申请"
 
         val adapter = DrugsAdapter(prescriptionDrugAudit?.prescriptionDrugGoods as MutableList?)

@@ -129,7 +129,7 @@ class PrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
                     if (status != null) {
                         // This value must equal the itemViewType of one of the providers
                         // registered in ContainerAdapter, or the row has no matching layout.
-                        it.itemType = status.prescriptionDrugAuditAdapterItemType.intValue
+                        it.itemType = status.getPrescriptionDrugAuditAdapterItemType().intValue
                     }
                 }
                 it
@@ -241,8 +241,8 @@ class PrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
                 helper.setText(
                     R.id.mTvPrescriptionDrugAuditPatientInfo, listOf(
                         user.name,
-                        user.gender.getApiGender(),
-                        "${user.birthday.getApiAge()}岁"
+                        getApiGender(user.gender),
+                        "${getApiAge(user.birthday)}岁"
                     ).getSplicePoint()
                 )
                 val recyclerView = helper.getView<RecyclerView>(R.id.mRvPrescriptionDrugAuditDrug)
@@ -259,7 +259,7 @@ class PrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
                     it
                 }?.toMutableList())
                 helper.setText(R.id.mTvPrescriptionDrugAuditApplicationTime, "${item.applyTime}申请")
-                helper.setText(R.id.mTvPrescriptionDrugAuditTotal, "¥${item.shopOrder?.totalPrice?.getToPrice()}")
+                helper.setText(R.id.mTvPrescriptionDrugAuditTotal, "¥${item.shopOrder?.totalPrice?.let { getToPrice(it) }}")
             }
 
         }

@@ -114,7 +114,7 @@ abstract class PrescriptionDrugAuditDetailsFragment : CoroutineBaseFragment<Unit
         return {
             // The detail is requested with the passed record's id.
             PrescriptionDrugReviewApi.getDoctorReviewDetail(
-                prescriptionId = prescriptionDrugAudit!!.id
+                id = prescriptionDrugAudit!!.id
             ).async(this).await().also { result: PrescriptionDrugAudit ->
                 data = result
                 // data is assigned first because initViews reads it.

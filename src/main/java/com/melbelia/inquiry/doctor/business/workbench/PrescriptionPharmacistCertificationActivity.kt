@@ -89,9 +89,9 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
             setReleaseMode(true)
             setReleaseClick { _,_,_ ->
                 PopupViewHelper.showPhotoSelectionPopupView(
-                    context = this@PrescriptionPharmacistCertificationActivity,
+                    activity = this@PrescriptionPharmacistCertificationActivity,
                     requestCode = QUALIFICATION_CERTIFICATE_REQUEST_CODE,
-                    localMediaList = qualificationCertificateLocalMediaList,
+                    selectionMedia = qualificationCertificateLocalMediaList,
                     maxSelectNum = 9
                 )
             }
@@ -222,9 +222,9 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
             //点击身份证正面
             findViewById<ImageView>(R.id.mIvPrescriptionPharmacistCertificationIDCardFront) -> {
                 PopupViewHelper.showPhotoSelectionPopupView(
-                    context =  this@PrescriptionPharmacistCertificationActivity,
+                    activity = this@PrescriptionPharmacistCertificationActivity,
                     requestCode = ID_CARD_FRONT_REQUEST_CODE,
-                    localMediaList = listOfNotNull(idCardFrontLocalMedia),
+                    selectionMedia = listOfNotNull(idCardFrontLocalMedia),
                     maxSelectNum = 1
                 )
             }
@@ -232,9 +232,9 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
             //点击身份证反面
             findViewById<ImageView>(R.id.mIvPrescriptionPharmacistCertificationIDCardReverse) -> {
                 PopupViewHelper.showPhotoSelectionPopupView(
-                    context =  this@PrescriptionPharmacistCertificationActivity,
+                    activity = this@PrescriptionPharmacistCertificationActivity,
                     requestCode = ID_CARD_REVERSE_REQUEST_CODE,
-                    localMediaList = listOfNotNull(idCardReverseLocalMedia),
+                    selectionMedia = listOfNotNull(idCardReverseLocalMedia),
                     maxSelectNum = 1
                 )
             }//点击身份证反面
@@ -261,7 +261,7 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
                 mTvCertification.visibility = View.GONE
                 showLoadingStatus(
                     status = GloadingStatus.CERTIFICATION_DID_NOT_PASSED.intValue,
-                    data = GloadingCertificationDidNotPassedView.Data(title = "处方药师认证未通过\n拒绝原因：${certification.refuseReason}") {
+                    data = GloadingCertificationDidNotPassedView.Data(reason = "处方药师认证未通过\n拒绝原因：${certification.refuseReason}") {
                         // Retrying after a refusal resets the status locally to NOT_APPLIED, which
                         // brings the form and the submit action back.
                         certification.auditStatus = Certification.Status.NOT_APPLIED.intValue

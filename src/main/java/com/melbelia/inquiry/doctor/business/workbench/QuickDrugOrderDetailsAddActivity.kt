@@ -60,7 +60,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
      * Both the superclass and IQuickDrugOrderDetailsAdd provide getBindLayout, so Kotlin requires
      * naming the interface's version explicitly.
      */
-    override fun getBindLayout(): Int = super<IQuickDrugOrderDetailsAdd>.getBindLayout()
+    override val bindLayout: Int get() = super<IQuickDrugOrderDetailsAdd>.bindLayout
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
@@ -209,7 +209,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
                 // index selects the clinic.
                 launch {
                     //获取自己绑定的药房
-                    val myClinicsList = ClinicsApi.getMyClinicsList().await()
+                    val myClinicsList = ClinicsApi.myClinicsList.await()
                     if (myClinicsList.isEmpty()) {
                         //未绑定药房,则进行绑定
                         BindingClinicActivity.start()

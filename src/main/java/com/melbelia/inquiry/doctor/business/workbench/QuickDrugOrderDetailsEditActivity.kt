@@ -292,7 +292,7 @@ abstract class QuickDrugOrderDetailsEditActivity : QuickDrugOrderDetailsActivity
                     "2" -> {
                         //获取关联诊所信息 继续判断
                         launch {
-                            val list = ClinicsApi.getMyClinicsList().await()
+                            val list = ClinicsApi.myClinicsList.await()
                             // With no linked clinic the user is sent to bind one. With exactly one
                             // it is opened directly, and with several a bottom list lets the user
                             // choose.
@@ -349,7 +349,7 @@ abstract class QuickDrugOrderDetailsEditActivity : QuickDrugOrderDetailsActivity
                     return
                 }
                 quickMedicineListUpdate.id = id
-                quickMedicineListUpdate.type = getQuickMedicineListUpdateType().intValue
+                quickMedicineListUpdate.type = quickMedicineListUpdateType.intValue
 
                 quickMedicineListUpdate.quickMedicineItems =
                     quickDrugOrder.quickMedicineListUpdateQuickMedicineItems
@@ -376,7 +376,7 @@ abstract class QuickDrugOrderDetailsEditActivity : QuickDrugOrderDetailsActivity
      * Both the superclass and the interface supply getBindLayout, so Kotlin needs the interface
      * version named explicitly here.
      */
-    override fun getBindLayout(): Int = super<IQuickDrugOrderDetailsEdit>.getBindLayout()
+    override val bindLayout: Int get() = super<IQuickDrugOrderDetailsEdit>.bindLayout
 
 
 }

@@ -100,8 +100,8 @@ class QuickDrugOrderSettingsActivity : CoroutineBaseTitleActivity<Unit>() {
                 }
                 // Writes the selected order into the shared user before handing it on, then closes
                 // this screen.
-                user.pushOrderId = pushOrderId
-                PushProductActivity.start(user)
+                Companion.user.pushOrderId = pushOrderId
+                PushProductActivity.start(Companion.user)
                 finish()
             }
         }

@@ -61,9 +61,9 @@ abstract class QuickReplySettingsFragment: CoroutineBaseFragment<Unit>(), IQuick
     override fun onDebouchingClick(view: View) {
         when(view){
             mTvQuickReplySettingsDelete->{
-                // Delete is posted as an event tagged with getATag() rather than handled here.
+                // Delete is posted as an event tagged with aTag rather than handled here.
                 // Send below posts "2035" with no payload.
-                LiveEventBusHelper.postEvent("9379", getATag())
+                LiveEventBusHelper.postEvent("9379", aTag)
             }
             mTvQuickReplySettingsAdd->{
                 add()

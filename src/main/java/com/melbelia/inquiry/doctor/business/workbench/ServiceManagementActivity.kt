@@ -12,7 +12,9 @@ import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorConsultationApi
-import com.melbelia.inquiry.doctor.api.request.UpdateService
+import com.melbelia.inquiry.doctor.api.DoctorApi
+import com.melbelia.inquiry.doctor.api.request.OpenService
+import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
 import com.melbelia.inquiry.doctor.api.response.Service
 import com.pelvatro.base.adapter.NullItemProvider
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
@@ -47,7 +49,7 @@ class ServiceManagementActivity : CoroutineBaseTitleActivity<Unit>() {
                     // The status is changed on the shared list item before the request runs. The
                     // list is reloaded only after await returns, so until then the row keeps the
                     // new status locally.
-                    service.status = Service.Status.PAUSE.value
+                    service.status = Service.Status.PAUSED.intValue
                     val updateService = service.changeStatusToUpdateService()
                     lifecycleScope.launch {
                         DoctorConsultationApi.updateService(updateService).await()
@@ -57,43 +59,46 @@ class ServiceManagementActivity : CoroutineBaseTitleActivity<Unit>() {
 
                 R.id.mTvServiceManagementSettings -> {
                     // An unknown type, or any type other than these three, makes the settings tap
-                    // do nothing.
+                    // do nothing. The settings screen edits the service with this id.
                     Service.Type.find(service.type)?.let {
                         when (it) {
-                            Service.Type.IMAGE_TEXT -> Pay4QuestionServiceSettingActivity.start(
-                                service
-                            )
-
-                            Service.Type.VOICE -> TimesServiceSettingActivity.start(
-                                service,
-                                "语音问诊次数报价",
-                                "单价"
-                            )
-
-                            Service.Type.VIDEO -> TimesServiceSettingActivity.start(
-                                service,
-                                "视频问诊次数报价",
-                                "单价"
-                            )
-
+                            Service.Type.IMAGE_TEXT -> ServiceSettingsActivity.imageTextStart(service.id)
+                            Service.Type.VOICE -> ServiceSettingsActivity.voiceStart(service.id)
+                            Service.Type.VIDEO -> ServiceSettingsActivity.videoStart(service.id)
                             else -> Unit
                         }
                     }
                 }
 
                 R.id.mTvServiceManagementOpen -> {
+                    // The paid types open their settings screen without an id (its save opens the
+                    // service) when the profile allows that type; the others are opened directly.
+                    val serviceType = Service.Type.find(service.type)
                     lifecycleScope.launch {
-                        // Opening sends the id with true instead of setting a status on the item,
-                        // so the local item stays unchanged until the reload.
-                        DoctorConsultationApi.updateService(UpdateService(service.id, true)).await()
-                        againDoBusiness()
+                        val user = DoctorApi.getProfile().await()
+                        val allowed = when (serviceType) {
+                            Service.Type.IMAGE_TEXT -> user.canImageTextConsultDrug
+                            Service.Type.VOICE -> user.canAudioConsultDrug
+                            Service.Type.VIDEO -> user.canVideoConsultDrug
+                            else -> true
+                        }
+                        when {
+                            !allowed -> PopupViewHelper.showConfirmPopupView(this@ServiceManagementActivity, "您没有权限进行操作") {}
+                            serviceType == Service.Type.IMAGE_TEXT -> ServiceSettingsActivity.imageTextStart()
+                            serviceType == Service.Type.VOICE -> ServiceSettingsActivity.voiceStart()
+                            serviceType == Service.Type.VIDEO -> ServiceSettingsActivity.videoStart()
+                            else -> {
+                                DoctorConsultationApi.openService(OpenService(type = serviceType?.getOpenServiceType()?.intValue ?: 0)).await()
+                                againDoBusiness()
+                            }
+                        }
                     }
                 }
 
                 R.id.mTvServiceManagementRestartService -> {
                     // Same order as pausing: mutate first, then send, then reload the list from
                     // the server.
-                    service.status = Service.Status.APPLYING.value
+                    service.status = Service.Status.UNDER_REVIEW.intValue
                     val updateService = service.changeStatusToUpdateService()
                     lifecycleScope.launch {
                         DoctorConsultationApi.updateService(updateService).await()
@@ -126,7 +131,7 @@ class ServiceManagementActivity : CoroutineBaseTitleActivity<Unit>() {
                     // An unknown or unmatched status falls back to item type 0, which equals none
                     // of the ItemType values, so such rows never use the four status providers
                     // below.
-                    it.itemType = Service.Status.find(it.status)?.serviceManagementAdapterItemType?.intValue ?: 0
+                    it.itemType = Service.Status.find(it.status)?.getServiceManagementAdapterItemType()?.intValue ?: 0
                     it
                 })
         }

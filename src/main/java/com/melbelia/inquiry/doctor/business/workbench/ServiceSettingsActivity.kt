@@ -246,7 +246,7 @@ abstract class ServiceSettingsActivity : CoroutineBaseTitleActivity<Unit>(), ISe
      * 初始化服务设置
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
-        service=DoctorConsultationApi.getOpenInfo(getOpenInfoType).await()
+        service=DoctorConsultationApi.getOpenInfo(getGetOpenInfoType()).await()
         mTvSave.visibility = View.VISIBLE
         if (service.treatedPrice != 0.0) {
             // A non-zero treatedPrice marks an existing configuration, so all four fields are

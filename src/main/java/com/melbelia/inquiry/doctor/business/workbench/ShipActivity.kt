@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.NormalPrescriptionApi
 import com.melbelia.inquiry.doctor.api.response.LogisticsCompany
-import com.melbelia.inquiry.doctor.util.getGenerateShipTextView
+import com.melbelia.inquiry.doctor.util.generateShipTextView
 import com.melbelia.inquiry.doctor.view.ppw.LogisticsCompanyPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
 import com.pelvatro.base.applyDebouchingClickListener
@@ -59,7 +59,7 @@ class ShipActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvShip = getGenerateShipTextView(this)
+        mTvShip = generateShipTextView
         mLlTitleRight.addView(mTvShip)
         applyDebouchingClickListener(debouchingClick, mTvShip, mLlShipCompany)
     }

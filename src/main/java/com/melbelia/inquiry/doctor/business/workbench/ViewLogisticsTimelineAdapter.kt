@@ -22,7 +22,7 @@ class ViewLogisticsTimelineAdapter @JvmOverloads constructor(
     layoutResId, data
 ) {
     override fun convert(holder: BaseViewHolder, item: Logistics.LogisticsRecord) {
-        val millis = item.time.getLogisticsMillis()
+        val millis = getLogisticsMillis(item.time)
         holder.setText(R.id.mTvViewLogisticsDate, TimeUtils.getFriendlyTimeSpanByNow(millis))
         val timeStr = TimeUtils.millis2String(millis, "HH:mm")
         // An empty time blanks the date label. The time label is only written when a time is

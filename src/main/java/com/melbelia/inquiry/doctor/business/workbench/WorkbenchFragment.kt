@@ -241,7 +241,7 @@ class WorkbenchFragment : CoroutineBaseFragment<Unit>() {
     private fun checkPrescriptionPharmacistCertificationStatus(block: () -> Unit) {
         job?.cancel()
         job = launch {
-            val res = PrescriptionPharmacistAuditApi.auditStatus.await()
+            val res = PrescriptionPharmacistAuditApi.getAuditStatus().await()
             val user = DoctorApi.myInfo.await()
             if (user.isAuthDoctor || Certification.Status.PASSED == Certification.Status.find(res.auditStatus)) {
                 block()
