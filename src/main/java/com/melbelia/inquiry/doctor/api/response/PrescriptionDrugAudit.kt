@@ -133,7 +133,7 @@ data class PrescriptionDrugAudit(
                     source.readString()!!,
                     source.readString()!!,
                     source.readString()!!,
-                    if (source.readInt() != 0) Order.ShopOrder.CREATOR.createFromParcel(source) else null
+                    if (source.readInt() != 0) (Order.ShopOrder::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(source) as Order.ShopOrder else null
             )
         }
 

@@ -49,11 +49,14 @@ class ServiceManagementActivity : CoroutineBaseTitleActivity<Unit>() {
                     // The status is changed on the shared list item before the request runs. The
                     // list is reloaded only after await returns, so until then the row keeps the
                     // new status locally.
-                    service.status = Service.Status.PAUSED.intValue
-                    val updateService = service.changeStatusToUpdateService()
-                    lifecycleScope.launch {
-                        DoctorConsultationApi.updateService(updateService).await()
-                        againDoBusiness()
+                    // Asked first, as ServiceItemClickListener did.
+                    PopupViewHelper.showConfirmPopupView(this, "是否暂停该服务") {
+                        service.status = Service.Status.PAUSED.intValue
+                        val updateService = service.changeStatusToUpdateService()
+                        lifecycleScope.launch {
+                            DoctorConsultationApi.updateService(updateService).await()
+                            againDoBusiness()
+                        }
                     }
                 }
 
@@ -98,11 +101,14 @@ class ServiceManagementActivity : CoroutineBaseTitleActivity<Unit>() {
                 R.id.mTvServiceManagementRestartService -> {
                     // Same order as pausing: mutate first, then send, then reload the list from
                     // the server.
-                    service.status = Service.Status.UNDER_REVIEW.intValue
-                    val updateService = service.changeStatusToUpdateService()
-                    lifecycleScope.launch {
-                        DoctorConsultationApi.updateService(updateService).await()
-                        againDoBusiness()
+                    // Asked first, as ServiceItemClickListener did.
+                    PopupViewHelper.showConfirmPopupView(this, "是否重启该服务") {
+                        service.status = Service.Status.UNDER_REVIEW.intValue
+                        val updateService = service.changeStatusToUpdateService()
+                        lifecycleScope.launch {
+                            DoctorConsultationApi.updateService(updateService).await()
+                            againDoBusiness()
+                        }
                     }
                 }
             }

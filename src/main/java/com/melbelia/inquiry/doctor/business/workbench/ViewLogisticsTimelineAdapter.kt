@@ -42,7 +42,7 @@ class ViewLogisticsTimelineAdapter @JvmOverloads constructor(
         val color =
             if (holder.adapterPosition == 0) R.color._b7472a else R.color._e6e6e6
         timeLineView.marker = DrawableCreator.Builder().setSolidColor(
-            color.getColorInt()
+            getColorInt(color)
         )
             .setShape(DrawableCreator.Shape.Oval)
             .setSizeHeight(pt2px(20f))
