@@ -136,3 +136,16 @@ class RowsActivity : CoroutineBasePageListActivity<RowAdapter, String>() {
         }
     }
 }
+
+/** Text of the last toast (utilcode's ToastUtils shows its text in a custom view). */
+@Suppress("DEPRECATION")
+fun latestToastText(): String? {
+    val toast = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
+    org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.let { return it }
+    fun find(v: View?): TextView? = when (v) {
+        is TextView -> v
+        is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+    return find(toast.view)?.text?.toString()
+}
