@@ -48,7 +48,7 @@ class VideoCallOutgoingDialingActivity :
             }
             // IM login runs only when the screen was started with extras.
             launch {
-                val user = MMKVHelper.getUser()
+                val user = MMKVHelper.user
                 TencentUtils.imLoginTimSDK(user.txId, user.userSig)
             }
         }

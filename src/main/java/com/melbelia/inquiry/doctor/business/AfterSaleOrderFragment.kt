@@ -46,7 +46,7 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
     override fun getAwaitBlock(): suspend CoroutineScope.() -> List<Order> {
         return {
             ShopOrderAfterSaleApi
-                    .getDoctorAfterSaleList(getGetDoctorAfterSaleListStatus(), pageNumber)
+                    .getDoctorAfterSaleList(getDoctorAfterSaleListStatus, pageNumber)
                     .await()
                     .map {
                         // The adapter reads itemType, so each order is given its after-sale item
@@ -82,7 +82,7 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
         if (((listAdapter as OrdersAdapter).data[position].status == 5) && ((listAdapter as OrdersAdapter).data[position].type == 2)) {
             AfterSaleStatusActivity.start(GetDoctorAfterSaleListStatus.PASSED_RETURN, id)
         } else {
-            AfterSaleStatusActivity.start(getGetDoctorAfterSaleListStatus(), id)
+            AfterSaleStatusActivity.start(getDoctorAfterSaleListStatus, id)
         }
 
     }
@@ -97,7 +97,7 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
             if (((listAdapter as OrdersAdapter).data[position].status == 5) && ((listAdapter as OrdersAdapter).data[position].type == 2)) {
                 AfterSaleStatusActivity.start(GetDoctorAfterSaleListStatus.PASSED_RETURN, id)
             } else {
-                AfterSaleStatusActivity.start(getGetDoctorAfterSaleListStatus(), id)
+                AfterSaleStatusActivity.start(getDoctorAfterSaleListStatus, id)
             }
 
         }

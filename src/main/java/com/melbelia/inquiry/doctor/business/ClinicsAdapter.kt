@@ -40,7 +40,7 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
     /**
      * These numbers are the view types handed to the adapter, so no two entries may share one.
      */
-    enum class ItemType(private val intValue: Int) {
+    enum class ItemType(val intValue: Int) {
         MY_CLINIC(9086),
         BOUND_CLINIC(9087),
         BINDING_CLINIC(9088),
@@ -49,7 +49,6 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
         BINDING_RECORD_PASSED(9091),
         BINDING_RECORD_REJECTED(9092);
 
-        fun getIntValue(): Int = intValue
 
         companion object {
             
@@ -59,7 +58,7 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
              */
             fun find(value: Int): ItemType? {
                 for (type in values()) {
-                    if (type.getIntValue() == value) {
+                    if (type.intValue == value) {
                         return type
                     }
                 }
@@ -69,13 +68,11 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
     }
 
     class MyClinicItemProvider(
-        private val itemViewType: Int = ItemType.MY_CLINIC.getIntValue(), 
-        private val layoutId: Int = R.layout.item_my_clinic
+        override val itemViewType: Int = ItemType.MY_CLINIC.intValue, 
+        override val layoutId: Int = R.layout.item_my_clinic
     ) : BaseItemProvider<Clinic>() {
                              
-        override fun getItemViewType(): Int = itemViewType
 
-        override fun getLayoutId(): Int = layoutId
 
         override fun convert(helper: BaseViewHolder, item: Clinic) {
             with (helper) {
@@ -92,13 +89,11 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
     }
 
     class BoundClinicItemProvider(
-        private val itemViewType: Int = ItemType.BOUND_CLINIC.getIntValue(), 
-        private val layoutId: Int = R.layout.item_bound_clinic
+        override val itemViewType: Int = ItemType.BOUND_CLINIC.intValue, 
+        override val layoutId: Int = R.layout.item_bound_clinic
     ) : BaseItemProvider<Clinic>() {
                              
-        override fun getItemViewType(): Int = itemViewType
 
-        override fun getLayoutId(): Int = layoutId
 
         override fun convert(helper: BaseViewHolder, item: Clinic) {
             with (helper) {
@@ -118,13 +113,11 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
      * type and layout.
      */
     abstract class BindingClinicsItemProvider(
-       private val itemViewType: Int,
-       private val layoutId: Int
+       override val itemViewType: Int,
+       override val layoutId: Int
     ) : BaseItemProvider<Clinic>() {
                              
-       override fun getItemViewType(): Int = itemViewType
 
-       override fun getLayoutId(): Int = layoutId
 
        override fun convert(helper: BaseViewHolder, item: Clinic) {
             with (helper) {
@@ -142,26 +135,22 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
     }
 
     class BindingClinicItemProvider(
-       private val itemViewType: Int = ItemType.BINDING_CLINIC.getIntValue(), 
-       private val layoutId: Int = R.layout.item_binding_clinic
+       itemViewType: Int = ItemType.BINDING_CLINIC.intValue, 
+       layoutId: Int = R.layout.item_binding_clinic
     ) : BindingClinicsItemProvider(itemViewType,layoutId) {
                              
        /**
         * Returns the same view type and layout that were passed to the base constructor.
         */
-       override fun getItemViewType(): Int = itemViewType
 
-       override fun getLayoutId(): Int = layoutId
     }
 
     class ClinicSearchItemProvider(
-       private val itemViewType: Int = ItemType.CLINIC_SEARCH.getIntValue(), 
-       private val layoutId: Int = R.layout.item_clinic_search
+       itemViewType: Int = ItemType.CLINIC_SEARCH.intValue, 
+       layoutId: Int = R.layout.item_clinic_search
     ) : BindingClinicsItemProvider(itemViewType,layoutId) {
                              
-       override fun getItemViewType(): Int = itemViewType
 
-       override fun getLayoutId(): Int = layoutId
     }
 
     /**
@@ -169,13 +158,11 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
      * the apply time.
      */
     abstract class BindingRecordItemProvider(
-       private val itemViewType: Int,
-       private val layoutId: Int
+       override val itemViewType: Int,
+       override val layoutId: Int
     ) : BaseItemProvider<Clinic>() {
                              
-       override fun getItemViewType(): Int = itemViewType
 
-       override fun getLayoutId(): Int = layoutId
 
        override fun convert(helper: BaseViewHolder, item: Clinic) {
             with (helper) {
@@ -193,32 +180,26 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
     }
 
     class BindingRecordApplyingItemProvider(
-       private val itemViewType: Int = ItemType.BINDING_RECORD_APPLYING.getIntValue(), 
-       private val layoutId: Int = R.layout.item_binding_record_applying
+       itemViewType: Int = ItemType.BINDING_RECORD_APPLYING.intValue, 
+       layoutId: Int = R.layout.item_binding_record_applying
     ) : BindingRecordItemProvider(itemViewType,layoutId) {
                              
-       override fun getItemViewType(): Int = itemViewType
 
-       override fun getLayoutId(): Int = layoutId
     }
 
     class BindingRecordPassedItemProvider(
-       private val itemViewType: Int = ItemType.BINDING_RECORD_PASSED.getIntValue(), 
-       private val layoutId: Int = R.layout.item_binding_record_passed
+       itemViewType: Int = ItemType.BINDING_RECORD_PASSED.intValue, 
+       layoutId: Int = R.layout.item_binding_record_passed
     ) : BindingRecordItemProvider(itemViewType,layoutId) {
                              
-       override fun getItemViewType(): Int = itemViewType
 
-       override fun getLayoutId(): Int = layoutId
     }
 
     class BindingRecordRefusedItemProvider(
-       private val itemViewType: Int = ItemType.BINDING_RECORD_REJECTED.getIntValue(), 
-       private val layoutId: Int = R.layout.item_binding_record_refused
+       itemViewType: Int = ItemType.BINDING_RECORD_REJECTED.intValue, 
+       layoutId: Int = R.layout.item_binding_record_refused
     ) : BindingRecordItemProvider(itemViewType,layoutId) {
                              
-       override fun getItemViewType(): Int = itemViewType
 
-       override fun getLayoutId(): Int = layoutId
     }
 }

@@ -23,7 +23,7 @@ import com.melbelia.inquiry.doctor.business.workbench.InquiryServiceActivity
 import com.melbelia.inquiry.doctor.business.workbench.QuickReplySettingsActivity
 import com.melbelia.inquiry.doctor.trtc.IMCustomMessage
 import com.melbelia.inquiry.doctor.util.MMKVHelper
-import com.melbelia.inquiry.doctor.util.getMoreTextView
+import com.melbelia.inquiry.doctor.util.moreTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
@@ -197,7 +197,7 @@ class ConversationActivity : CoroutineBaseTitleActivity<Unit>() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvMore = getMoreTextView(this)
+        mTvMore = moreTextView
         mTvMore.visibility = View.VISIBLE
         mLlTitleRight.addView(mTvMore)
 
@@ -295,7 +295,7 @@ class ConversationActivity : CoroutineBaseTitleActivity<Unit>() {
         im.callID = chatUser.txId
         im.orderId = orderId
         im.version = 100
-        im.doctorName = MMKVHelper.getUser().name
+        im.doctorName = MMKVHelper.user.name
         im.sendTime = System.currentTimeMillis()
         val data: String = GsonUtils.toJson(im)
         Timber.e("sendVideoCallAction data $data")

@@ -45,7 +45,7 @@ class ConversationGeneralActivity : CoroutineBaseTitleActivity<Unit>() {
         }
     }
 
-    private val user = MMKVHelper.getUser()
+    private val user = MMKVHelper.user
 
 
     override fun initEventBus() {

@@ -39,19 +39,19 @@ class ConversationServiceActivity : CoroutineBaseTitleActivity<Unit>() {
         fun start() {
             val sendModel = IMCustomMessage().apply {
                 action = 200
-                callID = MMKVHelper.getUser().customerServiceTxId
+                callID = MMKVHelper.user.customerServiceTxId
                 orderId = 600L
                 version = 100
-                doctorName = MMKVHelper.getUser().name
+                doctorName = MMKVHelper.user.name
                 this.sendTime = System.currentTimeMillis()
             }
             val data = GsonUtils.toJson(sendModel)
             Timber.e("sendVideoCallAction data $data")
             val info = MessageInfoUtil.buildCustomMessage1(data)
             val conversation = TIMManager.getInstance().getConversation(
-                TIMConversationType.C2C, MMKVHelper.getUser().customerServiceTxId
+                TIMConversationType.C2C, MMKVHelper.user.customerServiceTxId
             )
-            conversation.saveMessage(info.timMessage, MMKVHelper.getUser().customerServiceTxId, true)
+            conversation.saveMessage(info.timMessage, MMKVHelper.user.customerServiceTxId, true)
 
             ActivityUtils.startActivity(ConversationServiceActivity::class.java)
         }
@@ -60,7 +60,7 @@ class ConversationServiceActivity : CoroutineBaseTitleActivity<Unit>() {
     /**
      * Read once when the activity is created, while start() reads the user again on each call.
      */
-    private val user = MMKVHelper.getUser()
+    private val user = MMKVHelper.user
 
     override fun bindTitle(): CharSequence = "平台客服"
 
@@ -68,11 +68,9 @@ class ConversationServiceActivity : CoroutineBaseTitleActivity<Unit>() {
      * The SDK login runs only when the activity was started with extras. With none, nothing
      * happens and Unit is returned.
      */
-    override fun initData(extras: Bundle?) = extras?.let {
-        launch {
-            TencentUtils.imLoginTimSDK(sign = user.userSig, txId = user.txId)
-        }
-    } ?: Unit
+    override fun initData(extras: Bundle?) {
+        extras?.let { launch { TencentUtils.imLoginTimSDK(user.txId, user.userSig) } }
+    }
 
     override fun bindLayout(): Int = R.layout.activity_coversation
 
@@ -130,10 +128,10 @@ class ConversationServiceActivity : CoroutineBaseTitleActivity<Unit>() {
     private fun addMessage(messageLayout: MessageLayout) {
         val sendModel = IMCustomMessage().apply {
             action = 200
-            callID = MMKVHelper.getUser().customerServiceTxId
+            callID = MMKVHelper.user.customerServiceTxId
             orderId = 600L
             version = 100
-            doctorName = MMKVHelper.getUser().name
+            doctorName = MMKVHelper.user.name
             this.sendTime = System.currentTimeMillis()
         }
         val data = GsonUtils.toJson(sendModel)
@@ -142,9 +140,9 @@ class ConversationServiceActivity : CoroutineBaseTitleActivity<Unit>() {
 
 
         val conversation = TIMManager.getInstance().getConversation(
-            TIMConversationType.C2C, MMKVHelper.getUser().customerServiceTxId
+            TIMConversationType.C2C, MMKVHelper.user.customerServiceTxId
         )
-        conversation.saveMessage(info.timMessage, MMKVHelper.getUser().customerServiceTxId, true)
+        conversation.saveMessage(info.timMessage, MMKVHelper.user.customerServiceTxId, true)
     }
 
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit

@@ -34,7 +34,7 @@ class CoursesAdapter(data: MutableList<Course>? = null) : BaseProviderMultiAdapt
         addChildClickViewIds(R.id.tvOption)
     }
 
-    override fun getItemType(data: MutableList<Course>, position: Int): Int {
+    override fun getItemType(data: List<Course>, position: Int): Int {
         return data[position].itemType
 
     }

@@ -247,7 +247,7 @@ class CoursesFragment : CoroutineBaseListFragment<CoursesAdapter, Course>() {
                                             // reports one still going, a toast is shown and no new
                                             // live is opened. The list is still reloaded after one
                                             // second in both cases.
-                                            if (curLive.isLiving()) {
+                                            if (curLive.isLiving) {
                                                 showShortToast("当前直播未结束")
                                             } else {
                                                 //开始直播

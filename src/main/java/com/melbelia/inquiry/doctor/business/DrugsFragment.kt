@@ -63,6 +63,7 @@ class DrugsFragment : CoroutineBaseListFragment<DrugsAdapter, Drug>() {
                 mRvRefreshList.setPadding(32, 28, 32, 28)
                 mRvRefreshList.clipToPadding = false
             }
+            else -> {}
         }
     }
 

@@ -44,10 +44,8 @@ class EvaluationsAdapter(data: MutableList<Evaluation>? = null) : BaseProviderMu
 
     override fun getItemType(data: List<Evaluation>, position: Int): Int = data[position].itemType
 
-    open class EvaluationItemProvider(private val itemViewType: Int, private val layoutId: Int) : BaseItemProvider<Evaluation>() {
-        override fun getItemViewType(): Int = itemViewType
+    open class EvaluationItemProvider(override val itemViewType: Int, override val layoutId: Int) : BaseItemProvider<Evaluation>() {
 
-        override fun getLayoutId(): Int = layoutId
 
         /**
          * Subclasses must call this first; it fills the order number, clinic, drugs, text and
@@ -78,10 +76,8 @@ class EvaluationsAdapter(data: MutableList<Evaluation>? = null) : BaseProviderMu
         }
     }
 
-    class EvaluationManagementItemProvider(private val itemViewType: Int = ItemType.EVALUATION_MANAGEMENT.intValue, private val layoutId: Int = R.layout.item_evaluation_management) : EvaluationItemProvider(itemViewType, layoutId) {
-        override fun getItemViewType(): Int = itemViewType
+    class EvaluationManagementItemProvider(itemViewType: Int = ItemType.EVALUATION_MANAGEMENT.intValue, layoutId: Int = R.layout.item_evaluation_management) : EvaluationItemProvider(itemViewType, layoutId) {
 
-        override fun getLayoutId(): Int = layoutId
 
         @CallSuper
         override fun convert(helper: BaseViewHolder, item: Evaluation) {
@@ -99,10 +95,8 @@ class EvaluationsAdapter(data: MutableList<Evaluation>? = null) : BaseProviderMu
         }
     }
 
-    class ViewEvaluationEnableItemProvider(private val itemViewType: Int = ItemType.VIEW_EVALUATION_ENABLE.intValue, private val layoutId: Int = R.layout.item_view_evaluation_enable) : EvaluationItemProvider(itemViewType, layoutId) {
-        override fun getItemViewType(): Int = itemViewType
+    class ViewEvaluationEnableItemProvider(itemViewType: Int = ItemType.VIEW_EVALUATION_ENABLE.intValue, layoutId: Int = R.layout.item_view_evaluation_enable) : EvaluationItemProvider(itemViewType, layoutId) {
 
-        override fun getLayoutId(): Int = layoutId
 
         @CallSuper
         override fun convert(helper: BaseViewHolder, item: Evaluation) {
@@ -111,10 +105,8 @@ class EvaluationsAdapter(data: MutableList<Evaluation>? = null) : BaseProviderMu
         }
     }
 
-    class ViewEvaluationDisableItemProvider(private val itemViewType: Int = ItemType.VIEW_EVALUATION_DISABLE.intValue, private val layoutId: Int = R.layout.item_view_evaluation_disable) : EvaluationItemProvider(itemViewType, layoutId) {
-        override fun getItemViewType(): Int = itemViewType
+    class ViewEvaluationDisableItemProvider(itemViewType: Int = ItemType.VIEW_EVALUATION_DISABLE.intValue, layoutId: Int = R.layout.item_view_evaluation_disable) : EvaluationItemProvider(itemViewType, layoutId) {
 
-        override fun getLayoutId(): Int = layoutId
 
         @CallSuper
         override fun convert(helper: BaseViewHolder, item: Evaluation) {

@@ -43,7 +43,7 @@ class FreeClinicsAdapter @JvmOverloads constructor(data: MutableList<FreeClinic>
     /**
      * These distinct ints are the view types that item data selects between.
      */
-    enum class ItemType(private val intValue: Int) {
+    enum class ItemType(val intValue: Int) {
         /**
          * 待选问诊信息
          */
@@ -59,9 +59,6 @@ class FreeClinicsAdapter @JvmOverloads constructor(data: MutableList<FreeClinic>
          */
         FREE_CLINIC_SERVICE_REPLIED(5497);
 
-        fun getIntValue(): Int {
-            return intValue
-        }
     }
 
     /**
@@ -107,17 +104,17 @@ class FreeClinicsAdapter @JvmOverloads constructor(data: MutableList<FreeClinic>
     }
 
     class SelectFreeClinicInfoItemProvider(
-        override val itemViewType: Int = ItemType.SELECT_FREE_CLINIC_INFO.getIntValue(),
+        override val itemViewType: Int = ItemType.SELECT_FREE_CLINIC_INFO.intValue,
         override val layoutId: Int = R.layout.item_select_free_clinic_info
     ) : FreeClinicItemProvider(itemViewType, layoutId)
 
     class FreeClinicServicePendingReplyItemProvider(
-        override val itemViewType: Int = ItemType.FREE_CLINIC_SERVICE_PENDING_REPLY.getIntValue(),
+        override val itemViewType: Int = ItemType.FREE_CLINIC_SERVICE_PENDING_REPLY.intValue,
         override val layoutId: Int = R.layout.item_free_clinic_service_pending_reply
     ) : FreeClinicItemProvider(itemViewType, layoutId)
 
     class FreeClinicServiceRepliedItemProvider(
-        override val itemViewType: Int = ItemType.FREE_CLINIC_SERVICE_REPLIED.getIntValue(),
+        override val itemViewType: Int = ItemType.FREE_CLINIC_SERVICE_REPLIED.intValue,
         override val layoutId: Int = R.layout.item_free_clinic_service_replied
     ) : FreeClinicItemProvider(itemViewType, layoutId)
 

@@ -117,7 +117,7 @@ abstract class FreeClinicsFragment : CoroutineBaseListFragment<FreeClinicsAdapte
          * Each row's itemType is copied from freeClinicServiceItemType, so a row's own state picks
          * its layout.
          */
-        override fun getAwaitBlock(): suspend CoroutineScope.() -> List<FreeClinic>?
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> List<FreeClinic>
             = {
                 FreeConsultationApi
                     .getList(
@@ -164,7 +164,7 @@ abstract class FreeClinicsFragment : CoroutineBaseListFragment<FreeClinicsAdapte
          * Always asks for pending-reply clinics and marks every row SELECT_FREE_CLINIC_INFO,
          * whatever its own type.
          */
-        override fun getAwaitBlock(): (suspend CoroutineScope.() -> List<FreeClinic>?)?
+        override fun getAwaitBlock(): suspend CoroutineScope.() -> List<FreeClinic>
             = {
                 FreeConsultationApi.getList(
                     FreeClinicStatus.PENDING_REPLY, pageNumber

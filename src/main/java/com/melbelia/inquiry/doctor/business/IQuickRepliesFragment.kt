@@ -175,7 +175,7 @@ abstract class IQuickRepliesFragment : CoroutineBaseListFragment<QuickRepliesAda
                             // A new sort request cancels any earlier one that has not finished.
                             sortJob?.cancel()
                             sortJob = launch {
-                                QuickResponseApi.changeSort(id = id, exchange = getIU).await()
+                                QuickResponseApi.changeSort(id = id, otherId = getIU).await()
                                 // The local swap runs only after the server call returns. At a
                                 // list edge the swap throws and the order is left unchanged.
                                 try {

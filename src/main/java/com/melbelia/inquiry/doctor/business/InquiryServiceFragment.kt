@@ -176,7 +176,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
             }
             R.id.mTvOrderAdvisoryPatient ->  //问诊患者
             {
-                val mUser = MMKVHelper.getUser()
+                val mUser = MMKVHelper.user
 
                 val value = order.appUser
 

@@ -60,7 +60,7 @@ class MainActivity : CoroutineBaseActivity<Any>() {
      * Read once when the activity is constructed. initData sets the push alias only for a
      * non-blank id.
      */
-    private val user: User = MMKVHelper.getUser()
+    private val user: User = MMKVHelper.user
 
     companion object {
         var hasStart = false
@@ -90,10 +90,9 @@ class MainActivity : CoroutineBaseActivity<Any>() {
             // fragments is assigned above, before any selection can fire, so the !! holds here.
             setOnSelectViewChange { _, _, _, _ ->
                 showHideFragment(
-                    this@MainActivity,
                     R.id.mFlMainContainer,
                     fragments!![mDtlMainTab.currentItemIndex],
-                    fragments!!
+                    *fragments!!
                 )
             }
             setOnSelectItemView { _, index, _, _ ->
@@ -259,7 +258,7 @@ class MainActivity : CoroutineBaseActivity<Any>() {
         }
     }
 
-    override fun getAwaitBlock(): (suspend CoroutineScope.() -> Any?)? {
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> Any {
         return {
             if (AppHelper.isLoggedIn()) {
                 val user = DoctorApi.myInfo.async(this).await()

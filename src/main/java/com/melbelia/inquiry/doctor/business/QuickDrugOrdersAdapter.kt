@@ -43,7 +43,7 @@ class QuickDrugOrdersAdapter @JvmOverloads constructor(
             QuickDrugOrder::class.java,
             QuickDrugOrdersAdapterCheckListener<QuickDrugOrder, RecyclerView.ViewHolder>(selectedBlock ?: {
                 val checked: QuickDrugOrder? = getChecked()
-                LiveEventBusHelper.postEvent("2023", if (checked == null) -1 else data.indexOf(checked))
+                LiveEventBusHelper.postEvent("2023", if (checked == null) -1 else this@QuickDrugOrdersAdapter.data.indexOf(checked))
             })
         )
     }

@@ -131,7 +131,7 @@ class UsersFragment : CoroutineBaseListFragment<UsersAdapter, User>(),
     override fun getAdapter(): UsersAdapter = UsersAdapter().apply {
         setOnItemChildClickListener(this@UsersFragment)
         setOnItemClickListener { _, _, position ->
-            if (data[position].itemType == UsersAdapter.ItemType.MY_STUDENTS.getIntValue()) {
+            if (data[position].itemType == UsersAdapter.ItemType.MY_STUDENTS.intValue) {
                 // 我的学生
                 MyStudentDetailActivity.start(data[position])
             }
@@ -144,7 +144,7 @@ class UsersFragment : CoroutineBaseListFragment<UsersAdapter, User>(),
         return {
             // Worked out once per page, from the type fixed at creation, so every row in one list
             // shares a layout.
-            val itemType = type.getUsersAdapterItemType().getIntValue()
+            val itemType = type.getUsersAdapterItemType().intValue
             val list = when (type) {
                 Type.SELECT_PATIENT -> {
                     // The patient list takes no name filter, unlike the student and fan lists.

@@ -62,9 +62,9 @@ class ViewEvaluationFragment : EvaluationsFragment(), IViewEvaluation {
                 // Each comment's isEnabled picks its row type, so enabled and disabled comments
                 // show different layouts.
                 it.itemType = if (it.isEnabled) {
-                    EvaluationsAdapter.ItemType.VIEW_EVALUATION_ENABLE.getIntValue()
+                    EvaluationsAdapter.ItemType.VIEW_EVALUATION_ENABLE.intValue
                 } else {
-                    EvaluationsAdapter.ItemType.VIEW_EVALUATION_DISABLE.getIntValue()
+                    EvaluationsAdapter.ItemType.VIEW_EVALUATION_DISABLE.intValue
                 }
                 it
             }

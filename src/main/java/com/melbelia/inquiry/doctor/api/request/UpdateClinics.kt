@@ -1,6 +1,8 @@
 package com.melbelia.inquiry.doctor.api.request
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
 
 /**
  * Unless overwritten, city id "677" and coordinates 0.1/0.1 are sent. Set them to null to drop
@@ -34,8 +36,9 @@ data class UpdateClinics(
     /**
      * City is sent as an object holding only its id.
      */
+    @Parcelize
     data class City(
         @SerializedName("id")
         var id: String = ""
-    )
+    ) : Parcelable
 }

@@ -1,12 +1,15 @@
 package com.melbelia.inquiry.doctor.api.response
 
+import android.os.Parcelable
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import kotlinx.android.parcel.Parcelize
 import com.google.gson.annotations.SerializedName
 import com.melbelia.inquiry.doctor.api.request.UpdateClinics
 
 /**
  * A clinic (institution) a doctor runs or is bound to. itemType picks its row in ClinicsAdapter.
  */
+@Parcelize
 data class Clinic(
     @SerializedName("id") val id: String = "",
     @SerializedName("name") val name: String = "",
@@ -24,13 +27,21 @@ data class Clinic(
     @SerializedName("applyTime") var applyTime: String = "",
     @SerializedName("auditStatus") var auditStatus: Int = 0,
     override var itemType: Int = 0
-) : MultiItemEntity {
+) : MultiItemEntity, Parcelable {
 
     /** A binding application's state; ClinicsAdapter maps each one to its row type. */
     enum class AuditStatus(val intValue: Int) {
         APPLYING(1),
         PASSED(2),
         REJECTED(3);
+
+        /** The binding-record row that shows this status. */
+        val clinicsAdapterItemType: com.melbelia.inquiry.doctor.business.ClinicsAdapter.ItemType
+            get() = when (this) {
+                APPLYING -> com.melbelia.inquiry.doctor.business.ClinicsAdapter.ItemType.BINDING_RECORD_APPLYING
+                PASSED -> com.melbelia.inquiry.doctor.business.ClinicsAdapter.ItemType.BINDING_RECORD_PASSED
+                REJECTED -> com.melbelia.inquiry.doctor.business.ClinicsAdapter.ItemType.BINDING_RECORD_REJECTED
+            }
 
         companion object {
             fun find(intValue: Int): AuditStatus? = values().firstOrNull { it.intValue == intValue }

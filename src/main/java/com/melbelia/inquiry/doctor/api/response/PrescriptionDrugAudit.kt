@@ -133,7 +133,7 @@ data class PrescriptionDrugAudit(
                     source.readString()!!,
                     source.readString()!!,
                     source.readString()!!,
-                    if (source.readInt() != 0) Order.ShopOrder.CREATOR.createFromParcel(source) else null
+                    if (source.readInt() != 0) @Suppress("UNCHECKED_CAST") (Order.ShopOrder::class.java.getField("CREATOR").get(null) as android.os.Parcelable.Creator<Order.ShopOrder>).createFromParcel(source) else null
             )
         }
 

@@ -77,7 +77,7 @@ import timber.log.Timber
 
 //直播问诊间
 class LiveActivity : CoroutineBaseActivity<Unit>() {
-    private val user: User = MMKVHelper.getUser()
+    private val user: User = MMKVHelper.user
     private lateinit var live: Live
     private var groupId: String? = null
     private var isVoiceMode = false
@@ -654,7 +654,7 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
                     customMessage.data?.userName = "我"
                     mListData.add(customMessage)
                     adapter.notifyDataSetChanged()
-                    recyclerView.smoothScrollToPosition(adapter.getFooterViewPosition())
+                    recyclerView.smoothScrollToPosition(adapter.footerViewPosition)
                     mTextInput.setText("")
                 }
 
@@ -756,13 +756,13 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
                     Timber.e("收到普通消息: %s", tIMMessage.toString())
                     mListData.add(tIMMessage)
                     adapter.notifyDataSetChanged()
-                    recyclerView.smoothScrollToPosition(adapter.getFooterViewPosition())
+                    recyclerView.smoothScrollToPosition(adapter.footerViewPosition)
                 }
                 "" -> {
                     Timber.e("收到普通消息: %s", tIMMessage.toString())
                     mListData.add(tIMMessage)
                     adapter.notifyDataSetChanged()
-                    recyclerView.smoothScrollToPosition(adapter.getFooterViewPosition())
+                    recyclerView.smoothScrollToPosition(adapter.footerViewPosition)
                 }
                 "2" -> run {
                     Timber.e("收到进入房间通知: %s", "111")
@@ -775,7 +775,7 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
                     tvPeopleNumber.text = "${aa}人"
                     mListData.add(tIMMessage)
                     adapter.notifyDataSetChanged()
-                    recyclerView.smoothScrollToPosition(adapter.getFooterViewPosition())
+                    recyclerView.smoothScrollToPosition(adapter.footerViewPosition)
                 }
                 "300" -> run {
                     Timber.e("打赏通知: %s", "111")
@@ -803,7 +803,7 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
                     tvPeopleNumber.text = "${aa}人"
                     mListData.add(tIMMessage)
                     adapter.notifyDataSetChanged()
-                    recyclerView.smoothScrollToPosition(adapter.getFooterViewPosition())
+                    recyclerView.smoothScrollToPosition(adapter.footerViewPosition)
 
                 }
             }

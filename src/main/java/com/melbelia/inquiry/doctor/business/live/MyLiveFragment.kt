@@ -81,7 +81,7 @@ class MyLiveFragment : CoroutineBaseFragment<Unit>(), HeightCustomAdapt {
                         context?.also {
                             PopupViewHelper.showConfirmPopupView(
                                 context = it,
-                                text = "您需要通过专家认证才可使用该服务"
+                                content = "您需要通过专家认证才可使用该服务"
                             ) {
                                 DoctorCertificationActivity.start()
                             }
@@ -128,7 +128,7 @@ class MyLiveFragment : CoroutineBaseFragment<Unit>(), HeightCustomAdapt {
 
             mRvMyLiveCurrentLive.adapter = LivesAdapter(currentLiveList).apply {
                 setOnItemClickListener { adapter, view, position ->
-                    val live = MMKVHelper.getLive()
+                    val live = MMKVHelper.live
                     LiveUtils.remove()
                     LiveActivity.start(live)
 

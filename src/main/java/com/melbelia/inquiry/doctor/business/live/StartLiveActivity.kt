@@ -101,11 +101,11 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                 }
                 launchDialogLoading(this) {
                     // The token is fetched first because the upload needs its prefix and token.
-                    val uploadToken = ApiHelper.uploadToken.await()
+                    val uploadToken = ApiHelper.getUploadToken().await()
                     val coverDeferred = coverLocalMedia?.run {
                         async {
                             val coverUpload = QiniuHelper.upload(
-                                localPath,
+                                getLocalPath(),
                                 uploadToken.prefix,
                                 uploadToken.token,
                                 width = width,
@@ -137,7 +137,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
         = {
-            val live=DoctorLiveApi.openLiveInfo.await()
+            val live=DoctorLiveApi.getOpenLiveInfo().await()
             tvLiveNo.text="直播间ID："+live.liveNo
 
         }
@@ -167,7 +167,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
         ) {
             // The live screen starts and the room is saved to MMKV before this page closes.
             LiveActivity.start(live)
-            MMKVHelper.setLive(live)
+            MMKVHelper.live = live
             finish()
         } else {
             ActivityCompat.requestPermissions(
@@ -191,9 +191,9 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                     // keeps the previous cover.
                     getPictureSelectorResult(data).getOrNull(0)?.apply {
                         coverLocalMedia = this
-                        Log.e("图片的本地地址", localPath)
+                        Log.e("图片的本地地址", getLocalPath())
                         imageLoader.with {
-                            url = localPath
+                            url = getLocalPath()
                         }.into(ivCover)
 
                     }
@@ -245,7 +245,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 允许弹窗回调
                 LiveActivity.start(live)
-                MMKVHelper.setLive(live)
+                MMKVHelper.live = live
                 finish()
             } else {
                 // 权限被拒绝回调

@@ -67,7 +67,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
      * The stored user is read once when the activity is created. Its txId and userSig are used to
      * log in to IM.
      */
-    private val user = MMKVHelper.getUser()
+    private val user = MMKVHelper.user
     private var chatInfoList = mutableListOf<ChatInfo>()
     private var sendContent = ""
     var lastMsg: V2TIMMessage? = null

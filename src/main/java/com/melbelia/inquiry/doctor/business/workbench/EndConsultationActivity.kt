@@ -72,7 +72,7 @@ class EndConsultationActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildC
             // 设置版本
             version = 100
             // 设置用户名称
-            doctorName = MMKVHelper.getUser().name
+            doctorName = MMKVHelper.user.name
             // 设置发送时间
             sendTime = System.currentTimeMillis()
         }

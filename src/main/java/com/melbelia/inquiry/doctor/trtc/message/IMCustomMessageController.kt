@@ -10,7 +10,7 @@ import com.melbelia.inquiry.doctor.trtc.IMVideoCallAction
 import com.melbelia.inquiry.doctor.trtc.InquiryType
 import com.melbelia.inquiry.doctor.trtc.TRTCCloudListenerHelper
 import com.melbelia.inquiry.doctor.trtc.base.AvatarChatInfo
-import com.melbelia.inquiry.doctor.trtc.getToIMVideoCallAction
+import com.melbelia.inquiry.doctor.trtc.toIMVideoCallAction
 import com.melbelia.inquiry.doctor.trtc.ui.AudioCallActivity
 import com.melbelia.inquiry.doctor.trtc.ui.VideoCallActivity
 import com.melbelia.inquiry.doctor.trtc.ui.VideoCallIncomingDialingActivity
@@ -219,7 +219,7 @@ object IMCustomMessageController {
 
     fun onNewComingCall(message: IMCustomMessage) {
 
-        val toIMVideoCallAction = getToIMVideoCallAction(message.action)
+        val toIMVideoCallAction = message.action.toIMVideoCallAction
         when (toIMVideoCallAction) {
             IMVideoCallAction.VIDEO_CALL_ACTION_DIALING -> {
                 if (currentVideoCallStatus == VIDEO_CALL_STATUS_FREE) {

@@ -144,7 +144,7 @@ class AudioCallActivity : CoroutineBaseActivity<Any>() {
         mTimeHandlerThread!!.start()
         mTimeHandler = Handler(mTimeHandlerThread!!.looper)
         val userId = TIMManager.getInstance().loginUser
-        val userSign = MMKVHelper.getUser().userSig
+        val userSign = MMKVHelper.user.userSig
         val roomID = customMessage.roomID
         trtcParams = TRTCCloudDef.TRTCParams(SDK_APP_ID, userId, userSign, roomID, "", "")
         trtcCloud = TRTCCloud.sharedInstance(this)

@@ -138,7 +138,7 @@ class VideoCallActivity : CoroutineBaseActivity<Any>() {
         trtcParams = TRTCCloudDef.TRTCParams(
             SDK_APP_ID,
             TIMManager.getInstance().loginUser,
-            MMKVHelper.getUser().userSig,
+            MMKVHelper.user.userSig,
             customMessage.roomID,
             "",
             ""

@@ -96,6 +96,7 @@ class AddedDrugPopupView(
                         LiveEventBusHelper.postEvent("9368")
                     }
                 }
+                else -> {}
             }
         }
     }

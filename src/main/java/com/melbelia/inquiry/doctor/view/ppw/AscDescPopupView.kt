@@ -43,10 +43,10 @@ class AscDescPopupView(
         val checkHelper = SingleCheckHelper()
 
         init {
-            checkHelper.register(Search.OrderType::class.java, Checker(onCheck = { _, holder ->
+            checkHelper.register(Search.OrderType::class.java, Checker({ _: Search.OrderType, holder: BaseViewHolder ->
                 holder.itemView.isSelected = true
                 holder.setGone(R.id.mTvSortTick, false)
-            }, onUncheck = { _, holder ->
+            }, { _: Search.OrderType, holder: BaseViewHolder ->
                 holder.itemView.isSelected = false
                 holder.setGone(R.id.mTvSortTick, true)
             }))

@@ -38,11 +38,11 @@ class CertificationCategoryPopupView(
         getDoctorCertificationTypeJob?.cancel()
         // The job is tied to lifecycleOwner rather than to the popup, so it is cancelled with that
         // owner.
-        getDoctorCertificationTypeJob = lifecycleOwner.launch(doOnError = {
+        getDoctorCertificationTypeJob = lifecycleOwner.launch(onError = {
             gloadingHolder?.showLoadFailed()
-        }, doOnRequest = {
+        }, onStart = {
             gloadingHolder?.showLoading()
-        }, doOnResponse = {
+        }, block = {
             val doctorCertificationType = CertificationTypeApi.getDoctorCertificationType().await()
             certificationCategoryAdapter?.setList(doctorCertificationType)
             gloadingHolder?.showLoadSuccess()
@@ -93,9 +93,9 @@ class CertificationCategoryPopupView(
         val checkHelper = MultiCheckHelper()
 
         init {
-            checkHelper.register(Certification.CertificationType::class.java, Checker(onCheck = { _, holder ->
+            checkHelper.register(Certification.CertificationType::class.java, Checker({ _: Certification.CertificationType, holder: BaseViewHolder ->
                 holder.itemView.findViewById<View>(R.id.mViewCertificationCategory).isSelected = true
-            }, onUncheck = { _, holder ->
+            }, { _: Certification.CertificationType, holder: BaseViewHolder ->
                 holder.itemView.findViewById<View>(R.id.mViewCertificationCategory).isSelected = false
             }))
         }

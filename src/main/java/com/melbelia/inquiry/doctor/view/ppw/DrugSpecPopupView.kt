@@ -137,12 +137,12 @@ class DrugSpecPopupView(
                     // On the edit path, the existing item is updated by itemId with the new count
                     // and SKU.
                     var data = UpdatePocket.GoodsSku(
-                        goodsSkuId = pocket.goodsSkuId.toLong()
+                        id = pocket.goodsSkuId.toLong()
                     )
 
                     var data2 = UpdatePocket(
                         id = pocket.itemId.toLong(),
-                        number = pocket.num,
+                        num = pocket.num,
                         goodsSku = data
 
                     )
@@ -248,7 +248,7 @@ class DrugSpecPopupView(
                             }?.sorted()?.joinToString() == selectSkuId
                         } ?: Sku()
 
-                        refreshDrugInfo(drug.copy(oldPrice = selectedSku.oldPrice, price = selectedSku.price, stock = selectedSku.stock))
+                        refreshDrugInfo(drug.copy(minOldPrice = selectedSku.oldPrice, minPrice = selectedSku.price, stock = selectedSku.stock))
                         pocket.goodsSkuId = selectedSku.id
                         pocket.id = drug.id.toLong()
                         pocket.itemId = drug.itemId

@@ -49,7 +49,7 @@ class PracticeCategoryPopupView(
             gloadingHolder?.showLoading()
         }, onError = {
             gloadingHolder?.showLoadFailed()
-        }, onNext = {
+        }, block = {
             val appList = PractitionerTypeApi.getAppList().await()
             practiceCategoryAdapter?.setList(appList)
             gloadingHolder?.showLoadSuccess()
@@ -110,9 +110,9 @@ class PracticeCategoryPopupView(
          */
         val checkHelper = MultiCheckHelper().apply {
             register(PractitionerType::class.java,
-                Checker(onCheck = { _, holder ->
+                Checker({ _: PractitionerType, holder: BaseViewHolder ->
                     holder.itemView.mViewPracticeCategory.isSelected = true
-                }, onUnCheck = { _, holder ->
+                }, { _: PractitionerType, holder: BaseViewHolder ->
                     holder.itemView.mViewPracticeCategory.isSelected = false
                 })
             )

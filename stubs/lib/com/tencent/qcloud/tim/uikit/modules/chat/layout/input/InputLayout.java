@@ -135,6 +135,11 @@ public class InputLayout extends LinearLayout {
         }
     }
 
+    /** Hides the "more" (+) button and its action panel. */
+    public void disableMoreInput(boolean disable) {
+        mMoreInputButton.setVisibility(disable ? GONE : VISIBLE);
+    }
+
     public void addAction(InputMoreActionUnit unit) {
         if (unit == null) return;
         actions.add(unit);
