@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorCourseApi
 import com.melbelia.inquiry.doctor.business.ConversationServiceActivity
-import com.melbelia.inquiry.doctor.util.getGenerateAgainInitiateCourseTextView
+import com.melbelia.inquiry.doctor.util.generateAgainInitiateCourseTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 
@@ -36,7 +36,7 @@ class AuditResultQueryActivity : CoroutineBaseTitleActivity<Unit>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         setBackgroundColor(R.color._ffffff)
-        mTvAgainInitiateCourse = getGenerateAgainInitiateCourseTextView()
+        mTvAgainInitiateCourse = generateAgainInitiateCourseTextView
         mLlTitleRight.addView(mTvAgainInitiateCourse)
         applyDebouchingClickListener(debouchingClick, mTvAgainInitiateCourse, viewKefu1)
     }

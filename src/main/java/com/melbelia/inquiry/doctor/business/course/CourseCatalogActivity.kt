@@ -18,7 +18,7 @@ import com.melbelia.inquiry.doctor.api.request.StartCourse
 import com.melbelia.inquiry.doctor.api.request.StartLive
 import com.melbelia.inquiry.doctor.api.response.Course
 import com.melbelia.inquiry.doctor.api.response.Live
-import com.melbelia.inquiry.doctor.util.getGenerateSaveTextView
+import com.melbelia.inquiry.doctor.util.generateSaveTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
@@ -50,7 +50,7 @@ class CourseCatalogActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildCli
     override fun bindTitle(): CharSequence = "课程详情"
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvSave = this.getGenerateSaveTextView()
+        mTvSave = this.generateSaveTextView
         mLlTitleRight.addView(mTvSave)
         rvCatalog.layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.VERTICAL

@@ -95,9 +95,9 @@ class InitiateCourseCatalogActivity : RxJavaBaseTitleActivity<String>(){
         when(view){
             tvLiveDate ->{
                 TimePickerPopupView(this, booleanArrayOf(true, true, true, false, false, false),
-                        selectDate = TimeUtils.getNowDate(),
+                        date = TimeUtils.getNowDate(),
                         endDate = TimeUtils.string2Date("2050-12-31 00:00:00"),
-                        onSubmitClick = {
+                        confirmBlock = {
                             tvLiveDate.text = TimeUtils.date2String(it, SimpleDateFormat("yyyy-MM-dd"))
                         }).run {
                     PopupViewHelper.show(this@InitiateCourseCatalogActivity, this)
@@ -105,9 +105,9 @@ class InitiateCourseCatalogActivity : RxJavaBaseTitleActivity<String>(){
             }
             tvStartTime ->{
                 TimePickerPopupView(this, booleanArrayOf(false, false, false, true, true, false),
-                        selectDate =TimeUtils.getNowDate(),
+                        date =TimeUtils.getNowDate(),
                         endDate = TimeUtils.string2Date("2050-12-31 00:00:00"),
-                        onSubmitClick = {
+                        confirmBlock = {
                             tvStartTime.text = TimeUtils.date2String(it, SimpleDateFormat("HH:mm:ss"))
                         }).run {
                     PopupViewHelper.show(this@InitiateCourseCatalogActivity, this)
@@ -115,9 +115,9 @@ class InitiateCourseCatalogActivity : RxJavaBaseTitleActivity<String>(){
             }
             tvEndTime ->{
                 TimePickerPopupView(this, booleanArrayOf(false, false, false, true, true, false),
-                        selectDate = TimeUtils.getNowDate(),
+                        date = TimeUtils.getNowDate(),
                         endDate = TimeUtils.string2Date("2050-12-31 00:00:00"),
-                        onSubmitClick = {
+                        confirmBlock = {
                             tvEndTime.text = TimeUtils.date2String(it, SimpleDateFormat("HH:mm:ss"))
                         }).run {
                     PopupViewHelper.show(this@InitiateCourseCatalogActivity, this)

@@ -16,7 +16,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.ApiHelper
 import com.melbelia.inquiry.doctor.api.DoctorCourseApi
 import com.melbelia.inquiry.doctor.api.response.Course
-import com.melbelia.inquiry.doctor.util.getGenerateNextTextView
+import com.melbelia.inquiry.doctor.util.generateNextTextView
 import com.melbelia.inquiry.doctor.view.ppw.CourseTypePopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
 import com.pelvatro.base.applyDebouchingClickListener
@@ -88,7 +88,7 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvCreateCourse = getGenerateNextTextView()
+        mTvCreateCourse = generateNextTextView
         mLlTitleRight.addView(mTvCreateCourse)
 
         setBackgroundColor(R.color._ffffff)
@@ -99,8 +99,8 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
                 PopupViewHelper.showPhotoSelectionPopupView(
                     this@StartCourseActivity,
                     requestCode = INTRODUCTION_REQUEST_CODE,
-                    selectionMediaList = introductionMediaList,
-                    maxSelectionNum = 3
+                    selectionMedia = introductionMediaList,
+                    maxSelectNum = 3
                 )
             }
             // Starts empty; edit mode re-renders it with the stored picture URLs.
@@ -268,7 +268,7 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
                 this,
                 block = {
                     //获取上传信息
-                    val token = ApiHelper.uploadToken.await()
+                    val token = ApiHelper.getUploadToken().await()
                     //上传封面图片
                     if (coverURl != "") {
                         doctorCourse.coverImage = coverURl ?: ""
@@ -321,8 +321,8 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
             PopupViewHelper.showPhotoSelectionPopupView(
                 this@StartCourseActivity,
                 requestCode = COVER_REQUEST_CODE,
-                selectionMediaList = listOfNotNull(coverLocalMedia),
-                maxSelectionNum = 1
+                selectionMedia = listOfNotNull(coverLocalMedia),
+                maxSelectNum = 1
             )
         }
     }
@@ -332,7 +332,7 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
      * non-zero id the form is filled from the stored course for editing.
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
-        courseTypeList = DoctorCourseApi.courseTypeList.await()
+        courseTypeList = DoctorCourseApi.getCourseTypeList().await()
         if (courseId != 0L) {
             doctorCourse = DoctorCourseApi.getCourseDetail(courseId).await()
             etTitle.setText(Editable.Factory.getInstance().newEditable(doctorCourse.title))

@@ -15,8 +15,8 @@ import com.melbelia.inquiry.doctor.api.DoctorWalletLogApi
 import com.melbelia.inquiry.doctor.api.request.GetWalletLogFlowType
 import com.melbelia.inquiry.doctor.api.request.GetWalletLogType
 import com.melbelia.inquiry.doctor.api.response.BalanceDetails
-import com.melbelia.inquiry.doctor.text.getApiDate
-import com.melbelia.inquiry.doctor.text.getApiMillis
+import com.melbelia.inquiry.doctor.text.apiDate
+import com.melbelia.inquiry.doctor.text.apiMillis
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
 import com.melbelia.inquiry.doctor.view.ppw.TimePickerPopupView
 import com.google.android.flexbox.FlexboxItemDecoration
@@ -97,7 +97,7 @@ class BalanceDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
 
     override fun initData(arguments: Bundle?) {
       // Both bounds start as today in API date format, so the first query covers a single day.
-      start = TimeUtils.getNowMills().getApiDate()
+      start = TimeUtils.getNowMills().apiDate
       end = start
     }
 
@@ -126,10 +126,10 @@ class BalanceDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
           val context = view.context
           val ppw = TimePickerPopupView(
             context,
-            selectedDate = TimeUtils.millis2Date(start.getApiMillis()),
+            date = TimeUtils.millis2Date(start.apiMillis),
             endDate = TimeUtils.getNowDate()
           ) {
-            start = it.time.getApiDate()
+            start = it.time.apiDate
             mTvBalanceDetailsStartTime.text = start
           }
           PopupViewHelper.show(context, ppw)
@@ -139,10 +139,10 @@ class BalanceDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
           val context = view.context
           val ppw = TimePickerPopupView(
             context,
-            selectedDate = TimeUtils.millis2Date(end.getApiMillis()),
+            date = TimeUtils.millis2Date(end.apiMillis),
             endDate = TimeUtils.getNowDate()
           ) {
-            end = it.time.getApiDate()
+            end = it.time.apiDate
             mTvBalanceDetailsEndTime.text = end
           }
           PopupViewHelper.show(context, ppw)
@@ -176,7 +176,7 @@ class BalanceDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
       mutableListOf<BalanceDetails>().apply {
         getBalanceDetailsList().forEach {
           BalanceDetails.Type.find(it.type)?.let { type ->
-            it.itemType = type.balanceDetailsAdapterItemType.intValue
+            it.itemType = type.getBalanceDetailsAdapterItemType().intValue
           }
           // Every item is kept, including those whose type is unknown.
           this += it
@@ -219,7 +219,7 @@ class BalanceDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
         layoutManager = FlexboxLayoutManager(this@IncomeFragment.context)
 
         incomeTypeAdapter = IncomeTypeAdapter(
-          data = GetWalletLogFlowType.incomeTypeList.toMutableList()
+          data = GetWalletLogFlowType.getIncomeTypeList().toMutableList()
         )
 
         adapter = incomeTypeAdapter

@@ -24,7 +24,7 @@ import com.melbelia.inquiry.doctor.api.response.Certification
 import com.melbelia.inquiry.doctor.api.response.Pocket
 import com.melbelia.inquiry.doctor.business.other.UserAgreementActivity
 import com.melbelia.inquiry.doctor.util.ImageUtil
-import com.melbelia.inquiry.doctor.util.getGenerateCertificationTextView
+import com.melbelia.inquiry.doctor.util.generateCertificationTextView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingCertificationDidNotPassedView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingStatus
 import com.melbelia.inquiry.doctor.view.ppw.AreaPickerPopupView
@@ -100,7 +100,7 @@ class CertificationClinicActivity : CoroutineBaseTitleActivity<Unit>() {
 
         // The title-bar button is hidden until the audit status is known and is shown only on the
         // form.
-        mTvCertification = getGenerateCertificationTextView(this@CertificationClinicActivity)
+        mTvCertification = this@CertificationClinicActivity.generateCertificationTextView
         mTvCertification.visibility = View.GONE
         mLlTitleRight.addView(mTvCertification)
 
@@ -121,8 +121,8 @@ class CertificationClinicActivity : CoroutineBaseTitleActivity<Unit>() {
             setReleaseClick { _, _, _ ->
                 PopupViewHelper.showPhotoSelectionPopupView(
                     this@CertificationClinicActivity,
-                    classNameTag = COVER_REQUEST_CODE,
-                    selectList = listOfNotNull(coverLocalMedia),
+                    requestCode = COVER_REQUEST_CODE,
+                    selectionMedia = listOfNotNull(coverLocalMedia),
                     maxSelectNum = 1
                 )
             }
@@ -139,8 +139,8 @@ class CertificationClinicActivity : CoroutineBaseTitleActivity<Unit>() {
             setReleaseClick { _, _, _ ->
                 PopupViewHelper.showPhotoSelectionPopupView(
                     this@CertificationClinicActivity,
-                    classNameTag = BUSINESS_LICENSE_REQUEST_CODE,
-                    selectList = businessLicenseLocalMediaList,
+                    requestCode = BUSINESS_LICENSE_REQUEST_CODE,
+                    selectionMedia = businessLicenseLocalMediaList,
                     maxSelectNum = 3
                 )
             }

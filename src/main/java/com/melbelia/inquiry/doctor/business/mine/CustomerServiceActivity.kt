@@ -30,7 +30,7 @@ import com.melbelia.inquiry.doctor.util.KeyBoardUtils
 import com.melbelia.inquiry.doctor.util.MMKVHelper
 import com.melbelia.inquiry.doctor.util.ScreenUtil
 import com.melbelia.inquiry.doctor.util.TencentUtils
-import com.melbelia.inquiry.doctor.util.getMoreTextView
+import com.melbelia.inquiry.doctor.util.moreTextView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.pelvatro.base.applyDebouchingClickListener
@@ -67,7 +67,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
      * The stored user is read once when the activity is created. Its txId and userSig are used to
      * log in to IM.
      */
-    private val user = MMKVHelper.getUser()
+    private val user = MMKVHelper.user
     private var chatInfoList = mutableListOf<ChatInfo>()
     private var sendContent = ""
     var lastMsg: V2TIMMessage? = null
@@ -101,7 +101,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         Log.e(user.txId, chatUser.txId)
-        mTvMore = this.getMoreTextView()
+        mTvMore = this.moreTextView
         mTvMore.visibility = View.VISIBLE
         mLlTitleRight.addView(mTvMore)
 
@@ -264,7 +264,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
                 Timber.e("点击照片")
                 PopupViewHelper.showPhotoSelectionPopupView(
                     this,
-                    choosePhotoRequestCode = CHOOSE_PHOTO_REQUEST_CODE,
+                    requestCode = CHOOSE_PHOTO_REQUEST_CODE,
                     maxSelectNum = 1
                 )
             }

@@ -21,7 +21,7 @@ import com.melbelia.inquiry.doctor.api.DoctorCertificationApi
 import com.melbelia.inquiry.doctor.api.request.SubmitCertification
 import com.melbelia.inquiry.doctor.api.response.Certification
 import com.melbelia.inquiry.doctor.util.ImageUtil
-import com.melbelia.inquiry.doctor.util.getGenerateCertificationTextView
+import com.melbelia.inquiry.doctor.util.generateCertificationTextView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingCertificationDidNotPassedView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingDoctorCertificationPassedView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingStatus
@@ -77,11 +77,11 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun initView(savedInstanceState: Bundle?) {
         setBackgroundColor(R.color._ffffff)
 
-        mTvCertification = getGenerateCertificationTextView(this)
+        mTvCertification = generateCertificationTextView
         mLlTitleRight.addView(mTvCertification)
 
         mCertificationCategoryPopupView =
-            CertificationCategoryPopupView(this, this, onSelect = { categoryList ->
+            CertificationCategoryPopupView(this, this, confirmBlock = { categoryList ->
                 submitCertification.certificationTypeList = categoryList?.map {
                     SubmitCertification.CertificationType(it.id)
                 }
@@ -93,7 +93,7 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
         mDepartmentPopupView = DepartmentPopupView(
             this,
             this,
-            onSelect = { departmentInfoList ->
+            confirmBlock = { departmentInfoList ->
                 submitCertification.clinicalDepartmentList = departmentInfoList?.map {
                     SubmitCertification.ClinicalDepartment(it.id)
                 }

@@ -50,7 +50,7 @@ class DoctorProfileActivity : CoroutineBaseTitleActivity<Unit>() {
      * counter before any typing.
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
-        val doctorProfile = DoctorApi.profile.await()
+        val doctorProfile = DoctorApi.getProfile().await()
         findViewById<BLEditText>(R.id.mEtDoctorProfile).setText(doctorProfile.introduction)
     }
 

@@ -336,7 +336,7 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                 // One upload token is fetched and shared by the cover upload and every license
                 // upload.
                 updateClinicsJob = launch {
-                    val token = ApiHelper.uploadToken.await()
+                    val token = ApiHelper.getUploadToken().await()
                     // An empty coverUri means a local cover was picked. It is watermarked and
                     // uploaded, and the returned path replaces image.
                     if (coverUri == "") {

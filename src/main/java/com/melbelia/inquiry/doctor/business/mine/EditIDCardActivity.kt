@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ActivityUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorApi
-import com.melbelia.inquiry.doctor.util.getGenerateSaveTextView
+import com.melbelia.inquiry.doctor.util.generateSaveTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
@@ -54,13 +54,13 @@ class EditIDCardActivity : CoroutineBaseTitleActivity<Unit>() {
      * tapped before the stored number is shown.
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
-        val doctorProfile = DoctorApi.profile.await()
+        val doctorProfile = DoctorApi.getProfile().await()
         mLlTitleRight.addView(mTvSave)
         findViewById<ClearableEditText>(R.id.mCetEditIdCard).setText(doctorProfile.idCardNo)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvSave = getGenerateSaveTextView(this@EditIDCardActivity)
+        mTvSave = this@EditIDCardActivity.generateSaveTextView
         applyDebouchingClickListener(
             debouchingClick,
             mTvSave,

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ActivityUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorApi
-import com.melbelia.inquiry.doctor.util.getGenerateSaveTextView
+import com.melbelia.inquiry.doctor.util.generateSaveTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
@@ -31,7 +31,7 @@ class EditNameActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun bindTitle(): CharSequence = "姓名"
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvSave = getGenerateSaveTextView(this).apply {
+        mTvSave = generateSaveTextView.apply {
             applyDebouchingClickListener(debouchingClick, this)
         }
     }

@@ -12,7 +12,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.ApiHelper
 import com.melbelia.inquiry.doctor.api.DoctorApi
 import com.melbelia.inquiry.doctor.api.response.Token
-import com.melbelia.inquiry.doctor.util.getGenerateSaveTextView
+import com.melbelia.inquiry.doctor.util.generateSaveTextView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
@@ -62,14 +62,14 @@ class HonorCertificateActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun initView(savedInstanceState: Bundle?) {
         setBackgroundColor(R.color._ffffff)
 
-        mTvSave = getGenerateSaveTextView(this)
+        mTvSave = generateSaveTextView
         mNgvHonorCertificate.setReleaseMode(true)
         mNgvHonorCertificate.setReleaseClick { _, _, _ ->
         //选择照片时h
             Log.e("进入选择图片前h",honorCertificateList.size.toString())
             // The picker limit is the room left out of 9; with 3 images already counted, at most 6
             // more can be chosen.
-            PopupViewHelper.showPhotoSelectionPopupView(this, requestCode = HONOR_CERTIFICATE_REQUEST_CODE, maxCount = 9 - number)
+            PopupViewHelper.showPhotoSelectionPopupView(this, requestCode = HONOR_CERTIFICATE_REQUEST_CODE, maxSelectNum = 9 - number)
         }
         // Shows an empty grid until the profile has loaded in awaitBlock.
         mNgvHonorCertificate.render(ArrayList())
@@ -116,7 +116,7 @@ class HonorCertificateActivity : CoroutineBaseTitleActivity<Unit>() {
                             // The upload token is fetched at most once per save, and only if there
                             // is a local file, then reused for every upload.
                             if (!hasUploadToken) {
-                                token = ApiHelper.uploadToken.await()
+                                token = ApiHelper.getUploadToken().await()
                                 hasUploadToken = true
                             }
 

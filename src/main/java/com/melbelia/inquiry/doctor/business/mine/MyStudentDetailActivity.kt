@@ -16,8 +16,8 @@ import com.melbelia.inquiry.doctor.api.response.StudentCourse
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.course.HeritageWithTeachersDetailsActivity
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderSettingsActivity
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.text.getSplicePoint
@@ -49,7 +49,7 @@ class MyStudentDetailActivity : CoroutineBaseTitleActivity<Unit>() {
         }.into(findViewById<CircleImageView>(R.id.mCivUserAvatar))
         findViewById<TextView>(R.id.mTvUserName).text = user.name
         // With an age of 30 this holds the gender text and "30岁", joined by getSplicePoint.
-        val info = listOf(getApiGender(user.gender), "${getApiAge(user.birthday)}岁")
+        val info = listOf(user.gender.apiGender, "${user.birthday.apiAge}岁")
         findViewById<TextView>(R.id.mTvUserInfo).text = info.getSplicePoint()
         findViewById<RecyclerView>(R.id.mRvCourse).apply {
             // The list never scrolls vertically by itself, so it gets no vertical scroll gestures.

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorApi
 import com.melbelia.inquiry.doctor.business.UsersFragment
-import com.melbelia.inquiry.doctor.util.getSearchImageView
+import com.melbelia.inquiry.doctor.util.searchImageView
 import com.pelvatro.base.adapter.FragmentLazyPagerAdapter
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
@@ -30,7 +30,7 @@ class MyStudentsOrFansActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mIvSearch = getSearchImageView(this)
+        mIvSearch = searchImageView
         // The search icon goes into the title bar's right area. Its clicks pass through the
         // debounced listener below.
         mLlTitleRight.addView(mIvSearch)

@@ -31,7 +31,7 @@ class MyStudentsOrFansSearchActivity : CoroutineBaseTitleActivity<Unit>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         //取出历史记录
-        val sValue = MMKVHelper.getSearchHistory()
+        val sValue = MMKVHelper.searchHistory
         // History is stored as each entry followed by a comma, e.g. "a,b,". Splitting gives ["a",
         // "b", ""], so the trailing empty item is dropped below.
         if (sValue != "") {
@@ -78,7 +78,7 @@ class MyStudentsOrFansSearchActivity : CoroutineBaseTitleActivity<Unit>() {
                 historyList.forEach {
                     sValue = "$sValue$it,"
                 }
-                MMKVHelper.setSearchHistory(sValue)
+                MMKVHelper.searchHistory = sValue
                 //跳转搜索结果页
                 result?.run {
                     SearchResultActivity.start(result)
@@ -86,7 +86,7 @@ class MyStudentsOrFansSearchActivity : CoroutineBaseTitleActivity<Unit>() {
             }
             viewDeleteHistory -> {
                 // An empty string makes initView skip parsing on the next open.
-                MMKVHelper.setSearchHistory("")
+                MMKVHelper.searchHistory = ""
                 historyList.clear()
                 rvMyStudentOrFans.adapter?.notifyDataSetChanged()
             }

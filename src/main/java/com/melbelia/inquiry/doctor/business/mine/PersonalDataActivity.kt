@@ -11,9 +11,9 @@ import com.melbelia.inquiry.doctor.api.ApiHelper
 import com.melbelia.inquiry.doctor.api.DoctorApi
 import com.melbelia.inquiry.doctor.api.request.AuthClinics
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiDate
-import com.melbelia.inquiry.doctor.text.getApiGender
-import com.melbelia.inquiry.doctor.text.getApiMillis
+import com.melbelia.inquiry.doctor.text.apiDate
+import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.apiMillis
 import com.melbelia.inquiry.doctor.view.ppw.GenderSelectionPopupView
 import com.melbelia.inquiry.doctor.view.ppw.NationPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PhotoSelectionPopupView
@@ -98,7 +98,7 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
                 // Before the first load, this holds the default User()'s nation, so the popup
                 // opens without a null value.
                 val defaultNation = user.nation
-                val c = NationPopupView(this, value = defaultNation) {
+                val c = NationPopupView(this, nation = defaultNation) {
                     updateProfileNationJob?.cancel()
                     updateProfileNationJob = launch {
                         DoctorApi.updateProfile(nation = it).await()
@@ -110,17 +110,17 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
             mFlPersonalDataBirthday -> {
                 // The picker opens on the currently saved birthday, converted from the API's
                 // format to a Date.
-                val defaultDate = TimeUtils.millis2Date(getApiMillis(user.birthday))
+                val defaultDate = TimeUtils.millis2Date(user.birthday.apiMillis)
                 // The picker cannot go past today, so a birthday or start year can never lie in
                 // the future.
                 val maxDate = TimeUtils.getNowDate()
                 val c = TimePickerPopupView(this,
-                    defaultDate = defaultDate,
-                    maxDate = maxDate
+                    date = defaultDate,
+                    endDate = maxDate
                 ) {
                     updateProfileBirthdayJob?.cancel()
                     updateProfileBirthdayJob = launch {
-                        DoctorApi.updateProfile(birthday = getApiDate(it.time)).await()
+                        DoctorApi.updateProfile(birthday = it.time.apiDate).await()
                         againDoBusiness()
                     }
                 }
@@ -134,9 +134,9 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
                 val defaultDate = TimeUtils.string2Date("${user.jobStartYear}", "yyyy")
                 val maxDate = TimeUtils.getNowDate()
                 val c = TimePickerPopupView(this,
-                    type = type,
-                    defaultDate = defaultDate,
-                    maxDate = maxDate
+                    types = type,
+                    date = defaultDate,
+                    endDate = maxDate
                 ) {
                     updateProfileBirthdayJob?.cancel()
                     val newYear = TimeUtils.date2String(it, "yyyy")
@@ -144,7 +144,7 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
                     // parse as an Int, no request is sent.
                     newYear.toIntOrNull()?.let { newYear ->
                         updateProfileBirthdayJob = launch {
-                            DoctorApi.updateProfile(inWorkTime = newYear).await()
+                            DoctorApi.updateProfile(jobStartYear = newYear).await()
                             againDoBusiness()
                         }
                     }
@@ -222,7 +222,7 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
                     placeholder = R.color.defaultAvatar
                 }.into(findViewById<CircleImageView>(R.id.mCivPersonalDataAvatar))
             mTvPersonalDataName.text = user.name
-            mTvPersonalDataGender.text = getApiGender(user.gender)
+            mTvPersonalDataGender.text = user.gender.apiGender
             mTvPersonalDataNation.text = user.nation
             mTvPersonalDataNationAddress.text = user.area
             mTvPersonalDataBirthday.text = user.birthday

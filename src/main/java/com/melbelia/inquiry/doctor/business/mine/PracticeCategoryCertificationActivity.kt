@@ -21,7 +21,7 @@ import com.melbelia.inquiry.doctor.api.DoctorPractitionerAuthApi
 import com.melbelia.inquiry.doctor.api.request.SubmitCertification
 import com.melbelia.inquiry.doctor.api.response.Certification
 import com.melbelia.inquiry.doctor.util.ImageUtil
-import com.melbelia.inquiry.doctor.util.getGenerateCertificationTextView
+import com.melbelia.inquiry.doctor.util.generateCertificationTextView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingCertificationDidNotPassedView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingPracticeCategoryCertificationPassedView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingStatus
@@ -91,7 +91,7 @@ class PracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>()
     override fun initView(savedInstanceState: Bundle?) {
         setBackgroundColor(R.color._ffffff)
         // The certification button sits in the title bar, to the right.
-        mTvCertification = getGenerateCertificationTextView(this).also { mLlTitleRight.addView(it) }
+        mTvCertification = generateCertificationTextView.also { mLlTitleRight.addView(it) }
         mPracticeCategoryPopupView = PracticeCategoryPopupView(this, this) {
             // A null selection sets both the request list and the shown text to null.
             submitCertification.practitionerTypeList = it?.map { type ->

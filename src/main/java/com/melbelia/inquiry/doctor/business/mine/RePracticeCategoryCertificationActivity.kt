@@ -177,7 +177,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
 
             submitCertificationJob = launchDialogLoading(this) {
                 // One upload token is fetched and shared by every upload in this submission.
-                val token = ApiHelper.uploadToken.await()
+                val token = ApiHelper.getUploadToken().await()
 
                 // The bitmap decoding, watermarking and JPEG save run in order on the launching
                 // coroutine. Only the upload inside async runs concurrently. The width and height
@@ -319,12 +319,12 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
         = {
-            val doctorInfo = DoctorApi.profile.await()
+            val doctorInfo = DoctorApi.getProfile().await()
 
             findViewById<EditText>(R.id.mEtPracticeCategoryCertificationName).setText(doctorInfo.name)
             findViewById<EditText>(R.id.mEtPracticeCategoryCertificationIDNumber).setText(doctorInfo.idCardNo)
 
-            certification = DoctorPractitionerAuthApi.practitionerAuthInfo.await()
+            certification = DoctorPractitionerAuthApi.getPractitionerAuthInfo().await()
 
             findViewById<EditText>(R.id.mEtPracticeCategoryCertificationName).setText(certification.name)
             findViewById<EditText>(R.id.mEtPracticeCategoryCertificationIDNumber).setText(certification.idCardNo)

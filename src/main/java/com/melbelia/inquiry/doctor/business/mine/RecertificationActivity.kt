@@ -120,7 +120,7 @@ class RecertificationActivity :
             PopupViewHelper.showPhotoSelectionPopupView(
                 this,
                 requestCode = QUALIFICATION_CERTIFICATE_REQUEST_CODE,
-                selectionData = qualificationCertificateLocalMediaList,
+                selectionMedia = qualificationCertificateLocalMediaList,
                 maxSelectNum = 9
             )
         }
@@ -205,7 +205,7 @@ class RecertificationActivity :
 
                 launchDialogLoading(this) {
                     //上传图片
-                    val token = ApiHelper.uploadToken.await()
+                    val token = ApiHelper.getUploadToken().await()
                     val idCardFrontUrl = this@RecertificationActivity.idCardFrontLocalMedia?.let {
                         val resource: Bitmap = BitmapFactory.decodeFile(it.getLocalPath())
                         val watermark: Bitmap =
@@ -321,7 +321,7 @@ class RecertificationActivity :
                             height = bitmap.height
                         )
                         DoctorApi.updateProfile(
-                            eSignaturePicture = eSignaturePictureUrl
+                            electronicSignature = eSignaturePictureUrl
                         ).await()
                     }
                     finish()

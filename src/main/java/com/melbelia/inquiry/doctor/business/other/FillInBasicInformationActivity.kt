@@ -126,7 +126,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
         mTimePickerPopupView = TimePickerPopupView(
             this,
             booleans,
-            nowDate = TimeUtils.getNowDate()
+            date = TimeUtils.getNowDate()
         ) {
             // The same formatted string is stored and shown, so the birthday check passes once a
             // date is picked.
@@ -155,8 +155,8 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                     .showPhotoSelectionPopupView(
                         this@FillInBasicInformationActivity,
                         requestCode = QUALIFICATION_CERTIFICATE_REQUEST_CODE,
-                        localMediaList = qualificationCertificateLocalMediaList,
-                        maxNum = 3
+                        selectionMedia = qualificationCertificateLocalMediaList,
+                        maxSelectNum = 3
                     )
             }
 
@@ -297,8 +297,8 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                     .showPhotoSelectionPopupView(
                         this,
                         requestCode = ID_CARD_FRONT_REQUEST_CODE,
-                        localMediaList = listOfNotNull(idCardFrontLocalMedia),
-                        maxNum = 1
+                        selectionMedia = listOfNotNull(idCardFrontLocalMedia),
+                        maxSelectNum = 1
                     )
             }
             mIvFillInBasicInformationIDCardReverse -> {
@@ -311,8 +311,8 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                     .showPhotoSelectionPopupView(
                         this,
                         requestCode = ID_CARD_REVERSE_REQUEST_CODE,
-                        localMediaList = listOfNotNull(idCardReverseLocalMedia),
-                        maxNum = 1
+                        selectionMedia = listOfNotNull(idCardReverseLocalMedia),
+                        maxSelectNum = 1
                     )
             }
 
@@ -326,8 +326,8 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
                     .showPhotoSelectionPopupView(
                         this,
                         requestCode = AVATAR_REQUEST_CODE,
-                        localMediaList = listOfNotNull(avatarLocalMedia),
-                        maxNum = 1
+                        selectionMedia = listOfNotNull(avatarLocalMedia),
+                        maxSelectNum = 1
                     )
             }
 

@@ -26,7 +26,7 @@ import java.io.File
 suspend fun FillInBasicInformationActivity.submitBasicInformation() = coroutineScope {
 
     // One upload token is fetched once and shared by every upload in this submission.
-    val token = ApiHelper.uploadToken.await()
+    val token = ApiHelper.getUploadToken().await()
 
     val idCardFrontUrl = idCardFrontLocalMedia?.let {
         val waterImage =
@@ -101,7 +101,7 @@ suspend fun FillInBasicInformationActivity.submitBasicInformation() = coroutineS
         height = bitmap.height
     )
 
-    DoctorApi.updateProfile(updateHeadPortrait = electronicSignatureUrl).await()
+    DoctorApi.updateProfile(electronicSignature = electronicSignatureUrl).await()
 
     showShortToast("已完善信息并提交认证")
 

@@ -169,7 +169,7 @@ class LoginActivity : CoroutineBaseActivity<Unit>() {
                     sendLoginVerifyCodeJob = launch {
                         DoctorApi.sendLoginVerifyCode(phone).await()
                         // imLoginTimSDK
-                        val user = MMKVHelper.getUser()
+                        val user = MMKVHelper.user
                         TencentUtils.imLoginTimSDK(user.txId, user.userSig)
                         VerificationCodeActivity.loginStart(phone)
                     }

@@ -207,11 +207,11 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
             it.register(
                 Category::class.java,
                 Checker(
-                    checkFunction = { _, helper ->
+                    check = { _, helper ->
                         helper.itemView.isSelected = true
                         helper.setGone(R.id.mViewCategoryFirstLevelIndicator, false)
                     },
-                    unCheckFunction = { _, helper ->
+                    unCheck = { _, helper ->
                         helper.itemView.isSelected = false
                         helper.setGone(R.id.mViewCategoryFirstLevelIndicator, true)
                     }

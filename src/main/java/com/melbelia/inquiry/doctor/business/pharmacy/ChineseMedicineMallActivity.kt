@@ -17,7 +17,7 @@ import com.melbelia.inquiry.doctor.api.response.Pocket
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderActivity
 import com.melbelia.inquiry.doctor.business.workbench.SelectDrugActivity
-import com.melbelia.inquiry.doctor.util.getGenerateClassificationTextView
+import com.melbelia.inquiry.doctor.util.generateClassificationTextView
 import com.melbelia.inquiry.doctor.view.ppw.AddedDrugPopupView
 import com.melbelia.inquiry.doctor.view.ppw.DrugSpecPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
@@ -51,7 +51,7 @@ class ChineseMedicineMallActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvClassification = getGenerateClassificationTextView()
+        mTvClassification = generateClassificationTextView
         // Kept hidden until a 9364 search event for the Chinese medicine mall type shows it.
         mTvClassification.visibility = View.GONE
         mLlTitleRight.addView(mTvClassification)
@@ -122,7 +122,7 @@ class ChineseMedicineMallActivity : CoroutineBaseTitleActivity<Unit>() {
                             DrugsAdapter.ItemType.ADDED_DRUG.intValue
                     }
                         ?.toMutableList()
-                addedDrugPopupView = AddedDrugPopupView(this, this, list, sampleRuleBlock = { specBlock(it) })
+                addedDrugPopupView = AddedDrugPopupView(this, this, list, specBlock = { specBlock(it) })
                 PopupViewHelper.show(this, addedDrugPopupView as AddedDrugPopupView)
             }
             mTvChineseMedicineMallNextStep -> {

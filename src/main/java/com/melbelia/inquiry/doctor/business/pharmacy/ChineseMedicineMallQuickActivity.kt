@@ -18,7 +18,7 @@ import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.Pocket
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderDetailsActivity
-import com.melbelia.inquiry.doctor.util.getGenerateClassificationTextView
+import com.melbelia.inquiry.doctor.util.generateClassificationTextView
 import com.melbelia.inquiry.doctor.view.ppw.AddedDrugPopupView
 import com.melbelia.inquiry.doctor.view.ppw.DrugSpecPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
@@ -68,7 +68,7 @@ class ChineseMedicineMallQuickActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvClassification = getGenerateClassificationTextView()
+        mTvClassification = generateClassificationTextView
         mTvClassification.visibility = View.GONE
         mLlTitleRight.addView(mTvClassification)
         drugMallFragment = DrugMallFragment.chineseMedicineMallQuickNewInstance()

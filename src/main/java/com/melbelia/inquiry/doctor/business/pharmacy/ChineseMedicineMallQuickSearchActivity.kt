@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.request.Search
 import com.melbelia.inquiry.doctor.business.DrugsFragment
-import com.melbelia.inquiry.doctor.util.getGenerateClassificationTextView
+import com.melbelia.inquiry.doctor.util.generateClassificationTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.util.LiveEventBusHelper
@@ -35,7 +35,7 @@ class ChineseMedicineMallQuickSearchActivity : CoroutineBaseTitleActivity<Unit>(
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvClassification = getGenerateClassificationTextView(this)
+        mTvClassification = generateClassificationTextView
         // Hidden until a matching event arrives, so category selection is offered only once a
         // query object exists.
         mTvClassification.visibility = View.GONE

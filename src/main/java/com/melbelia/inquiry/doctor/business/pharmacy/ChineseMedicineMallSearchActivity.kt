@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.request.Search
 import com.melbelia.inquiry.doctor.business.DrugsFragment
-import com.melbelia.inquiry.doctor.util.getGenerateClassificationTextView
+import com.melbelia.inquiry.doctor.util.generateClassificationTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.util.LiveEventBusHelper
@@ -45,7 +45,7 @@ class ChineseMedicineMallSearchActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvClassification = getGenerateClassificationTextView(this)
+        mTvClassification = generateClassificationTextView
         // Stays hidden until a "9364" event for this mall type arrives.
         mTvClassification.visibility = View.GONE
         mLlTitleRight.addView(mTvClassification)

@@ -16,7 +16,7 @@ import com.melbelia.inquiry.doctor.api.response.Pocket
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderActivity
 import com.melbelia.inquiry.doctor.business.workbench.SelectDrugActivity
-import com.melbelia.inquiry.doctor.util.getGenerateClassificationTextView
+import com.melbelia.inquiry.doctor.util.generateClassificationTextView
 import com.melbelia.inquiry.doctor.view.ppw.AddedDrugPopupView
 import com.melbelia.inquiry.doctor.view.ppw.DrugSpecPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
@@ -68,7 +68,7 @@ class OnlineShoppingMallActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvClassification = getGenerateClassificationTextView(this)
+        mTvClassification = generateClassificationTextView
         mTvClassification.visibility = View.GONE
         mLlTitleRight.addView(mTvClassification)
 

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.request.Search
 import com.melbelia.inquiry.doctor.business.DrugsFragment
-import com.melbelia.inquiry.doctor.util.getGenerateClassificationTextView
+import com.melbelia.inquiry.doctor.util.generateClassificationTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.util.LiveEventBusHelper
@@ -48,7 +48,7 @@ class OnlineShoppingMallQuickSearchActivity : CoroutineBaseTitleActivity<Unit>()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvClassification = getGenerateClassificationTextView(this)
+        mTvClassification = generateClassificationTextView
         // Hidden until the first matching 9364 event arrives; the observer then shows it.
         mTvClassification.visibility = View.GONE
         mLlTitleRight.addView(mTvClassification)

@@ -22,8 +22,8 @@ import com.melbelia.inquiry.doctor.api.response.Pocket
 import com.melbelia.inquiry.doctor.api.response.QuickDrugOrder
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.melbelia.inquiry.doctor.util.ViewFactoryHelper
 import com.melbelia.inquiry.doctor.view.ppw.DrugSpecSelectPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
@@ -80,7 +80,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
             placeholder = R.color.defaultAvatar
         }.into(mCivPushProductPatientAvatar)
         mTvPushProductPatientInfo.text =
-            listOf(user.name, user.gender.getApiGender(), "${user.birthday.getApiAge()}岁").getSplicePoint()
+            listOf(user.name, user.gender.apiGender, "${user.birthday.apiAge}岁").getSplicePoint()
         mDtlPushProductPatientFollowUp.configTabLayoutConfig {
             // The tab index is shifted by one before conversion: tab 0 gives 1 and tab 1 gives 2.
             onSelectViewChange = { _, _, _, _ ->
@@ -190,7 +190,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
         = {
-            canReConsult = SystemParamApi.canReConsult.await().canReConsult
+            canReConsult = SystemParamApi.getCanReConsult().await().canReConsult
             mFlPushProductPatientFollowUp.visibility = if (canReConsult) View.VISIBLE else View.GONE
             if (!canReConsult) mDtlPushProductPatientFollowUp.setCurrentItem(1)
 
@@ -230,7 +230,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
         // requests.
         checkJob?.cancel()
         checkJob = launch {
-            DoctorApi.profile.await().let {
+            DoctorApi.getProfile().await().let {
                 if (it.canPushPrescriptionDrug) {
                     block()
                 } else {
