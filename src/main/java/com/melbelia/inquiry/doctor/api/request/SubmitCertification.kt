@@ -6,11 +6,11 @@ data class SubmitCertification(
         @SerializedName("id")
         var id: Long? = null,
         @SerializedName("certificationTypeList")
-        var certificationTypeList: MutableList<CertificationType>? = null,
+        var certificationTypeList: List<CertificationType>? = null,
         @SerializedName("clinicalDepartmentList")
-        var clinicalDepartmentList: MutableList<ClinicalDepartment>? = null,
+        var clinicalDepartmentList: List<ClinicalDepartment>? = null,
         @SerializedName("practitionerTypeList")
-        var practitionerTypeList: MutableList<PractitionerType>? = null,
+        var practitionerTypeList: List<PractitionerType>? = null,
         @SerializedName("doctorCertificate")
         var doctorCertificate: String = "",
         @SerializedName("practitionerCertificate")

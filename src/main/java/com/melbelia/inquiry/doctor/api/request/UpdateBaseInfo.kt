@@ -9,10 +9,10 @@ data class UpdateBaseInfo(
     var birthday: String = "",
     //资格证书
     @SerializedName("certificationTypeList")
-    var certificationTypeList: MutableList<CertificationType>? = null,
+    var certificationTypeList: List<CertificationType>? = null,
     //所属科室
     @SerializedName("clinicalDepartmentList")
-    var clinicalDepartmentList: MutableList<ClinicalDepartment>? = null,
+    var clinicalDepartmentList: List<ClinicalDepartment>? = null,
     //资格证书
     @SerializedName("doctorCertificate")
     var doctorCertificate: String = "",

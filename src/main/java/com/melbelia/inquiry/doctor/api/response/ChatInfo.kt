@@ -5,7 +5,7 @@ package com.melbelia.inquiry.doctor.api.response
  */
 data class ChatInfo(
     var avatar: String="",
-    var content: String="",
-    var image: String="",
+    var content: String?="",
+    var image: String?="",
     var itemType: Int=0
 )

@@ -19,6 +19,8 @@ data class Clinic(
     @SerializedName("director") val director: String = "",
     @SerializedName("city") val city: UpdateClinics.City? = null,
     @SerializedName("area") val area: String = "",
+    /** Distance from the doctor in km (getClinicsDetail with lng/lat), shown with a "km" suffix. */
+    @SerializedName("distance") val distance: String = "",
     /** Business licence images, ";"-joined. */
     @SerializedName("certificationImage") val certificationImage: String = "",
     @SerializedName("applyTime") var applyTime: String = "",

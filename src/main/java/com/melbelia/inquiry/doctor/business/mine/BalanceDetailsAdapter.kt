@@ -7,7 +7,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.BalanceDetails
 import com.pelvatro.base.adapter.NullItemProvider
 
-class BalanceDetailsAdapter(data: List<BalanceDetails>? = null) : BaseProviderMultiAdapter<BalanceDetails>(data) {
+class BalanceDetailsAdapter(data: List<BalanceDetails>? = null) : BaseProviderMultiAdapter<BalanceDetails>(data?.toMutableList()) {
     init {
         addItemProvider(NullItemProvider())
         addItemProvider(ExpenditureItemProvider())

@@ -56,7 +56,7 @@ abstract class BindingClinicsFragment : CoroutineBaseFragment<Unit>(), IBindingC
             // Only results tagged clinicSearchCompleteTag replace the local filter, so later city
             // or sorting changes are applied on top of the latest search rather than the old
             // object.
-            if (it.first == clinicSearchCompleteTag) {
+            if (it.first == getClinicSearchCompleteTag()) {
                 doctorClinicsList = it.second
             }
         }

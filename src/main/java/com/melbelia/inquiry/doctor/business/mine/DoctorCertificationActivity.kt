@@ -245,10 +245,8 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                                 tempFile.absolutePath,
                                 token.prefix,
                                 token.token,
-                                null,
-                                it.width,
-                                it.height,
-                                null
+                                width = it.width,
+                                height = it.height
                             )
                         }
 
@@ -272,10 +270,8 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                                 tempFile.absolutePath,
                                 token.prefix,
                                 token.token,
-                                null,
-                                it.width,
-                                it.height,
-                                null
+                                width = it.width,
+                                height = it.height
                             )
                         }
 
@@ -301,10 +297,8 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                                     tempFile.absolutePath,
                                     token.prefix,
                                     token.token,
-                                    null,
-                                    it.width,
-                                    it.height,
-                                    null
+                                    width = it.width,
+                                    height = it.height
                                 )
                             }
                         }
@@ -344,13 +338,11 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                     // The signature is uploaded and saved to the profile only after the
                     // certification request's await has returned.
                     QiniuHelper.upload(
-                        save(bitmap),
+                        bitmap.save(),
                         token.prefix,
                         token.token,
-                        null,
-                        bitmap.width,
-                        bitmap.height,
-                        null
+                        width = bitmap.width,
+                        height = bitmap.height
                     ).let { electronicSignature ->
                         DoctorApi.updateProfile(
                             electronicSignature = electronicSignature

@@ -373,7 +373,7 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                     if (businessLicenseUri.isNotEmpty()) {
                         // Kept server paths are joined with ";", the same separator used to split
                         // them when loading.
-                        updateClinics.certificationImage = spliceToString(businessLicenseUri, ";")
+                        updateClinics.certificationImage = businessLicenseUri.spliceToString(";")
                     } else {
                         businessLicenseLocalMediaList?.let {
                             // The first map starts every upload concurrently. The second awaits

@@ -9,7 +9,7 @@ import com.melbelia.inquiry.doctor.R
 class HelpCenterAdapter(
         layoutResId: Int = R.layout.item_help_center, data: List<HelpCenter>? = null
 
-) : BaseQuickAdapter<HelpCenter, BaseViewHolder>(layoutResId, data) {
+) : BaseQuickAdapter<HelpCenter, BaseViewHolder>(layoutResId, data?.toMutableList()) {
 
     override fun convert(helper: BaseViewHolder, item: HelpCenter) {
         helper.setText(R.id.tv_title, item.title)

@@ -385,7 +385,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                     idCardFrontLocalMedia = this
 
                     imageLoader.with {
-                        url = localPath
+                        url = getLocalPath()
                     }.into(findViewById<ImageView>(R.id.mIvPracticeCategoryCertificationIDCardFront))
                 }
             }
@@ -394,7 +394,7 @@ class RePracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>
                     idCardReverseLocalMedia = this
 
                     imageLoader.with {
-                        url = localPath
+                        url = getLocalPath()
                     }.into(findViewById<ImageView>(R.id.mIvPracticeCategoryCertificationIDCardReverse))
                 }
             }

@@ -16,7 +16,7 @@ class SearchAdapter(data: MutableList<String>? = null) :
      * Every row uses type 0, which must match SearchProvider's itemViewType, or no provider is
      * found.
      */
-    override fun getItemType(data: MutableList<String>, position: Int): Int {
+    override fun getItemType(data: List<String>, position: Int): Int {
         return 0
     }
 

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbelia.inquiry.doctor.R
 
 class SystemMessageAdapter(layoutResId: Int = R.layout.item_system_message, data: List<SystemMessage>? = null)
-    : BaseQuickAdapter<SystemMessage, BaseViewHolder>(layoutResId, data) {
+    : BaseQuickAdapter<SystemMessage, BaseViewHolder>(layoutResId, data?.toMutableList()) {
 
     /**
      * Opens the detail for the tapped row by id and title; the row's isRead flag is not changed

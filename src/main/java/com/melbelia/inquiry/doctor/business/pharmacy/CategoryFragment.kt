@@ -188,7 +188,7 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
                 it.also {
                     // Sets the section header flag from level, which splits rows between
                     // convertHeader and convert. The same objects are modified, not copied.
-                    it.header = Category.Level.toLevel(it.level).bolValue
+                    it.isHeader = Category.Level.toLevel(it.level).bolValue
                 }
             }
             secondLevelAdapter.setList(list)

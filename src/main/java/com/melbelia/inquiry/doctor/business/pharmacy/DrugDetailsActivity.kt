@@ -298,7 +298,7 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
                 // Each ';'-separated entry becomes one banner page, e.g. "a.jpg;b.jpg" gives two
                 // pages. An empty string still yields one empty entry.
                 mViewPager.refreshData(goodsImages.split(";"))
-                RxWebViewTool.loadData(mWvDrugDetailsIntroduction, getNewContent(detail))
+                RxWebViewTool.loadData(mWvDrugDetailsIntroduction, getNewContent(detail) ?: "")
 
                 // Comment loading starts after the detail is shown, and it in turn loads the
                 // pocket list.

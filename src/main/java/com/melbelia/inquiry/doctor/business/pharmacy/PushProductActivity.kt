@@ -84,13 +84,16 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
         mDtlPushProductPatientFollowUp.configTabLayoutConfig {
             // The tab index is shifted by one before conversion: tab 0 gives 1 and tab 1 gives 2.
             onSelectViewChange = { _, _, _, _ ->
-                pushProduct.pushRetreatPrice =
+                pushProduct.isPushRetreatPrice =
                     (mDtlPushProductPatientFollowUp.currentItemIndex + 1).booleanValue
             }
         }
         mDtlPushProductPatientFollowUp.setCurrentItem(0)
 
-        drugsAdapter = DrugsAdapter().also { it.setOnItemChildClickListener(this) }
+        drugsAdapter = DrugsAdapter().also {
+            it.setOnItemChildClickListener(this)
+            it.addChildClickViewIds(R.id.ivNormalItemDeleteItem, R.id.btnPharmacySelectSpec)
+        }
         mRvPushProductDrug.apply {
             layoutManager = LinearLayoutManager(this@PushProductActivity)
             adapter = drugsAdapter
@@ -164,7 +167,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
                         DoctorPocketApi.remove(drug.id).await()
                         drugsAdapter.remove(drug)
                         //普通开方推送商品列表
-                        pushProduct.goodsList = DoctorPocketApi.getPocketList().await().pushProductGoodsList
+                        pushProduct.goodsList = DoctorPocketApi.getPocketList().await().getPushProductGoodsList()
                         LiveEventBusHelper.postEvent("9368")
                     }
 
@@ -199,14 +202,14 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
                 //普通开方推送商品列表
                 val pocket = DoctorPocketApi.getPocketList().await()
                 drugsAdapter.setList(
-                    pocket.pushProductDrugList?.map {
+                    pocket.getPushProductDrugList()?.map {
                         // Every row gets the QUICK_DRUG_ORDER_DETAILS item type, whichever source
                         // the list came from.
                         it.itemType = DrugsAdapter.ItemType.QUICK_DRUG_ORDER_DETAILS.intValue
                         it
                     })
                 //普通开方推送商品
-                pushProduct.goodsList = pocket.pushProductGoodsList
+                pushProduct.goodsList = pocket.getPushProductGoodsList()
 
             } else {
                 //快速开方推送药品列表
