@@ -206,7 +206,7 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
         private val checkHelper = SingleCheckHelper().also {
             it.register(
                 Category::class.java,
-                Checker(
+                Checker<Category, BaseViewHolder>(
                     check = { _, helper ->
                         helper.itemView.isSelected = true
                         helper.setGone(R.id.mViewCategoryFirstLevelIndicator, false)
