@@ -27,7 +27,8 @@ object DoctorCertificationApi {
     /**
      * 获取医生认证信息
      */
-    val certificationInfo: IAwait<Certification>
-        get() = RxHttp.postJson("/api/doctorCertification/getCertificationInfo")
+    fun getCertificationInfo(): IAwait<Certification> {
+        return RxHttp.postJson("/api/doctorCertification/getCertificationInfo")
             .toParser(object : ResponseParser<Certification>() {})
+    }
 }

@@ -336,7 +336,7 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                 // One upload token is fetched and shared by the cover upload and every license
                 // upload.
                 updateClinicsJob = launch {
-                    val token = ApiHelper.uploadToken.await()
+                    val token = ApiHelper.getUploadToken().await()
                     // An empty coverUri means a local cover was picked. It is watermarked and
                     // uploaded, and the returned path replaces image.
                     if (coverUri == "") {
@@ -373,7 +373,7 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                     if (businessLicenseUri.isNotEmpty()) {
                         // Kept server paths are joined with ";", the same separator used to split
                         // them when loading.
-                        updateClinics.certificationImage = spliceToString(businessLicenseUri, ";")
+                        updateClinics.certificationImage = businessLicenseUri.spliceToString(";")
                     } else {
                         businessLicenseLocalMediaList?.let {
                             // The first map starts every upload concurrently. The second awaits

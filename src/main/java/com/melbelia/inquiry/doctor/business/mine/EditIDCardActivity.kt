@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ActivityUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorApi
-import com.melbelia.inquiry.doctor.util.getGenerateSaveTextView
+import com.melbelia.inquiry.doctor.util.generateSaveTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launch
@@ -60,7 +60,7 @@ class EditIDCardActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mTvSave = getGenerateSaveTextView(this@EditIDCardActivity)
+        mTvSave = this@EditIDCardActivity.generateSaveTextView
         applyDebouchingClickListener(
             debouchingClick,
             mTvSave,

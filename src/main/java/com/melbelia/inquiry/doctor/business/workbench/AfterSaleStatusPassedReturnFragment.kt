@@ -14,8 +14,8 @@ import com.melbelia.inquiry.doctor.api.ShopOrderApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.text.splitSemicolon
@@ -82,7 +82,7 @@ class AfterSaleStatusPassedReturnFragment : AfterSaleStatusFragment() {
                     }.into(findViewById<CircleImageView>(R.id.mCivOrderPatientAvatar))
 
                     findViewById<TextView>(R.id.mTvOrderPatientInfo).text = listOf(
-                        patient.name, getApiGender(patient.gender), "${getApiAge(patient.birthday)}岁"
+                        patient.name, patient.gender.apiGender, "${patient.birthday.apiAge}岁"
                     ).getSplicePoint()
 
                     findViewById<TextView>(R.id.mTvOrderAfterSaleTime).text = it.applyTime + "售后"

@@ -9,8 +9,8 @@ import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.text.splitSemicolon
@@ -87,8 +87,8 @@ class AfterSaleStatusRejectedFragment : AfterSaleStatusFragment() {
             }.into(mCivOrderPatientAvatar)
             mTvOrderPatientInfo.text = listOf(
                 appUser.name,
-                getApiGender(appUser.gender),
-                "${getApiAge(appUser.birthday)}岁"
+                appUser.gender.apiGender,
+                "${appUser.birthday.apiAge}岁"
             ).getSplicePoint()
             mTvOrderAfterSaleTime.text = "${order.applyTime}售后"
             //订单号

@@ -11,8 +11,8 @@ import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
@@ -106,7 +106,7 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
             }.into(requireView().findViewById<CircleImageView>(R.id.mCivOrderPatientAvatar))
 
             // 患者信息
-            requireView().findViewById<TextView>(R.id.mTvOrderPatientInfo).text = listOf(appUser.name, getApiGender(appUser.gender), "${getApiAge(appUser.birthday)}岁").getSplicePoint()
+            requireView().findViewById<TextView>(R.id.mTvOrderPatientInfo).text = listOf(appUser.name, appUser.gender.apiGender, "${appUser.birthday.apiAge}岁").getSplicePoint()
 
             requireView().findViewById<TextView>(R.id.mTvOrderAfterSaleTime).text="${afterSale.applyTime}售后"
 

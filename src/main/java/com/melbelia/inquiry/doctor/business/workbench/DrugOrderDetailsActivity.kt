@@ -20,9 +20,9 @@ import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.Order
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
-import com.melbelia.inquiry.doctor.text.getToPrice
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.toPrice
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseFragment
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
@@ -215,8 +215,8 @@ class DrugOrderDetailsActivity :
                     }.into(mCivDrugOrderDetailsPatientAvatar)
                     mTvDrugOrderDetailsPatientInfo.text = listOf(
                         user.name,
-                        "${getApiAge(user.birthday)}岁",
-                        getApiGender(user.gender)
+                        "${user.birthday.apiAge}岁",
+                        user.gender.apiGender
                     ).getSplicePoint()
                 }
             (order.clinics ?: Clinic())
@@ -242,12 +242,12 @@ class DrugOrderDetailsActivity :
                     }
                 }
             mTvDrugOrderDetailsRemark.text = order.remark
-            mTvDrugOrderDetailsTotalPrice.text = "¥${getToPrice(order.totalPrice)}"
+            mTvDrugOrderDetailsTotalPrice.text = "¥${order.totalPrice.toPrice}"
             mTvDrugOrderDetailsDiscountedPrice.text = "¥${order.discountPrice}"
             mTvDrugOrderDetailsFollowUpFee.text = "¥${order.retreatPrice}"
             mTvDrugOrderDetailsShippingCost.text =
                 order.freight.zeroToString("¥", null, "免运费")
-            mTvDrugOrderDetailsTotal.text = "¥${getToPrice(order.totalFee)}"
+            mTvDrugOrderDetailsTotal.text = "¥${order.totalFee.toPrice}"
             mTvDrugOrderDetailsPaymentMethod?.text =
                 "支付方式：${PayMethod.find(order.payType)?.drugOrderDetailsValue ?: ""}"
             mTvDrugOrderDetailsPaymentSerialNumber?.text =

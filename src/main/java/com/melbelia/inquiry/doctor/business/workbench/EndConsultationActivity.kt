@@ -182,7 +182,7 @@ class EndConsultationActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildC
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val pocket = DoctorPocketApi.getPocketList().await()
-        finishConsultOrder.goodsList = pocket.finishConsultOrderGoodsList
+        finishConsultOrder.goodsList = pocket.getFinishConsultOrderGoodsList()
         drugsAdapter.setList(pocket.getEndConsultationDrugList())
         mEtEndConsultationPrescription.setText(pocket.getEndConsultationPrescription())
         mEtEndConsultationTakingMethod.setText(quickDrugOrder?.directions)

@@ -14,8 +14,8 @@ import com.melbelia.inquiry.doctor.api.FreeConsultationApi
 import com.melbelia.inquiry.doctor.api.response.FreeClinic
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.LoadingMethod
 import com.pelvatro.base.coroutine.CoroutineBaseFragment
@@ -266,8 +266,8 @@ class FreeClinicReplyDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
                 requireView().findViewById<TextView>(R.id.mTvFreeClinicReplyDetailsQuestionUserInfo).text =
                     listOf(
                         it.name,
-                        "${getApiAge(it.birthday)}岁",
-                        getApiGender(it.gender)
+                        "${it.birthday.apiAge}岁",
+                        it.gender.apiGender
                     ).getSplicePoint()
             }
             //endregion

@@ -14,7 +14,7 @@ import com.melbelia.inquiry.doctor.api.PrescriptionDrugReviewApi
 import com.melbelia.inquiry.doctor.api.response.PrescriptionDrugAudit
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.melbelia.inquiry.doctor.util.generatePassTextView
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
@@ -87,7 +87,7 @@ class PassPrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
             placeholder = R.color.defaultAvatar
         }.into(avatar)
 
-        info.text = "${appUser.name} · ${appUser.age}岁 · ${getApiGender(appUser.gender)}"
+        info.text = "${appUser.name} · ${appUser.age}岁 · ${appUser.gender.apiGender}"
         apply_time.text = "${prescriptionDrugAudit?.applyTime}申请"
 
         val adapter = DrugsAdapter(prescriptionDrugAudit?.prescriptionDrugGoods as MutableList?)

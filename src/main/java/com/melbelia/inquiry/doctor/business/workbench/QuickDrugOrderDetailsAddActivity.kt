@@ -209,7 +209,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
                 // index selects the clinic.
                 launch {
                     //获取自己绑定的药房
-                    val myClinicsList = ClinicsApi.myClinicsList.await()
+                    val myClinicsList = ClinicsApi.getMyClinicsList().await()
                     if (myClinicsList.isEmpty()) {
                         //未绑定药房,则进行绑定
                         BindingClinicActivity.start()
@@ -260,7 +260,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
                 return
             }
             addQuickDrugOrder.quickMedicineItems =
-                pocket.quickMedicineListAddQuickMedicineItems
+                pocket.getQuickMedicineListAddQuickMedicineItems()
             if (addQuickDrugOrder.quickMedicineItems.isNullOrEmpty()) {
                 showShortToast("方单不能没有产品哦！")
                 return
@@ -288,7 +288,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
                     DrugsAdapter.ItemType.QUICK_DRUG_ORDER_DETAILS.intValue
                 drug
             })
-            findViewById<EditText>(R.id.mEtQuickDrugOrderDetailsPrescription).setText(pocket.quickDrugOrderDetailsPrescription)
+            findViewById<EditText>(R.id.mEtQuickDrugOrderDetailsPrescription).setText(pocket.getQuickDrugOrderDetailsPrescription())
         }
 
 }

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Logistics
-import com.melbelia.inquiry.doctor.text.getLogisticsMillis
+import com.melbelia.inquiry.doctor.text.logisticsMillis
 import com.github.vipulasri.timelineview.TimelineView
 import com.pelvatro.base.util.getColorInt
 import com.pelvatro.base.util.pt2px
@@ -22,7 +22,7 @@ class ViewLogisticsTimelineAdapter @JvmOverloads constructor(
     layoutResId, data
 ) {
     override fun convert(holder: BaseViewHolder, item: Logistics.LogisticsRecord) {
-        val millis = getLogisticsMillis(item.time)
+        val millis = item.time.logisticsMillis
         holder.setText(R.id.mTvViewLogisticsDate, TimeUtils.getFriendlyTimeSpanByNow(millis))
         val timeStr = TimeUtils.millis2String(millis, "HH:mm")
         // An empty time blanks the date label. The time label is only written when a time is
