@@ -1,0 +1,175 @@
+package com.melbelia.inquiry.doctor.business.workbench
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.api.response.PrescriptionDrugAudit
+import com.melbelia.inquiry.doctor.api.response.User
+import com.melbelia.inquiry.doctor.util.MMKVHelper
+import com.pelvatro.base.BaseApplication
+import apistub.ApiServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import rxhttp.RxHttpPlugins
+
+/**
+ * The workbench jobs, each through its screen as the app opens it, signed in as the seeded doctor,
+ * against the API stand-in; the result is read back from the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class WorkbenchJobsTest {
+    private lateinit var base: String
+    private lateinit var token: String
+
+    @Before
+    fun signIn() {
+        base = ApiServer.start("stubs/server/seed.json")
+        System.setProperty("doctor.api.baseUrl", base)
+        RxHttpPlugins.setBaseUrl(base)
+        val doctor = JsonObject().apply { addProperty("phone", "13800000001"); addProperty("password", "123456") }
+        val user = Gson().fromJson(call("/api/doctor/login", JsonObject().apply { add("doctor", doctor) }), User::class.java)
+        MMKVHelper.user = user
+        token = user.token
+        // The screens drop a tap within 500 ms of the last one (a process-wide time); each test's
+        // clock starts again, so the last tap of an earlier test is forgotten here.
+        Class.forName("com.pelvatro.base.DebouchingClickKt").getDeclaredField("lastClickTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    @After
+    fun stop() {
+        ApiServer.stop()
+        System.clearProperty("doctor.api.baseUrl")
+    }
+
+    @Test
+    fun acceptANewConsultationOrder() {
+        val screen = open(InquiryDetailsActivity::class.java, Bundle().apply { putString("id", "101") })
+        // the order's part (a fragment chosen by its status) comes with the loaded order
+        waitFor { screen.window.decorView.findViewById<View>(R.id.mTvInquiryDetailsAcceptOrder)?.isShown == true }
+        click(screen.window.decorView.findViewById(R.id.mTvInquiryDetailsAcceptOrder))
+        waitFor { detail("/api/consultOrder/getDoctorConsultDetail", "101")["status"].asInt == 3 }
+    }
+
+    @Test
+    fun replyToAFreeClinicQuestion() {
+        val screen = open(FreeClinicReplyActivity::class.java, Bundle().apply { putString("id", "161") })
+        idle()
+        type(screen, R.id.mEtFreeClinicReplyMessage, "多喝温水，注意保暖。")
+        type(screen, R.id.mEtFreeClinicReplyPrescription, "川贝枇杷膏*1")
+        type(screen, R.id.mEtFreeClinicReplyTakingMethod, "每日三次")
+        type(screen, R.id.mEtFreeClinicReplyMedicalAdvice, "一周后复诊")
+        click(titleRight(screen))
+        waitFor { screen.isFinishing }
+        val question = detail("/api/freeConsultation/getDetail", "161")
+        assertEquals(2, question["status"].asInt)
+        assertEquals("多喝温水，注意保暖。", question["doctorReply"].asString)
+    }
+
+    @Test
+    fun refuseAnAfterSaleRequestWithAReason() {
+        val screen = open(RefuseAfterSaleActivity::class.java, Bundle().apply { putString("id", "251") })
+        type(screen, R.id.mEtRefuseAfterSaleContent, "商品已拆封")
+        click(screen.findViewById<View>(R.id.mTvRefuseAfterSaleRefuse))
+        waitFor { screen.isFinishing }
+        val afterSale = detail("/api/shopOrderAfterSale/getDoctorAfterSaleDetail", "251")
+        assertEquals("商品已拆封", afterSale["refuseReason"].asString)
+    }
+
+    @Test
+    fun passAPrescriptionDrugReview() {
+        val review = Gson().fromJson(detail("/api/prescriptionDrugReview/getDoctorReviewDetail", "261"), PrescriptionDrugAudit::class.java)
+        val screen = open(PassPrescriptionDrugAuditActivity::class.java, Bundle().apply { putParcelable("prescriptionDrug", review) })
+        idle()
+        click(titleRight(screen))
+        waitFor { detail("/api/prescriptionDrugReview/getDoctorReviewDetail", "261")["status"].asInt != 2 }
+    }
+
+    @Test
+    fun addAQuickReplyAndSeeItListed() {
+        val screen = open(QuickReplyDetailsCommonReplyActivity::class.java, Bundle())
+        type(screen, R.id.mEtQuickReplyDetailsContent, "请按时服药")
+        click(screen.findViewById<View>(R.id.mTvQuickReplyDetailsSave))
+        waitFor { screen.isFinishing }
+        val list = call("/api/quickResponse/getQuickResList", JsonObject().apply { addProperty("type", 1); addProperty("page", 1) })
+        assertTrue(list.toString().contains("请按时服药"))
+    }
+
+    @Test
+    fun openTheFreeClinicService() {
+        val screen = open(ServiceManagementActivity::class.java, Bundle())
+        val list = screen.findViewById<RecyclerView>(R.id.mRvServiceManagement)
+        waitFor { (list.adapter?.itemCount ?: 0) >= 5 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first {
+            it.findViewById<android.widget.TextView>(R.id.mTvServiceManagementTitle)?.text == "公益行服务"
+        }
+        click(row.findViewById(R.id.mTvServiceManagementOpen))
+        waitFor { services().first { it["type"].asInt == 4 }["status"].asInt == 2 }
+    }
+
+    private fun services() = call("/api/doctorConsultation/getDoctorServiceList", JsonObject()).asJsonArray.map { it.asJsonObject }
+
+    private fun <T : Activity> open(type: Class<T>, extras: Bundle): T {
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtras(extras)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun type(screen: Activity, id: Int, text: String) = screen.findViewById<EditText>(id).setText(text)
+
+    /** The action the screen adds at the right of its title bar (回复 / 通过). */
+    private fun titleRight(screen: Activity): View =
+        screen.findViewById<ViewGroup>(R.id.mLlTitleRight).let { it.getChildAt(it.childCount - 1) }
+
+    /** A tap, a second after anything before it (the screens ignore taps within 500 ms of the last one). */
+    private fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        view.performClick()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun detail(path: String, id: String) = call(path, JsonObject().apply { addProperty("id", id) }).asJsonObject
+
+    /** A signed-in call to the stand-in, as the app makes it; answers the reply's data. */
+    private fun call(path: String, body: JsonObject): com.google.gson.JsonElement {
+        val request = Request.Builder().url(base + path).post(body.toString().toRequestBody("application/json".toMediaType()))
+        if (::token.isInitialized) request.header("Access-Token", token)
+        OkHttpClient().newCall(request.build()).execute().use {
+            val answer = JsonParser.parseString(it.body!!.string()).asJsonObject
+            assertEquals(answer.toString(), 200, answer["code"].asInt)
+            return answer["data"]
+        }
+    }
+}
