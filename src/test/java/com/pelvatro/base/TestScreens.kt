@@ -130,9 +130,10 @@ class RowsActivity : CoroutineBasePageListActivity<RowAdapter, String>() {
     override fun getAwaitBlock(): suspend CoroutineScope.() -> PageList<String> = {
         requestedPages += pageNumber
         val from = (pageNumber - 1) * pageSize
+        val all = total
         PageList<String>().apply {
-            list = (from until minOf(from + pageSize, total)).map { "row ${it + 1}" }.toMutableList()
-            total = this@RowsActivity.total
+            list = (from until minOf(from + pageSize, all)).map { "row ${it + 1}" }.toMutableList()
+            total = all
         }
     }
 }
