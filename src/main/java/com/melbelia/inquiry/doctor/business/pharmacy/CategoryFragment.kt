@@ -188,7 +188,7 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
                 it.also {
                     // Sets the section header flag from level, which splits rows between
                     // convertHeader and convert. The same objects are modified, not copied.
-                    it.header = Category.Level.toLevel(it.level).bolValue
+                    it.isHeader = Category.Level.toLevel(it.level).bolValue
                 }
             }
             secondLevelAdapter.setList(list)
@@ -206,12 +206,12 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
         private val checkHelper = SingleCheckHelper().also {
             it.register(
                 Category::class.java,
-                Checker(
-                    checkFunction = { _, helper ->
+                Checker<Category, BaseViewHolder>(
+                    check = { _, helper ->
                         helper.itemView.isSelected = true
                         helper.setGone(R.id.mViewCategoryFirstLevelIndicator, false)
                     },
-                    unCheckFunction = { _, helper ->
+                    unCheck = { _, helper ->
                         helper.itemView.isSelected = false
                         helper.setGone(R.id.mViewCategoryFirstLevelIndicator, true)
                     }
