@@ -29,7 +29,11 @@ fun applyDebouchingClickListener(listener: View.OnClickListener, vararg views: V
     views.forEach { it?.setOnClickListener(debouching) }
 }
 
-/** Receiver form: `listener.applyDebouchingClickListener(a, b)`, or `applyDebouchingClickListener(a)` inside a listener. */
+/**
+ * Receiver form: `listener.applyDebouchingClickListener(a, b)`, or `applyDebouchingClickListener(a)` inside a
+ * listener. Inside a view that is its own listener Kotlin also picks this form for
+ * `applyDebouchingClickListener(this, a)`, so that view is wired too; its onClick has no branch for itself.
+ */
 @JvmName("applyDebouchingClickListenerTo")
 fun View.OnClickListener.applyDebouchingClickListener(vararg views: View?) =
     applyDebouchingClickListener(this, *views)

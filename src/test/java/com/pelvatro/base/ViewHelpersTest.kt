@@ -38,6 +38,27 @@ class ViewHelpersTest {
         assertEquals(listOf(a, b), clicked)
     }
 
+    /** Inside a view that is its own listener (the popups) both call shapes wire the named views. */
+    private class Popup(context: android.content.Context) : android.widget.FrameLayout(context), View.OnClickListener {
+        val confirm = View(context)
+        var clicks = 0
+        fun wire() = applyDebouchingClickListener(this, confirm)
+        fun wireViewsOnly() = applyDebouchingClickListener(confirm)
+        override fun onClick(v: View) { clicks++ }
+    }
+
+    @Test
+    fun popupFormsWireTheNamedViews() {
+        val popup = Popup(context)
+        popup.wire()
+        assertTrue(popup.confirm.hasOnClickListeners())
+        val other = Popup(context)
+        other.wireViewsOnly()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        other.confirm.performClick()
+        assertEquals(1, other.clicks)
+    }
+
     @Test
     fun mainButtonWaitsForEveryField() {
         val phone = EditText(context)
