@@ -17,7 +17,7 @@ private var lastClickTime = 0L
 class DebouchingClickListener(private val listener: View.OnClickListener) : View.OnClickListener {
     override fun onClick(v: View) {
         val now = SystemClock.uptimeMillis()
-        if (lastClickTime != 0L && now - lastClickTime < DEBOUCHING_INTERVAL) return
+        if (lastClickTime != 0L && now - lastClickTime in 0 until DEBOUCHING_INTERVAL) return
         lastClickTime = now
         listener.onClick(v)
     }

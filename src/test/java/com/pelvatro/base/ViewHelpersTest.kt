@@ -28,7 +28,7 @@ class ViewHelpersTest {
         val a = View(context)
         val b = View(context)
         applyDebouchingClickListener(listener, a, null, b)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)) // clear of the other tests' clicks
         a.performClick()
         a.performClick()
         b.performClick()
