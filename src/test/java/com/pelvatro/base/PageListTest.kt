@@ -58,4 +58,19 @@ class PageListTest {
         idle(1000)
         assertEquals("暂无数据", statusText(empty.gloadingHolder))
     }
+
+    @Test
+    fun fragmentCountsEarlierPagesOnceForTheNoMoreDataRule() {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val fragment = RowsFragment()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle(1000)
+        // 15 rows: the first page of 10 leaves 5, so pull-up still loads
+        assertEquals(10, fragment.listAdapter.data.size)
+        assertTrue(fragment.mSrRefresh.autoLoadMore())
+        idle(3000)
+        assertEquals(listOf(1, 2), fragment.requestedPages)
+        assertEquals((1..15).map { "row $it" }, fragment.listAdapter.data)
+        assertFalse(fragment.mSrRefresh.autoLoadMore())
+    }
 }

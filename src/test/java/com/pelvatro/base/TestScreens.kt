@@ -150,3 +150,25 @@ fun latestToastText(): String? {
     }
     return find(toast.view)?.text?.toString()
 }
+
+/** The fragment twin of [RowsActivity]. */
+class RowsFragment : com.pelvatro.base.coroutine.CoroutineBasePageListFragment<RowAdapter, String>() {
+    var total = 15
+    val requestedPages = mutableListOf<Int>()
+
+    override fun initData(arguments: Bundle?) {}
+    override fun initView(savedInstanceState: Bundle?) {}
+    override fun onDebouchingClick(view: View) {}
+    override fun getAdapter() = RowAdapter()
+    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(requireContext())
+
+    override fun getAwaitBlock(): suspend CoroutineScope.() -> PageList<String> = {
+        requestedPages += pageNumber
+        val from = (pageNumber - 1) * pageSize
+        val all = total
+        PageList<String>().apply {
+            list = (from until minOf(from + pageSize, all)).map { "row ${it + 1}" }.toMutableList()
+            total = all
+        }
+    }
+}
