@@ -80,7 +80,7 @@ object ClinicsApi {
             .add("lat", lat)
             .toParser(object : ResponseParser<Clinic>() {})
 
-    fun getMyClinicsList() =
-        RxHttp.postJson("/api/clinics/getMyClinicsList")
+    val myClinicsList
+        get() = RxHttp.postJson("/api/clinics/getMyClinicsList")
             .toParser(object : ResponseParser<List<Clinic>>() {})
 }

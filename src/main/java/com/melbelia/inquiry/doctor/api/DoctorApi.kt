@@ -119,11 +119,10 @@ object DoctorApi {
       .toParser(UpdateProfileParser())
   }
 
-  fun getMyInfo(): IAwait<User> {
-    return RxHttp
+  val myInfo: IAwait<User>
+    get() = RxHttp
       .postJson("/api/doctor/getMyInfo")
       .toParser(GetMyInfoParser())
-  }
 
   fun login(phone: String, password: String): IAwait<User> {
     // Phone and password are nested under "doctor", giving {"doctor":{"phone":…,"password":…}},

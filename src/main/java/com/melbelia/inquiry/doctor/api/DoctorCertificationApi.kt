@@ -27,8 +27,7 @@ object DoctorCertificationApi {
     /**
      * 获取医生认证信息
      */
-    fun getCertificationInfo(): IAwait<Certification> {
-        return RxHttp.postJson("/api/doctorCertification/getCertificationInfo")
+    val certificationInfo: IAwait<Certification>
+        get() = RxHttp.postJson("/api/doctorCertification/getCertificationInfo")
             .toParser(object : ResponseParser<Certification>() {})
-    }
 }

@@ -26,7 +26,7 @@ class ServiceItemClickListener(
         // The profile is fetched again on every click, so the permission flags checked below
         // reflect the server state at click time. Nothing is shown until that call returns.
         activity.launch {
-            val user = DoctorApi.profile.await()
+            val user = DoctorApi.getProfile().await()
             when (view.id) {
                 // Types with a permission flag open the settings screen without an id. Every other
                 // type is opened directly through the API, with no confirmation.
