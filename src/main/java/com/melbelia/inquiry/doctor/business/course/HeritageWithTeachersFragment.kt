@@ -118,8 +118,8 @@ class HeritageWithTeachersFragment : CoroutineBaseFragment<Unit>() {
                 launch {
                     // Profile and certification are fetched one after another; either passing
                     // check below allows course creation.
-                    val me = DoctorApi.getMyInfo().await()
-                    val certificationInfo = DoctorCertificationApi.getCertificationInfo().await()
+                    val me = DoctorApi.myInfo.await()
+                    val certificationInfo = DoctorCertificationApi.certificationInfo.await()
                     // Status 2: expert certification approved
                     if (certificationInfo.status == 2 || me.isAuthDoctor) {
                         // Type 5: heritage-with-teacher service

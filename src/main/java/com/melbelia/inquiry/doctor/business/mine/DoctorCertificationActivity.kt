@@ -389,7 +389,7 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit {
 
         return {
-            certification = DoctorCertificationApi.getCertificationInfo().await()
+            certification = DoctorCertificationApi.certificationInfo.await()
 
             DoctorApi.getProfile().await().also {
                 certification.electronicSignature = it.electronicSignature

@@ -44,7 +44,7 @@ class MineFragment : CoroutineBaseFragment<User>() {
     }
 
     override fun getAwaitBlock(): suspend CoroutineScope.() -> User = {
-        val user = DoctorApi.getMyInfo().await()
+        val user = DoctorApi.myInfo.await()
         render(user)
         user
     }

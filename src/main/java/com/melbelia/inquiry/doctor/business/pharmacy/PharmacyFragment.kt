@@ -98,8 +98,8 @@ class PharmacyFragment : CoroutineBaseFragment<Unit>() {
             launch {
                 // Both requests are awaited again on every click, so the certification gate always
                 // uses fresh status.
-                val certification = DoctorCertificationApi.getCertificationInfo().await()
-                val user = DoctorApi.getMyInfo().await()
+                val certification = DoctorCertificationApi.certificationInfo.await()
+                val user = DoctorApi.myInfo.await()
                 // Doctors without a passed certification are asked to certify before using these services
                 if (!user.isAuthDoctor && Certification.Status.PASSED != Certification.Status.find(certification.status)) {
                     context?.let { context ->
@@ -117,7 +117,7 @@ class PharmacyFragment : CoroutineBaseFragment<Unit>() {
                         // requests or open several pickers.
                         getMyClinicsListJob?.cancel()
                         getMyClinicsListJob = launch {
-                            val clinics = ClinicsApi.getMyClinicsList().await()
+                            val clinics = ClinicsApi.myClinicsList.await()
                             when {
                                 // No bound clinic means binding one first.
                                 clinics.isEmpty() -> {
@@ -196,7 +196,7 @@ class PharmacyFragment : CoroutineBaseFragment<Unit>() {
 
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
         = {
-            val clinics = ClinicsApi.getMyClinicsList().await()
+            val clinics = ClinicsApi.myClinicsList.await()
             val fragment = if (clinics.isEmpty()) ContainerFragment.emptyClinicNewInstance(isPush) else ContainerFragment.normalNewInstance(isPush)
             FragmentUtils.replace(childFragmentManager, fragment, R.id.mFlPharmacyContainer)
         }
