@@ -13,7 +13,7 @@ interface IActivity : IView {
 
     fun initGloadingHolder()
 
-    fun initImmersionBar()
+    override fun initImmersionBar()
 
     fun setBackgroundResource(resId: Int)
 
@@ -24,6 +24,8 @@ interface IActivity : IView {
      */
     fun setBackgroundColor(colorString: String)
 
-    var background: Drawable?
+    fun setBackground(value: Drawable)
+
+    fun getBackground(): Drawable
 
 }
