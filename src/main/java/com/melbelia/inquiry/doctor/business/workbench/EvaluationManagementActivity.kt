@@ -40,7 +40,7 @@ class EvaluationManagementActivity : BaseActivity() {
 		 * This is read once, when the companion object is first initialised. It must be assigned
 		 * again to reflect a later user.
 		 */
-		var token = MMKVHelper.getUser().token
+		var token = MMKVHelper.user.token
 
 		fun start() = ActivityUtils.startActivity(EvaluationManagementActivity::class.java)
 	}
