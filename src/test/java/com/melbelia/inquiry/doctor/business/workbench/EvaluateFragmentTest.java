@@ -14,8 +14,15 @@ import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.library.body.PageBody;
+import com.library.http.Http;
+import com.library.http.RequestCallBack;
 import com.melbelia.inquiry.doctor.R;
+import com.melbelia.inquiry.doctor.adapter.EvaluateAdapter;
+import com.melbelia.inquiry.doctor.api.NewApi;
+import com.melbelia.inquiry.doctor.api.response.ConsultCommentCenterListDto;
 import com.melbelia.inquiry.doctor.api.response.User;
+import com.melbelia.inquiry.doctor.util.MMKVHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,14 +45,15 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The job "read the evaluations of my consultations": the signed-in doctor opens 评价管理, whose
  * first page (EvaluateFragment) lists what patients wrote about his consultations, fetched from
- * the API stand-in. The screen and MMKVHelper are named by string while they are still listed in
- * not-yet-compiled.txt; until then the test is skipped.
+ * the API stand-in. The screen is named by string while it is still listed in not-yet-compiled.txt;
+ * until then that test is skipped, and the second one checks the parts already built.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateFragmentTest {
 
     private static final String SCREEN = "com.melbelia.inquiry.doctor.business.workbench.EvaluationManagementActivity";
-    private static final String MMKV_HELPER = "com.melbelia.inquiry.doctor.util.MMKVHelper";
+    /** The seed's comments on consultations of doctor 1, newest first: "name: content". */
+    private static final List<String> SEED_COMMENTS = Arrays.asList("李华: 医生很耐心，调理后好多了。", "王强: 回复及时。");
 
     @After
     public void stopServer() {
@@ -55,10 +63,13 @@ public class EvaluateFragmentTest {
 
     @Test
     public void signedInDoctorReadsTheCommentsOnHisConsultations() throws Exception {
-        assumeTrue("EvaluationManagementActivity / MMKVHelper are not in the build yet", inBuild(SCREEN) && inBuild(MMKV_HELPER));
+        assumeTrue("EvaluationManagementActivity is not in the build yet", inBuild(SCREEN));
         String base = ApiServer.start("stubs/server/seed.json");
         System.setProperty("doctor.api.baseUrl", base);
-        signIn(base, "13800000001", "123456");
+        User user = signIn(base, "13800000001", "123456");
+        MMKVHelper.INSTANCE.setUser(user);
+        Object companion = Class.forName(SCREEN).getField("Companion").get(null);
+        companion.getClass().getMethod("setToken", String.class).invoke(companion, user.getToken());
 
         @SuppressWarnings("unchecked")
         Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(SCREEN)).setup().get();
@@ -68,19 +79,51 @@ public class EvaluateFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        assertEquals(SEED_COMMENTS, rows(list));
+    }
+
+    /** The parts already in the build: NewApi through Http, answered into a RequestCallBack, shown by EvaluateAdapter. */
+    @Test
+    public void theCommentsComeThroughNewApiIntoTheEvaluateAdapter() throws Exception {
+        String base = ApiServer.start("stubs/server/seed.json");
+        System.setProperty("doctor.api.baseUrl", base);
+        User user = signIn(base, "13800000001", "123456");
+        Http.initHttp(RuntimeEnvironment.getApplication());
+        List<ConsultCommentCenterListDto> got = new ArrayList<>();
+        PageBody page = new PageBody();
+        page.setPage(1);
+        Http.http.createApi(NewApi.class).getZixunCommentList(page, user.getToken())
+                .subscribe(new RequestCallBack<List<ConsultCommentCenterListDto>>() {
+                    @Override
+                    public void success(List<ConsultCommentCenterListDto> data) {
+                        got.addAll(data);
+                    }
+
+                    @Override
+                    public void fail(int code, String msg) {
+                        throw new AssertionError(code + " " + msg);
+                    }
+                });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        list.setAdapter(new EvaluateAdapter(activity, got));
+        assertEquals(SEED_COMMENTS, rows(list));
+    }
+
+    private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             rows.add(text(row, R.id.tv_name) + ": " + text(row, R.id.tv_desc));
         }
-        assertEquals(Arrays.asList("李华: 医生很耐心，调理后好多了。", "王强: 回复及时。"), rows);
+        return rows;
     }
 
     /**
-     * Signs in as the login screen does and keeps the user where the app keeps it
-     * (MMKVHelper.user); the screen's token is assigned again, as its comment asks for a new user.
+     * Signs in as the login screen does. The screen test then keeps the user where the app keeps
+     * it (MMKVHelper.user) and assigns the screen's token again, as its comment asks for a new user.
      */
-    private static void signIn(String base, String phone, String password) throws Exception {
+    private static User signIn(String base, String phone, String password) throws Exception {
         JsonObject doctor = new JsonObject();
         doctor.addProperty("phone", phone);
         doctor.addProperty("password", password);
@@ -91,12 +134,8 @@ public class EvaluateFragmentTest {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
             assertEquals(200, answer.get("code").getAsInt());
-            User user = new Gson().fromJson(answer.get("data"), User.class);
             Utils.init(RuntimeEnvironment.getApplication());
-            Object helper = Class.forName(MMKV_HELPER).getField("INSTANCE").get(null);
-            helper.getClass().getMethod("setUser", User.class).invoke(helper, user);
-            Object companion = Class.forName(SCREEN).getField("Companion").get(null);
-            companion.getClass().getMethod("setToken", String.class).invoke(companion, user.getToken());
+            return new Gson().fromJson(answer.get("data"), User.class);
         }
     }
 
