@@ -21,7 +21,7 @@ import com.melbelia.inquiry.doctor.api.DoctorCertificationApi
 import com.melbelia.inquiry.doctor.api.request.SubmitCertification
 import com.melbelia.inquiry.doctor.api.response.Certification
 import com.melbelia.inquiry.doctor.util.ImageUtil
-import com.melbelia.inquiry.doctor.util.getGenerateCertificationTextView
+import com.melbelia.inquiry.doctor.util.generateCertificationTextView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingCertificationDidNotPassedView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingDoctorCertificationPassedView
 import com.melbelia.inquiry.doctor.view.gloading.GloadingStatus
@@ -77,11 +77,11 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun initView(savedInstanceState: Bundle?) {
         setBackgroundColor(R.color._ffffff)
 
-        mTvCertification = getGenerateCertificationTextView(this)
+        mTvCertification = generateCertificationTextView
         mLlTitleRight.addView(mTvCertification)
 
         mCertificationCategoryPopupView =
-            CertificationCategoryPopupView(this, this, onSelect = { categoryList ->
+            CertificationCategoryPopupView(this, this, confirmBlock = { categoryList ->
                 submitCertification.certificationTypeList = categoryList?.map {
                     SubmitCertification.CertificationType(it.id)
                 }
@@ -93,7 +93,7 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
         mDepartmentPopupView = DepartmentPopupView(
             this,
             this,
-            onSelect = { departmentInfoList ->
+            confirmBlock = { departmentInfoList ->
                 submitCertification.clinicalDepartmentList = departmentInfoList?.map {
                     SubmitCertification.ClinicalDepartment(it.id)
                 }
@@ -245,10 +245,8 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                                 tempFile.absolutePath,
                                 token.prefix,
                                 token.token,
-                                null,
-                                it.width,
-                                it.height,
-                                null
+                                width = it.width,
+                                height = it.height
                             )
                         }
 
@@ -272,10 +270,8 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                                 tempFile.absolutePath,
                                 token.prefix,
                                 token.token,
-                                null,
-                                it.width,
-                                it.height,
-                                null
+                                width = it.width,
+                                height = it.height
                             )
                         }
 
@@ -301,10 +297,8 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                                     tempFile.absolutePath,
                                     token.prefix,
                                     token.token,
-                                    null,
-                                    it.width,
-                                    it.height,
-                                    null
+                                    width = it.width,
+                                    height = it.height
                                 )
                             }
                         }
@@ -344,13 +338,11 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                     // The signature is uploaded and saved to the profile only after the
                     // certification request's await has returned.
                     QiniuHelper.upload(
-                        save(bitmap),
+                        bitmap.save(),
                         token.prefix,
                         token.token,
-                        null,
-                        bitmap.width,
-                        bitmap.height,
-                        null
+                        width = bitmap.width,
+                        height = bitmap.height
                     ).let { electronicSignature ->
                         DoctorApi.updateProfile(
                             electronicSignature = electronicSignature

@@ -22,8 +22,8 @@ import com.melbelia.inquiry.doctor.api.response.Pocket
 import com.melbelia.inquiry.doctor.api.response.QuickDrugOrder
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.melbelia.inquiry.doctor.util.ViewFactoryHelper
 import com.melbelia.inquiry.doctor.view.ppw.DrugSpecSelectPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
@@ -80,17 +80,20 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
             placeholder = R.color.defaultAvatar
         }.into(mCivPushProductPatientAvatar)
         mTvPushProductPatientInfo.text =
-            listOf(user.name, user.gender.getApiGender(), "${user.birthday.getApiAge()}岁").getSplicePoint()
+            listOf(user.name, user.gender.apiGender, "${user.birthday.apiAge}岁").getSplicePoint()
         mDtlPushProductPatientFollowUp.configTabLayoutConfig {
             // The tab index is shifted by one before conversion: tab 0 gives 1 and tab 1 gives 2.
             onSelectViewChange = { _, _, _, _ ->
-                pushProduct.pushRetreatPrice =
+                pushProduct.isPushRetreatPrice =
                     (mDtlPushProductPatientFollowUp.currentItemIndex + 1).booleanValue
             }
         }
         mDtlPushProductPatientFollowUp.setCurrentItem(0)
 
-        drugsAdapter = DrugsAdapter().also { it.setOnItemChildClickListener(this) }
+        drugsAdapter = DrugsAdapter().also {
+            it.setOnItemChildClickListener(this)
+            it.addChildClickViewIds(R.id.ivNormalItemDeleteItem, R.id.btnPharmacySelectSpec)
+        }
         mRvPushProductDrug.apply {
             layoutManager = LinearLayoutManager(this@PushProductActivity)
             adapter = drugsAdapter
@@ -164,7 +167,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
                         DoctorPocketApi.remove(drug.id).await()
                         drugsAdapter.remove(drug)
                         //普通开方推送商品列表
-                        pushProduct.goodsList = DoctorPocketApi.getPocketList().await().pushProductGoodsList
+                        pushProduct.goodsList = DoctorPocketApi.getPocketList().await().getPushProductGoodsList()
                         LiveEventBusHelper.postEvent("9368")
                     }
 
@@ -190,7 +193,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
         = {
-            canReConsult = SystemParamApi.canReConsult.await().canReConsult
+            canReConsult = SystemParamApi.getCanReConsult().await().canReConsult
             mFlPushProductPatientFollowUp.visibility = if (canReConsult) View.VISIBLE else View.GONE
             if (!canReConsult) mDtlPushProductPatientFollowUp.setCurrentItem(1)
 
@@ -199,14 +202,14 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
                 //普通开方推送商品列表
                 val pocket = DoctorPocketApi.getPocketList().await()
                 drugsAdapter.setList(
-                    pocket.pushProductDrugList?.map {
+                    pocket.getPushProductDrugList()?.map {
                         // Every row gets the QUICK_DRUG_ORDER_DETAILS item type, whichever source
                         // the list came from.
                         it.itemType = DrugsAdapter.ItemType.QUICK_DRUG_ORDER_DETAILS.intValue
                         it
                     })
                 //普通开方推送商品
-                pushProduct.goodsList = pocket.pushProductGoodsList
+                pushProduct.goodsList = pocket.getPushProductGoodsList()
 
             } else {
                 //快速开方推送药品列表
@@ -230,7 +233,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
         // requests.
         checkJob?.cancel()
         checkJob = launch {
-            DoctorApi.profile.await().let {
+            DoctorApi.getProfile().await().let {
                 if (it.canPushPrescriptionDrug) {
                     block()
                 } else {
