@@ -8,17 +8,17 @@ import com.luwei.checkhelper.CheckHelper
  *
  */
 class Checker<D, V : RecyclerView.ViewHolder>(
-    private val check: ((D, V) -> Unit)? = null,
-    private val unCheck: ((D, V) -> Unit)? = null,
+    private val onCheck: ((D, V) -> Unit)? = null,
+    private val onUncheck: ((D, V) -> Unit)? = null,
 ) : CheckHelper.Checker<D, V> {
     /**
      * Either callback may be null, and then that state change is ignored.
      */
     override fun check(data: D, helper: V) {
-        check?.invoke(data, helper)
+        onCheck?.invoke(data, helper)
     }
 
     override fun unCheck(data: D, helper: V) {
-        unCheck?.invoke(data, helper)
+        onUncheck?.invoke(data, helper)
     }
 }

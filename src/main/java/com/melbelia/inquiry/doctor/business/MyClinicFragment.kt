@@ -41,7 +41,7 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
             // of order.
             getClinicsDetailJob?.cancel()
             getClinicsDetailJob = launch {
-                (getListAdapter() as ClinicsAdapter).data.forEachIndexed { position, bean: Clinic ->
+                (listAdapter as ClinicsAdapter).data.forEachIndexed { position, bean: Clinic ->
                     if (bean.id == it) {
                         // Every row whose id matches is refetched in turn, each with its own
                         // request.
@@ -54,7 +54,7 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
                                     it.itemType = ClinicsAdapter.ItemType.MY_CLINIC.intValue
                                 }
                                 .let {
-                                    (getListAdapter() as ClinicsAdapter).setData(position, it)
+                                    (listAdapter as ClinicsAdapter).setData(position, it)
                                 }
                     }
                 }
@@ -82,7 +82,7 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
         }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val adapter = getListAdapter() as ClinicsAdapter
+        val adapter = listAdapter as ClinicsAdapter
         // Read at click time so the id stays fixed even if the list changes before the request
         // returns.
         val itemData = adapter.data[position]

@@ -67,7 +67,7 @@ abstract class OrdersFragment : CoroutineBaseListFragment<OrdersAdapter, Order>(
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
-        val order: Order = getListAdapter().data[position]
+        val order: Order = listAdapter.data[position]
         when (view.id) {
 
             R.id.mFlOrderDrug -> {

@@ -105,7 +105,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                     val coverDeferred = coverLocalMedia?.run {
                         async {
                             val coverUpload = QiniuHelper.upload(
-                                localPath,
+                                getLocalPath(),
                                 uploadToken.prefix,
                                 uploadToken.token,
                                 width = width,
@@ -191,9 +191,9 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                     // keeps the previous cover.
                     getPictureSelectorResult(data).getOrNull(0)?.apply {
                         coverLocalMedia = this
-                        Log.e("图片的本地地址", localPath)
+                        Log.e("图片的本地地址", getLocalPath())
                         imageLoader.with {
-                            url = localPath
+                            url = getLocalPath()
                         }.into(ivCover)
 
                     }

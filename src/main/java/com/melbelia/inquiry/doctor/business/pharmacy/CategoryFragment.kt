@@ -207,11 +207,11 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
             it.register(
                 Category::class.java,
                 Checker<Category, BaseViewHolder>(
-                    check = { _, helper ->
+                    onCheck = { _, helper ->
                         helper.itemView.isSelected = true
                         helper.setGone(R.id.mViewCategoryFirstLevelIndicator, false)
                     },
-                    unCheck = { _, helper ->
+                    onUncheck = { _, helper ->
                         helper.itemView.isSelected = false
                         helper.setGone(R.id.mViewCategoryFirstLevelIndicator, true)
                     }

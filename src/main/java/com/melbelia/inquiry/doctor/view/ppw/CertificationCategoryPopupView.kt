@@ -38,11 +38,11 @@ class CertificationCategoryPopupView(
         getDoctorCertificationTypeJob?.cancel()
         // The job is tied to lifecycleOwner rather than to the popup, so it is cancelled with that
         // owner.
-        getDoctorCertificationTypeJob = lifecycleOwner.launch(doOnError = {
+        getDoctorCertificationTypeJob = lifecycleOwner.launch(onError = {
             gloadingHolder?.showLoadFailed()
-        }, doOnRequest = {
+        }, onStart = {
             gloadingHolder?.showLoading()
-        }, doOnResponse = {
+        }, block = {
             val doctorCertificationType = CertificationTypeApi.getDoctorCertificationType().await()
             certificationCategoryAdapter?.setList(doctorCertificationType)
             gloadingHolder?.showLoadSuccess()

@@ -39,7 +39,7 @@ class DepartmentPopupView(
                 onError = {
                     gloadingHolder?.showLoadFailed()
                 },
-                onLoading = {
+                onStart = {
                     gloadingHolder?.showLoading()
                 }
             ) {
@@ -100,7 +100,7 @@ class DepartmentPopupView(
         init {
             // The checked state is shown only through mViewDepartment's selected flag.
             checkHelper.register(
-                ClinicalDepartment::class.java, Checker<ClinicalDepartment>(
+                ClinicalDepartment::class.java, Checker<ClinicalDepartment, BaseViewHolder>(
                     {
                         _, helper -> helper.itemView.findViewById<View>(R.id.mViewDepartment).isSelected = true
                     }, {

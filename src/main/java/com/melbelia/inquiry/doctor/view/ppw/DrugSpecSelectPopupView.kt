@@ -173,9 +173,9 @@ class DrugSpecSelectPopupView(
         init {
             checkHelper.apply {
                 register(Spec.Value::class.java, Checker(
-                    checked = { _, holder -> holder.itemView.isSelected = true
+                    onCheck = { _, holder -> holder.itemView.isSelected = true
                         Log.e("单位是多少3", "111")},
-                    unChecked = { _, holder -> holder.itemView.isSelected = false
+                    onUncheck = { _, holder -> holder.itemView.isSelected = false
                         Log.e("单位是多少4", "111")}
                 ))
                // Tapping the checked value again keeps it checked, so a spec never loses its value

@@ -49,7 +49,7 @@ class PracticeCategoryPopupView(
             gloadingHolder?.showLoading()
         }, onError = {
             gloadingHolder?.showLoadFailed()
-        }, onNext = {
+        }, block = {
             val appList = PractitionerTypeApi.getAppList().await()
             practiceCategoryAdapter?.setList(appList)
             gloadingHolder?.showLoadSuccess()
@@ -112,7 +112,7 @@ class PracticeCategoryPopupView(
             register(PractitionerType::class.java,
                 Checker(onCheck = { _, holder ->
                     holder.itemView.mViewPracticeCategory.isSelected = true
-                }, onUnCheck = { _, holder ->
+                }, onUncheck = { _, holder ->
                     holder.itemView.mViewPracticeCategory.isSelected = false
                 })
             )
