@@ -209,7 +209,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
                 // index selects the clinic.
                 launch {
                     //获取自己绑定的药房
-                    val myClinicsList = ClinicsApi.getMyClinicsList().await()
+                    val myClinicsList = ClinicsApi.myClinicsList.await()
                     if (myClinicsList.isEmpty()) {
                         //未绑定药房,则进行绑定
                         BindingClinicActivity.start()

@@ -292,7 +292,7 @@ abstract class QuickDrugOrderDetailsEditActivity : QuickDrugOrderDetailsActivity
                     "2" -> {
                         //获取关联诊所信息 继续判断
                         launch {
-                            val list = ClinicsApi.getMyClinicsList().await()
+                            val list = ClinicsApi.myClinicsList.await()
                             // With no linked clinic the user is sent to bind one. With exactly one
                             // it is opened directly, and with several a bottom list lets the user
                             // choose.

@@ -219,7 +219,7 @@ class QuickDrugOrderSettingsActivity : CoroutineBaseTitleActivity<Unit>() {
         override fun add() {
             Timber.e("快捷方单-入驻机构-点击底部添加")
             launch {
-                val clinicsList = ClinicsApi.getMyClinicsList().await()
+                val clinicsList = ClinicsApi.myClinicsList.await()
                 // With no clinic there is nothing to pick, so the user is sent to bind one. With
                 // exactly one, it opens directly. With more than one, a bottom list lets the user
                 // choose.
@@ -247,7 +247,7 @@ class QuickDrugOrderSettingsActivity : CoroutineBaseTitleActivity<Unit>() {
          */
         override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
 
-            val clinicsList = ClinicsApi.getMyClinicsList().await()
+            val clinicsList = ClinicsApi.myClinicsList.await()
             if (clinicsList.isEmpty()) {
                 throw EmptyClinicsException()
             }

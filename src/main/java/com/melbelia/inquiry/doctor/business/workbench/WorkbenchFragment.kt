@@ -136,7 +136,7 @@ class WorkbenchFragment : CoroutineBaseFragment<Unit>() {
             if (!AppHelper.isLoggedIn()) return@block
             // Both requests start before either is awaited, so they run at the same time. The
             // profile feeds the cumulative figures and the month call feeds the monthly ones.
-            val userInfo = DoctorApi.getMyInfo().async(this)
+            val userInfo = DoctorApi.myInfo.async(this)
             val monthData = ApiHelper.getMyMonthData().async(this)
             cumulativeData = userInfo.await()
             currentMonthData = monthData.await()
@@ -221,8 +221,8 @@ class WorkbenchFragment : CoroutineBaseFragment<Unit>() {
     private fun checkDoctorCertificationStatus(block: () -> Unit) {
         job?.cancel()
         job = launch {
-            val res = DoctorCertificationApi.getCertificationInfo().await()
-            val user = DoctorApi.getMyInfo().await()
+            val res = DoctorCertificationApi.certificationInfo.await()
+            val user = DoctorApi.myInfo.await()
             // The check passes if either the profile flag or a PASSED certification status is
             // true. Both requests are awaited in turn before deciding.
             if (user.isAuthDoctor || Certification.Status.PASSED == Certification.Status.find(res.status)) {
@@ -242,7 +242,7 @@ class WorkbenchFragment : CoroutineBaseFragment<Unit>() {
         job?.cancel()
         job = launch {
             val res = PrescriptionPharmacistAuditApi.getAuditStatus().await()
-            val user = DoctorApi.getMyInfo().await()
+            val user = DoctorApi.myInfo.await()
             if (user.isAuthDoctor || Certification.Status.PASSED == Certification.Status.find(res.auditStatus)) {
                 block()
             } else {
