@@ -173,15 +173,9 @@ class DrugSpecSelectPopupView(
         init {
             checkHelper.apply {
                 register(Spec.Value::class.java, Checker(
-<<<<<<< HEAD
-                    { _: Spec.Value, holder: BaseViewHolder -> holder.itemView.isSelected = true
-                        Log.e("单位是多少3", "111")},
-                    { _: Spec.Value, holder: BaseViewHolder -> holder.itemView.isSelected = false
-=======
                     onCheck = { _, holder -> holder.itemView.isSelected = true
                         Log.e("单位是多少3", "111")},
                     onUncheck = { _, holder -> holder.itemView.isSelected = false
->>>>>>> a604c51faa3e632aabf1b5d9c55c8d92d226c8a7
                         Log.e("单位是多少4", "111")}
                 ))
                // Tapping the checked value again keeps it checked, so a spec never loses its value
