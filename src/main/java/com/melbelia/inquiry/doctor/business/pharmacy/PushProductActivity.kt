@@ -22,8 +22,8 @@ import com.melbelia.inquiry.doctor.api.response.Pocket
 import com.melbelia.inquiry.doctor.api.response.QuickDrugOrder
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.apiAge
-import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.getApiAge
+import com.melbelia.inquiry.doctor.text.getApiGender
 import com.melbelia.inquiry.doctor.util.ViewFactoryHelper
 import com.melbelia.inquiry.doctor.view.ppw.DrugSpecSelectPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
