@@ -203,3 +203,11 @@ class ClinicsAdapter(data: MutableList<Clinic>? = null) : BaseProviderMultiAdapt
 
     }
 }
+
+/** The binding-record row that shows this application status. */
+val Clinic.AuditStatus.clinicsAdapterItemType: ClinicsAdapter.ItemType
+    get() = when (this) {
+        Clinic.AuditStatus.APPLYING -> ClinicsAdapter.ItemType.BINDING_RECORD_APPLYING
+        Clinic.AuditStatus.PASSED -> ClinicsAdapter.ItemType.BINDING_RECORD_PASSED
+        Clinic.AuditStatus.REJECTED -> ClinicsAdapter.ItemType.BINDING_RECORD_REJECTED
+    }

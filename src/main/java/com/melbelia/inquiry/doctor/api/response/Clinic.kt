@@ -37,14 +37,6 @@ data class Clinic(
         PASSED(2),
         REJECTED(3);
 
-        /** The binding-record row that shows this status. */
-        val clinicsAdapterItemType: com.melbelia.inquiry.doctor.business.ClinicsAdapter.ItemType
-            get() = when (this) {
-                APPLYING -> com.melbelia.inquiry.doctor.business.ClinicsAdapter.ItemType.BINDING_RECORD_APPLYING
-                PASSED -> com.melbelia.inquiry.doctor.business.ClinicsAdapter.ItemType.BINDING_RECORD_PASSED
-                REJECTED -> com.melbelia.inquiry.doctor.business.ClinicsAdapter.ItemType.BINDING_RECORD_REJECTED
-            }
-
         companion object {
             fun find(intValue: Int): AuditStatus? = values().firstOrNull { it.intValue == intValue }
         }
