@@ -119,10 +119,11 @@ object DoctorApi {
       .toParser(UpdateProfileParser())
   }
 
-  val myInfo: IAwait<User>
-    get() = RxHttp
+  fun getMyInfo(): IAwait<User> {
+    return RxHttp
       .postJson("/api/doctor/getMyInfo")
       .toParser(GetMyInfoParser())
+  }
 
   fun login(phone: String, password: String): IAwait<User> {
     // Phone and password are nested under "doctor", giving {"doctor":{"phone":…,"password":…}},

@@ -13,9 +13,9 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Order
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
-import com.melbelia.inquiry.doctor.text.getToPrice
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.toPrice
 import com.pelvatro.base.adapter.NullItemProvider
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.util.imageLoader
@@ -149,13 +149,13 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             helper.setText(R.id.mTvOrderPatientName, appUser.name)
             helper.setText(
                 R.id.mTvOrderPatientNameGenderAge,
-                listOf(getApiGender(appUser.gender), "${getApiAge(appUser.birthday)}岁").getSplicePoint()
+                listOf(appUser.gender.apiGender, "${appUser.birthday.apiAge}岁").getSplicePoint()
             )
             helper.setText(R.id.mTvOrderConditionDescription, "症状描述：${item.description}")
             helper.setText(R.id.mTvOrderAppointmentTime, "预约时间：${item.appointmentTime}")
             helper.setText(R.id.mTvOrderOrderTime, "挂号时间：${item.orderTime}")
             // totalFee is formatted through getToPrice before the ¥ prefix is added.
-            helper.setText(R.id.mTvOrderInquiryAmount, "¥${getToPrice(item.totalFee)}")
+            helper.setText(R.id.mTvOrderInquiryAmount, "¥${item.totalFee.toPrice}")
         }
     }
 
@@ -206,7 +206,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             helper.setText(R.id.mTvOrderPatientName, appUser.name)
             helper.setText(
                 R.id.mTvOrderPatientNameGenderAge,
-                listOf(getApiGender(appUser.gender), "${getApiAge(appUser.birthday)}岁").getSplicePoint()
+                listOf(appUser.gender.apiGender, "${appUser.birthday.apiAge}岁").getSplicePoint()
             )
             helper.setText(R.id.mTvOrderConditionDescription, "症状描述：${item.description}")
             helper.setText(R.id.mTvOrderAppointmentTime, "预约时间：${item.appointmentTime}")
@@ -264,7 +264,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             }.into(helper.getView<ImageView>(R.id.mCivOrderAvatar))
             helper.setText(
                 R.id.mTvOrderPatientNameGenderAge,
-                listOf(appUser.name, getApiGender(appUser.gender), "${getApiAge(appUser.birthday)}岁").getSplicePoint()
+                listOf(appUser.name, appUser.gender.apiGender, "${appUser.birthday.apiAge}岁").getSplicePoint()
             )
             // apply returns the same goods objects, so the Order's own goods entries are changed
             // in place. Their itemType is set so DrugsAdapter uses its drug-order-management row.
@@ -289,7 +289,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             // The count comes from shopOrder.goodsCount, not from the size of goodsList, so it can
             // differ from the number of rows shown.
             helper.setText(R.id.mTvOrderSeveral, "共${shopOrder.goodsCount}件商品，合计：")
-            helper.setText(R.id.mTvOrderTotal, "¥${getToPrice(shopOrder.totalPrice)}")
+            helper.setText(R.id.mTvOrderTotal, "¥${shopOrder.totalPrice.toPrice}")
         }
     }
 
@@ -319,7 +319,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             }.into(helper.getView<ImageView>(R.id.mCivOrderAvatar))
             helper.setText(
                 R.id.mTvOrderPatientNameGenderAge,
-                listOf(appUser.name, getApiGender(appUser.gender), "${getApiAge(appUser.birthday)}岁").getSplicePoint()
+                listOf(appUser.name, appUser.gender.apiGender, "${appUser.birthday.apiAge}岁").getSplicePoint()
             )
             // A null clinics value falls back to an empty Clinic before its name is read.
             helper.setText(R.id.mTvOrderPharmacyName, (item.clinics ?: Clinic()).name)
@@ -414,7 +414,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             }.into(helper.getView<ImageView>(R.id.mCivOrderAvatar))
             helper.setText(
                 R.id.mTvOrderPatientNameGenderAge,
-                listOf(appUser.name, getApiGender(appUser.gender), "${getApiAge(appUser.birthday)}岁").getSplicePoint()
+                listOf(appUser.name, appUser.gender.apiGender, "${appUser.birthday.apiAge}岁").getSplicePoint()
             )
             helper.setText(R.id.mTvOrderTitle, "${item.applyTime}售后")
             // A missing clinics value falls back to an empty Clinic before its name is read.

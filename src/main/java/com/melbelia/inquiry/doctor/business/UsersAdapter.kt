@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.util.imageLoader
 
@@ -57,7 +57,7 @@ class UsersAdapter(data: MutableList<User>? = null) : BaseProviderMultiAdapter<U
             // Joins gender and age with getSplicePoint. An age of 30 shows as "30岁".
             helper.setText(
                 R.id.mTvSelectPatientSexAndAge,
-                listOf(getApiGender(item.gender), "${getApiAge(item.birthday)}岁").getSplicePoint()
+                listOf(item.gender.apiGender, "${item.birthday.apiAge}岁").getSplicePoint()
             )
         }
     }

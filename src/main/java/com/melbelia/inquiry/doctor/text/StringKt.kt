@@ -20,17 +20,31 @@ val String.apiMillis: Long
         return TimeUtils.string2Millis(this, "yyyy-MM-dd")
     }
 
-fun getLogisticsMillis(time: String): Long = TimeUtils.string2Millis(time, "yyyy-MM-dd HH:mm:ss")
+val String.logisticsMillis: Long
+    get() {
+        return TimeUtils.string2Millis(this, "yyyy-MM-dd HH:mm:ss")
+    }
 
 // Age in years, compared by calendar year only
-// For example, a birth date in December of last year already gives 1.
-fun getApiAge(millis: Long): Int =
-    TimeUtils.getValueByCalendarField(System.currentTimeMillis(), Calendar.YEAR) -
-            TimeUtils.getValueByCalendarField(millis, Calendar.YEAR)
+val Long.apiAge: Int
+    get() {
+        // For example, a birth date in December of last year already gives 1.
+        return TimeUtils.getValueByCalendarField(System.currentTimeMillis(), Calendar.YEAR) -
+                TimeUtils.getValueByCalendarField(this, Calendar.YEAR)
+    }
 
-fun getApiAge(date: String): Int = getApiAge(date.apiMillis)
+val String.apiAge: Int
+    get() {
+        return apiMillis.apiAge
+    }
 
-// Always two fraction digits, so 3.5 becomes "3.50".
-fun getToPrice(price: Double): String = NumberUtils.format(price, 2)
+val Double.toPrice: String
+    get() {
+        // Always two fraction digits, so 3.5 becomes "3.50".
+        return NumberUtils.format(this, 2)
+    }
 
-fun getApiGender(gender: Int): String = gender.booleanValue.toString("男", "女")
+val Int.apiGender: String
+    get() {
+        return booleanValue.toString("男", "女")
+    }

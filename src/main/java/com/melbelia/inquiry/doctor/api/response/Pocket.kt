@@ -23,7 +23,7 @@ data class Pocket(
         return "Pocket(goodsSkuId='$goodsSkuId', num=$num, count=$count, unit='$unit', doctorPocketList=$doctorPocketList)"
     }
 
-    val quickDrugOrderDetailsPrescription: String get() {
+    fun getQuickDrugOrderDetailsPrescription(): String {
         // Each entry becomes "name*num", for example a goods named A with num 2 gives "A*2"; a
         // missing name gives "*2", and a null list gives an empty string.
         return doctorPocketList?.map {
@@ -31,7 +31,7 @@ data class Pocket(
         }?.getSpliceTon()?:""
     }
 
-    val freeClinicReplyPrescription: String get() {
+    fun getFreeClinicReplyPrescription(): String {
         return doctorPocketList?.map {
             "${it.goodsSku?.goods?.name ?: ""}*${it.num}"
         }?.getSpliceTon()?:""
@@ -43,7 +43,7 @@ data class Pocket(
         }?.getSpliceTon()?:""
     }
 
-    val freeClinicReplyGoodsList: List<FreeClinicReply.Goods>? get() {
+    fun getFreeClinicReplyGoodsList(): List<FreeClinicReply.Goods>? {
         return doctorPocketList?.map {
             FreeClinicReply.Goods(
                 FreeClinicReply.Goods.GoodsSku().apply {
@@ -56,7 +56,7 @@ data class Pocket(
         }
     }
 
-    val freeClinicReplyDrugList: List<Drug>? get() {
+    fun getFreeClinicReplyDrugList(): List<Drug>? {
         return doctorPocketList?.map {
             // apply changes and returns the same Drug objects held in doctorPocketList, so the
             // item type set by the last of these list getters is what every holder of those
@@ -75,7 +75,7 @@ data class Pocket(
         }
     }
 
-    val pushProductDrugList: List<Drug>? get() {
+    fun getPushProductDrugList(): List<Drug>? {
         return doctorPocketList?.map {
             it.apply {
                 itemType = DrugsAdapter.ItemType.PUSH_PRODUCT.intValue
@@ -83,7 +83,7 @@ data class Pocket(
         }
     }
 
-    val pushProductGoodsList: List<PushProduct.Goods>? get() {
+    fun getPushProductGoodsList(): List<PushProduct.Goods>? {
         return doctorPocketList?.map {
             PushProduct.Goods(
                 PushProduct.Goods.GoodsSku().apply {
@@ -94,7 +94,7 @@ data class Pocket(
         }
     }
 
-    val finishConsultOrderGoodsList: List<FinishConsultOrder.Goods>? get() {
+    fun getFinishConsultOrderGoodsList(): List<FinishConsultOrder.Goods>? {
         return doctorPocketList?.map {
             FinishConsultOrder.Goods(
                 FinishConsultOrder.Goods.GoodsSku().apply {
@@ -105,7 +105,7 @@ data class Pocket(
         }
     }
 
-    val quickMedicineListAddQuickMedicineItems: List<QuickMedicineListAdd.QuickMedicineItem>? get() {
+    fun getQuickMedicineListAddQuickMedicineItems(): List<QuickMedicineListAdd.QuickMedicineItem>? {
         return doctorPocketList?.map {
             QuickMedicineListAdd.QuickMedicineItem().apply {
                 num = it.num

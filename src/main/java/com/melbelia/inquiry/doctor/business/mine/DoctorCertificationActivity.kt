@@ -389,7 +389,7 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit {
 
         return {
-            certification = DoctorCertificationApi.certificationInfo.await()
+            certification = DoctorCertificationApi.getCertificationInfo().await()
 
             DoctorApi.getProfile().await().also {
                 certification.electronicSignature = it.electronicSignature

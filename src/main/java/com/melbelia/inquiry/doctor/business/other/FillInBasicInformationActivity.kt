@@ -33,7 +33,7 @@ import com.melbelia.inquiry.doctor.view.ppw.NationPopupView
 import com.melbelia.inquiry.doctor.view.ppw.PopupViewHelper
 import com.melbelia.inquiry.doctor.view.ppw.TimePickerPopupView
 import com.melbelia.inquiry.doctor.text.apiDate
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
@@ -127,7 +127,7 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
 
         mGenderSelectionPopupView = GenderSelectionPopupView(this) { gender ->
             updateBaseInfo.gender = gender
-            mTvFillInBasicInformationGender.text = getApiGender(gender)
+            mTvFillInBasicInformationGender.text = gender.apiGender
         }
 
         mNationPopupView = NationPopupView(this) {

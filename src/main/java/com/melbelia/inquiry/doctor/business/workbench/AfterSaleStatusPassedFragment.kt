@@ -13,8 +13,8 @@ import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.text.splitSemicolon
@@ -98,8 +98,8 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
                         requireView().findViewById<TextView>(R.id.mTvOrderPatientInfo)
                     mTvOrderPatientInfo.text = listOf(
                             appUser.name,
-                            getApiGender(appUser.gender),
-                            getApiAge(appUser.birthday).toString().plus("岁")
+                            appUser.gender.apiGender,
+                            appUser.birthday.apiAge.toString().plus("岁")
                         ).getSplicePoint()
 
                     val applyTime =

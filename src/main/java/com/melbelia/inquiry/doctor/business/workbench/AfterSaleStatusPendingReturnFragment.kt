@@ -10,8 +10,8 @@ import com.melbelia.inquiry.doctor.api.ShopOrderApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
@@ -108,8 +108,8 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
 
             mTvOrderPatientInfo.text = listOf(
                             user.name,
-                            getApiGender(user.gender),
-                            "${getApiAge(user.birthday)}岁"
+                            user.gender.apiGender,
+                            "${user.birthday.apiAge}岁"
                     ).getSplicePoint()
             mTvOrderAfterSaleTime.text = order.applyTime + "售后"
             mTvOrderSn.text = "订单编号：" + order.orderSn

@@ -11,8 +11,8 @@ import com.melbelia.inquiry.doctor.api.ShopOrderApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.User
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.launch
 import com.pelvatro.base.text.getSplicePoint
@@ -120,8 +120,8 @@ class AfterSaleStatusPendingReturnedRefundedFragment: AfterSaleStatusFragment() 
 			}.into(mCivOrderPatientAvatar)
 			mTvOrderPatientInfo.text = listOf(
 					userInfo.name,
-					getApiGender(userInfo.gender),
-					"${getApiAge(userInfo.birthday)}岁"
+					userInfo.gender.apiGender,
+					"${userInfo.birthday.apiAge}岁"
 			).getSplicePoint()
 			mTvOrderAfterSaleTime.text = "${result.applyTime}售后"
 			mTvOrderSn.text = "订单编号：${result.orderSn}"

@@ -229,10 +229,10 @@ class FreeClinicReplyActivity : CoroutineBaseTitleActivity<Unit>(),OnItemChildCl
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val pocketList = DoctorPocketApi.getPocketList().await()
 
-        freeClinicReply.goodsList = pocketList.freeClinicReplyGoodsList
+        freeClinicReply.goodsList = pocketList.getFreeClinicReplyGoodsList()
 
-        drugsAdapter.setList(pocketList.freeClinicReplyDrugList)
-        mEtFreeClinicReplyPrescription.setText(pocketList.freeClinicReplyPrescription)
+        drugsAdapter.setList(pocketList.getFreeClinicReplyDrugList())
+        mEtFreeClinicReplyPrescription.setText(pocketList.getFreeClinicReplyPrescription())
         mEtFreeClinicReplyTakingMethod.setText(quickDrugOrder?.directions)
         mEtFreeClinicReplyMedicalAdvice.setText(quickDrugOrder?.medicalAdvice)
     }

@@ -15,9 +15,9 @@ import com.melbelia.inquiry.doctor.api.response.Order
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.ConversationActivity
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
-import com.melbelia.inquiry.doctor.text.getToPrice
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.toPrice
 import com.melbelia.inquiry.doctor.trtc.InquiryType
 import com.melbelia.inquiry.doctor.trtc.base.AvatarChatInfo
 import com.melbelia.inquiry.doctor.trtc.message.IMCustomMessageController
@@ -146,7 +146,7 @@ class InquiryDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
             // 名字
             requireView().findViewById<TextView>(R.id.mTvInquiryDetailsPatientName).text = patient.name
             // 性别和年龄
-            requireView().findViewById<TextView>(R.id.mTvInquiryDetailsPatientInfo).text = listOf(getApiGender(patient.gender), "${getApiAge(patient.birthday)}岁").getSplicePoint()
+            requireView().findViewById<TextView>(R.id.mTvInquiryDetailsPatientInfo).text = listOf(patient.gender.apiGender, "${patient.birthday.apiAge}岁").getSplicePoint()
 
             // 症状描述
             val statesDescription = "症状描述：\n${order.description}"
@@ -176,7 +176,7 @@ class InquiryDetailsActivity : CoroutineBaseTitleActivity<Unit>() {
             requireView().findViewById<TextView>(R.id.mTvInquiryDetailsMedicalAdvice)?.text = "专家意见：${order.medicalAdvice}"
 
             // 支付金额
-            requireView().findViewById<TextView>(R.id.mTvInquiryDetailsAmount).text = "¥${getToPrice(order.totalPrice)}"
+            requireView().findViewById<TextView>(R.id.mTvInquiryDetailsAmount).text = "¥${order.totalPrice.toPrice}"
             // 预约时间
             requireView().findViewById<TextView>(R.id.mTvInquiryDetailsAppointmentTime).text = "预约时间：${order.appointmentTime}"
             // 挂号时间

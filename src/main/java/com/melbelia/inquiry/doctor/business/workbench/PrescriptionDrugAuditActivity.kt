@@ -19,9 +19,9 @@ import com.melbelia.inquiry.doctor.api.request.GetDoctorReviewListStatus
 import com.melbelia.inquiry.doctor.api.response.PrescriptionDrugAudit
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
-import com.melbelia.inquiry.doctor.text.getToPrice
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
+import com.melbelia.inquiry.doctor.text.toPrice
 import com.pelvatro.base.adapter.FragmentLazyPagerAdapter
 import com.pelvatro.base.adapter.NullItemProvider
 import com.pelvatro.base.coroutine.CoroutineBaseListFragment
@@ -241,8 +241,8 @@ class PrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
                 helper.setText(
                     R.id.mTvPrescriptionDrugAuditPatientInfo, listOf(
                         user.name,
-                        getApiGender(user.gender),
-                        "${getApiAge(user.birthday)}岁"
+                        user.gender.apiGender,
+                        "${user.birthday.apiAge}岁"
                     ).getSplicePoint()
                 )
                 val recyclerView = helper.getView<RecyclerView>(R.id.mRvPrescriptionDrugAuditDrug)
@@ -259,7 +259,7 @@ class PrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
                     it
                 }?.toMutableList())
                 helper.setText(R.id.mTvPrescriptionDrugAuditApplicationTime, "${item.applyTime}申请")
-                helper.setText(R.id.mTvPrescriptionDrugAuditTotal, "¥${item.shopOrder?.totalPrice?.let { getToPrice(it) }}")
+                helper.setText(R.id.mTvPrescriptionDrugAuditTotal, "¥${item.shopOrder?.totalPrice?.toPrice}")
             }
 
         }

@@ -10,8 +10,8 @@ import com.melbelia.inquiry.doctor.api.PrescriptionDrugReviewApi
 import com.melbelia.inquiry.doctor.api.response.PrescriptionDrugAudit
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
-import com.melbelia.inquiry.doctor.text.getApiAge
-import com.melbelia.inquiry.doctor.text.getApiGender
+import com.melbelia.inquiry.doctor.text.apiAge
+import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.coroutine.CoroutineBaseFragment
 import com.pelvatro.base.text.getSplicePoint
 import com.pelvatro.base.util.imageLoader
@@ -60,8 +60,8 @@ abstract class PrescriptionDrugAuditDetailsFragment : CoroutineBaseFragment<Unit
         try {
             requireView().findViewById<TextView>(R.id.info).text = listOf(
                     appUser.name,
-                    getApiGender(appUser.gender),
-                    "${getApiAge(appUser.birthday)}岁"
+                    appUser.gender.apiGender,
+                    "${appUser.birthday.apiAge}岁"
                 ).getSplicePoint()
         } catch (e: Exception) {
             Timber.e(e)
@@ -75,7 +75,7 @@ abstract class PrescriptionDrugAuditDetailsFragment : CoroutineBaseFragment<Unit
         }
 
         requireView().findViewById<TextView>(R.id.real_name).text = data?.appUser?.name
-        requireView().findViewById<TextView>(R.id.gender).text = data?.appUser?.let { getApiGender(it.gender) }
+        requireView().findViewById<TextView>(R.id.gender).text = data?.appUser?.let { it.gender.apiGender }
         requireView().findViewById<TextView>(R.id.birthday).text = data?.birthday
         requireView().findViewById<TextView>(R.id.allergicHistory).apply {
             // Both null and empty history text show "无".
