@@ -605,6 +605,8 @@ public final class ApiServer {
         JsonObject u = doc.deepCopy();
         u.remove("password");
         if (token != null) u.addProperty("token", token);
+        // the IM signature the platform issues with each sign-in (the IM stand-in refuses an empty one)
+        if (token != null && str(u.get("userSig")).isEmpty()) u.addProperty("userSig", "sig-" + str(u.get("txId")));
         return u;
     }
 
