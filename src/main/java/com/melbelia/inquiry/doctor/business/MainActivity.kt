@@ -261,7 +261,7 @@ class MainActivity : CoroutineBaseActivity<Any>() {
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Any {
         return {
             if (AppHelper.isLoggedIn()) {
-                val user = DoctorApi.getMyInfo().async(this).await()
+                val user = DoctorApi.myInfo.async(this).await()
                 // Badge for tab 0, e.g. 2+1+0+3+1 = 7 shows "7". A total of zero passes null and
                 // clears the badge.
                 val i =

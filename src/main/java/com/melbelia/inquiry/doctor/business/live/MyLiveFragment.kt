@@ -70,8 +70,8 @@ class MyLiveFragment : CoroutineBaseFragment<Unit>(), HeightCustomAdapt {
         when (view) {
             tvStartLive -> {
                 launch {
-                    val certificationInfo = DoctorCertificationApi.getCertificationInfo().await()
-                    val myInfo = DoctorApi.getMyInfo().await()
+                    val certificationInfo = DoctorCertificationApi.certificationInfo.await()
+                    val myInfo = DoctorApi.myInfo.await()
 
                     //认证状态为 “审核通过后” or 已认证 可开启直播
                     if ((!myInfo.isAuthDoctor) && (Certification.Status.PASSED != Certification.Status.find(

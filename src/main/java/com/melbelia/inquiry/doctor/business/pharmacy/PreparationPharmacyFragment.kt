@@ -65,7 +65,7 @@ class PreparationPharmacyFragment : CoroutineBaseFragment<Unit>() {
      * id from arguments.
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
-        val list= ClinicsApi.getMyClinicsList().await()
+        val list= ClinicsApi.myClinicsList.await()
         clinicsId=list[0].id
         getClinicsDetail() {
 
