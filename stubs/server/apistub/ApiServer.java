@@ -200,7 +200,7 @@ public final class ApiServer {
         // prescription drug reviews (status 2 pending, 3 passed, 4 refused)
         op("/api/prescriptionDrugReview/getDoctorReviewList", K.PAGE, "review", "status", "");
         op("/api/prescriptionDrugReview/getDoctorReviewDetail", K.GET, "review", "id", "");
-        op("/api/prescriptionDrugReview/doctorManageReview", K.SET, "review", "id", "status<status refuseReason<refuseReason updateTime=@now");
+        op("/api/prescriptionDrugReview/doctorManageReview", K.SET, "review", "id", "status<status status:1>3,2>4 refuseReason<refuseReason updateTime=@now");
         // wallet, work time, messages, articles, parameters
         op("/api/doctorWalletLog/getWalletLog", K.PAGE, "walletLog", "@own type flowType start>=createTime end<=createTime", "");
         op("/api/withdrawOrder/getWithdrawInfo", K.ONE, "withdrawInfo", "@own", "");

@@ -14,10 +14,10 @@ import com.melbelia.inquiry.doctor.business.SplashActivity
 import com.melbelia.inquiry.doctor.business.other.GuideActivity
 import com.melbelia.inquiry.doctor.business.other.LoginActivity
 import com.melbelia.inquiry.doctor.business.workbench.WorkbenchFragment
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,15 +37,20 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    @Before
-    fun startServer() {
-        System.setProperty("doctor.api.baseUrl", ApiServer.start("stubs/server/seed.json"))
-    }
+    companion object {
+        /** Before the application is created, so that its start-up (RxHttpHelper.init) takes the stand-in's URL. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("doctor.api.baseUrl", ApiServer.start("stubs/server/seed.json"))
+        }
 
-    @After
-    fun stopServer() {
-        ApiServer.stop()
-        System.clearProperty("doctor.api.baseUrl")
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            ApiServer.stop()
+            System.clearProperty("doctor.api.baseUrl")
+        }
     }
 
     @Test

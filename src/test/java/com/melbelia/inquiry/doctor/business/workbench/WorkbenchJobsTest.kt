@@ -104,7 +104,7 @@ class WorkbenchJobsTest {
         val screen = open(PassPrescriptionDrugAuditActivity::class.java, Bundle().apply { putParcelable("prescriptionDrug", review) })
         idle()
         click(titleRight(screen))
-        waitFor { detail("/api/prescriptionDrugReview/getDoctorReviewDetail", "261")["status"].asInt != 2 }
+        waitFor { detail("/api/prescriptionDrugReview/getDoctorReviewDetail", "261")["status"].asInt == 3 }
     }
 
     @Test
