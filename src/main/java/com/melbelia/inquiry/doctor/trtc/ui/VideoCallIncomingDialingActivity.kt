@@ -37,7 +37,7 @@ class VideoCallIncomingDialingActivity : CoroutineBaseActivity<Any>(),HeightCust
     private var customMessage: IMCustomMessage = IMCustomMessage()
 
     private lateinit var mVibrator: Vibrator
-    private lateinit var mRingtone: Ringtone
+    private var mRingtone: Ringtone? = null // null where the device has no default ringtone
 
     override fun initData(extras: Bundle?) {
         extras?.run {
@@ -108,7 +108,7 @@ class VideoCallIncomingDialingActivity : CoroutineBaseActivity<Any>(),HeightCust
         // The pattern waits 1000 ms, vibrates 1000 ms, pauses 2000 ms, then vibrates 50 ms. Repeat
         // index 0 loops it from the start until cancel() is called.
         mVibrator.vibrate(longArrayOf(1000, 1000, 2000, 50), 0)
-        mRingtone.play()
+        mRingtone?.play()
     }
 
     /**
@@ -117,7 +117,7 @@ class VideoCallIncomingDialingActivity : CoroutineBaseActivity<Any>(),HeightCust
     override fun onDestroy() {
         super.onDestroy()
         mVibrator.cancel()
-        mRingtone.stop()
+        mRingtone?.stop()
     }
 
     override fun getEnableFirstDoBusiness(): Boolean {
@@ -135,14 +135,14 @@ class VideoCallIncomingDialingActivity : CoroutineBaseActivity<Any>(),HeightCust
         when (view) {
             findViewById<LinearLayout>(R.id.mLlVideoCallIncomingDialingRefuse) -> {
                 mVibrator.cancel()
-                mRingtone.stop()
+                mRingtone?.stop()
                 refuse()
             }
             findViewById<LinearLayout>(R.id.mLlVideoCallIncomingDialingAnswer) -> {
                 // Answering leaves the online status unchanged, unlike the refuse paths.
                 IMCustomMessageController.answer(customMessage)
                 mVibrator.cancel()
-                mRingtone.stop()
+                mRingtone?.stop()
                 finish()
             }
         }
