@@ -1,0 +1,197 @@
+package com.melbelia.inquiry.doctor.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.api.JPushInterface
+import cn.jpush.android.api.NotificationMessage
+import com.blankj.utilcode.util.Utils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.api.response.User
+import com.melbelia.inquiry.doctor.business.CallService
+import com.melbelia.inquiry.doctor.business.ConversationGeneralActivity
+import com.melbelia.inquiry.doctor.business.InquiryServiceFragment
+import com.melbelia.inquiry.doctor.business.MainActivity
+import com.melbelia.inquiry.doctor.business.other.LoginActivity
+import com.melbelia.inquiry.doctor.business.workbench.FreeClinicServiceActivity
+import com.melbelia.inquiry.doctor.trtc.ui.VideoCallIncomingDialingActivity
+import com.melbelia.inquiry.doctor.util.MMKVHelper
+import com.tencent.imsdk.v2.IMService
+import com.tencent.imsdk.v2.V2TIMMessage
+import apistub.ApiServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import rxhttp.RxHttpPlugins
+
+/** The app core's jobs, through the app's own classes, against the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AppCoreTest {
+
+    private lateinit var base: String
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        base = ApiServer.start("stubs/server/seed.json")
+        System.setProperty("doctor.api.baseUrl", base)
+        RxHttpPlugins.setBaseUrl(base)
+        // utilcode keeps the first test's Application (the base library hands it over once, through a
+        // lazy value); screens started through ActivityUtils must reach this test's one
+        Utils.init(app)
+    }
+
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Builds and shows a screen; it is destroyed after the test, so the next test's screens start from nothing. */
+    private fun <T : Activity> show(controller: ActivityController<T>): T = controller.also { screens += it }.setup().get()
+
+    @After
+    fun stopServer() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        ApiServer.stop()
+        System.clearProperty("doctor.api.baseUrl")
+    }
+
+    @Test
+    fun signingInOpensTheMainScreenAndSigningOutTheLoginScreen() {
+        val user = signIn()
+        AppHelper.loginAndJumpMainActivity(user)
+        assertTrue(AppHelper.isLoggedIn())
+        assertEquals(user.token, MMKVHelper.accessToken)
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        AppHelper.signOutAndJumpLoginActivity()
+        assertFalse(AppHelper.isLoggedIn())
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(AppHelper.jumpIfNotLoggedIn())
+    }
+
+    @Test
+    fun aPushOpenedOpensItsScreenAndAnArrivalCountsOnTheBadge() {
+        JPushInterface.deliverNotification(app, NotificationMessage("{\"id\":1},14"), true)
+        idle()
+        assertEquals(FreeClinicServiceActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        JPushInterface.deliverNotification(app, NotificationMessage("{\"id\":2},13"), false)
+        idle()
+        assertEquals(1, MMKVHelper.badge)
+    }
+
+    @Test
+    fun aPatientsMessageShowsInTheConversation() {
+        MMKVHelper.user = signIn()
+        App.init(app)
+        val patient = User(name = "李华", txId = "user11")
+        val intent = Intent(app, ConversationGeneralActivity::class.java)
+            .putExtras(Bundle().apply { putParcelable("chatUser", patient) })
+        val screen = show(Robolectric.buildActivity(ConversationGeneralActivity::class.java, intent))
+
+        IMService.deliver("user11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_TEXT, "医生您好，胃胀好些了")
+        waitFor { texts(screen.window.decorView).any { it.contains("医生您好，胃胀好些了") } }
+    }
+
+    @Test
+    fun aPatientsCallRingsAndStopsWhenThePatientCancels() {
+        MMKVHelper.user = signIn()
+        App.init(app)
+        Robolectric.buildService(CallService::class.java).create().startCommand(0, 1)
+        idle()
+
+        IMService.deliver("user11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, call(action = 0))
+        idle()
+        val ring = shadowOf(app).nextStartedActivity
+        assertEquals(VideoCallIncomingDialingActivity::class.java.name, ring.component!!.className)
+        val screen = show(Robolectric.buildActivity(VideoCallIncomingDialingActivity::class.java, ring))
+
+        IMService.deliver("user11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, call(action = 1))
+        waitFor { screen.isFinishing }
+    }
+
+    @Test
+    fun acceptingANewOrderMovesItOnTheServer() {
+        MMKVHelper.user = signIn()
+        val host = show(Robolectric.buildActivity(AppCompatActivity::class.java))
+        host.setTheme(R.style.AppTheme)
+        val fragment = InquiryServiceFragment.newOrderNewInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.mRvRefreshList)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(texts(list).any { it.contains("C202405010001") })
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mTvOrderAcceptOrder).performClick()
+        waitFor { order("101").get("listStatus").asInt == 2 }
+    }
+
+    // --- helpers ---
+
+    private fun call(action: Int) = JsonObject().apply {
+        addProperty("action", action)
+        addProperty("callID", "call-1")
+        addProperty("roomID", 4321)
+        addProperty("inquiryType", 2)
+        addProperty("orderId", 101)
+        addProperty("requestUser", "user11")
+        addProperty("partner", "user11")
+        addProperty("version", 3)
+    }.toString()
+
+    private fun signIn(): User {
+        val body = """{"doctor":{"phone":"13800000001","password":"123456"}}"""
+        val answer = post("/api/doctor/login", body, null)
+        return Gson().fromJson(answer.get("data"), User::class.java)
+    }
+
+    private fun order(id: String): JsonObject =
+        post("/api/consultOrder/getDoctorConsultDetail", """{"id":"$id"}""", MMKVHelper.accessToken)
+            .getAsJsonObject("data")
+
+    private fun post(path: String, json: String, token: String?): JsonObject {
+        val request = Request.Builder().url(base + path).post(json.toRequestBody("application/json".toMediaType()))
+            .apply { if (token != null) header("Access-Token", token) }.build()
+        OkHttpClient().newCall(request).execute().use { response ->
+            val answer = JsonParser.parseString(response.body!!.string()).asJsonObject
+            assertEquals(answer.toString(), 200, answer.get("code").asInt)
+            return answer
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 200) {
+            idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
