@@ -17,7 +17,7 @@ private var lastClickTime = 0L
 class DebouchingClickListener(private val listener: View.OnClickListener) : View.OnClickListener {
     override fun onClick(v: View) {
         val now = SystemClock.uptimeMillis()
-        if (lastClickTime != 0L && now - lastClickTime < DEBOUCHING_INTERVAL) return
+        if (lastClickTime != 0L && now - lastClickTime in 0 until DEBOUCHING_INTERVAL) return
         lastClickTime = now
         listener.onClick(v)
     }
@@ -29,7 +29,11 @@ fun applyDebouchingClickListener(listener: View.OnClickListener, vararg views: V
     views.forEach { it?.setOnClickListener(debouching) }
 }
 
-/** Receiver form: `listener.applyDebouchingClickListener(a, b)`, or `applyDebouchingClickListener(a)` inside a listener. */
+/**
+ * Receiver form: `listener.applyDebouchingClickListener(a, b)`, or `applyDebouchingClickListener(a)` inside a
+ * listener. Inside a view that is its own listener Kotlin also picks this form for
+ * `applyDebouchingClickListener(this, a)`, so that view is wired too; its onClick has no branch for itself.
+ */
 @JvmName("applyDebouchingClickListenerTo")
 fun View.OnClickListener.applyDebouchingClickListener(vararg views: View?) =
     applyDebouchingClickListener(this, *views)

@@ -110,9 +110,9 @@ class PracticeCategoryPopupView(
          */
         val checkHelper = MultiCheckHelper().apply {
             register(PractitionerType::class.java,
-                Checker({ _: PractitionerType, holder: BaseViewHolder ->
+                Checker(onCheck = { _, holder ->
                     holder.itemView.mViewPracticeCategory.isSelected = true
-                }, { _: PractitionerType, holder: BaseViewHolder ->
+                }, onUncheck = { _, holder ->
                     holder.itemView.mViewPracticeCategory.isSelected = false
                 })
             )
