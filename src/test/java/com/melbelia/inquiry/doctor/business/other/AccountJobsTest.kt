@@ -80,7 +80,11 @@ abstract class ScreenJobs {
     }
 
     /** The last SMS code the stand-in sent to [phone]. */
-    fun code(phone: String) = Regex("SMS to $phone \\(\\w+\\): verify code (\\d{6})").findAll(printed).last().groupValues[1]
+    fun code(phone: String): String {
+        val sent = Regex("SMS to $phone \\(\\w+\\): verify code (\\d{6})")
+        waitFor { sent.containsMatchIn(printed) }
+        return sent.findAll(printed).last().groupValues[1].also { printed.setLength(0) }
+    }
 
     fun <T : Activity> open(type: Class<T>, extras: Bundle = Bundle()): T =
         Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras)).setup().get()
@@ -113,6 +117,12 @@ abstract class ScreenJobs {
 
     /** The action at the right of a screen's title bar. */
     fun titleRight(screen: Activity): View = screen.findViewById<ViewGroup>(R.id.mLlTitleRight).let { it.getChildAt(it.childCount - 1) }
+
+    /** The rows of a list, laid out. */
+    fun rows(list: androidx.recyclerview.widget.RecyclerView): List<View> {
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

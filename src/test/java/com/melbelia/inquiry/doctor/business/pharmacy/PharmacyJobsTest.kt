@@ -1,0 +1,62 @@
+package com.melbelia.inquiry.doctor.business.pharmacy
+
+import android.app.Dialog
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.business.other.ScreenJobs
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+/** The pocket (药袋) of the online mall: add goods, change their quantity, remove them. */
+class PharmacyJobsTest : ScreenJobs() {
+
+    @Before
+    fun signInFirst() = signIn()
+
+    private fun pocket() = call("/api/doctorPocket/getPocketList").asJsonObject["doctorPocketList"].asJsonArray.map { it.asJsonObject }
+
+    private fun mall() = open(OnlineShoppingMallActivity::class.java)
+
+    /** The popup shown last, once it is not [other]. */
+    private fun popup(other: Dialog? = null): Dialog {
+        waitFor { ShadowDialog.getLatestDialog().let { it != null && it !== other && it.isShowing } }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun row(list: RecyclerView, id: Int): View {
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        return rows(list)[0].findViewById(id)
+    }
+
+    @Test
+    fun addGoodsWithTheSpecShownFirst() {
+        val mall = mall()
+        click(row(mall.findViewById(R.id.mRvRefreshList), R.id.mTvDrugMallAdd))
+        // the first spec is chosen when the popup opens; confirming adds that SKU
+        click(popup().findViewById<View>(R.id.mTvDrugSpecQuantityConfirm))
+        waitFor { pocket().size == 1 }
+        assertEquals(191, pocket()[0]["goodsSku"].asJsonObject["id"].asInt)
+        assertEquals(1, pocket()[0]["num"].asInt)
+    }
+
+    @Test
+    fun changeTheQuantityOfAddedGoodsThenRemoveThem() {
+        call("/api/doctorPocket/addGoods", json("goodsSkuId" to "191", "num" to 1))
+        val mall = mall()
+        waitFor { pocket().isNotEmpty() }
+        idle()
+        click(mall, R.id.mFlOnlineShoppingMallQuantity)
+        val added = popup()
+        val list = added.findViewById<RecyclerView>(R.id.mRvAddedDrug)
+        click(row(list, R.id.mLlDrugInfo))
+        val spec = popup(added)
+        click(spec.findViewById<View>(R.id.mViewDrugSpecQuantityPlus))
+        click(spec.findViewById<View>(R.id.mTvDrugSpecQuantityConfirm))
+        waitFor { pocket()[0]["num"].asInt == 2 }
+        click(row(list, R.id.mViewDrugDelete))
+        waitFor { pocket().isEmpty() }
+    }
+}
