@@ -10,7 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** The pocket (药袋) of the online mall: add goods, change their quantity, remove them. */
+/** The pocket (药袋) of the online mall: add goods, change their quantity, remove them, push them to a patient. */
 class PharmacyJobsTest : ScreenJobs() {
 
     @Before
@@ -58,5 +58,23 @@ class PharmacyJobsTest : ScreenJobs() {
         waitFor { pocket()[0]["num"].asInt == 2 }
         click(row(list, R.id.mViewDrugDelete))
         waitFor { pocket().isEmpty() }
+    }
+
+    /** 推送产品: the pocket pushed to a patient picked in 选择用户 becomes an order for that patient. */
+    @Test
+    fun pushThePocketToAPatient() {
+        call("/api/doctorPocket/addGoods", json("goodsSkuId" to "191", "num" to 2))
+        click(row(open(SelectPatientActivity::class.java).findViewById(R.id.mRvRefreshList), R.id.mTvSelectPatientSelect))
+        val push = next() as PushProductActivity
+        row(push.findViewById(R.id.mRvPushProductDrug), R.id.mTvDrugName)
+        click(titleRight(push))
+        val pushed = { call("/api/normalPrescription/getListOfPlatform", json("shopType" to 1, "consultType" to 5, "page" to 1)).asJsonArray }
+        waitFor { pushed().size() == 1 }
+        val order = pushed()[0].asJsonObject
+        assertEquals(11, order["appUser"].asJsonObject["id"].asInt)
+        val goods = order["goodsList"].asJsonArray[0].asJsonObject
+        assertEquals(191, goods["goodsSku"].asJsonObject["id"].asInt)
+        assertEquals(2, goods["num"].asInt)
+        waitFor { push.isFinishing }
     }
 }
