@@ -1,8 +1,6 @@
 package com.melbelia.inquiry.doctor.business.other
 
 import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -15,16 +13,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.view.isVisible
 
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.melbelia.inquiry.doctor.R
-import com.melbelia.inquiry.doctor.api.ApiHelper
-import com.melbelia.inquiry.doctor.api.DoctorApi
 import com.melbelia.inquiry.doctor.api.request.UpdateBaseInfo
-import com.melbelia.inquiry.doctor.api.response.Token
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.app.AppHelper
-import com.melbelia.inquiry.doctor.util.ImageUtil
 import com.melbelia.inquiry.doctor.util.generateCertificationTextView
 import com.melbelia.inquiry.doctor.view.ppw.CertificationCategoryPopupView
 import com.melbelia.inquiry.doctor.view.ppw.DepartmentPopupView
@@ -37,11 +30,8 @@ import com.melbelia.inquiry.doctor.text.apiGender
 import com.pelvatro.base.applyDebouchingClickListener
 import com.pelvatro.base.coroutine.CoroutineBaseTitleActivity
 import com.pelvatro.base.coroutine.launchDialogLoading
-import com.pelvatro.base.text.getSpliceSemicolon
 import com.pelvatro.base.text.getSpliceTon
-import com.pelvatro.base.util.QiniuHelper
 import com.pelvatro.base.util.getLocalPath
-import com.pelvatro.base.util.save
 import com.pelvatro.base.util.imageLoader
 import com.pelvatro.base.util.nineGridList
 import com.pelvatro.base.util.getPictureSelectorResult
@@ -52,9 +42,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_fill_in_basic_information.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
-import java.io.File
 
 class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
 
@@ -88,14 +75,14 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
     private lateinit var mTvCertification: TextView
 
 
-    private val updateBaseInfo = UpdateBaseInfo()
+    val updateBaseInfo = UpdateBaseInfo()
 
-    private var avatarLocalMedia: LocalMedia? = null
-    private var qualificationCertificateLocalMediaList: List<LocalMedia>? = null
-    private var idCardFrontLocalMedia: LocalMedia? = null
-    private var idCardReverseLocalMedia: LocalMedia? = null
+    var avatarLocalMedia: LocalMedia? = null
+    var qualificationCertificateLocalMediaList: List<LocalMedia>? = null
+    var idCardFrontLocalMedia: LocalMedia? = null
+    var idCardReverseLocalMedia: LocalMedia? = null
 
-    private var user = User()
+    var user = User()
 
     override fun bindTitle(): CharSequence {
         return "填写基本信息"
@@ -480,60 +467,6 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
     override fun bindLayout(): Int {
         return R.layout.activity_fill_in_basic_information
     }
-
-    /**
-     * Uploads the pictures (ID card sides and certificates watermarked, the avatar as picked) and
-     * saves the basic information, then the drawn signature. All uploads run as children of this
-     * scope, so one failed upload cancels the others before any profile update.
-     */
-    private suspend fun submitBasicInformation() = coroutineScope {
-        // One upload token is shared by every upload of this submission.
-        val token = ApiHelper.getUploadToken().await()
-
-        val idCardFrontUrl = idCardFrontLocalMedia?.let { async { watermarked(it).upload(it, token) } }
-        val idCardReverseUrl = idCardReverseLocalMedia?.let { async { watermarked(it).upload(it, token) } }
-        val avatarUrl = avatarLocalMedia?.let { async { it.upload(token) } }
-        val qualificationUrl = qualificationCertificateLocalMediaList?.map { async { watermarked(it).upload(it, token) } }
-
-        // Front comes before reverse; a missing side is dropped, not left blank.
-        updateBaseInfo.idCardImage = listOfNotNull(idCardFrontUrl?.await(), idCardReverseUrl?.await()).getSpliceSemicolon()
-        avatarUrl?.await()?.let { updateBaseInfo.avatar = it }
-        // Awaited in list order, so certificate URLs keep the order they were picked in.
-        qualificationUrl?.map { it.await() }?.getSpliceSemicolon()?.let { updateBaseInfo.doctorCertificate = it }
-
-        // Base info must succeed before the signature is captured and uploaded.
-        DoctorApi.updateBaseInfo(updateBaseInfo).await()
-
-        val bitmap = ImageUtils.view2Bitmap(mDvElectronicSignatu)
-        val electronicSignatureUrl = QiniuHelper.upload(
-            bitmap.save(), token.prefix, token.token, width = bitmap.width, height = bitmap.height
-        )
-        DoctorApi.updateProfile(electronicSignature = electronicSignatureUrl).await()
-
-        showShortToast("已完善信息并提交认证")
-        // Marked complete only after both server updates returned.
-        user.isCompleteInfo = true
-        AppHelper.loginAndJumpMainActivity(user)
-    }
-
-    /** The picked picture with the water mark drawn in its centre, saved as a JPEG in the cache. */
-    private fun watermarked(media: LocalMedia): File {
-        val waterImage = ImageUtil.createWaterMaskCenter(
-            BitmapFactory.decodeFile(media.getLocalPath()),
-            BitmapFactory.decodeResource(resources, R.drawable.ic_water)
-        )
-        val cacheFile = File(cacheDir.absolutePath + "/" + System.currentTimeMillis() + "_" + media.hashCode())
-        ImageUtils.save(waterImage, cacheFile, Bitmap.CompressFormat.JPEG)
-        return cacheFile
-    }
-
-    /** Uploads this (watermarked) file; the size sent is the picked picture's. */
-    private suspend fun File.upload(media: LocalMedia, token: Token) =
-        QiniuHelper.upload(absolutePath, token.prefix, token.token, width = media.width, height = media.height)
-
-    /** Uploads the picked picture itself. */
-    private suspend fun LocalMedia.upload(token: Token) =
-        QiniuHelper.upload(getLocalPath(), token.prefix, token.token, width = width, height = height)
 
     /**
      * Runs before any child sees the event: while the touch is inside the signature drawing view,

@@ -106,7 +106,7 @@ suspend fun FillInBasicInformationActivity.submitBasicInformation() = coroutineS
     showShortToast("已完善信息并提交认证")
 
     // Marked complete only after both server updates returned.
-    user.completeInfo = true
+    user.isCompleteInfo = true
 
     AppHelper.loginAndJumpMainActivity(user)
 }
