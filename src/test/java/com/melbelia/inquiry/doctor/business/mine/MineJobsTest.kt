@@ -1,5 +1,8 @@
 package com.melbelia.inquiry.doctor.business.mine
 
+import android.app.Activity
+import android.graphics.Color
+import android.view.View
 import android.widget.TextView
 import com.angcyo.tablayout.DslTabLayout
 import com.melbelia.inquiry.doctor.R
@@ -12,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** The 我的 tab's summary and changing the bound phone, signed in as the seeded doctor. */
+/** The 我的 tab's summary, changing the bound phone, the electronic signature and the expert certification, signed in as the seeded doctor. */
 class MineJobsTest : ScreenJobs() {
 
     @Before
@@ -59,5 +62,44 @@ class MineJobsTest : ScreenJobs() {
         click(send)
         assertTrue(send.isCounting)
         waitFor { !send.isCounting && send.isEnabled }
+    }
+
+    /** The screen a row of the 我的 tab opens. */
+    private fun fromTheMineTab(row: Int): Activity {
+        val main = open(MainActivity::class.java)
+        main.findViewById<DslTabLayout>(R.id.mDtlMainTab).setCurrentItem(4)
+        waitFor { main.findViewById<View>(row)?.isShown == true }
+        click(main, row)
+        return next()
+    }
+
+    private fun signatureIsInked() = inked(uploaded(call("/api/doctor/getProfile").asJsonObject["electronicSignature"].asString))
+
+    @Test
+    fun drawAndSaveTheElectronicSignature() {
+        val screen = fromTheMineTab(R.id.mTvMineElectronicSignature)
+        waitFor { screen.findViewById<View>(R.id.mDvElectronicSignature).isShown }
+        sign(screen.findViewById(R.id.mDvElectronicSignature))
+        click(screen, R.id.mTvElectronicSignatureSave)
+        waitFor { screen.isFinishing }
+        assertTrue(signatureIsInked())
+    }
+
+    @Test
+    fun applyForTheExpertCertificationWithADrawnSignature() {
+        val screen = fromTheMineTab(R.id.mTvMineDoctorCertification)
+        waitFor { screen.findViewById<View>(R.id.mDvElectronicSignatur).isShown }
+        type(screen, R.id.mEtDoctorCertificationIDNumber, "110101199001011237")
+        chooseFirst(screen, R.id.mFlDoctorCertificationCategory, R.id.mRvCertificationCategory, R.id.mTvCertificationCategoryConfirm)
+        chooseFirst(screen, R.id.mFlDoctorCertificationDepartment, R.id.mRvDepartment, R.id.mTvDepartmentConfirm)
+        pick(screen, screen.findViewById(R.id.mIvDoctorCertificationIDCardFront), picture(120, 80, Color.RED))
+        pick(screen, screen.findViewById(R.id.mIvDoctorCertificationIDCardReverse), picture(100, 70, Color.BLUE))
+        pick(screen, addCell(screen.findViewById(R.id.mNgvDoctorCertificationQualificationCertificate)), picture(90, 60, Color.GRAY))
+        sign(screen.findViewById(R.id.mDvElectronicSignatur))
+        click(titleRight(screen))
+        // sent and signed, the screen turns to 'pending review'
+        waitFor { !titleRight(screen).isShown }
+        assertEquals(1, call("/api/doctorCertification/getCertificationInfo").asJsonObject["status"].asInt)
+        assertTrue(signatureIsInked())
     }
 }

@@ -1,9 +1,18 @@
 package com.melbelia.inquiry.doctor.business.other
 
+import android.Manifest
 import android.app.Activity
+import android.app.Dialog
+import android.content.ClipData
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -33,8 +42,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import rxhttp.RxHttpPlugins
+import java.io.File
 import java.io.PrintStream
+import java.net.URL
 
 /**
  * What the jobs tests of other/, mine/, pharmacy/ and course/ share: the API stand-in (whose SMS
@@ -153,6 +165,60 @@ abstract class ScreenJobs {
             .post(body.toString().toRequestBody("application/json".toMediaType()))
         OkHttpClient().newCall(request.build()).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
     }
+
+    /** The popup shown last, once it shows. */
+    fun shownPopup(): Dialog {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** Opens the list popup of [field], taps its first row and confirms. */
+    fun chooseFirst(screen: Activity, field: Int, list: Int, confirm: Int) {
+        click(screen, field)
+        val popup = shownPopup()
+        waitFor { rows(popup.findViewById(list)).isNotEmpty() }
+        click(rows(popup.findViewById(list))[0])
+        click(popup.findViewById<View>(confirm))
+    }
+
+    /** A picture in the gallery: a PNG of one colour, [width] by [height]. */
+    fun picture(width: Int, height: Int, color: Int): Uri {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "picture_${width}x$height.png")
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** Taps [view], then 相册 in the photo popup, and picks [pictures] in the gallery that opens. */
+    fun pick(screen: Activity, view: View, vararg pictures: Uri) {
+        click(view)
+        click(shownPopup().findViewById<View>(R.id.mTvPictureSelectionAlbum))
+        val gallery = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val result = Intent().setData(pictures[0])
+        if (pictures.size > 1) result.clipData = ClipData.newRawUri("", pictures[0]).apply { pictures.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, result)
+    }
+
+    /** The add cell of a picture grid. */
+    fun addCell(grid: ViewGroup): View = (0 until grid.childCount).map { grid.getChildAt(it) }
+        .flatMap { if (it is ViewGroup) listOf(it) + (0 until it.childCount).map(it::getChildAt) else listOf(it) }
+        .first { it.isShown && it.hasOnClickListeners() }
+
+    /** A stroke drawn across a signature pad. */
+    fun sign(pad: View) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0.2f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.8f).forEach { (action, at) ->
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, pad.width * at, pad.height * at, 0))
+        }
+    }
+
+    /** The picture the Qiniu stand-in serves at [url]. */
+    fun uploaded(url: String): Bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+
+    /** Whether [picture] holds a dark stroke, as a drawn signature does. */
+    fun inked(picture: Bitmap) = IntArray(picture.width * picture.height)
+        .apply { picture.getPixels(this, 0, picture.width, 0, 0, picture.width, picture.height) }
+        .any { Color.alpha(it) > 128 && Color.red(it) < 64 }
 }
 
 /** The account jobs: sign in (password, SMS code), register, reset a forgotten password. */
@@ -210,10 +276,39 @@ class AccountJobsTest : ScreenJobs() {
     }
 
     @Test
-    fun registerANewDoctorWhoIsThenAskedForBasicInformation() {
+    fun registerANewDoctorWhoThenFillsInTheBasicInformation() {
         verifyAndSetPassword(R.id.mTvPasswordLoginRegister, "13900000099", "abc123")
-        assertEquals(FillInBasicInformationActivity::class.java.name, nextScreen())
+        val form = next() as FillInBasicInformationActivity
         assertEquals(false, call("/api/doctor/getProfile").asJsonObject["isCompleteInfo"].asBoolean)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        type(form, R.id.mEtFillInBasicInformationName, "李华")
+        type(form, R.id.mEtFillInBasicInformationIDNumber, "110101199001011234")
+        click(form, R.id.mFlFillInBasicInformationGender)
+        click(shownPopup().findViewById<View>(R.id.mTvGenderSelectionFemale))
+        click(form, R.id.mFlFillInBasicInformationBirthday)
+        click(shownPopup().findViewById<View>(R.id.mTvTimePickerConfirm))
+        click(form, R.id.mFlFillInBasicInformationNation)
+        click(shownPopup().findViewById<View>(R.id.mTvNationConfirm))
+        chooseFirst(form, R.id.mFlFillInBasicInformationDepartment, R.id.mRvDepartment, R.id.mTvDepartmentConfirm)
+        chooseFirst(form, R.id.mFlFillInBasicInformationCertificationCategory, R.id.mRvCertificationCategory, R.id.mTvCertificationCategoryConfirm)
+        pick(form, form.findViewById(R.id.mIvFillInBasicInformationIDCardFront), picture(120, 80, Color.RED))
+        pick(form, form.findViewById(R.id.mIvFillInBasicInformationIDCardReverse), picture(100, 70, Color.BLUE))
+        pick(form, form.findViewById(R.id.mNgvFillInBasicInformationAvatar), picture(64, 64, Color.GREEN))
+        pick(form, addCell(form.findViewById(R.id.mNgvFillInBasicInformationQualificationCertificate)),
+            picture(90, 60, Color.GRAY), picture(80, 60, Color.YELLOW))
+        sign(form.findViewById(R.id.mDvElectronicSignatu))
+        click(titleRight(form))
+
+        assertEquals(MainActivity::class.java.name, nextScreen())
+        assertTrue(MMKVHelper.user.isCompleteInfo)
+        val profile = call("/api/doctor/getProfile").asJsonObject
+        assertEquals("李华" to 2, profile["name"].asString to profile["gender"].asInt)
+        // each picture's key carries the size of the picked one: front before reverse, certificates as picked
+        val pictures = listOf("idCardImage", "avatar", "doctorCertificate").map { profile[it].asString.split(";") }
+        assertEquals(listOf(listOf("120", "100"), listOf("64"), listOf("90", "80")), pictures.map { it.map { url -> url.substringAfter("_w").substringBefore("_w") } })
+        pictures.flatten().forEach { assertTrue(it, uploaded(it).width > 0) }
+        assertTrue(inked(uploaded(profile["electronicSignature"].asString)))
         signIn("13900000099", "abc123")
     }
 
