@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,6 +52,9 @@ public final class ApiServer {
     record Op(K k, String coll, String key, String spec, boolean open) {}
 
     static final Map<String, Op> OPS = new HashMap<>();
+
+    /** goods by sortType (1 as listed, 2 sales, 3 price), ascending when orderType is 1 */
+    static final String GOODS_SORT = "@sort:sortType/orderType 2=saleCount 3=minPrice";
 
     static void op(String path, K k, String coll, String key, String spec) { OPS.put(path, new Op(k, coll, key, spec, false)); }
 
@@ -114,7 +118,7 @@ public final class ApiServer {
         op(o + "getDoctorConsultList", K.PAGE, "consultOrder", "status>listStatus type>consultType", "");
         op(o + "getDoctorConsultDetail", K.GET, "consultOrder", "id", "");
         op(o + "acceptOrder", K.SET, "consultOrder", "orderId", "status:2>3 isBegin=false listStatus=2 acceptTime=@now");
-        op(o + "begin", K.SET, "consultOrder", "id", "isBegin=true listStatus=3 beginTime=@now");
+        op(o + "begin", K.SET, "consultOrder", "id", "isBegin=true listStatus=3 beginTime=@now replyTime=@now");
         op(o + "finishConsultOrder", K.UPDATE, "consultOrder", "consultOrder", "status=4 listStatus=4 finishTime=@now goodsList[].goodsSku<goodsSku.id@sku");
         op(o + "getRemainSeconds", K.SET, "consultOrder", "id", "remainSeconds<remainSeconds !rec");
         op("/api/coupon/getShareCoupon", K.ONE, "coupon", "", "");
@@ -166,12 +170,12 @@ public final class ApiServer {
         op("/api/freeConsultation/getOneOfDoctorList", K.GET, "freeConsultation", "id", "");
         op("/api/freeConsultation/reply", K.UPDATE, "freeConsultation", "freeConsultation", "status=2 replyTime=@now goodsList[].goodsSku<goodsSku.id@sku");
         // goods, categories, comments (manageComment status 2 = show, 1 = hide)
-        op("/api/goods/getGoodsList", K.PAGE, "goods", "categoryId shopType name~ clinicsId=|0", "");
-        op("/api/goods/getClinicsGoodsList", K.PAGE, "goods", "categoryId name~ clinicsId clinicsId!=", "");
+        op("/api/goods/getGoodsList", K.PAGE, "goods", "categoryId shopType name~ clinicsId=|0 minPrice>=minPrice maxPrice<=minPrice", GOODS_SORT);
+        op("/api/goods/getClinicsGoodsList", K.PAGE, "goods", "categoryId name~ clinicsId clinicsId!= minPrice>=minPrice maxPrice<=minPrice", GOODS_SORT);
         op("/api/goods/getGoodsDetail", K.GET, "goods", "goodsId", "");
         op("/api/goods/getGoodsSku", K.GET, "goods", "goodsId", "");
         op("/api/goodsCategory/getCategoryList", K.LIST, "goodsCategory", "type level=1", "");
-        op("/api/goodsCategory/getChildrenList", K.LIST, "goodsCategory", "parentId", "");
+        op("/api/goodsCategory/getChildrenList", K.LIST, "goodsCategory", "parentId", "@nest:children<parentId");
         op("/api/goodsComment/getDoctorCommentList", K.PAGE, "goodsComment", "@own", "");
         op("/api/goodsComment/getOrderComment", K.LIST, "goodsComment", "orderId", "");
         op("/api/goodsComment/getCommentList", K.PAGE, "goodsComment", "goodsId>goods.id", "");
@@ -179,9 +183,11 @@ public final class ApiServer {
         // prescriptions and shop orders (shop status 0 not bought, 1 to pay, 2 to ship, 3 shipped, 4 to evaluate, 5 done, 6 cancelled)
         String n = "/api/normalPrescription/";
         op(n + "pushPrescription", K.ADD, "shopOrder", "normalPrescription", "status=0 orderSn=@sn appUser<normalPrescription.appUser.id@appUser"
-                + " shopType<normalPrescription.goodsList.0.goodsSku.id@sku.shopType consultType=5 goodsList[].goodsSku<goodsSku.id@sku");
-        op(n + "getListOfPlatform", K.PAGE, "shopOrder", "shopType consultType clinics.id=", "");
-        op(n + "getListOfClinics", K.PAGE, "shopOrder", "consultType orderStatus>status clinics.id!=", "");
+                + " shopType<normalPrescription.goodsList.0.goodsSku.id@sku.shopType clinics<normalPrescription.goodsList.0.goodsSku.id@sku.clinics"
+                + " consultType=5 goodsList[].goodsSku<goodsSku.id@sku");
+        // the lists' rows are the prescriptions, each with its shop order nested (see prescriptionRow)
+        op(n + "getListOfPlatform", K.PAGE, "shopOrder", "shopType consultType clinics.id=", "@prescription");
+        op(n + "getListOfClinics", K.PAGE, "shopOrder", "consultType orderStatus>status clinics.id!=", "@prescription");
         op(n + "deliverClinicsPrescription", K.SET, "shopOrder", "prescriptionId>normalPrescription.id",
                 "status=3 expressNo<expressNo logisticsCompanyId<logisticsCompanyId deliveryCompany<logisticsCompanyId@logisticsCompany.name deliveryTime=@now");
         op("/api/shopOrder/getClinicsShopOrderDetail", K.GET, "shopOrder", "id", "");
@@ -189,14 +195,15 @@ public final class ApiServer {
         op("/api/shopOrder/getLogisticsInfo", K.GET, "shopOrder", "id", "");
         pub("/api/logisticsCompany/getCompanyList", K.LIST, "logisticsCompany", "enabled=true", "");
         pub("/api/logisticsCompany/search", K.LIST, "logisticsCompany", "enabled=true", "");
-        // after-sale (status 1 review, 2 refused, 3 to return, 4 returned, 5 passed; listStatus = the app's tab)
+        // after-sale (type 1 refund only, 2 return and refund; status 1 review, 2 refused, 3 to return, 4 returned, 5 passed;
+        // listStatus = the app's tab, the same codes)
         String s = "/api/shopOrderAfterSale/";
         op(s + "getDoctorAfterSaleList", K.PAGE, "afterSale", "status>listStatus", "");
         op(s + "getDoctorAfterSaleDetail", K.GET, "afterSale", "id", "");
         op(s + "getLogisticsRecord", K.GET, "afterSale", "id", "");
-        op(s + "refuseAfterSale", K.SET, "afterSale", "id", "status:1>2 listStatus:1>2 refuseReason<refuseReason auditTime=@now");
-        op(s + "passAfterSale", K.SET, "afterSale", "id", "status:1>5,4>5 listStatus:1>5,4>6 auditTime=@now");
-        op(s + "passAudit", K.SET, "afterSale", "id", "status:1>3,4>5 listStatus:1>3,4>6 auditTime=@now");
+        op(s + "refuseAfterSale", K.SET, "afterSale", "id", "status:1>2,4>2 listStatus:1>2,4>2 refuseReason<refuseReason auditTime=@now");
+        op(s + "passAfterSale", K.SET, "afterSale", "id", "status:1>5,4>5 listStatus:1>5,4>5 auditTime=@now");
+        op(s + "passAudit", K.SET, "afterSale", "id", "{type=1}status:1>5 {type=1}listStatus:1>5 {type=2}status:1>3,3>4 {type=2}listStatus:1>3,3>4 auditTime=@now");
         // prescription drug reviews (status 2 pending, 3 passed, 4 refused)
         op("/api/prescriptionDrugReview/getDoctorReviewList", K.PAGE, "review", "status", "");
         op("/api/prescriptionDrugReview/getDoctorReviewDetail", K.GET, "review", "id", "");
@@ -204,7 +211,8 @@ public final class ApiServer {
         // wallet, work time, messages, articles, parameters
         op("/api/doctorWalletLog/getWalletLog", K.PAGE, "walletLog", "@own type flowType start>=createTime end<=createTime", "");
         op("/api/withdrawOrder/getWithdrawInfo", K.ONE, "withdrawInfo", "@own", "");
-        op("/api/doctorWorkTime/getWorkTime", K.ONE, "workTime", "@own doctorWorkTime.date>date doctorWorkTime.clockTime>clockTime", "remainNum=0 maxUserNum=0");
+        op("/api/doctorWorkTime/getWorkTime", K.ONE, "workTime", "@own doctorWorkTime.date>date doctorWorkTime.clockTime>clockTime",
+                "date<doctorWorkTime.date clockTime<doctorWorkTime.clockTime remainNum=0 maxUserNum=0");
         op("/api/doctorWorkTime/saveDoctorWorkTime", K.PUT, "workTime", "timeList", "~date ~clockTime");
         op("/api/doctorWorkTime/getWorkTimeListOfDate", K.LIST, "workTime", "@own date", "");
         op("/api/systemMessage/getMessageList", K.PAGE, "systemMessage", "", "");
@@ -365,16 +373,26 @@ public final class ApiServer {
         switch (op.k) {
             case PAGE: {
                 List<JsonObject> all = filter(c, op.key, b, me);
+                if (op.spec.startsWith("@sort:")) sort(all, op.spec, b);
+                if (op.spec.equals("@prescription")) all.replaceAll(ApiServer::prescriptionRow);
                 int size = num(b, "pageSize", num(b, "size", 10)), page = Math.max(1, num(b, "page", 1));
                 env.addProperty("total", all.size());
                 return arr(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
             }
-            case LIST: return arr(filter(c, op.key, b, me));
+            case LIST: {
+                List<JsonObject> all = filter(c, op.key, b, me);
+                if (op.spec.startsWith("@nest:")) {   // "@nest:f<g": each record with its f = the records whose g is its id
+                    String[] fg = op.spec.substring(6).split("<");
+                    all.replaceAll(r -> { JsonObject o = r.deepCopy(); o.add(fg[0], arr(filter(c, fg[1] + "=" + str(r.get("id")), b, me))); return o; });
+                }
+                return arr(all);
+            }
             case BAG: {
                 List<JsonObject> all = filter(c, op.key, b, me);
                 JsonObject bag = new JsonObject();
                 bag.add(op.spec, arr(all));
                 bag.addProperty("count", all.size());
+                bag.addProperty("num", all.stream().mapToInt(r -> num(r, "num", 0)).sum());   // the entries' quantities
                 return bag;
             }
             case ONE: {
@@ -620,6 +638,38 @@ public final class ApiServer {
         }
     }
 
+    /** spec "@sort:p/o v=f ...": sorted by field f for the value v of param p (others keep their order), ascending when o is 1 */
+    static void sort(List<JsonObject> l, String spec, JsonObject b) {
+        String[] t = spec.split(" "), po = t[0].substring(6).split("/");
+        for (int i = 1; i < t.length; i++) {
+            if (!t[i].startsWith(str(b.get(po[0])) + "=")) continue;
+            String f = t[i].substring(t[i].indexOf('=') + 1);
+            Comparator<JsonObject> by = Comparator.comparingDouble(r -> dbl(r.get(f)));
+            l.sort(str(b.get(po[1])).equals("1") ? by : by.reversed());
+        }
+    }
+
+    /** a shop order as the prescription lists show it: the prescription's id (the pushed record's own while not bought),
+     *  and the order under "shopOrder" with its goods count and total (the goods' sum until the order has its own) */
+    static JsonObject prescriptionRow(JsonObject order) {
+        JsonObject row = order.deepCopy(), shop = new JsonObject();
+        JsonElement pid = get(order, "normalPrescription.id");
+        if (pid != null) row.add("id", pid);
+        int count = 0;
+        double total = 0;
+        JsonElement goods = order.get("goodsList");
+        if (goods != null && goods.isJsonArray()) for (JsonElement g : goods.getAsJsonArray()) {
+            JsonObject o = g.getAsJsonObject();
+            count += num(o, "num", 0);
+            total += num(o, "num", 0) * dbl(o.has("price") ? o.get("price") : get(o, "goodsSku.price"));
+        }
+        for (String f : new String[]{"id", "status", "orderSn"}) shop.add(f, order.get(f));
+        shop.addProperty("goodsCount", count);
+        shop.add("totalPrice", order.has("totalPrice") ? order.get("totalPrice") : new JsonPrimitive(total));
+        row.add("shopOrder", shop);
+        return row;
+    }
+
     // ---------------------------------------------------------------- records
 
     static List<JsonObject> coll(String name) { return db.computeIfAbsent(name, k -> new ArrayList<>()); }
@@ -672,7 +722,7 @@ public final class ApiServer {
     /**
      * Filter tokens: "@own" (the doctor's records); "f=a|b" (field is one of, "" = missing);
      * "f!=v"; "p" / "p>f" (param p equals field, skipped when p is missing, "" or 0); "p~" / "p~f"
-     * (contains); "p>=f" / "p<=f" (field from / up to param, compared on the param's length).
+     * (contains); "p>=f" / "p<=f" (field from / up to param: as numbers, or else compared on the param's length).
      */
     static List<JsonObject> filter(List<JsonObject> c, String spec, JsonObject b, JsonObject me) {
         List<JsonObject> out = new ArrayList<>();
@@ -691,7 +741,8 @@ public final class ApiServer {
                 String v = str(get(b, p)), have = str(get(r, f));
                 if (v.isEmpty() || v.equals("0")) continue;
                 String cut = have.length() > v.length() ? have.substring(0, v.length()) : have;
-                boolean ok = ge > 0 ? cut.compareTo(v) >= 0 : le > 0 ? cut.compareTo(v) <= 0 : ct > 0 ? have.contains(v) : have.equals(v);
+                int cmp = isNum(v) && isNum(have) ? Double.compare(Double.parseDouble(have), Double.parseDouble(v)) : cut.compareTo(v);
+                boolean ok = ge > 0 ? cmp >= 0 : le > 0 ? cmp <= 0 : ct > 0 ? have.contains(v) : have.equals(v);
                 if (!ok) continue next;
             }
             out.add(r);
@@ -705,10 +756,16 @@ public final class ApiServer {
      * skipped when missing); "f<p@coll" / "f<p@coll.g" (the coll record whose id is p, or its field
      * g); "f<p=v" (whether p equals v); "list[].f<g@coll" (same lookup in each element of list);
      * "+coll<p" (each element of param array p becomes a coll record linked by "<this coll>Id").
+     * "{g=v}token" applies the token only when the record's field g is v.
      * Tokens starting with "~", "!", "@" or holding ":" after a word with no "<" mark other things.
      */
     static JsonObject apply(JsonObject rec, String spec, JsonObject src, JsonObject me, String collName) {
         for (String t : spec.split(" ")) {
+            if (t.startsWith("{")) {
+                String[] gv = t.substring(1, t.indexOf('}')).split("=", 2);
+                if (!str(rec.get(gv[0])).equals(gv[1])) continue;
+                t = t.substring(t.indexOf('}') + 1);
+            }
             if (t.isEmpty() || t.startsWith("~") || t.startsWith("!") || t.startsWith("@")) continue;
             int lt = t.indexOf('<'), eq = t.indexOf('='), co = t.indexOf(':');
             if (t.startsWith("+")) {
@@ -786,6 +843,10 @@ public final class ApiServer {
     }
 
     static boolean isTrue(JsonElement e) { return str(e).equals("true"); }
+
+    static boolean isNum(String v) { return v.matches("-?\\d+(\\.\\d+)?"); }
+
+    static double dbl(JsonElement e) { return isNum(str(e)) ? Double.parseDouble(str(e)) : 0; }
 
     static int num(JsonObject b, String k, int dflt) {
         try { return b.has(k) && !b.get(k).isJsonNull() ? b.get(k).getAsInt() : dflt; } catch (RuntimeException e) { return dflt; }

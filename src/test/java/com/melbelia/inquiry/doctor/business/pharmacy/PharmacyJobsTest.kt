@@ -2,6 +2,8 @@ package com.melbelia.inquiry.doctor.business.pharmacy
 
 import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
@@ -24,6 +26,13 @@ class PharmacyJobsTest : ScreenJobs() {
     private fun popup(other: Dialog? = null): Dialog {
         waitFor { ShadowDialog.getLatestDialog().let { it != null && it !== other && it.isShowing } }
         return ShadowDialog.getLatestDialog()
+    }
+
+    /** The view under [root] that shows [shown]. */
+    private fun text(root: View, shown: String): View? = when {
+        root is TextView && root.text.toString() == shown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { text(root.getChildAt(it), shown) }
+        else -> null
     }
 
     private fun row(list: RecyclerView, id: Int): View {
@@ -60,11 +69,15 @@ class PharmacyJobsTest : ScreenJobs() {
         waitFor { pocket().isEmpty() }
     }
 
-    /** 推送产品: the pocket pushed to a patient picked in 选择用户 becomes an order for that patient. */
+    /** 下一步 → 选择用户 → 推送: the pocket pushed to the patient picked becomes an order for that patient. */
     @Test
     fun pushThePocketToAPatient() {
         call("/api/doctorPocket/addGoods", json("goodsSkuId" to "191", "num" to 2))
-        click(row(open(SelectPatientActivity::class.java).findViewById(R.id.mRvRefreshList), R.id.mTvSelectPatientSelect))
+        val mall = mall()
+        waitFor { mall.findViewById<TextView>(R.id.mTvOnlineShoppingMallQuantity).text.toString() == "2" }
+        click(mall, R.id.mTvOnlineShoppingMallNextStep)
+        click(text(popup().window!!.decorView, "选择用户")!!)
+        click(row(next().findViewById(R.id.mRvRefreshList), R.id.mTvSelectPatientSelect))
         val push = next() as PushProductActivity
         row(push.findViewById(R.id.mRvPushProductDrug), R.id.mTvDrugName)
         click(titleRight(push))

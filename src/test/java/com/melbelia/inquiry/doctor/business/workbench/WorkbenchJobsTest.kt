@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import rxhttp.RxHttpPlugins
 
@@ -128,6 +129,96 @@ class WorkbenchJobsTest {
         }
         click(row.findViewById(R.id.mTvServiceManagementOpen))
         waitFor { services().first { it["type"].asInt == 4 }["status"].asInt == 2 }
+    }
+
+    /** 咨询管理: a date, an hour, two patients, 保存: the slot is stored with its date, hour and count. */
+    @Test
+    fun saveAConsultationTimeSlot() {
+        val screen = open(DiagnosingManagementActivity::class.java, Bundle())
+        val calendar = screen.findViewById<RecyclerView>(R.id.gvCalendar)
+        val dates = (calendar.adapter as DiagnosingManagementActivity.CalendarAdapter).data
+        val at = dates.indexOfFirst { it.calendar["property"] == "this" } + 1   // tomorrow: every hour can be chosen
+        val day = dates[at].calendar
+        click(laidOut(calendar)[at])
+        waitFor { screen.job?.isCompleted == true }
+        click(laidOut(screen.findViewById(R.id.mRvDiagnosingManagementTime))[4])   // 10:00
+        waitFor { screen.addList.size == 1 }
+        click(screen.findViewById(R.id.btn_add))
+        click(screen.findViewById(R.id.btn_add))
+        click(titleRight(screen))
+        waitFor { screen.isFinishing }
+        val date = String.format("%d-%02d-%02d", day["year"], day["month"], day["date"])
+        val slot = JsonObject().apply { addProperty("date", date); addProperty("clockTime", 10) }
+        val saved = call("/api/doctorWorkTime/getWorkTime", JsonObject().apply { add("doctorWorkTime", slot) }).asJsonObject
+        assertEquals(2, saved["maxUserNum"].asInt)
+        assertEquals(1, call("/api/doctorWorkTime/getWorkTimeListOfDate", JsonObject().apply { addProperty("date", date) }).asJsonArray.size())
+    }
+
+    /** 咨询患者 on a 服务中 image-text order opens its chat, whose notice counts from the consultation's start. */
+    @Test
+    fun openTheChatOfAConsultationInService() {
+        startedScreens()
+        val details = open(InquiryDetailsActivity::class.java, Bundle().apply { putString("id", "103") })
+        waitFor { details.window.decorView.findViewById<View>(R.id.mTvInquiryDetailsAdvisoryPatient)?.isShown == true }
+        click(details.window.decorView.findViewById(R.id.mTvInquiryDetailsAdvisoryPatient))
+        val chat = next()
+        val notice = chat.findViewById<com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout>(R.id.chat_layout).noticeLayout.content
+        // the seeded consultation began days ago: past its first day the notice counts the days the record stays open
+        waitFor { notice.text.contains("聊天记录") }
+    }
+
+    /** 入驻机构 → a 待发货 row's 发货 → company, number, 发货: the order is shipped and its row shows it. */
+    @Test
+    fun shipAClinicOrderFromItsRow() {
+        startedScreens()
+        val screen = open(DrugOrderManagementActivity::class.java, Bundle())
+        screen.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mVpDrugOrderManagementContainer).currentItem = 2
+        var ship: View? = null
+        waitFor { ship = lists(screen.window.decorView).flatMap { laidOut(it) }.mapNotNull { it.findViewById<View>(R.id.mTvOrderShip) }.firstOrNull(); ship != null }
+        click(ship!!)
+        val form = next()
+        click(form.findViewById(R.id.mLlShipCompany))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val popup = ShadowDialog.getLatestDialog()
+        waitFor { popup.findViewById<ViewGroup>(R.id.mFlLogisticsCompanyContainer).childCount > 0 }   // the companies' picker
+        click(popup.findViewById(R.id.mTvLogisticsCompanyConfirm))
+        type(form, R.id.mEtShipShipmentNumber, "SF1000000002")
+        click(titleRight(form))
+        waitFor { form.isFinishing }
+        val row = call("/api/normalPrescription/getListOfClinics", JsonObject().apply { addProperty("page", 1) }).asJsonArray
+            .map { it.asJsonObject }.first { it["id"].asString == "232" }
+        assertEquals(3, row["shopOrder"].asJsonObject["status"].asInt)
+        val order = detail("/api/shopOrder/getClinicsShopOrderDetail", row["shopOrder"].asJsonObject["id"].asString)
+        assertEquals("顺丰速运", order["deliveryCompany"].asString)
+        assertEquals("SF1000000002", order["expressNo"].asString)
+    }
+
+    /** utilcode's started screens go to this test's application (it keeps the first one otherwise). */
+    private fun startedScreens() {
+        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication())
+        val screens = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
+        (screens.getDeclaredField("mActivityList").apply { isAccessible = true }
+            .get(screens.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)) as MutableList<*>).clear()
+    }
+
+    /** The screen the app started last, opened with its intent. */
+    private fun next(): Activity {
+        val app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        waitFor { app.peekNextStartedActivity() != null }
+        val intent = app.nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent.extras ?: Bundle())
+    }
+
+    private fun lists(root: View): List<RecyclerView> = when (root) {
+        is RecyclerView -> if (root.id == R.id.mRvRefreshList) listOf(root) else emptyList()
+        is ViewGroup -> (0 until root.childCount).flatMap { lists(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun laidOut(list: RecyclerView): List<View> {
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     private fun services() = call("/api/doctorConsultation/getDoctorServiceList", JsonObject()).asJsonArray.map { it.asJsonObject }
