@@ -113,7 +113,12 @@ abstract class VerificationCodeActivity : CoroutineBaseTitleActivity<Unit>(), IV
                 showShortToast("验证码发送成功")
                 // Cancelling the earlier job first keeps at most one send request running.
                 sendSignInVerifyCodeJob = launch {
-                    DoctorApi.sendSignInVerifyCode(phone).await()
+                    // Each flow resends the code of its own kind, as its first send did.
+                    when (this@VerificationCodeActivity) {
+                        is LoginVerificationCodeActivity -> DoctorApi.sendLoginVerifyCode(phone).await()
+                        is ForgetPasswordVerificationCodeActivity -> DoctorApi.sendResetPwVerifyCode(phone).await()
+                        else -> DoctorApi.sendSignInVerifyCode(phone).await()
+                    }
                 }
             }
         }

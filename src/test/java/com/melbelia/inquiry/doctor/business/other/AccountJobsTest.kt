@@ -189,19 +189,27 @@ class AccountJobsTest : ScreenJobs() {
         login.findViewById<CheckBox>(R.id.mCbVerificationCodeLoginUserAgreement).isChecked = true
         click(login, R.id.mTvVerificationCodeLoginGetVerificationCode)
         val codeScreen = next() as LoginVerificationCodeActivity
-        type(codeScreen, R.id.mPivVerificationCodePhone, code("13800000001"))
+        type(codeScreen, R.id.mPivVerificationCodePhone, resent(codeScreen, "13800000001"))
         assertEquals(MainActivity::class.java.name, nextScreen())
         assertEquals("13800000001", call("/api/doctor/getProfile").asJsonObject["phone"].asString)
     }
 
-    /** Phone, the code the stand-in sends, new password twice: the flows of 注册 and 忘记密码. */
+    /** 重新发送 once the countdown is over: the code of the screen's own flow is sent again. */
+    private fun resent(codeScreen: Activity, phone: String): String {
+        code(phone)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        click(codeScreen, R.id.mCvVerificationCodeResend)
+        return code(phone)
+    }
+
+    /** Phone, the code the stand-in sends (and sends again), new password twice: the flows of 注册 and 忘记密码. */
     private fun verifyAndSetPassword(link: Int, phone: String, password: String): Activity {
         click(loginScreen(), link)
         val verify = next()
         type(verify, R.id.mCetVerifyPhonePhone, phone)
         click(verify, R.id.mTvVerifyPhoneGetVerificationCode)
         val codeScreen = next()
-        type(codeScreen, R.id.mPivVerificationCodePhone, code(phone))
+        type(codeScreen, R.id.mPivVerificationCodePhone, resent(codeScreen, phone))
         val setPassword = next()
         type(setPassword, R.id.mCetSetPasswordPassword, password)
         type(setPassword, R.id.mCetSetPasswordConfirmPassword, password)
