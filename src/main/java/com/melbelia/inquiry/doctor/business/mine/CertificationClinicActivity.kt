@@ -78,8 +78,8 @@ class CertificationClinicActivity : CoroutineBaseTitleActivity<Unit>() {
     private var isAgree = false //是否已经阅读协议
 
     override fun initEventBus() {
-        // Event "2021" only sets a flag; the checkbox is ticked on the next onResume.
-        LiveEventBus.get("2021", Pocket::class.java).observe(this, Observer {
+        // Event "2022" only sets a flag; the checkbox is ticked on the next onResume.
+        LiveEventBus.get("2022", Pocket::class.java).observe(this, Observer {
             isAgree = true
         })
     }

@@ -144,9 +144,9 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
     var clinicId: String = ""
 
     override fun initEventBus() {
-        // An event on "2021" only sets a flag. The checkbox is ticked in onResume, once the user
+        // An event on "2022" only sets a flag. The checkbox is ticked in onResume, once the user
         // is back on this screen.
-        LiveEventBus.get("2021", Pocket::class.java).observe(this, Observer {
+        LiveEventBus.get("2022", Pocket::class.java).observe(this, Observer {
             isAgree = true
         })
     }

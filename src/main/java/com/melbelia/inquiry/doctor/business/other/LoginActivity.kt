@@ -141,9 +141,9 @@ class LoginActivity : CoroutineBaseActivity<Unit>() {
         }
 
         override fun initEventBus() {
-            // Both fragments observe the same "2021" key, so one posted Pocket sets the flag in
+            // Both fragments observe the same "2022" key, so one posted Pocket sets the flag in
             // whichever of them exists.
-            LiveEventBus.get("2021", Pocket::class.java).observe(this, Observer<Pocket> {
+            LiveEventBus.get("2022", Pocket::class.java).observe(this, Observer<Pocket> {
                 isAgree = true
             })
         }
@@ -256,7 +256,7 @@ class LoginActivity : CoroutineBaseActivity<Unit>() {
         }
 
         override fun initEventBus() {
-            LiveEventBus.get("2021", Pocket::class.java).observe(this, Observer<Pocket> {
+            LiveEventBus.get("2022", Pocket::class.java).observe(this, Observer<Pocket> {
                 isAgree = true
             })
         }

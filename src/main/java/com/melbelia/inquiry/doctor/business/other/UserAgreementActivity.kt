@@ -93,8 +93,9 @@ class UserAgreementActivity : RxJavaBaseTitleActivity<Any>() {
     override fun onDebouchingClick(view: View) {
         when (view) {
             btnAgree -> {
-                // Subscribers must listen on this same key, "2021", to learn that the user agreed.
-                LiveEventBusHelper.postEvent("2021")
+                // Subscribers must listen on this same key, "2022", to learn that the user agreed;
+                // "2021" is the forced sign-out.
+                LiveEventBusHelper.postEvent("2022")
                 finish()
             }
         }

@@ -155,7 +155,7 @@ abstract class ScreenJobs {
     }
 }
 
-/** The account jobs: sign in (password, SMS code), register, reset a forgotten password. */
+/** The account jobs: sign in (password, SMS code), register, reset a forgotten password; the agreement. */
 class AccountJobsTest : ScreenJobs() {
 
     private fun loginScreen() = open(LoginActivity::class.java).also { idle() }
@@ -231,5 +231,21 @@ class AccountJobsTest : ScreenJobs() {
         waitFor { setPassword.isFinishing }
         signIn("13800000001", "newpass1")
         assertEquals("密码错误！", answer("/api/doctor/login", doctor("phone" to "13800000001", "password" to "123456"))["message"].asString)
+    }
+
+    /** 同意 on the agreement ticks the sign-in form's box when the doctor comes back; a 407 (forced sign-out) ticks none. */
+    @Test
+    fun acceptingTheAgreementTicksTheBoxAndASignOutAnswerDoesNot() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val box = login.get().findViewById<CheckBox>(R.id.mCbPasswordLoginUserAgreement)
+        open(com.melbelia.inquiry.doctor.business.mine.MessageCenterActivity::class.java)   // signed out: answered 407
+        waitFor { com.pelvatro.base.latestToastText() == "请先登录！" }
+        login.pause().resume()
+        assertEquals(false, box.isChecked)
+        val link = login.get().findViewById<android.widget.TextView>(R.id.mTvPasswordLoginUserAgreement)
+        (link.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java)[0] }.onClick(link)
+        click(next(), R.id.btnAgree)
+        login.pause().resume()
+        assertEquals(true, box.isChecked)
     }
 }
