@@ -138,16 +138,10 @@ class GuideActivity : CoroutineBaseActivity<Any>() {
             // checked.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //申请成功
-                MMKVHelper.isFirstInstance = false
                 Timber.e("" + MMKVHelper.isFirstInstance)
             } else {
                 showShortToast("获取相关权限失败，请手动开启方可使用相应的功能");
-                // A denial also clears the first-install flag, so the guide is skipped next time,
-                // then leaves for splash.
-                MMKVHelper.isFirstInstance = false
                 Timber.e("" + MMKVHelper.isFirstInstance)
-                ActivityUtils.startActivity(SplashActivity::class.java)
-                finish()
             }
         }
     }

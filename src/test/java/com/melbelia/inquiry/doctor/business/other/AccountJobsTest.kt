@@ -155,7 +155,7 @@ abstract class ScreenJobs {
     }
 }
 
-/** The account jobs: sign in (password, SMS code), register, reset a forgotten password; the agreement. */
+/** The account jobs: sign in (password, SMS code), register, reset a forgotten password; the agreement; the first start's consent. */
 class AccountJobsTest : ScreenJobs() {
 
     private fun loginScreen() = open(LoginActivity::class.java).also { idle() }
@@ -247,5 +247,28 @@ class AccountJobsTest : ScreenJobs() {
         click(next(), R.id.btnAgree)
         login.pause().resume()
         assertEquals(true, box.isChecked)
+    }
+
+    /** First start: consent is kept by 同意 alone, so granting permissions then 不同意 brings the popup back; a later start opens one splash. */
+    @Test
+    fun consentIsKeptByAgreeingAloneAndALaterStartOpensOneSplash() {
+        val all = arrayOf(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        fun start(answer: Int) = open(GuideActivity::class.java).also {
+            it.onRequestPermissionsResult(1020, all, IntArray(all.size) { answer })   // the system's answer to its request
+            idle()
+        }
+        // the app's screens started since the last look (the permission request's screen is the system's)
+        fun started() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .mapNotNull { it.component?.className }.filter { it.startsWith("com.melbelia") }.toList()
+        val first = start(android.content.pm.PackageManager.PERMISSION_GRANTED)
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancelProtocol))
+        assertTrue(first.isFinishing)
+        start(android.content.pm.PackageManager.PERMISSION_GRANTED)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf<String>(), started())
+
+        MMKVHelper.isFirstInstance = false   // as the guide's last page leaves it
+        start(android.content.pm.PackageManager.PERMISSION_DENIED)
+        assertEquals(listOf(com.melbelia.inquiry.doctor.business.SplashActivity::class.java.name), started())
     }
 }
