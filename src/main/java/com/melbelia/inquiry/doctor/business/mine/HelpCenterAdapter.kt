@@ -11,6 +11,9 @@ class HelpCenterAdapter(
 
 ) : BaseQuickAdapter<HelpCenter, BaseViewHolder>(layoutResId, data?.toMutableList()) {
 
+    // The adapter wires a row's click to setOnItemClick only while an item-click listener is set.
+    init { setOnItemClickListener { _, _, _ -> } }
+
     override fun convert(helper: BaseViewHolder, item: HelpCenter) {
         helper.setText(R.id.tv_title, item.title)
     }

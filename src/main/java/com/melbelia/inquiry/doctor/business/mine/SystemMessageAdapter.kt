@@ -9,6 +9,9 @@ import com.melbelia.inquiry.doctor.R
 class SystemMessageAdapter(layoutResId: Int = R.layout.item_system_message, data: List<SystemMessage>? = null)
     : BaseQuickAdapter<SystemMessage, BaseViewHolder>(layoutResId, data?.toMutableList()) {
 
+    // The adapter wires a row's click to setOnItemClick only while an item-click listener is set.
+    init { setOnItemClickListener { _, _, _ -> } }
+
     /**
      * Opens the detail for the tapped row by id and title; the row's isRead flag is not changed
      * here.

@@ -60,4 +60,18 @@ class MineJobsTest : ScreenJobs() {
         assertTrue(send.isCounting)
         waitFor { !send.isCounting && send.isEnabled }
     }
+
+    /** 系统消息 (from 消息中心) and 帮助中心 (from 设置): a tapped row opens its detail. */
+    @Test
+    fun aSystemMessageAndAHelpArticleOpenFromTheirRows() {
+        for ((screen, entry, detail) in listOf(
+            Triple(MessageCenterActivity::class.java, R.id.mLlMessageCenterSystemMessage, SystemMessageDetailActivity::class.java),
+            Triple(SetUpActivity::class.java, R.id.mLlSetUpHelpCenter, HelpDetailActivity::class.java))) {
+            click(open(screen), entry)
+            val list = next().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRvRefreshList)
+            waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+            click(rows(list)[0])
+            assertEquals(detail.name, nextScreen())
+        }
+    }
 }
