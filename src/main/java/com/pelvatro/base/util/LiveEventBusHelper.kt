@@ -29,20 +29,20 @@ object LiveEventBusHelper {
     /** `LiveEventBusHelper[key, Type::class.java]`; a number key is the same channel as its text. */
     operator fun <T> get(key: Any, type: Class<T>): Observable<T> = LiveEventBus.get(key.toString(), type)
 
-    /** Runs [block] with each [key] event posted while [lifecycleOwner] lives. */
-    inline fun <reified T : Any> observe(key: String, lifecycleOwner: LifecycleOwner, noinline block: (T) -> Unit) =
+    /** Runs [block] with each [key] event posted while [lifecycleOwner] lives; `observe<Any?>` also takes one posted with no value. */
+    inline fun <reified T> observe(key: String, lifecycleOwner: LifecycleOwner, noinline block: (T) -> Unit) =
         observeEvent(lifecycleOwner, key, block)
 
     /**
      * Observation follows lifecycleOwner and ends when it is destroyed.
      */
-    inline fun <reified T : Any> observeEvent(
+    inline fun <reified T> observeEvent(
         lifecycleOwner: LifecycleOwner,
         key: String,
         noinline block: (T) -> Unit
     ) {
         LiveEventBus
-            .get(key, T::class.java)
+            .get<T>(key)
             .observe(lifecycleOwner, Observer<T> { block(it) })
     }
 

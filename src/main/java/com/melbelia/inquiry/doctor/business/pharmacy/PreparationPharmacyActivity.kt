@@ -91,10 +91,10 @@ class PreparationPharmacyActivity : CoroutineBaseTitleActivity<Unit>() {
         }
 
         //刷新机构配药信息
-        LiveEventBusHelper.observe<Any>("9367", this) {
+        LiveEventBusHelper.observe<Any?>("9367", this) {
             againDoBusiness()
         }
-        LiveEventBusHelper.observe<Any>("9368", this) {
+        LiveEventBusHelper.observe<Any?>("9368", this) {
             againDoBusiness()
         }
         LiveEventBusHelper.observe<Any>("9369", this) {

@@ -117,12 +117,12 @@ class PreparationPharmacyQuickActivity : CoroutineBaseTitleActivity<Unit>() {
         }
 
         //重新加载
-        LiveEventBusHelper.observe<Any>("9367", this) {
+        LiveEventBusHelper.observe<Any?>("9367", this) {
             againDoBusiness()
         }
 
         //重新加载
-        LiveEventBusHelper.observe<Any>("9368", this) {
+        LiveEventBusHelper.observe<Any?>("9368", this) {
             againDoBusiness()
         }
 

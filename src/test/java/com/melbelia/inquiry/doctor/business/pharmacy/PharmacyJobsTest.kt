@@ -77,4 +77,14 @@ class PharmacyJobsTest : ScreenJobs() {
         assertEquals(2, goods["num"].asInt)
         waitFor { push.isFinishing }
     }
+
+    /** 入驻机构: goods added from the clinic's list show in its pocket count. */
+    @Test
+    fun goodsAddedInASettledClinicShowInItsCount() {
+        val clinic = open(PreparationPharmacyActivity::class.java, android.os.Bundle().apply { putString("clinicsId", "51") })
+        click(row(clinic.findViewById(R.id.mRvRefreshList), R.id.mTvDrugMallAdd))
+        click(popup().findViewById<View>(R.id.mTvDrugSpecQuantityConfirm))
+        waitFor { pocket().size == 1 }
+        waitFor { clinic.findViewById<android.widget.TextView>(R.id.mTvPreparationPharmacySeveral).text.toString() == "共：1种产品" }
+    }
 }
