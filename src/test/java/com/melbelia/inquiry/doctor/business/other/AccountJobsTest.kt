@@ -221,7 +221,7 @@ abstract class ScreenJobs {
         .any { Color.alpha(it) > 128 && Color.red(it) < 64 }
 }
 
-/** The account jobs: sign in (password, SMS code), register, reset a forgotten password. */
+/** The account jobs: sign in (password, SMS code), register, reset a forgotten password; the agreement; the first start's consent. */
 class AccountJobsTest : ScreenJobs() {
 
     private fun loginScreen() = open(LoginActivity::class.java).also { idle() }
@@ -255,19 +255,27 @@ class AccountJobsTest : ScreenJobs() {
         login.findViewById<CheckBox>(R.id.mCbVerificationCodeLoginUserAgreement).isChecked = true
         click(login, R.id.mTvVerificationCodeLoginGetVerificationCode)
         val codeScreen = next() as LoginVerificationCodeActivity
-        type(codeScreen, R.id.mPivVerificationCodePhone, code("13800000001"))
+        type(codeScreen, R.id.mPivVerificationCodePhone, resent(codeScreen, "13800000001"))
         assertEquals(MainActivity::class.java.name, nextScreen())
         assertEquals("13800000001", call("/api/doctor/getProfile").asJsonObject["phone"].asString)
     }
 
-    /** Phone, the code the stand-in sends, new password twice: the flows of 注册 and 忘记密码. */
+    /** 重新发送 once the countdown is over: the code of the screen's own flow is sent again. */
+    private fun resent(codeScreen: Activity, phone: String): String {
+        code(phone)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        click(codeScreen, R.id.mCvVerificationCodeResend)
+        return code(phone)
+    }
+
+    /** Phone, the code the stand-in sends (and sends again), new password twice: the flows of 注册 and 忘记密码. */
     private fun verifyAndSetPassword(link: Int, phone: String, password: String): Activity {
         click(loginScreen(), link)
         val verify = next()
         type(verify, R.id.mCetVerifyPhonePhone, phone)
         click(verify, R.id.mTvVerifyPhoneGetVerificationCode)
         val codeScreen = next()
-        type(codeScreen, R.id.mPivVerificationCodePhone, code(phone))
+        type(codeScreen, R.id.mPivVerificationCodePhone, resent(codeScreen, phone))
         val setPassword = next()
         type(setPassword, R.id.mCetSetPasswordPassword, password)
         type(setPassword, R.id.mCetSetPasswordConfirmPassword, password)
@@ -318,5 +326,44 @@ class AccountJobsTest : ScreenJobs() {
         waitFor { setPassword.isFinishing }
         signIn("13800000001", "newpass1")
         assertEquals("密码错误！", answer("/api/doctor/login", doctor("phone" to "13800000001", "password" to "123456"))["message"].asString)
+    }
+
+    /** 同意 on the agreement ticks the sign-in form's box when the doctor comes back; a 407 (forced sign-out) ticks none. */
+    @Test
+    fun acceptingTheAgreementTicksTheBoxAndASignOutAnswerDoesNot() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val box = login.get().findViewById<CheckBox>(R.id.mCbPasswordLoginUserAgreement)
+        open(com.melbelia.inquiry.doctor.business.mine.MessageCenterActivity::class.java)   // signed out: answered 407
+        waitFor { com.pelvatro.base.latestToastText() == "请先登录！" }
+        login.pause().resume()
+        assertEquals(false, box.isChecked)
+        val link = login.get().findViewById<android.widget.TextView>(R.id.mTvPasswordLoginUserAgreement)
+        (link.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java)[0] }.onClick(link)
+        click(next(), R.id.btnAgree)
+        login.pause().resume()
+        assertEquals(true, box.isChecked)
+    }
+
+    /** First start: consent is kept by 同意 alone, so granting permissions then 不同意 brings the popup back; a later start opens one splash. */
+    @Test
+    fun consentIsKeptByAgreeingAloneAndALaterStartOpensOneSplash() {
+        val all = arrayOf(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        fun start(answer: Int) = open(GuideActivity::class.java).also {
+            it.onRequestPermissionsResult(1020, all, IntArray(all.size) { answer })   // the system's answer to its request
+            idle()
+        }
+        // the app's screens started since the last look (the permission request's screen is the system's)
+        fun started() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .mapNotNull { it.component?.className }.filter { it.startsWith("com.melbelia") }.toList()
+        val first = start(android.content.pm.PackageManager.PERMISSION_GRANTED)
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancelProtocol))
+        assertTrue(first.isFinishing)
+        start(android.content.pm.PackageManager.PERMISSION_GRANTED)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf<String>(), started())
+
+        MMKVHelper.isFirstInstance = false   // as the guide's last page leaves it
+        start(android.content.pm.PackageManager.PERMISSION_DENIED)
+        assertEquals(listOf(com.melbelia.inquiry.doctor.business.SplashActivity::class.java.name), started())
     }
 }
