@@ -134,9 +134,10 @@ public final class ApiServer {
         op("/api/doctorCourse/cancelAudit", K.REMOVE, "course", "id", "");
         op("/api/doctorCourseItem/getCourseItemList", K.PAGE, "courseItem", "courseId", "");
         op("/api/doctorCourseItem/openLive", K.SET, "courseItem", "itemId", "isLiving=true liveStatus=1 liveNo<itemId !rec");
-        op("/api/doctorLive/openLive", K.ADD, "live", "", "isLiving=true liveDate=@now liveNo=@sn !rec");
-        op("/api/doctorLive/getCurrentLive", K.ONE, "live", "@own isLiving=true", "");
-        op("/api/doctorLive/getOpenLiveInfo", K.ONE, "live", "@own isLiving=true", "");
+        op("/api/doctorLive/openLive", K.ADD, "live", "", "isLiving=true liveDate=@now startTime=@now liveNo=@sn pushUrl=rtmp://127.0.0.1/live/$liveNo"
+                + " groupId=live_$liveNo doctor.name<@me.name doctor.avatar<@me.avatar !rec");
+        op("/api/doctorLive/getCurrentLive", K.ONE, "live", "@own isLiving=true", "isLiving=false liveNo=@sn");
+        op("/api/doctorLive/getOpenLiveInfo", K.ONE, "live", "@own isLiving=true", "isLiving=false liveNo=@sn");
         op("/api/doctorLive/getLiveHistory", K.PAGE, "live", "@own", "");
         // pocket (药袋), quick prescriptions, quick replies
         String p = "/api/doctorPocket/";
@@ -700,10 +701,12 @@ public final class ApiServer {
     }
 
     /**
-     * Assignment tokens, in order: "f=v" (constant; @now = time, @sn = a serial number); "f=a/b?g"
+     * Assignment tokens, in order: "f=v" (constant; @now = time, @sn = a serial number, "$g" in it = the
+     * record's field g; "#coll:filter" = how many coll records pass the filter); "f=a/b?g"
      * (a if field g is true else b); "f:a>b,c>d" (move from a to b or c to d); "f<p" (copy param p,
      * skipped when missing); "f<p@coll" / "f<p@coll.g" (the coll record whose id is p, or its field
-     * g); "f<p=v" (whether p equals v); "list[].f<g@coll" (same lookup in each element of list);
+     * g); "f<@me.g" (the signed-in doctor's field g); "a.f<..." (field f of the object a);
+     * "f<p=v" (whether p equals v); "list[].f<g@coll" (same lookup in each element of list);
      * "+coll<p" (each element of param array p becomes a coll record linked by "<this coll>Id").
      * Tokens starting with "~", "!", "@" or holding ":" after a word with no "<" mark other things.
      */
@@ -723,7 +726,8 @@ public final class ApiServer {
                 if (list != null && list.isJsonArray())
                     for (JsonElement e : list.getAsJsonArray()) if (e.isJsonObject()) setFrom(e.getAsJsonObject(), lf[1], t.substring(lt + 1), e.getAsJsonObject());
             } else if (lt > 0) {
-                setFrom(rec, t.substring(0, lt), t.substring(lt + 1), src);
+                String from = t.substring(lt + 1);
+                setFrom(rec, t.substring(0, lt), from.startsWith("@me.") ? from.substring(4) : from, from.startsWith("@me.") ? me : src);
             } else if (co > 0 && (eq < 0 || co < eq)) {
                 String cur = str(rec.get(t.substring(0, co)));
                 for (String move : t.substring(co + 1).split(",")) {
@@ -735,7 +739,9 @@ public final class ApiServer {
                 int q = v.indexOf('?');
                 if (q > 0) v = v.split("/")[isTrue(rec.get(v.substring(q + 1))) ? 0 : 1].replaceAll("\\?.*", "");
                 rec.add(t.substring(0, eq), v.equals("@now") ? new JsonPrimitive(now())
-                        : v.equals("@sn") ? new JsonPrimitive(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + nextId++) : lit(v));
+                        : v.equals("@sn") ? new JsonPrimitive(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + nextId++)
+                        : v.startsWith("#") ? new JsonPrimitive(filter(coll(v.substring(1, v.indexOf(':'))), v.substring(v.indexOf(':') + 1), src, me).size())
+                        : lit(fill(v, rec)));
             }
         }
         return rec;
@@ -754,9 +760,23 @@ public final class ApiServer {
             if (v == null) return;
         }
         rec.add(f, v.deepCopy());
+        int dot = f.indexOf('.');
+        if (dot > 0) {   // "a.b": field b of the object a, made when missing
+            if (!(rec.get(f.substring(0, dot)) instanceof JsonObject)) rec.add(f.substring(0, dot), new JsonObject());
+            rec = rec.getAsJsonObject(f.substring(0, dot));
+            f = f.substring(dot + 1);
+        }
     }
 
     // ---------------------------------------------------------------- JSON helpers
+    /** A constant's "$f": the record's field f, e.g. "rtmp://127.0.0.1/live/$liveNo". */
+    static String fill(String v, JsonObject rec) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(v);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(str(rec.get(m.group(1)))));
+        return m.appendTail(out).toString();
+    }
+
 
     /** dotted path through objects and array indexes; falls back to the "doctor" object the app nests fields in */
     static JsonElement get(JsonObject o, String path) {

@@ -124,6 +124,25 @@ abstract class ScreenJobs {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    /** The texts a view shows, its children's included. */
+    fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** [tap] opens the app's photo popup; 相册 there, and the gallery gives back a small picture. */
+    fun pickPicture(screen: Activity, tap: View) {
+        click(tap)
+        lateinit var album: View
+        waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.mTvPictureSelectionAlbum)?.also { album = it } != null }
+        click(album)
+        val gallery = nextIntent()
+        val picture = java.io.File(screen.cacheDir, "picked.png")
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun waitFor(done: () -> Boolean) {
