@@ -1,7 +1,8 @@
 // Stand-in for CheckHelper (com.luwei.checkhelper): keeps which RecyclerView items are checked,
 // applies the registered Checker (check / unCheck look) to the holder an item is bound to, toggles
 // on clicks of the bound view, and tells the OnCheckListeners / OnSelectListeners registered for
-// the item's class. The state is the helper's, so recycled holders get the right look on bind.
+// the item's class. The state is the helper's, so recycled holders get the right look on bind; a
+// checked item's OnCheckListeners are told again on each bind (so a preselected item runs onCheck).
 package com.luwei.checkhelper;
 
 import android.view.View;
@@ -21,7 +22,8 @@ public abstract class CheckHelper {
         void unCheck(D data, V holder);
     }
 
-    /** Any change of an item's checked state by a click, including the uncheck of the previous one. */
+    /** Any change of an item's checked state by a click, including the uncheck of the previous one;
+     *  and each bind of a checked item. */
     public interface OnCheckListener<D, V extends RecyclerView.ViewHolder> {
         void onCheck(D data, V holder, boolean checked);
     }
@@ -55,11 +57,12 @@ public abstract class CheckHelper {
 
     public void setCanCancel(boolean canCancel) { this.canCancel = canCancel; }
 
-    /** Shows data's state on holder now, and makes clicks on clickView toggle it. */
+    /** Shows data's state on holder now (telling the OnCheckListeners when checked), and makes clicks on clickView toggle it. */
     public void bind(Object data, RecyclerView.ViewHolder holder, View clickView) {
         bound.put(holder, data);
         look(data, holder, isChecked(data));
         clickView.setOnClickListener(v -> select(data, holder));
+        if (isChecked(data)) for (OnCheckListener l : listenersFor(checkListeners, data)) l.onCheck(data, holder, true);
     }
 
     /** What a click on a bound item does. */

@@ -62,10 +62,6 @@ class DrugSpecPopupView(
                 selectedSku = list[0]
             }
         }
-        // The first values come preselected, so their SKU (and the entry being edited) must be in
-        // the pocket even when the doctor confirms without tapping a value.
-        pocket.goodsSkuId = selectedSku.id
-        pocket.itemId = drug.itemId
         refreshDrugInfo(drug)
 
         drug.specList?.forEach {

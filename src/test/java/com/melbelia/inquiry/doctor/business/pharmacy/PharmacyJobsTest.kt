@@ -1,6 +1,7 @@
 package com.melbelia.inquiry.doctor.business.pharmacy
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melbelia.inquiry.doctor.R
@@ -76,5 +77,24 @@ class PharmacyJobsTest : ScreenJobs() {
         assertEquals(191, goods["goodsSku"].asJsonObject["id"].asInt)
         assertEquals(2, goods["num"].asInt)
         waitFor { push.isFinishing }
+    }
+
+    /** 分类: the first category is chosen on open, and its children show. */
+    @Test
+    fun theCategoryScreenOpensWithTheFirstCategorysChildren() {
+        val screen = open(OnlineShoppingMallCategoryActivity::class.java)
+        val second = screen.findViewById<RecyclerView>(R.id.mRvMallCategorySecondLevel)
+        waitFor { rows(second).flatMap { texts(it) }.contains("脾胃用药") }
+    }
+
+    /** 商品详情: 选择规格 (its first spec shown chosen), then 加入药箱 adds that SKU. */
+    @Test
+    fun theSpecChosenInTheDetailsGoesIntoThePocket() {
+        val details = open(DrugDetailsActivity::class.java, Bundle().apply { putString("goodsId", "181"); putString("bigType", "onlineShoppingMall") })
+        click(details, R.id.mTvDrugDetailsSpec)
+        click(popup().findViewById<View>(R.id.mTvDrugSpecQuantityConfirm))
+        click(details, R.id.mTvAddedDrug)
+        waitFor { pocket().size == 1 }
+        assertEquals(191, pocket()[0]["goodsSku"].asJsonObject["id"].asInt)
     }
 }
