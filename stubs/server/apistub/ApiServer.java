@@ -47,7 +47,8 @@ public final class ApiServer {
 
     /** key: filter tokens (PAGE/LIST/ONE/BAG), id param "p" or "p>field" (GET/SET/REMOVE/COPY/EXPLODE),
      *  wrapping key of the posted object ("" = whole body; UPDATE/ADD/PUT/MEUP), action name (ACC).
-     *  spec: field assignments applied to the record (see apply()), or defaults for ONE. */
+     *  spec: field assignments applied to the record (see apply()), or defaults for ONE (with "!found",
+     *  also applied to a copy of the record found). */
     record Op(K k, String coll, String key, String spec, boolean open) {}
 
     static final Map<String, Op> OPS = new HashMap<>();
@@ -101,7 +102,7 @@ public final class ApiServer {
         op(c + "getMyClinicsList", K.LIST, "clinics", "@own", "");
         op(c + "getDoctorClinicsList", K.PAGE, "clinics", "clinics.name~name clinics.city.id>city.id", "");
         op(c + "getClinicsDetail", K.GET, "clinics", "clinicsId", "");
-        op(c + "authClinics", K.ADD, "clinics", "clinics", "auditStatus=1 applyTime=@now");
+        op(c + "authClinics", K.PUT, "clinics", "clinics", "~id auditStatus=1 applyTime=@now");
         op(c + "updateClinics", K.UPDATE, "clinics", "clinics", "auditStatus=1 applyTime=@now");
         op(c + "getRecentestAuthRecord", K.ONE, "clinics", "@own", "status=0 auditStatus=0");
         op(c + "submitBinding", K.COPY, "clinicBind", "id", "@clinics auditStatus=1 applyTime=@now");
@@ -210,7 +211,7 @@ public final class ApiServer {
         op("/api/doctorWorkTime/getWorkTimeListOfDate", K.LIST, "workTime", "@own date", "");
         op("/api/systemMessage/getMessageList", K.PAGE, "systemMessage", "", "");
         op("/api/systemMessage/getDetail", K.SET, "systemMessage", "id", "isRead=true !rec");
-        op("/api/systemMessage/getRecentMessage", K.ONE, "systemMessage", "", "");
+        op("/api/systemMessage/getRecentMessage", K.ONE, "systemMessage", "", "unReadCount=#systemMessage:isRead=false| !found");
         op("/api/systemMessage/getUnReadCount", K.COUNT, "", "", "-=systemMessage:isRead=false|");
         op("/api/systemParam/getCanReConsult", K.ONE, "systemParam", "", "");
         op("/api/systemParam/getAliPayQuerySign", K.ONE, "systemParam", "", "");
@@ -380,7 +381,7 @@ public final class ApiServer {
             }
             case ONE: {
                 List<JsonObject> all = filter(c, op.key, b, me);
-                if (!all.isEmpty()) return all.get(0);
+                if (!all.isEmpty()) return op.spec.contains("!found") ? apply(all.get(0).deepCopy(), op.spec, b, me, op.coll) : all.get(0);
                 if (op.spec.isEmpty()) throw fail("暂无数据");
                 return apply(new JsonObject(), op.spec, b, me, op.coll);
             }
@@ -759,16 +760,15 @@ public final class ApiServer {
             v = cf.length > 1 ? hit.get(cf[1]) : hit.deepCopy();
             if (v == null) return;
         }
-        rec.add(f, v.deepCopy());
         int dot = f.indexOf('.');
         if (dot > 0) {   // "a.b": field b of the object a, made when missing
             if (!(rec.get(f.substring(0, dot)) instanceof JsonObject)) rec.add(f.substring(0, dot), new JsonObject());
             rec = rec.getAsJsonObject(f.substring(0, dot));
             f = f.substring(dot + 1);
         }
+        rec.add(f, v.deepCopy());
     }
 
-    // ---------------------------------------------------------------- JSON helpers
     /** A constant's "$f": the record's field f, e.g. "rtmp://127.0.0.1/live/$liveNo". */
     static String fill(String v, JsonObject rec) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(v);
@@ -777,6 +777,7 @@ public final class ApiServer {
         return m.appendTail(out).toString();
     }
 
+    // ---------------------------------------------------------------- JSON helpers
 
     /** dotted path through objects and array indexes; falls back to the "doctor" object the app nests fields in */
     static JsonElement get(JsonObject o, String path) {

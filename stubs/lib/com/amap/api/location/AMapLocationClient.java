@@ -2,7 +2,8 @@
  * Stand-in for AMap's AMapLocationClient (com.amap.api.location): the location service, which cannot be
  * reached from here. startLocation reports one fix, error code 0, to the listener on the main thread
  * (again only after stopLocation), with the city, latitude and longitude of the system properties
- * "amap.city" (default "北京市"), "amap.latitude" (39.904989) and "amap.longitude" (116.405285).
+ * "amap.city" (default "广州市", a city of the API stand-in's seed), "amap.latitude" (23.132324) and
+ * "amap.longitude" (113.264385).
  */
 package com.amap.api.location;
 
@@ -31,9 +32,9 @@ public class AMapLocationClient {
         if (started) return;
         started = true;
         final AMapLocation fix = new AMapLocation(
-                Double.parseDouble(System.getProperty("amap.latitude", "39.904989")),
-                Double.parseDouble(System.getProperty("amap.longitude", "116.405285")),
-                System.getProperty("amap.city", "北京市"), 0, "success");
+                Double.parseDouble(System.getProperty("amap.latitude", "23.132324")),
+                Double.parseDouble(System.getProperty("amap.longitude", "113.264385")),
+                System.getProperty("amap.city", "广州市"), 0, "success");
         main.post(() -> {
             AMapLocationListener l = listener;
             if (started && l != null) l.onLocationChanged(fix);

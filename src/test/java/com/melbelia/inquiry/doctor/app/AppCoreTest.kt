@@ -104,12 +104,12 @@ class AppCoreTest {
     fun aPatientsMessageShowsInTheConversation() {
         MMKVHelper.user = signIn()
         App.init(app)
-        val patient = User(name = "李华", txId = "user11")
+        val patient = User(name = "李华", txId = "user_11")
         val intent = Intent(app, ConversationGeneralActivity::class.java)
             .putExtras(Bundle().apply { putParcelable("chatUser", patient) })
         val screen = show(Robolectric.buildActivity(ConversationGeneralActivity::class.java, intent))
 
-        IMService.deliver("user11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_TEXT, "医生您好，胃胀好些了")
+        IMService.deliver("user_11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_TEXT, "医生您好，胃胀好些了")
         waitFor { texts(screen.window.decorView).any { it.contains("医生您好，胃胀好些了") } }
     }
 
@@ -120,13 +120,13 @@ class AppCoreTest {
         Robolectric.buildService(CallService::class.java).create().startCommand(0, 1)
         idle()
 
-        IMService.deliver("user11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, call(action = 0))
+        IMService.deliver("user_11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, call(action = 0))
         idle()
         val ring = shadowOf(app).nextStartedActivity
         assertEquals(VideoCallIncomingDialingActivity::class.java.name, ring.component!!.className)
         val screen = show(Robolectric.buildActivity(VideoCallIncomingDialingActivity::class.java, ring))
 
-        IMService.deliver("user11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, call(action = 1))
+        IMService.deliver("user_11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, call(action = 1))
         waitFor { screen.isFinishing }
     }
 
@@ -153,8 +153,8 @@ class AppCoreTest {
         addProperty("roomID", 4321)
         addProperty("inquiryType", 2)
         addProperty("orderId", 101)
-        addProperty("requestUser", "user11")
-        addProperty("partner", "user11")
+        addProperty("requestUser", "user_11")
+        addProperty("partner", "user_11")
         addProperty("version", 3)
     }.toString()
 

@@ -1,16 +1,30 @@
 package com.melbelia.inquiry.doctor.business.mine
 
+import android.os.Bundle
+import android.util.SparseArray
+import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.angcyo.tablayout.DslTabLayout
 import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.app.App
+import com.melbelia.inquiry.doctor.business.ConversationServiceActivity
 import com.melbelia.inquiry.doctor.business.MainActivity
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
+import com.pelvatro.base.latestToastText
+import com.pelvatro.base.view.ninegrid.NineGridView
+import com.tencent.imsdk.v2.IMService
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout
 import com.melbelia.inquiry.doctor.util.MMKVHelper
 import com.pelvatro.base.view.CountdownView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 /** The 我的 tab's summary and changing the bound phone, signed in as the seeded doctor. */
 class MineJobsTest : ScreenJobs() {
@@ -59,5 +73,88 @@ class MineJobsTest : ScreenJobs() {
         click(send)
         assertTrue(send.isCounting)
         waitFor { !send.isCounting && send.isEnabled }
+    }
+
+    /** A text message to the signed-in doctor from the seeded patient or the customer service. */
+    private fun messageFrom(txId: String, name: String) {
+        App.init(RuntimeEnvironment.getApplication())
+        waitFor { IMService.deliver(txId, name, null, null, V2TIMMessage.V2TIM_ELEM_TYPE_TEXT, "您好") != null }
+    }
+
+    /** The 我的 badge: a patient's unread message plus the unread system message. */
+    @Test
+    fun unreadMessagesCountOnTheMineBadge() {
+        val patient = call("/api/appUser/getPatientList", json("page" to 1)).asJsonArray[0].asJsonObject
+        messageFrom(patient["txId"].asString, patient["name"].asString)
+        val tabs = open(MainActivity::class.java).findViewById<DslTabLayout>(R.id.mDtlMainTab)
+        val badges = DslTabLayout::class.java.getDeclaredField("badges").apply { isAccessible = true }.get(tabs) as SparseArray<*>
+        waitFor { badges[4] == "2" }
+    }
+
+    /** The located city (the location stand-in's) becomes the doctor's city when the app starts. */
+    @Test
+    fun theLocatedCityBecomesTheDoctorsCity() {
+        call("/api/doctor/setCity", json("id" to 678))
+        open(MainActivity::class.java)
+        waitFor { call("/api/doctor/getProfile").asJsonObject["area"].asString == "广州市" }
+    }
+
+    /** 消息中心: the unread system message is marked 新; the service's conversation opens the service chat. */
+    @Test
+    fun theMessageCentreMarksTheUnreadAndOpensTheServiceChat() {
+        messageFrom(MMKVHelper.user.customerServiceTxId, "客服")
+        val centre = open(MessageCenterActivity::class.java)
+        waitFor { centre.findViewById<View>(R.id.tvUnreadMessageNum).visibility == View.VISIBLE }
+        val list = centre.findViewById<ConversationLayout>(R.id.conversation_layout).conversationList
+        waitFor { list.adapter?.itemCount == 1 }
+        click(rows(list)[0])
+        assertEquals(ConversationServiceActivity::class.java.name, nextScreen())
+    }
+
+    @Test
+    fun checkForUpdatesAnswers() {
+        click(open(SetUpActivity::class.java), R.id.mLlSetUpCheckUpdate)
+        waitFor { latestToastText() == "当前为最新版本" }
+    }
+
+    /** 编辑入驻机构: the edit changes that clinic (its pictures uploaded before). */
+    @Test
+    fun editAClinicChangesThatClinic() {
+        call("/api/clinics/updateClinics", com.google.gson.JsonObject().apply { add("clinics", json("id" to 51, "image" to "cover.jpg", "certificationImage" to "licence.jpg")) })
+        val edit = open(EditClinicActivity::class.java, Bundle().apply { putString("id", "51") })
+        val name = edit.findViewById<TextView>(R.id.mEtEditClinicName)
+        waitFor { name.text.toString() == "明德中医诊所" }
+        type(edit, R.id.mEtEditClinicName, "明德中医馆")
+        edit.findViewById<CheckBox>(R.id.mCbVerificationCodeLoginUserAgreementEdit).isChecked = true
+        click(edit, R.id.btnAuthentication)
+        val mine = { call("/api/clinics/getMyClinics").asJsonArray.map { it.asJsonObject } }
+        waitFor { mine()[0]["name"].asString == "明德中医馆" }
+        assertEquals(listOf(51), mine().map { it["id"].asInt })
+    }
+
+    /** 入驻医院: picking a city in the filter lists that city's clinics. */
+    @Test
+    fun theCityFilterListsThatCitysClinics() {
+        val screen = open(BindingClinicActivity::class.java)
+        idle()
+        click(screen, R.id.mLlBindingClinicsCity)
+        lateinit var cities: RecyclerView
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.mRvCityPickerCity)?.also { cities = it }?.adapter?.itemCount ?: 0 > 0 }
+        click(rows(cities).first { texts(it).contains("深圳市") })
+        val list = screen.findViewById<RecyclerView>(R.id.mRvRefreshList)
+        waitFor { rows(list).map { texts(it) }.let { it.size == 1 && it[0].contains("南山中医门诊部") } }
+    }
+
+    /** 荣誉证书: a picture added and saved becomes the doctor's honours. */
+    @Test
+    fun honoursSave() {
+        val screen = open(HonorCertificateActivity::class.java)
+        waitFor { screen.findViewById<View>(R.id.mLlTitleRight).let { it is android.view.ViewGroup && it.childCount > 0 } }
+        val grid = screen.findViewById<NineGridView>(R.id.mNgvHonorCertificate)
+        val add = (NineGridView::class.java.getDeclaredField("releaseViews").apply { isAccessible = true }.get(grid) as Array<*>)[0] as View
+        pickPicture(screen, add)
+        click(titleRight(screen))
+        waitFor { screen.isFinishing }
+        assertTrue(call("/api/doctor/getProfile").asJsonObject["honor"].asString.matches(Regex("http://127\\.0\\.0\\.1:\\d+/files/.+")))
     }
 }
