@@ -78,7 +78,10 @@ class MineJobsTest : ScreenJobs() {
     /** A text message to the signed-in doctor from the seeded patient or the customer service. */
     private fun messageFrom(txId: String, name: String) {
         App.init(RuntimeEnvironment.getApplication())
-        waitFor { IMService.deliver(txId, name, null, null, V2TIMMessage.V2TIM_ELEM_TYPE_TEXT, "您好") != null }
+        waitFor { IMService.conversation(false, txId) != null }   // signed in to IM
+        // the IM service lives on in this process: forget the conversations of earlier tests
+        IMService.conversations().forEach { IMService.clearLocal(it.isGroup, it.id) }
+        IMService.deliver(txId, name, null, null, V2TIMMessage.V2TIM_ELEM_TYPE_TEXT, "您好")
     }
 
     /** The 我的 badge: a patient's unread message plus the unread system message. */
