@@ -1,6 +1,7 @@
 // Stand-in for TUIKit's InputLayout: the chat input bar built from plain views: voice switch, text field,
 // "hold to talk" button (voice mode), send button (shown while there is text), "more" button opening a panel
-// of InputMoreActionUnit entries. Send passes the text, as a text message, to the MessageHandler (ChatLayout).
+// of InputMoreActionUnit entries. Send passes the text, as a text message, to the MessageHandler (ChatLayout),
+// and, as the app's modified kit does, posts the text on the event bus key "1997" (a typed reply was sent).
 // Voice recording and the kit's built-in photo/capture/video/file actions need device features the stand-in
 // has not: the voice button records nothing, and the disable* calls only record which built-ins are off.
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.input;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
@@ -114,6 +116,7 @@ public class InputLayout extends LinearLayout {
             String text = mTextInput.getText().toString();
             if (text.trim().isEmpty() || messageHandler == null) return;
             messageHandler.sendMessage(MessageInfoUtil.buildTextMessage(text));
+            LiveEventBus.get("1997").post(text);
             mTextInput.setText("");
         });
     }
