@@ -230,6 +230,7 @@ object IMCustomMessageController {
                     assembleOnlineCall(message.requestUser, message)
 
                 } else {
+                    message.partner = message.requestUser
                     sendVideoCallAction(
                         IMVideoCallAction.VIDEO_CALL_ACTION_LINE_BUSY, message
                     )
@@ -281,6 +282,7 @@ object IMCustomMessageController {
                 ToastUtils.showShort("对方正在通话中，请稍后再拨")
                 if (currentVideoCallStatus == VIDEO_CALL_STATUS_BUSY && message.callID == onlineCall.callID) {
                     dismissDialing()
+                    currentVideoCallStatus = VIDEO_CALL_STATUS_FREE
                 }
             }
             else -> Timber.e(TAG, "unknown data.action: ")
