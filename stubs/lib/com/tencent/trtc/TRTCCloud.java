@@ -5,6 +5,7 @@
  * main thread as the real service sends them. The audio route sets the device's speakerphone.
  * The other party joining or leaving the room enters through remoteUser(userId, present).
  * A view that shows a stream says which in its content description ("local:front", "remote:<userId>").
+ * The room id is an unsigned 32-bit number carried in an int: any value but 0 names a room.
  */
 package com.tencent.trtc;
 
@@ -51,7 +52,7 @@ public class TRTCCloud {
 
     public synchronized void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         final long start = SystemClock.elapsedRealtime();
-        if (params == null || params.userId == null || params.userId.isEmpty() || params.roomId <= 0) {
+        if (params == null || params.userId == null || params.userId.isEmpty() || params.roomId == 0) {
             post(l -> {
                 l.onError(ERR_ENTER_ROOM_PARAM, "enter room: user id or room id missing", null);
                 l.onEnterRoom(ERR_ENTER_ROOM_PARAM);
