@@ -1,5 +1,6 @@
 package com.melbelia.inquiry.doctor.app
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -18,15 +19,20 @@ import com.google.gson.JsonParser
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.CallService
+import com.melbelia.inquiry.doctor.business.ConversationActivity
 import com.melbelia.inquiry.doctor.business.ConversationGeneralActivity
 import com.melbelia.inquiry.doctor.business.InquiryServiceFragment
 import com.melbelia.inquiry.doctor.business.MainActivity
 import com.melbelia.inquiry.doctor.business.other.LoginActivity
 import com.melbelia.inquiry.doctor.business.workbench.FreeClinicServiceActivity
+import com.melbelia.inquiry.doctor.business.workbench.InquiryDetailsActivity
+import com.melbelia.inquiry.doctor.trtc.ui.VideoCallActivity
 import com.melbelia.inquiry.doctor.trtc.ui.VideoCallIncomingDialingActivity
 import com.melbelia.inquiry.doctor.util.MMKVHelper
 import com.tencent.imsdk.v2.IMService
 import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
+import com.tencent.trtc.TRTCCloud
 import apistub.ApiServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -143,6 +149,105 @@ class AppCoreTest {
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mTvOrderAcceptOrder).performClick()
         waitFor { order("101").get("listStatus").asInt == 2 }
+    }
+
+    // --- the consultation chat and calls, as a patient's app answers them ---
+
+    @Test
+    fun aTypedReplyBeginsTheConsultation() {
+        MMKVHelper.user = signIn()
+        App.init(app)
+        post("/api/consultOrder/acceptOrder", """{"orderId":"101"}""", MMKVHelper.accessToken)
+        ConversationActivity.start(Gson().fromJson(order("101")["appUser"], User::class.java), "101")
+        val chat = show(Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity))
+        waitFor { texts(chat.window.decorView).any { it.startsWith("您已接单") } }
+        val input = chat.findViewById<ChatLayout>(R.id.chat_layout).inputLayout
+        input.mTextInput.setText("您好，请说说哪里不舒服")
+        input.mSendTextButton.performClick()
+        waitFor { order("101")["isBegin"].asBoolean }
+    }
+
+    @Test
+    fun aBusyAnswerFreesTheLineAndASecondCallerWhileRingingIsAnsweredBusy() {
+        MMKVHelper.user = signIn()
+        App.init(app)
+        Robolectric.buildService(CallService::class.java).create().startCommand(0, 1)
+        shadowOf(app).grantPermissions(*calling)
+        post("/api/consultOrder/acceptOrder", """{"orderId":"102"}""", MMKVHelper.accessToken)
+        val first = order("102")["appUser"].asJsonObject["txId"].asString
+        val second = order("101")["appUser"].asJsonObject["txId"].asString
+        // the doctor calls the patient of the voice consultation, who answers busy
+        val intent = Intent(app, InquiryDetailsActivity::class.java).putExtra("id", "102")
+        val details = show(Robolectric.buildActivity(InquiryDetailsActivity::class.java, intent))
+        waitFor { details.findViewById<View>(R.id.mTvInquiryDetailsAdvisoryPatient)?.isShown == true }
+        tap(details.findViewById(R.id.mTvInquiryDetailsAdvisoryPatient))
+        waitFor { sent(first).isNotEmpty() }
+        signal(first, 6, sent(first).last()["callID"].asString)
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+        // the line is free again: the patient's own call rings
+        signal(first, 0, "call-2")
+        idle()
+        val ring = shadowOf(app).nextStartedActivity
+        assertEquals(VideoCallIncomingDialingActivity::class.java.name, ring?.component?.className)
+        val screen = show(Robolectric.buildActivity(VideoCallIncomingDialingActivity::class.java, ring))
+        // a second caller meanwhile is answered busy, and the first call rings on
+        signal(second, 0, "call-3")
+        waitFor { sent(second).any { it["action"].asInt == 6 && it["callID"].asString == "call-3" } }
+        assertTrue(sent(first).none { it["action"].asInt == 6 })
+        assertFalse(screen.isFinishing)
+        signal(first, 1, "call-2")
+        waitFor { screen.isFinishing }
+    }
+
+    @Test
+    fun anAnsweredVideoCallEntersItsRoomWithThePreviewAndNoCameraOffText() {
+        MMKVHelper.user = signIn()
+        App.init(app)
+        Robolectric.buildService(CallService::class.java).create().startCommand(0, 1)
+        shadowOf(app).grantPermissions(*calling)
+        val patient = order("104")["appUser"].asJsonObject["txId"].asString
+        shadowOf(app).clearNextStartedActivities()
+        // the caller's app draws the room id as any int, negative about half the time
+        signal(patient, 0, "call-4", roomID = -1234567, type = 3)
+        idle()
+        val ring = show(Robolectric.buildActivity(VideoCallIncomingDialingActivity::class.java, shadowOf(app).nextStartedActivity))
+        tap(ring.findViewById(R.id.mLlVideoCallIncomingDialingAnswer))
+        val call = show(Robolectric.buildActivity(VideoCallActivity::class.java, shadowOf(app).nextStartedActivity))
+        TRTCCloud.sharedInstance(app).remoteUser(patient, true)
+        waitFor { call.findViewById<View>(R.id.mCvvVideoCallOtherPeople).contentDescription == "remote:$patient" }
+        assertEquals("local:front", call.findViewById<View>(R.id.mCvvVideoCallSelf).contentDescription)
+        assertEquals(View.GONE, call.findViewById<View>(R.id.mTvVideoCallSelfHint).visibility)
+        TRTCCloud.sharedInstance(app).remoteUser(patient, false)
+        waitFor { call.isFinishing }
+    }
+
+    private val calling = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /** A call signal from a patient's app to the doctor (no partner: the doctor answers its requestUser). */
+    private fun signal(from: String, action: Int, callID: String, roomID: Int = 4321, type: Int = 2) {
+        val data = JsonObject().apply {
+            addProperty("action", action)
+            addProperty("callID", callID)
+            addProperty("roomID", roomID)
+            addProperty("inquiryType", type)
+            addProperty("requestUser", from)
+            addProperty("version", 3)
+        }
+        IMService.deliver(from, "患者", null, null, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, data.toString())
+    }
+
+    /** The call signals the doctor's app sent to a patient, oldest first. */
+    private fun sent(patient: String): List<JsonObject> = IMService.conversation(false, patient)!!.messages
+        .filter { it.isSelf && it.customElem != null }.map { JsonParser.parseString(String(it.customElem.data)).asJsonObject }
+
+    /** A tap: the screens drop one within 500 ms of the last (a process-wide time, whose clock each test starts again). */
+    private fun tap(view: View) {
+        Class.forName("com.pelvatro.base.DebouchingClickKt").getDeclaredField("lastClickTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        view.performClick()
     }
 
     // --- helpers ---

@@ -1,9 +1,13 @@
 package com.melbelia.inquiry.doctor.business.mine
 
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.angcyo.tablayout.DslTabLayout
 import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.business.ConversationGeneralActivity
 import com.melbelia.inquiry.doctor.business.MainActivity
+import com.melbelia.inquiry.doctor.business.UsersFragment
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import com.melbelia.inquiry.doctor.util.MMKVHelper
 import com.pelvatro.base.view.CountdownView
@@ -59,5 +63,17 @@ class MineJobsTest : ScreenJobs() {
         click(send)
         assertTrue(send.isCounting)
         waitFor { !send.isCounting && send.isEnabled }
+    }
+
+    @Test
+    fun aStudentsRowAndAFansRowOpenAChat() {
+        val screen = open(MyStudentsOrFansActivity::class.java)
+        for (page in 0..1) {
+            screen.findViewById<ViewPager>(R.id.mVpMyStudentsOrFansContainer).currentItem = page
+            val list = { screen.supportFragmentManager.fragments.filterIsInstance<UsersFragment>()[page].view?.findViewById<RecyclerView>(R.id.mRvRefreshList) }
+            waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+            click(rows(list()!!).first().findViewById(R.id.mViewSelectPatientChat))
+            assertEquals(ConversationGeneralActivity::class.java.name, nextScreen())
+        }
     }
 }
