@@ -8,11 +8,14 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.angcyo.tablayout.DslTabLayout
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.app.App
+import com.melbelia.inquiry.doctor.business.ConversationGeneralActivity
 import com.melbelia.inquiry.doctor.business.ConversationServiceActivity
 import com.melbelia.inquiry.doctor.business.MainActivity
+import com.melbelia.inquiry.doctor.business.UsersFragment
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import com.pelvatro.base.latestToastText
 import com.pelvatro.base.view.ninegrid.NineGridView
@@ -214,5 +217,17 @@ class MineJobsTest : ScreenJobs() {
         click(titleRight(screen))
         waitFor { screen.isFinishing }
         assertTrue(call("/api/doctor/getProfile").asJsonObject["honor"].asString.matches(Regex("http://127\\.0\\.0\\.1:\\d+/files/.+")))
+    }
+
+    @Test
+    fun aStudentsRowAndAFansRowOpenAChat() {
+        val screen = open(MyStudentsOrFansActivity::class.java)
+        for (page in 0..1) {
+            screen.findViewById<ViewPager>(R.id.mVpMyStudentsOrFansContainer).currentItem = page
+            val list = { screen.supportFragmentManager.fragments.filterIsInstance<UsersFragment>()[page].view?.findViewById<RecyclerView>(R.id.mRvRefreshList) }
+            waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+            click(rows(list()!!).first().findViewById(R.id.mViewSelectPatientChat))
+            assertEquals(ConversationGeneralActivity::class.java.name, nextScreen())
+        }
     }
 }
