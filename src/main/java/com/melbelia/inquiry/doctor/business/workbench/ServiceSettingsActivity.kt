@@ -216,12 +216,6 @@ abstract class ServiceSettingsActivity : CoroutineBaseTitleActivity<Unit>(), ISe
                 }
 
                 openService.type = type.toInt()
-                if (mEtServiceSettingsSittingPrice.text.isNotEmpty()) {
-                    openService.retreatedPrice =
-                        mEtServiceSettingsSittingPrice.text.toString().toDouble()
-                    openService.retreatedMinuteUnit =
-                        mEtServiceSettingsSittingMinutes.text.toString().toInt()
-                }
                 // The toast, event and finish run only after the chosen request's await returns.
                 launch {
                     if (id.isEmpty()) {
