@@ -31,7 +31,7 @@ abstract class DrugOrderManagementMallFragment :
                     // the consult type filter.
                     if (tag == selectedDrugOrderTypeTag) {
                         getListOfPlatformConsultType =
-                            pair.second as GetListOfPlatformConsultType
+                            pair.second as GetListOfPlatformConsultType?
                         // Reloads the list so the new filter takes effect.
                         againDoBusiness()
                     }

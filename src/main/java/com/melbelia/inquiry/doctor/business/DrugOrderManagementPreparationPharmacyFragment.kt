@@ -45,7 +45,7 @@ class DrugOrderManagementPreparationPharmacyFragment :
                 this as LifecycleOwner,
                 { pair ->
                     getListOfClinicsTypeConsultType =
-                        pair.second as GetListOfClinicsTypeConsultType
+                        pair.second as GetListOfClinicsTypeConsultType?
                     againDoBusiness()
                 })
         LiveEventBus
@@ -58,7 +58,7 @@ class DrugOrderManagementPreparationPharmacyFragment :
                     // Only order status changes posted for this tab are applied.
                     if (tag == DrugOrderManagementActivity.PreparationPharmacyFragment::class.java.name) {
                         getListOfClinicsOrderStatus =
-                            pair.second as GetListOfClinicsOrderStatus
+                            pair.second as GetListOfClinicsOrderStatus?
                         againDoBusiness()
                     }
                 })
