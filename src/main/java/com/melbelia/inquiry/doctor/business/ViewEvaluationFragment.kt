@@ -34,7 +34,7 @@ class ViewEvaluationFragment : EvaluationsFragment(), IViewEvaluation {
             R.id.mTvEvaluationEnable -> {
                 launch {
                     GoodsCommentApi.manageComment(
-                        orderId.toLong(),
+                        (adapter.getItem(position) as Evaluation).id.toLong(),
                         2
                     ).await()
                     // Reloads only after the request finishes, so the list shows the new state; a
@@ -45,7 +45,7 @@ class ViewEvaluationFragment : EvaluationsFragment(), IViewEvaluation {
             R.id.mTvEvaluationDisable -> {
                 launch {
                     GoodsCommentApi.manageComment(
-                        orderId.toLong(),
+                        (adapter.getItem(position) as Evaluation).id.toLong(),
                         1
                     ).await()
                     againDoBusiness()

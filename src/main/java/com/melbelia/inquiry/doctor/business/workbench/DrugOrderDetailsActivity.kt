@@ -290,7 +290,7 @@ class DrugOrderDetailsActivity :
                 mTvDrugOrderDetailsViewEvaluation -> {
                     Log.e("我点击了查看评价","orderId"+id.toString())
 
-                    ViewEvaluationActivity.start(id.toString())
+                    ViewEvaluationActivity.start(order.id)
                 }
             }
         }
