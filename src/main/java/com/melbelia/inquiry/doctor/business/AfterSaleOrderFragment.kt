@@ -117,7 +117,7 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
                         if (order.id == id) {
                             ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(order.id)
                                     .await()
-                                    .let { (listAdapter as OrdersAdapter).setData(index, it) }
+                                    .let { it.itemType = it.afterSaleOrderItemType; (listAdapter as OrdersAdapter).setData(index, it) }
                         }
                     }
         }
