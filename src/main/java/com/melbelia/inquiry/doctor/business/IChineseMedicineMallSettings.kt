@@ -2,7 +2,7 @@ package com.melbelia.inquiry.doctor.business
 
 import com.melbelia.inquiry.doctor.api.request.GetQuickMedicineListType
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderDetailsAddChineseMedicineMallActivity
-import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderDetailsEditOnlineShoppingMallActivity
+import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderDetailsEditChineseMedicineMallActivity
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderSettingsActivity
 
 /**
@@ -18,7 +18,7 @@ interface IChineseMedicineMallSettings : IQuickDrugOrderSettings, IChineseMedici
         get() = QuickDrugOrderSettingsActivity.QuickDrugOrderSettingsChineseMedicineMallFragment::class.java.name
 
     override val editQuickDrugOrderCompleteTag: String
-        get() = QuickDrugOrderDetailsEditOnlineShoppingMallActivity::class.java.name
+        get() = QuickDrugOrderDetailsEditChineseMedicineMallActivity::class.java.name
 
     /**
      * super<IChineseMedicineMall> keeps that mall's list type; the qualifier is needed because the
