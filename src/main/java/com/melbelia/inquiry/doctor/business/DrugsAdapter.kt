@@ -240,6 +240,9 @@ class DrugsAdapter(data: MutableList<Drug>? = null) : BaseProviderMultiAdapter<D
             helper.getView<TextView>(R.id.mTvDrugActualPrice).paint.apply {
                 flags = Paint.STRIKE_THRU_TEXT_FLAG
             }
+            // The add, edit and push screens share this row; each shows the actions its screen registers.
+            listOf(R.id.ivDelete, R.id.mTvGoodSpecDelItemDrugsAdapter, R.id.mTvChooseSpecItemDrugsAdapter, R.id.ivNormalItemDeleteItem, R.id.btnPharmacySelectSpec)
+                .forEach { helper.setGone(it, getAdapter()?.getChildClickViewIds()?.contains(it) != true) }
         }
     }
 

@@ -65,6 +65,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
+        drugsAdapter.addChildClickViewIds(R.id.mTvDrugInfo, R.id.ivDelete)
         tvAdd = ViewFactoryHelper.generateAddTextView(this)
         mLlTitleRight.addView(tvAdd)
         if (getPocketListShopType == GetPocketListShopType.CHINESE_MEDICINE_MALL) {

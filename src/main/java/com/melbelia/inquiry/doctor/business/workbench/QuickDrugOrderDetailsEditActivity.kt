@@ -74,6 +74,7 @@ abstract class QuickDrugOrderDetailsEditActivity : QuickDrugOrderDetailsActivity
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
+        drugsAdapter.addChildClickViewIds(R.id.mTvGoodSpecDelItemDrugsAdapter, R.id.mTvChooseSpecItemDrugsAdapter)
         mTvAdd = ViewFactoryHelper.generateAddTextView(this)
         mLlTitleRight.addView(mTvAdd)
         Timber.e("快速药单type 是什么: %s", type + "ll")
