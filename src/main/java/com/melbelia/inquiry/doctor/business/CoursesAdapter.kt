@@ -247,7 +247,7 @@ class CoursesAdapter(data: MutableList<Course>? = null) : BaseProviderMultiAdapt
 
             // Review states (1, 2) hide the option. Statuses 3, 4 and 5 all defer to the live
             // state. Any other status leaves tvStatus and tvOption as the reused holder had them.
-            when (data.status) {
+            when (data.coursesState) {
                 1 -> {
                     helper.setText(R.id.tvStatus, "审核中")
                     helper.setVisible(R.id.tvOption, false)

@@ -199,16 +199,16 @@ class CoursesFragment : CoroutineBaseListFragment<CoursesAdapter, Course>() {
                 var status = listAdapter.data[position].live?.liveStatus
                 Log.e("点击的Item的状态，", status.toString())
                 when (view.id) {
-                    R.id.tvNext -> {
+                    R.id.tvOption -> {
                         when {
-                            // The action is chosen by the label text of tvNext, so these strings
+                            // The action is chosen by the label text of tvOption, so these strings
                             // must match, character for character, what the adapter puts on the
                             // button; changing a label there without changing it here leaves the
                             // tap doing nothing.
-                            view.findViewById<BLTextView>(R.id.tvNext).text.equals("审核结果查询 >") -> {
+                            view.findViewById<BLTextView>(R.id.tvOption).text.equals("审核结果查询 >") -> {
                                 AuditResultQueryActivity.start(listAdapter.data[position].id.toLong())
                             }
-                            view.findViewById<BLTextView>(R.id.tvNext).text.equals("取消审核") -> {
+                            view.findViewById<BLTextView>(R.id.tvOption).text.equals("取消审核") -> {
                                 //取消之前的job
                                 job?.cancel()
                                 // The previous job is cancelled before the confirm popup is shown,
@@ -227,7 +227,7 @@ class CoursesFragment : CoroutineBaseListFragment<CoursesAdapter, Course>() {
                                     }
                                 }
                             }
-                            view.findViewById<BLTextView>(R.id.tvNext).text.equals("开播") -> {
+                            view.findViewById<BLTextView>(R.id.tvOption).text.equals("开播") -> {
                                 val getOpenLive = listAdapter.data[position].live
                                 if (getOpenLive != null) {
                                     //查看直播
@@ -266,7 +266,7 @@ class CoursesFragment : CoroutineBaseListFragment<CoursesAdapter, Course>() {
                                     }
                                 }
                             }
-                            view.findViewById<BLTextView>(R.id.tvNext).text.equals("进入直播") -> {
+                            view.findViewById<BLTextView>(R.id.tvOption).text.equals("进入直播") -> {
                                 Log.e("我点击了进入直播", "CourseFragment")
                             }
                         }
