@@ -147,14 +147,6 @@ class CourseCatalogActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildCli
         if (course.id != "") {
             //修改
             val result = DoctorCourseApi.getCourseItemList(course.id.toLong(),1).await().toMutableList()
-            result.forEach {
-                // startTime arrives as "date time" and is cut to hours and minutes, for example
-                // "yyyy-MM-dd 14:30:00" becomes "14:30". It must contain a space and a colon.
-                val start = it.startTime.split(" ")
-                it.startTime = start[1]
-                val ss = it.startTime.split(":")
-                it.startTime = "${ss[0]}:${ss[1]}"
-            }
             liveList.addAll(result)
             adapter.notifyDataSetChanged()
         }
@@ -186,7 +178,7 @@ class CourseCatalogActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildCli
 
         override fun convert(helper: BaseViewHolder, item: Live) {
             helper.setText(R.id.tvName,item.name)
-            helper.setText(R.id.tvTime,"直播时间：${item.liveDate} ${item.startTime}-${item.endTime}")
+            helper.setText(R.id.tvTime,"直播时间：${item.liveDate} ${item.startTime.substringAfter(" ")}-${item.endTime.substringAfter(" ")}")
         }
 
     }

@@ -58,8 +58,8 @@ class InitiateCourseCatalogActivity : RxJavaBaseTitleActivity<String>(){
             isEdit =true
             etName.setText(live.name)
             tvLiveDate.text = live.liveDate
-            tvStartTime.text = live.startTime
-            tvEndTime.text = live.endTime
+            tvStartTime.text = live.startTime.substringAfter(" ")
+            tvEndTime.text = live.endTime.substringAfter(" ")
         }
 
         etName.addTextChangedListener(object :TextWatcher{
