@@ -2,8 +2,14 @@ package com.melbelia.inquiry.doctor.business.pharmacy
 
 import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.api.response.User
+import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderSettingsActivity
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -60,13 +66,17 @@ class PharmacyJobsTest : ScreenJobs() {
         waitFor { pocket().isEmpty() }
     }
 
-    /** 推送产品: the pocket pushed to a patient picked in 选择用户 becomes an order for that patient. */
+    /** 推送产品: the pocket pushed to a patient picked in 选择用户 becomes an order for that patient; a product deleted there is not pushed. */
     @Test
     fun pushThePocketToAPatient() {
         call("/api/doctorPocket/addGoods", json("goodsSkuId" to "191", "num" to 2))
+        call("/api/doctorPocket/addGoods", json("goodsSkuId" to "192", "num" to 1))
         click(row(open(SelectPatientActivity::class.java).findViewById(R.id.mRvRefreshList), R.id.mTvSelectPatientSelect))
         val push = next() as PushProductActivity
-        row(push.findViewById(R.id.mRvPushProductDrug), R.id.mTvDrugName)
+        val drugs = push.findViewById<RecyclerView>(R.id.mRvPushProductDrug)
+        row(drugs, R.id.mTvDrugName)
+        click(rows(drugs).first { it.findViewById<TextView>(R.id.mTvDrugName).text == "四神汤料包" }.findViewById(R.id.ivNormalItemDeleteItem))
+        waitFor { pocket().size == 1 && push.pushProduct.goodsList?.size == 1 }
         click(titleRight(push))
         val pushed = { call("/api/normalPrescription/getListOfPlatform", json("shopType" to 1, "consultType" to 5, "page" to 1)).asJsonArray }
         waitFor { pushed().size() == 1 }
@@ -76,5 +86,28 @@ class PharmacyJobsTest : ScreenJobs() {
         assertEquals(191, goods["goodsSku"].asJsonObject["id"].asInt)
         assertEquals(2, goods["num"].asInt)
         waitFor { push.isFinishing }
+    }
+
+    /** 方单编辑, 药膳房 tab (J38q, J39q): a product removed in 编辑 leaves the saved order and the list row. */
+    @Test
+    fun removeAProductFromAChineseMedicineMallQuickDrugOrder() {
+        val item = { num: Int -> JsonObject().apply { add("goodsSku", json("id" to 192)); addProperty("num", num) } }
+        call("/api/quickMedicineList/add", JsonObject().apply { add("quickMedicineList", json("name" to "健脾方", "prescription" to "四神汤料包*1、四神汤料包*2",
+            "directions" to "煲汤", "medicalAdvice" to "少油", "type" to 2).apply { add("quickMedicineItems", JsonArray().apply { add(item(1)); add(item(2)) }) }) })
+        QuickDrugOrderSettingsActivity.start(false, User())
+        val settings = next() as QuickDrugOrderSettingsActivity
+        click(settings.findViewById<ViewGroup>(R.id.mDtlQuickDrugOrderSettings).getChildAt(1))
+        val list = settings.supportFragmentManager.fragments.first { it is QuickDrugOrderSettingsActivity.QuickDrugOrderSettingsChineseMedicineMallFragment }.requireView().findViewById<RecyclerView>(R.id.mRvRefreshList)
+        click(row(list, R.id.mTvQuickDrugOrderEdit))
+        val edit = next()
+        val drugs = edit.findViewById<RecyclerView>(R.id.mRvQuickDrugOrderDetailsDrug)
+        waitFor { (drugs.adapter?.itemCount ?: 0) == 2 }
+        click(rows(drugs)[0].findViewById(R.id.mTvGoodSpecDelItemDrugsAdapter))
+        click(edit, R.id.mTvQuickDrugOrderDetailsSave)
+        waitFor { edit.isFinishing }
+        val prescription = { rows(list)[0].findViewById<TextView>(R.id.mTvQuickDrugOrderPrescription).text.toString() }
+        waitFor { prescription() == "四神汤料包*2" }
+        val saved = call("/api/quickMedicineList/getQuickMedicineList", json("type" to 2, "page" to 1)).asJsonArray[0].asJsonObject
+        assertEquals(1, saved["quickMedicineItems"].asJsonArray.size())
     }
 }

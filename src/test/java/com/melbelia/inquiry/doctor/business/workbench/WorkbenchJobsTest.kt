@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.PrescriptionDrugAudit
 import com.melbelia.inquiry.doctor.api.response.User
+import com.melbelia.inquiry.doctor.business.AfterSaleOrderPendingReturnRefundFragment
 import com.melbelia.inquiry.doctor.util.MMKVHelper
 import com.pelvatro.base.BaseApplication
 import apistub.ApiServer
@@ -128,6 +129,85 @@ class WorkbenchJobsTest {
         }
         click(row.findViewById(R.id.mTvServiceManagementOpen))
         waitFor { services().first { it["type"].asInt == 4 }["status"].asInt == 2 }
+    }
+
+    /** 开通 图文 and 语音 (J16): the typed first-visit and follow-up prices and minutes are what the service gets. */
+    @Test
+    fun openPaidServicesWithTheTypedPrices() {
+        fun settings(screen: Activity, values: Map<Int, String>) {
+            waitFor { titleRight(screen).isShown }
+            values.forEach { (id, text) -> type(screen, id, text) }
+            click(titleRight(screen))
+            waitFor { screen.isFinishing }
+        }
+        val opening = { code: Long -> Bundle().apply { putString("id", ""); putLong("type", code) } }
+        settings(open(ServiceSettingsImageTextActivity::class.java, opening(1)), mapOf(R.id.mEtServiceSettingsSittingPrice to "30", R.id.mEtServiceSettingsFollowUpPrice to "20"))
+        val imageText = services().first { it["type"].asInt == 1 }
+        assertEquals(listOf(2, 30, 20), listOf(imageText["status"].asInt, imageText["treatedPrice"].asInt, imageText["retreatedPrice"].asInt))
+        settings(open(ServiceSettingsVoiceActivity::class.java, opening(2)), mapOf(R.id.mEtServiceSettingsSittingPrice to "50", R.id.mEtServiceSettingsSittingMinutes to "15",
+            R.id.mEtServiceSettingsFollowUpPrice to "40", R.id.mEtServiceSettingsFollowUpMinutes to "10"))
+        val voice = services().first { it["type"].asInt == 2 }
+        assertEquals(listOf(50, 15, 40, 10), listOf("treatedPrice", "treatedMinuteUnit", "retreatedPrice", "retreatedMinuteUnit").map { voice[it].asInt })
+    }
+
+    /** 药品订单 (J28): a consult-type filter, then 全部, which lists every order again. */
+    @Test
+    fun filterDrugOrdersThenListThemAll() {
+        val screen = open(DrugOrderManagementActivity::class.java, Bundle())
+        val mall = screen.supportFragmentManager.fragments.first { it is DrugOrderManagementActivity.OnlineShoppingMallFragment }.requireView()
+        val tabs = mall.findViewById<ViewGroup>(R.id.mDslDrugOrderManagementType)
+        val list = mall.findViewById<RecyclerView>(R.id.mRvRefreshList)
+        waitFor { (list.adapter?.itemCount ?: 0) == 1 }
+        click(tabs.getChildAt(2))   // 语音问诊
+        waitFor { list.adapter!!.itemCount == 0 }
+        click(tabs.getChildAt(0))   // 全部
+        waitFor { list.adapter!!.itemCount == 1 }
+    }
+
+    /** 查看评价 from an order's details (J29, J34c): that order's evaluation, hidden on the server by 隐藏. */
+    @Test
+    fun viewAnOrdersEvaluationFromItsDetailsAndHideIt() {
+        freshScreens()
+        val details = open(DrugOrderDetailsActivity::class.java, Bundle().apply { putString("id", "211"); putString("id1", "") })
+        waitFor { details.window.decorView.findViewById<View>(R.id.mTvDrugOrderDetailsViewEvaluation)?.isShown == true }
+        click(details.window.decorView.findViewById(R.id.mTvDrugOrderDetailsViewEvaluation))
+        val evaluation = next()
+        val list = evaluation.window.decorView.findViewById<RecyclerView>(R.id.mRvRefreshList)
+        waitFor { (list.adapter?.itemCount ?: 0) == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        click(list.getChildAt(0).findViewById(R.id.mTvEvaluationDisable))
+        val comment = { call("/api/goodsComment/getOrderComment", JsonObject().apply { addProperty("orderId", 211) }).asJsonArray[0].asJsonObject }
+        waitFor { !comment()["isEnabled"].asBoolean }
+    }
+
+    /** 售后订单 (J32b): after 通过退款 the row is redrawn in its new state. */
+    @Test
+    fun passARefundAndSeeTheRowsNewState() {
+        val screen = open(AfterSaleOrderActivity::class.java, Bundle())
+        click(screen.findViewById<ViewGroup>(R.id.mDtlAfterSaleOrder).getChildAt(4))   // 待退款
+        val list = screen.supportFragmentManager.fragments.first { it is AfterSaleOrderPendingReturnRefundFragment }.requireView().findViewById<RecyclerView>(R.id.mRvRefreshList)
+        val row = { list.measure(0, 0); list.layout(0, 0, 1080, 4000); list.getChildAt(0) }
+        waitFor { row()?.findViewById<View>(R.id.mTvOrderPassRefund) != null }
+        click(row().findViewById(R.id.mTvOrderPassRefund))
+        waitFor { detail("/api/shopOrderAfterSale/getDoctorAfterSaleDetail", "252")["status"].asInt == 5 }
+        waitFor { row()?.findViewById<View>(R.id.mTvOrderPassRefund) == null && row()?.findViewById<View>(R.id.mTvOrderTitle) != null }
+    }
+
+    /** utilcode keeps the first test's application and open screens (see ScreenJobs): screens started here go to this test's. */
+    private fun freshScreens() {
+        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication())
+        val screens = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
+        (screens.getDeclaredField("mActivityList").apply { isAccessible = true }
+            .get(screens.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)) as MutableList<*>).clear()
+    }
+
+    /** The screen the app started last, opened with its intent. */
+    private fun next(): Activity {
+        val app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        waitFor { app.peekNextStartedActivity() != null }
+        val intent = app.nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent.extras ?: Bundle())
     }
 
     private fun services() = call("/api/doctorConsultation/getDoctorServiceList", JsonObject()).asJsonArray.map { it.asJsonObject }
