@@ -138,7 +138,7 @@ public final class ApiServer {
         op("/api/doctorCourse/getDetailForDoctor", K.GET, "course", "id", "");
         op("/api/doctorCourse/cancelAudit", K.REMOVE, "course", "id", "");
         op("/api/doctorCourseItem/getCourseItemList", K.PAGE, "courseItem", "courseId", "");
-        op("/api/doctorCourseItem/openLive", K.SET, "courseItem", "itemId", "isLiving=true liveStatus=1 liveNo<itemId !rec");
+        op("/api/doctorCourseItem/openLive", K.SET, "courseItem", "itemId", "isLiving=true liveStatus=2 liveNo<itemId !rec");
         op("/api/doctorLive/openLive", K.ADD, "live", "", "isLiving=true liveDate=@now startTime=@now liveNo=@sn pushUrl=rtmp://127.0.0.1/live/$liveNo"
                 + " groupId=live_$liveNo doctor.name<@me.name doctor.avatar<@me.avatar !rec");
         op("/api/doctorLive/getCurrentLive", K.ONE, "live", "@own isLiving=true", "isLiving=false liveNo=@sn");

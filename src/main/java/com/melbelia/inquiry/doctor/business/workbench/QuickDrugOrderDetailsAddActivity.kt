@@ -177,7 +177,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
             }
         } else if (view.id == R.id.ivDelete) {
             Timber.e("删除11%s", "11")
-            pocket.doctorPocketList?.toMutableList()?.removeAt(position)
+            pocket = pocket.copy(doctorPocketList = pocket.doctorPocketList?.toMutableList()?.apply { removeAt(position) })
             drugsAdapter.removeAt(currentPosition)
             Timber.e("删除产品%s", position.toString())
             //删除后需要刷新数量和商品名称集合

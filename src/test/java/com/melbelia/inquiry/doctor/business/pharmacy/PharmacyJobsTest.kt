@@ -10,6 +10,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.User
+import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderDetailsAddOnlineShoppingMallActivity
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderSettingsActivity
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import org.junit.Assert.assertEquals
@@ -150,5 +151,25 @@ class PharmacyJobsTest : ScreenJobs() {
         waitFor { prescription() == "四神汤料包*2" }
         val saved = call("/api/quickMedicineList/getQuickMedicineList", json("type" to 2, "page" to 1)).asJsonArray[0].asJsonObject
         assertEquals(1, saved["quickMedicineItems"].asJsonArray.size())
+    }
+
+    /** 方单添加 (J39q): a product deleted from the pocket's rows is left out of the 健康方案 and of the saved order. */
+    @Test
+    fun removeAProductWhileAddingAQuickDrugOrder() {
+        call("/api/doctorPocket/addGoods", json("goodsSkuId" to "191", "num" to 2))
+        call("/api/doctorPocket/addGoods", json("goodsSkuId" to "194", "num" to 1))
+        val add = open(QuickDrugOrderDetailsAddOnlineShoppingMallActivity::class.java)
+        val drugs = add.findViewById<RecyclerView>(R.id.mRvQuickDrugOrderDetailsDrug)
+        waitFor { (drugs.adapter?.itemCount ?: 0) == 2 }
+        click(rows(drugs).first { texts(it).contains("参苓白术丸") }.findViewById(R.id.ivDelete))
+        assertEquals("香砂养胃丸*2", add.findViewById<TextView>(R.id.mEtQuickDrugOrderDetailsPrescription).text.toString())
+        type(add, R.id.mEtQuickDrugOrderDetailsOrderName, "养胃方")
+        type(add, R.id.mEtQuickDrugOrderDetailsTakingMethod, "温水送服")
+        type(add, R.id.mEtQuickDrugOrderDetailsMedicalAdvice, "忌生冷")
+        click(add, R.id.tvSave)
+        waitFor { add.isFinishing }
+        val saved = call("/api/quickMedicineList/getQuickMedicineList", json("type" to 1, "page" to 1)).asJsonArray
+            .map { it.asJsonObject }.single { it["name"].asString == "养胃方" }
+        assertEquals(listOf(191), saved["quickMedicineItems"].asJsonArray.map { it.asJsonObject["goodsSku"].asJsonObject["id"].asInt })
     }
 }
