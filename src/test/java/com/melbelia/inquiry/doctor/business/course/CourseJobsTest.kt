@@ -35,9 +35,8 @@ class CourseJobsTest : ScreenJobs() {
         waitFor { next.text == "取消审核" }
         click(next)
         waitFor { inReview().isEmpty() }
-        // the screen closes a second after the stand-in answers
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        waitFor { details.isFinishing }
+        // the screen closes a second after the app has the stand-in's answer, which may come later than the stand-in's change
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); details.isFinishing }
     }
 
     /** 跟师传承 tab, 全部 (J47): a course row's 取消审核, confirmed, cancels its review. */
