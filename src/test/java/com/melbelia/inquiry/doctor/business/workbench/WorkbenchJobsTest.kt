@@ -198,7 +198,9 @@ class WorkbenchJobsTest {
     @Test
     fun openPaidServicesWithTheTypedPrices() {
         fun settings(screen: Activity, values: Map<Int, String>) {
-            waitFor { titleRight(screen).isShown }
+            // the screen checks the typed values against the service's limits, which it loads first
+            val limit = ServiceSettingsActivity::class.java.getDeclaredField("serviceLimit").apply { isAccessible = true }
+            waitFor { titleRight(screen).isShown && limit.get(screen) != null }
             values.forEach { (id, text) -> type(screen, id, text) }
             click(titleRight(screen))
             waitFor { screen.isFinishing }
