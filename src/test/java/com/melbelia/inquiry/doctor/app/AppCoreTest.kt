@@ -121,9 +121,7 @@ class AppCoreTest {
 
     @Test
     fun aPatientsCallRingsAndStopsWhenThePatientCancels() {
-        MMKVHelper.user = signIn()
-        App.init(app)
-        Robolectric.buildService(CallService::class.java).create().startCommand(0, 1)
+        readyForCalls()
         idle()
 
         IMService.deliver("user_11", "李华", "doctor1", null, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, call(action = 0))
@@ -169,9 +167,7 @@ class AppCoreTest {
 
     @Test
     fun aBusyAnswerFreesTheLineAndASecondCallerWhileRingingIsAnsweredBusy() {
-        MMKVHelper.user = signIn()
-        App.init(app)
-        Robolectric.buildService(CallService::class.java).create().startCommand(0, 1)
+        readyForCalls()
         shadowOf(app).grantPermissions(*calling)
         post("/api/consultOrder/acceptOrder", """{"orderId":"102"}""", MMKVHelper.accessToken)
         val first = order("102")["appUser"].asJsonObject["txId"].asString
@@ -202,9 +198,7 @@ class AppCoreTest {
 
     @Test
     fun anAnsweredVideoCallEntersItsRoomWithThePreviewAndNoCameraOffText() {
-        MMKVHelper.user = signIn()
-        App.init(app)
-        Robolectric.buildService(CallService::class.java).create().startCommand(0, 1)
+        readyForCalls()
         shadowOf(app).grantPermissions(*calling)
         val patient = order("104")["appUser"].asJsonObject["txId"].asString
         shadowOf(app).clearNextStartedActivities()
@@ -220,6 +214,13 @@ class AppCoreTest {
         assertEquals(View.GONE, call.findViewById<View>(R.id.mTvVideoCallSelfHint).visibility)
         TRTCCloud.sharedInstance(app).remoteUser(patient, false)
         waitFor { call.isFinishing }
+    }
+
+    /** Signed in, IM started, and the call service running, as the app is after its start. */
+    private fun readyForCalls() {
+        MMKVHelper.user = signIn()
+        App.init(app)
+        Robolectric.buildService(CallService::class.java).create().startCommand(0, 1)
     }
 
     private val calling = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

@@ -1,70 +1,30 @@
 package com.melbelia.inquiry.doctor.business.workbench
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.PrescriptionDrugAudit
-import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.AfterSaleOrderPendingReturnRefundFragment
-import com.melbelia.inquiry.doctor.util.MMKVHelper
-import com.pelvatro.base.BaseApplication
-import apistub.ApiServer
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
+import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.annotation.Config
-import rxhttp.RxHttpPlugins
 
 /**
  * The workbench jobs, each through its screen as the app opens it, signed in as the seeded doctor,
  * against the API stand-in; the result is read back from the stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
-class WorkbenchJobsTest {
-    private lateinit var base: String
-    private lateinit var token: String
+class WorkbenchJobsTest : ScreenJobs() {
 
     @Before
-    fun signIn() {
-        base = ApiServer.start("stubs/server/seed.json")
-        System.setProperty("doctor.api.baseUrl", base)
-        RxHttpPlugins.setBaseUrl(base)
-        val doctor = JsonObject().apply { addProperty("phone", "13800000001"); addProperty("password", "123456") }
-        val user = Gson().fromJson(call("/api/doctor/login", JsonObject().apply { add("doctor", doctor) }), User::class.java)
-        MMKVHelper.user = user
-        token = user.token
-        // The screens drop a tap within 500 ms of the last one (a process-wide time); each test's
-        // clock starts again, so the last tap of an earlier test is forgotten here.
-        Class.forName("com.pelvatro.base.DebouchingClickKt").getDeclaredField("lastClickTime")
-            .apply { isAccessible = true }.setLong(null, 0L)
-    }
-
-    @After
-    fun stop() {
-        ApiServer.stop()
-        System.clearProperty("doctor.api.baseUrl")
-    }
+    fun signInFirst() = signIn()
 
     @Test
     fun acceptANewConsultationOrder() {
@@ -140,9 +100,9 @@ class WorkbenchJobsTest {
         val dates = (calendar.adapter as DiagnosingManagementActivity.CalendarAdapter).data
         val at = dates.indexOfFirst { it.calendar["property"] == "this" } + 1   // tomorrow: every hour can be chosen
         val day = dates[at].calendar
-        click(laidOut(calendar)[at])
+        click(rows(calendar)[at])
         waitFor { screen.job?.isCompleted == true }
-        click(laidOut(screen.findViewById(R.id.mRvDiagnosingManagementTime))[4])   // 10:00
+        click(rows(screen.findViewById(R.id.mRvDiagnosingManagementTime))[4])   // 10:00
         waitFor { screen.addList.size == 1 }
         click(screen.findViewById(R.id.btn_add))
         click(screen.findViewById(R.id.btn_add))
@@ -158,7 +118,6 @@ class WorkbenchJobsTest {
     /** 咨询患者 on a 服务中 image-text order opens its chat, whose notice counts from the consultation's start. */
     @Test
     fun openTheChatOfAConsultationInService() {
-        startedScreens()
         val details = open(InquiryDetailsActivity::class.java, Bundle().apply { putString("id", "103") })
         waitFor { details.window.decorView.findViewById<View>(R.id.mTvInquiryDetailsAdvisoryPatient)?.isShown == true }
         click(details.window.decorView.findViewById(R.id.mTvInquiryDetailsAdvisoryPatient))
@@ -171,11 +130,10 @@ class WorkbenchJobsTest {
     /** 入驻机构 → a 待发货 row's 发货 → company, number, 发货: the order is shipped and its row shows it. */
     @Test
     fun shipAClinicOrderFromItsRow() {
-        startedScreens()
         val screen = open(DrugOrderManagementActivity::class.java, Bundle())
         screen.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mVpDrugOrderManagementContainer).currentItem = 2
         var ship: View? = null
-        waitFor { ship = lists(screen.window.decorView).flatMap { laidOut(it) }.mapNotNull { it.findViewById<View>(R.id.mTvOrderShip) }.firstOrNull(); ship != null }
+        waitFor { ship = lists(screen.window.decorView).flatMap { rows(it) }.mapNotNull { it.findViewById<View>(R.id.mTvOrderShip) }.firstOrNull(); ship != null }
         click(ship!!)
         val form = next()
         click(form.findViewById(R.id.mLlShipCompany))
@@ -232,7 +190,6 @@ class WorkbenchJobsTest {
     /** 查看评价 from an order's details (J29, J34c): that order's evaluation, hidden on the server by 隐藏. */
     @Test
     fun viewAnOrdersEvaluationFromItsDetailsAndHideIt() {
-        startedScreens()
         val details = open(DrugOrderDetailsActivity::class.java, Bundle().apply { putString("id", "211"); putString("id1", "") })
         waitFor { details.window.decorView.findViewById<View>(R.id.mTvDrugOrderDetailsViewEvaluation)?.isShown == true }
         click(details.window.decorView.findViewById(R.id.mTvDrugOrderDetailsViewEvaluation))
@@ -258,74 +215,13 @@ class WorkbenchJobsTest {
         waitFor { row()?.findViewById<View>(R.id.mTvOrderPassRefund) == null && row()?.findViewById<View>(R.id.mTvOrderTitle) != null }
     }
 
-    /** utilcode's started screens go to this test's application (it keeps the first one otherwise). */
-    private fun startedScreens() {
-        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication())
-        val screens = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
-        (screens.getDeclaredField("mActivityList").apply { isAccessible = true }
-            .get(screens.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)) as MutableList<*>).clear()
-    }
-
-    /** The screen the app started last, opened with its intent. */
-    private fun next(): Activity {
-        val app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-        waitFor { app.peekNextStartedActivity() != null }
-        val intent = app.nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent.extras ?: Bundle())
-    }
-
     private fun lists(root: View): List<RecyclerView> = when (root) {
         is RecyclerView -> if (root.id == R.id.mRvRefreshList) listOf(root) else emptyList()
         is ViewGroup -> (0 until root.childCount).flatMap { lists(root.getChildAt(it)) }
         else -> emptyList()
     }
 
-    private fun laidOut(list: RecyclerView): List<View> {
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
     private fun services() = call("/api/doctorConsultation/getDoctorServiceList", JsonObject()).asJsonArray.map { it.asJsonObject }
 
-    private fun <T : Activity> open(type: Class<T>, extras: Bundle): T {
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtras(extras)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun type(screen: Activity, id: Int, text: String) = screen.findViewById<EditText>(id).setText(text)
-
-    /** The action the screen adds at the right of its title bar (回复 / 通过). */
-    private fun titleRight(screen: Activity): View =
-        screen.findViewById<ViewGroup>(R.id.mLlTitleRight).let { it.getChildAt(it.childCount - 1) }
-
-    /** A tap, a second after anything before it (the screens ignore taps within 500 ms of the last one). */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        view.performClick()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun detail(path: String, id: String) = call(path, JsonObject().apply { addProperty("id", id) }).asJsonObject
-
-    /** A signed-in call to the stand-in, as the app makes it; answers the reply's data. */
-    private fun call(path: String, body: JsonObject): com.google.gson.JsonElement {
-        val request = Request.Builder().url(base + path).post(body.toString().toRequestBody("application/json".toMediaType()))
-        if (::token.isInitialized) request.header("Access-Token", token)
-        OkHttpClient().newCall(request.build()).execute().use {
-            val answer = JsonParser.parseString(it.body!!.string()).asJsonObject
-            assertEquals(answer.toString(), 200, answer["code"].asInt)
-            return answer["data"]
-        }
-    }
 }
