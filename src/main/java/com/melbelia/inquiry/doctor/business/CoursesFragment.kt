@@ -268,6 +268,9 @@ class CoursesFragment : CoroutineBaseListFragment<CoursesAdapter, Course>() {
                             }
                             view.findViewById<BLTextView>(R.id.tvOption).text.equals("进入直播") -> {
                                 Log.e("我点击了进入直播", "CourseFragment")
+                                val live = MMKVHelper.live
+                                LiveUtils.remove()
+                                LiveActivity.start(live, true)
                             }
                         }
                     }
