@@ -41,6 +41,7 @@ import java.util.UUID;
  * doctor and are seen by no other. Account calls check phones, SMS codes (printed to the log) and
  * passwords for real; signed-in calls carry the token in the Access-Token header (else 407).
  * Files: /api/file/getUploadToken, multipart POST /upload (token, key, file), GET /files/KEY.
+ * The live cloud: POST /pushStopped {pushUrl} (from the live pusher stand-in) ends what was pushed there.
  */
 public final class ApiServer {
 
@@ -53,6 +54,9 @@ public final class ApiServer {
     record Op(K k, String coll, String key, String spec, boolean open) {}
 
     static final Map<String, Op> OPS = new HashMap<>();
+
+    /** collection -> assignments applied to its records whose pushUrl stopped */
+    static final Map<String, String> PUSH_STOPPED = new HashMap<>();
 
     /** goods by sortType (1 as listed, 2 sales, 3 price), ascending when orderType is 1 */
     static final String GOODS_SORT = "@sort:sortType/orderType 2=saleCount 3=minPrice";
@@ -138,12 +142,16 @@ public final class ApiServer {
         op("/api/doctorCourse/getDetailForDoctor", K.GET, "course", "id", "");
         op("/api/doctorCourse/cancelAudit", K.REMOVE, "course", "id", "");
         op("/api/doctorCourseItem/getCourseItemList", K.PAGE, "courseItem", "courseId", "");
-        op("/api/doctorCourseItem/openLive", K.SET, "courseItem", "itemId", "isLiving=true liveStatus=2 liveNo<itemId !rec");
+        op("/api/doctorCourseItem/openLive", K.SET, "courseItem", "itemId", "isLiving=true liveStatus=2 liveNo<itemId pushUrl=rtmp://127.0.0.1/live/$liveNo"
+                + " groupId=live_$liveNo doctor.name<@me.name doctor.avatar<@me.avatar !rec");
         op("/api/doctorLive/openLive", K.ADD, "live", "", "isLiving=true liveDate=@now startTime=@now liveNo=@sn pushUrl=rtmp://127.0.0.1/live/$liveNo"
                 + " groupId=live_$liveNo doctor.name<@me.name doctor.avatar<@me.avatar !rec");
         op("/api/doctorLive/getCurrentLive", K.ONE, "live", "@own isLiving=true", "isLiving=false liveNo=@sn");
         op("/api/doctorLive/getOpenLiveInfo", K.ONE, "live", "@own isLiving=true", "isLiving=false liveNo=@sn");
         op("/api/doctorLive/getLiveHistory", K.PAGE, "live", "@own", "");
+        // the live cloud's notice that a push address stopped (POST /pushStopped {pushUrl}): the live or lesson pushed there ends
+        PUSH_STOPPED.put("live", "isLiving=false endTime=@now");
+        PUSH_STOPPED.put("courseItem", "isLiving=false liveStatus=3");
         // pocket (药袋), quick prescriptions, quick replies
         String p = "/api/doctorPocket/";
         op(p + "addGoods", K.ADD, "pocket", "", "goodsSku<goodsSkuId@sku shopType<goodsSkuId@sku.shopType");
@@ -260,6 +268,7 @@ public final class ApiServer {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("qiniu.upload.url", base + "/upload"); // where the Qiniu stand-in posts files
+        System.setProperty("txlive.stopped.url", base + "/pushStopped"); // where the live pusher stand-in reports a stopped push
         System.out.println("[apistub] serving " + base + " from " + seedFile);
         return base;
     }
@@ -298,6 +307,7 @@ public final class ApiServer {
             }
             byte[] in = ex.getRequestBody().readAllBytes();
             if (path.equals("/upload")) { upload(ex, in); return; }
+            if (path.equals("/pushStopped")) { pushStopped(ex, in); return; }
             JsonObject env = new JsonObject();
             JsonObject body = in.length == 0 ? new JsonObject() : JsonParser.parseString(new String(in, StandardCharsets.UTF_8)).getAsJsonObject();
             Op op = OPS.get(path);
@@ -365,6 +375,16 @@ public final class ApiServer {
             }
         }
         send(ex, status, "application/json", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** {pushUrl}: the records pushed to that address end (PUSH_STOPPED) */
+    static void pushStopped(HttpExchange ex, byte[] in) throws IOException {
+        String url = str(JsonParser.parseString(new String(in, StandardCharsets.UTF_8)).getAsJsonObject().get("pushUrl"));
+        synchronized (ApiServer.class) {
+            for (Map.Entry<String, String> e : PUSH_STOPPED.entrySet())
+                for (JsonObject r : coll(e.getKey())) if (str(r.get("pushUrl")).equals(url)) apply(r, e.getValue(), new JsonObject(), null, e.getKey());
+        }
+        send(ex, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- operations
