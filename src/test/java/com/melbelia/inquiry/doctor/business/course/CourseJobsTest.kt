@@ -1,9 +1,9 @@
 package com.melbelia.inquiry.doctor.business.course
 
+import android.content.ComponentName
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -11,16 +11,25 @@ import com.angcyo.tablayout.DslTabLayout
 import com.google.gson.Gson
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Course
+import com.melbelia.inquiry.doctor.app.App
 import com.melbelia.inquiry.doctor.business.CoursesFragment
+import com.melbelia.inquiry.doctor.business.FloatVideoWindowService
 import com.melbelia.inquiry.doctor.business.MainActivity
+import com.melbelia.inquiry.doctor.business.live.LiveActivity
+import com.melbelia.inquiry.doctor.business.live.pushedTo
+import com.melbelia.inquiry.doctor.business.live.say
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 
-/** 跟师传承: a course in review has its review cancelled (取消审核), from its details and from the list; courses initiated from their lessons. */
+/** 跟师传承: a course in review has its review cancelled (取消审核), from its details and from the list; courses initiated from their lessons;
+ *  a refused course re-initiated; a lesson's live broadcast, re-entered and ended. */
 class CourseJobsTest : ScreenJobs() {
 
     private fun inReview() = call("/api/doctorCourse/getDoctorList", json("status" to 1, "page" to 1))
@@ -39,10 +48,8 @@ class CourseJobsTest : ScreenJobs() {
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); details.isFinishing }
     }
 
-    /** 跟师传承 tab, 全部 (J47): a course row's 取消审核, confirmed, cancels its review. */
-    @Test
-    fun cancelTheReviewOfACourseFromTheList() {
-        signIn()
+    /** The 全部 list of the 跟师传承 tab, once its three seeded courses show. */
+    private fun allCourses(): RecyclerView {
         val main = open(MainActivity::class.java)
         main.findViewById<DslTabLayout>(R.id.mDtlMainTab).setCurrentItem(2)
         idle()
@@ -51,18 +58,88 @@ class CourseJobsTest : ScreenJobs() {
         // the tab's pagers fill on a layout pass, which a frame brings
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); all()?.view != null }
         val list = all()!!.requireView().findViewById<RecyclerView>(R.id.mRvRefreshList)
-        waitFor { (list.adapter?.itemCount ?: 0) == 2 }
-        click(rows(list).mapNotNull { it.findViewById<TextView>(R.id.tvOption) }.single { it.text == "取消审核" })
+        waitFor { (list.adapter?.itemCount ?: 0) == 3 }
+        return list
+    }
+
+    /** The row option of the course list [list] that reads [text]. */
+    private fun option(list: RecyclerView, text: String) = rows(list).mapNotNull { it.findViewById<TextView>(R.id.tvOption) }.single { it.text == text }
+
+    /** 跟师传承 tab, 全部 (J47): a course row's 取消审核, confirmed, cancels its review. */
+    @Test
+    fun cancelTheReviewOfACourseFromTheList() {
+        signIn()
+        click(option(allCourses(), "取消审核"))
         click(confirm())
         waitFor { inReview().isEmpty() }
     }
 
-    /** The 确定 of the confirm popup shown last. */
-    private fun confirm(): View {
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        fun find(view: View): View? = if (view is TextView && view.text == "确定") view
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(ShadowDialog.getLatestDialog().window!!.decorView)!!
+    /** 跟师传承 tab, 全部 (C3, J47): a refused course's 审核结果查询 shows its reason; 重新发起课程 sends it for review again. */
+    @Test
+    fun reinitiateARefusedCourse() {
+        signIn()
+        click(option(allCourses(), "审核结果查询 >"))
+        val result = next()
+        waitFor { result.findViewById<TextView>(R.id.tvRefuseReason).text == "课程介绍过于简略，请补充每讲的内容" }
+        assertEquals("2024-04-10 15:00:00", result.findViewById<TextView>(R.id.tvTime).text.toString())
+        click(titleRight(result))
+        val form = next()
+        waitFor { form.findViewById<TextView>(R.id.etTitle).text.toString() == "温病条辨导读" }
+        click(titleRight(form))
+        val catalog = next()
+        waitFor { (catalog.findViewById<RecyclerView>(R.id.rvCatalog).adapter?.itemCount ?: 0) == 1 }
+        click(titleRight(catalog))
+        waitFor { inReview().size == 2 }
+        val again = call("/api/doctorCourse/getDetailForDoctor", json("id" to inReview().single { it != 147 })).asJsonObject
+        assertEquals(listOf("温病条辨导读", "临床带教"), listOf(again["title"].asString, again["category"].asJsonObject["name"].asString))
+    }
+
+    /** The 课程目录 list of the details of course [id]. */
+    private fun catalog(id: Long): RecyclerView {
+        val details = open(HeritageWithTeachersDetailsActivity::class.java, Bundle().apply { putLong("id", id) })
+        waitFor { details.findViewById<ViewPager>(R.id.mVpHeritageWithTeachersDetailsContainer).adapter != null }
+        details.findViewById<ViewPager>(R.id.mVpHeritageWithTeachersDetailsContainer).currentItem = 1
+        return details.supportFragmentManager.fragments.first { it is CoursesFragment }.requireView().findViewById(R.id.mRvRefreshList)
+    }
+
+    /**
+     * 课程目录 (J46, J47): a lesson's 开播 pushes to its address, with the host and the course panel shown, and a
+     * patient joins its chat; minimised, the lesson's 进入直播 brings its live back; 关闭 ends it: 已结束.
+     */
+    @Test
+    fun broadcastALessonReenterItsLiveAndEndIt() {
+        signIn()
+        App.init(RuntimeEnvironment.getApplication())
+        val list = catalog(145)
+        fun row() = rows(list)[0]
+        fun shows(status: String) = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); rows(list).firstOrNull()?.findViewById<TextView>(R.id.tvStatus)?.text == status }
+        shows("未开播")
+        click(row().findViewById(R.id.tvOption))
+        val screen = next() as LiveActivity
+        val lesson = { call("/api/doctorCourseItem/getCourseItemList", json("courseId" to 145, "page" to 1)).asJsonArray[0].asJsonObject }
+        val pushUrl = lesson()["pushUrl"].asString
+        assertEquals(pushUrl, pushedTo(screen))
+        assertEquals("张明", screen.findViewById<TextView>(R.id.tvNameLive).text.toString())
+        assertTrue(screen.findViewById<View>(R.id.clCourse).isShown)
+        val patient = call("/api/appUser/getPatientList", json("page" to 1)).asJsonArray[0].asJsonObject
+        waitFor { say(patient, lesson()["groupId"].asString, "2") != null }
+        waitFor { screen.findViewById<TextView>(R.id.tvPeopleNumber).text == "1人" }
+        // minimised to a float window (overlays allowed, its service bound), the live goes on: 进入直播 brings it back
+        ShadowSettings.setCanDrawOverlays(true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FloatVideoWindowService::class.java),
+            Robolectric.buildService(FloatVideoWindowService::class.java).create().get().MyBinder())
+        click(screen, R.id.ivBack)
+        shows("直播中")
+        click(row().findViewById(R.id.tvOption))
+        val again = next() as LiveActivity
+        ended(screen)
+        assertEquals(pushUrl, pushedTo(again))
+        click(again, R.id.ivClose)
+        click(confirm())
+        ended(again)
+        waitFor { lesson()["liveStatus"].asInt == 3 }
+        shows("已结束")
     }
 
     /**
@@ -107,10 +184,7 @@ class CourseJobsTest : ScreenJobs() {
             val item = call("/api/doctorCourseItem/getCourseItemList", json("courseId" to id.toLong(), "page" to 1)).asJsonArray[0].asJsonObject
             assertEquals("2026-12-18 04:01:43", item["startTime"].asString)
         }
-        val details = open(HeritageWithTeachersDetailsActivity::class.java, Bundle().apply { putLong("id", again.toLong()) })
-        waitFor { details.findViewById<ViewPager>(R.id.mVpHeritageWithTeachersDetailsContainer).adapter != null }
-        details.findViewById<ViewPager>(R.id.mVpHeritageWithTeachersDetailsContainer).currentItem = 1
-        val list = details.supportFragmentManager.fragments.first { it is CoursesFragment }.requireView().findViewById<RecyclerView>(R.id.mRvRefreshList)
+        val list = catalog(again.toLong())
         waitFor { (list.adapter?.itemCount ?: 0) == 1 }
         val row = rows(list)[0]
         assertEquals("直播时间: 2026-12-18 04:01-05:00", row.findViewById<TextView>(R.id.tvLiveTime).text.toString())

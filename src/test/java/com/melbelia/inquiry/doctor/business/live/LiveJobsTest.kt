@@ -4,6 +4,7 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import com.angcyo.tablayout.DslTabLayout
+import com.google.gson.JsonObject
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.app.App
 import com.melbelia.inquiry.doctor.business.MainActivity
@@ -12,11 +13,25 @@ import com.tencent.imsdk.v2.IMService
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.rtmp.TXLivePusher
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** 直播: the 直播 tab → 开始直播 → title and cover → a live that pushes, whose chat shows who joins and what they say. */
+/** The address a live screen's pusher pushes to. */
+fun pushedTo(screen: LiveActivity): Any? {
+    val pusher = LiveActivity::class.java.getDeclaredField("mLivePusher").apply { isAccessible = true }.get(screen)
+    return TXLivePusher::class.java.getDeclaredField("url").apply { isAccessible = true }.get(pusher)
+}
+
+/** A patient's custom message in a live's group chat (cmd "2" joins, "1" says [text]); null while the doctor is not in the group. */
+fun say(patient: JsonObject, groupId: String, cmd: String, text: String = ""): V2TIMMessage? =
+    IMService.deliver(patient["txId"].asString, patient["name"].asString, null, groupId, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM,
+        """{"cmd":"CustomCmdMsg","data":{"cmd":"$cmd","userName":"${patient["name"].asString}","msg":"$text"}}""")
+
+/** 直播: the 直播 tab → 开始直播 → title and cover → a live that pushes, whose chat shows who joins and what they say; 关闭 ends it. */
 class LiveJobsTest : ScreenJobs() {
 
     @Test
@@ -26,27 +41,37 @@ class LiveJobsTest : ScreenJobs() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = open(MainActivity::class.java)
         main.findViewById<DslTabLayout>(R.id.mDtlMainTab).setCurrentItem(3)
-        waitFor { main.findViewById<View>(R.id.tvStartLive)?.isShown == true }
-        click(main, R.id.tvStartLive)
-        val form = next()
-        waitFor { form.findViewById<TextView>(R.id.tvLiveNo).text.matches(Regex("直播间ID：\\d+")) }
-        type(form, R.id.etTitle, "脾胃调理答疑")
-        pickPicture(form, form.findViewById(R.id.ivCover))
-        click(form, R.id.tvStartLive)
-        val screen = next() as LiveActivity
+        fun start(title: String): LiveActivity {
+            waitFor { main.findViewById<View>(R.id.tvStartLive)?.isShown == true }
+            click(main, R.id.tvStartLive)
+            val form = next()
+            waitFor { form.findViewById<TextView>(R.id.tvLiveNo).text.matches(Regex("直播间ID：\\d+")) }
+            type(form, R.id.etTitle, title)
+            pickPicture(form, form.findViewById(R.id.ivCover))
+            click(form, R.id.tvStartLive)
+            return next() as LiveActivity
+        }
+        val screen = start("脾胃调理答疑")
         val live = call("/api/doctorLive/getCurrentLive").asJsonObject
         assertEquals("脾胃调理答疑", live["title"].asString)
-        val pusher = LiveActivity::class.java.getDeclaredField("mLivePusher").apply { isAccessible = true }.get(screen)
-        assertEquals(live["pushUrl"].asString, TXLivePusher::class.java.getDeclaredField("url").apply { isAccessible = true }.get(pusher))
+        assertEquals(live["pushUrl"].asString, pushedTo(screen))
+        // a plain live shows no pause tip and no course panel; voice mode shows the tip
+        assertFalse(screen.findViewById<View>(R.id.flTip).isShown || screen.findViewById<View>(R.id.clCourse).isShown)
+        click(screen, R.id.ivChange)
+        assertTrue(screen.findViewById<View>(R.id.flTip).isShown)
         // a patient joins the live's group, then writes in its chat
         val patient = call("/api/appUser/getPatientList", json("page" to 1)).asJsonArray[0].asJsonObject
-        val say = { cmd: String, text: String ->
-            IMService.deliver(patient["txId"].asString, patient["name"].asString, null, live["groupId"].asString, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM,
-                """{"cmd":"CustomCmdMsg","data":{"cmd":"$cmd","userName":"${patient["name"].asString}","msg":"$text"}}""")
-        }
-        waitFor { say("2", "") != null }
-        say("1", "医生好，想问脾胃的事")
+        waitFor { say(patient, live["groupId"].asString, "2") != null }
+        say(patient, live["groupId"].asString, "1", "医生好，想问脾胃的事")
         waitFor { screen.findViewById<TextView>(R.id.tvPeopleNumber).text == "1人" }
         waitFor { rows(screen.findViewById(R.id.recyclerView)).flatMap { texts(it) }.containsAll(listOf("通知 ${patient["name"].asString}加入直播间", "医生好，想问脾胃的事")) }
+        // 关闭 stops the push, which ends the live: the tab's 开始直播 starts another
+        click(screen, R.id.ivClose)
+        click(confirm())
+        ended(screen)
+        waitFor { !call("/api/doctorLive/getOpenLiveInfo").asJsonObject["isLiving"].asBoolean }
+        val second = start("舌诊入门")
+        assertEquals(call("/api/doctorLive/getCurrentLive").asJsonObject["pushUrl"].asString, pushedTo(second))
+        assertNotEquals(live["pushUrl"].asString, pushedTo(second))
     }
 }

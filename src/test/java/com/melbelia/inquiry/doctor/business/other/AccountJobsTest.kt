@@ -191,6 +191,21 @@ abstract class ScreenJobs {
         return ShadowDialog.getLatestDialog()
     }
 
+    /** The 确定 of the confirm popup shown last. */
+    fun confirm(): View {
+        fun find(view: View): View? = if (view is android.widget.TextView && view.text == "确定") view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return find(shownPopup().window!!.decorView)!!
+    }
+
+    /** The system ends a screen that has finished: paused, stopped and destroyed. */
+    fun ended(screen: Activity) {
+        waitFor { screen.isFinishing }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(screen); callActivityOnStop(screen); callActivityOnDestroy(screen)
+        }
+    }
+
     /** Opens the list popup of [field], taps its first row and confirms. */
     fun chooseFirst(screen: Activity, field: Int, list: Int, confirm: Int) {
         click(screen, field)
