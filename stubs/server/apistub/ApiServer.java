@@ -103,7 +103,7 @@ public final class ApiServer {
         // clinics: own clinics (auth), platform clinics, bindings (auditStatus 1 pending, 2 passed)
         String c = "/api/clinics/";
         op(c + "getMyClinics", K.LIST, "clinics", "@own", "");
-        op(c + "getMyClinicsList", K.LIST, "clinics", "@own", "");
+        op(c + "getMyClinicsList", K.LIST, "clinics", "@own", "@with:clinicBind:clinics.id @own auditStatus=2");
         op(c + "getDoctorClinicsList", K.PAGE, "clinics", "clinics.name~name clinics.city.id>city.id", "");
         op(c + "getClinicsDetail", K.GET, "clinics", "clinicsId", "");
         op(c + "authClinics", K.PUT, "clinics", "clinics", "~id auditStatus=1 applyTime=@now");
@@ -386,6 +386,13 @@ public final class ApiServer {
                 if (op.spec.startsWith("@nest:")) {   // "@nest:f<g": each record with its f = the records whose g is its id
                     String[] fg = op.spec.substring(6).split("<");
                     all.replaceAll(r -> { JsonObject o = r.deepCopy(); o.add(fg[0], arr(filter(c, fg[1] + "=" + str(r.get("id")), b, me))); return o; });
+                }
+                if (op.spec.startsWith("@with:")) {   // "@with:coll:f filter": and the records whose id is the field f of the coll records passing the filter
+                    String[] cf = op.spec.substring(6, op.spec.indexOf(' ')).split(":");
+                    for (JsonObject r : filter(coll(cf[0]), op.spec.substring(op.spec.indexOf(' ') + 1), b, me)) {
+                        JsonObject hit = byId(c, str(get(r, cf[1])));
+                        if (hit != null && !all.contains(hit)) all.add(hit);
+                    }
                 }
                 return arr(all);
             }

@@ -60,13 +60,7 @@ class PreparationPharmacyFragment : CoroutineBaseFragment<Unit>() {
     }
 
 
-    /**
-     * The first entry of the clinic list sets clinicsId before the detail load, so it replaces any
-     * id from arguments.
-     */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
-        val list= ClinicsApi.myClinicsList.await()
-        clinicsId=list[0].id
         getClinicsDetail() {
 
         }

@@ -8,7 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.angcyo.tablayout.DslTabLayout
 import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.business.MainActivity
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderDetailsAddOnlineShoppingMallActivity
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderSettingsActivity
@@ -109,6 +111,20 @@ class PharmacyJobsTest : ScreenJobs() {
         click(popup().findViewById<View>(R.id.mTvDrugSpecQuantityConfirm))
         waitFor { pocket().size == 1 }
         waitFor { clinic.findViewById<android.widget.TextView>(R.id.mTvPreparationPharmacySeveral).text.toString() == "共：1种产品" }
+    }
+
+    /** 药房 → 制剂药房 (P1): the doctor's own clinic and its passed binding are offered; the one picked shows its own card. */
+    @Test
+    fun theBoundClinicPickedInThePharmacyShowsItsOwnCard() {
+        val main = open(MainActivity::class.java)
+        main.findViewById<DslTabLayout>(R.id.mDtlMainTab).setCurrentItem(1)
+        waitFor { main.findViewById<View>(R.id.mFlPharmacyPreparationPharmacy)?.isShown == true }
+        click(main, R.id.mFlPharmacyPreparationPharmacy)
+        val chooser = popup().window!!.decorView
+        assertEquals(listOf("明德中医诊所", "仁和堂国医馆"), texts(chooser))
+        click(text(chooser, "仁和堂国医馆")!!)
+        val clinic = next()
+        waitFor { clinic.findViewById<TextView>(R.id.mTvPreparationPharmacyName).text.toString() == "仁和堂国医馆" }
     }
 
     /** 分类: the first category is chosen on open, and its children show. */
