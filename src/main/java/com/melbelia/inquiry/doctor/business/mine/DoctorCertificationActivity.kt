@@ -334,19 +334,22 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                     ).await()
 
                     //处理电子签名
-                    val bitmap = ImageUtils.view2Bitmap(mDvElectronicSignatur)
                     // The signature is uploaded and saved to the profile only after the
-                    // certification request's await has returned.
-                    QiniuHelper.upload(
-                        bitmap.save(),
-                        token.prefix,
-                        token.token,
-                        width = bitmap.width,
-                        height = bitmap.height
-                    ).let { electronicSignature ->
-                        DoctorApi.updateProfile(
-                            electronicSignature = electronicSignature
-                        ).await()
+                    // certification request's await has returned, and only while the pad is
+                    // shown: a saved signature shown instead is kept.
+                    if (mDvElectronicSignatur.visibility == View.VISIBLE) {
+                        val bitmap = ImageUtils.view2Bitmap(mDvElectronicSignatur)
+                        QiniuHelper.upload(
+                            bitmap.save(),
+                            token.prefix,
+                            token.token,
+                            width = bitmap.width,
+                            height = bitmap.height
+                        ).let { electronicSignature ->
+                            DoctorApi.updateProfile(
+                                electronicSignature = electronicSignature
+                            ).await()
+                        }
                     }
 
                     // The status is set locally so the pending-review view appears without

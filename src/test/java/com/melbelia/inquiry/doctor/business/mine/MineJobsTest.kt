@@ -9,6 +9,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import apistub.ApiServer
+import com.google.gson.JsonObject
 import com.angcyo.tablayout.DslTabLayout
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.app.App
@@ -23,6 +25,8 @@ import com.tencent.imsdk.v2.IMService
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout
 import com.melbelia.inquiry.doctor.util.MMKVHelper
+import com.melbelia.inquiry.doctor.view.gloading.GloadingAdapter
+import com.pelvatro.base.view.gloading.GloadingHelper
 import com.pelvatro.base.view.CountdownView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -101,22 +105,58 @@ class MineJobsTest : ScreenJobs() {
         assertTrue(signatureIsInked())
     }
 
+    /** 专家认证 from the 我的 tab, with the app's own status views (which App.init installs at the splash). */
+    private fun certification(): Activity {
+        GloadingHelper.init(GloadingAdapter())
+        return fromTheMineTab(R.id.mTvMineDoctorCertification)
+    }
+
+    /** 专家认证 of the seeded doctor shows its passed certification, and 重新认证 there re-certifies. */
     @Test
-    fun applyForTheExpertCertificationWithADrawnSignature() {
-        val screen = fromTheMineTab(R.id.mTvMineDoctorCertification)
-        waitFor { screen.findViewById<View>(R.id.mDvElectronicSignatur).isShown }
+    fun theExpertCertificationShowsThePassedOne() {
+        val screen = certification()
+        waitFor { screen.window.decorView.findViewById<View>(R.id.mTvCertificationPassedName)?.isShown == true }
+        assertEquals("张明", screen.findViewById<TextView>(R.id.mTvCertificationPassedName).text.toString())
+        assertEquals("执业医师", screen.findViewById<TextView>(R.id.mTvCertificationPassedCategory).text.toString())
+        click(titleRight(screen))
+        assertEquals(RecertificationActivity::class.java.name, nextScreen())
+    }
+
+    /** The platform refuses the doctor's certification (its decision, written into the stand-in's store). */
+    private fun refused() = synchronized(ApiServer::class.java) {
+        val store = ApiServer::class.java.getDeclaredMethod("coll", String::class.java).apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (store.invoke(null, "certification") as List<JsonObject>).single().apply { addProperty("status", 3); addProperty("refuseReason", "证书不清晰") }
+    }
+
+    /** After a refusal, 专家认证's 重新认证, the form filled, signed on the pad when it is shown, and sent. */
+    private fun reApply(padShown: Boolean) {
+        refused()
+        val screen = certification()
+        waitFor { screen.window.decorView.findViewById<View>(R.id.mTvCertificationNotPassedRecertify)?.isShown == true }
+        click(screen, R.id.mTvCertificationNotPassedRecertify)
+        assertEquals(padShown, screen.findViewById<View>(R.id.mDvElectronicSignatur).isShown)
         type(screen, R.id.mEtDoctorCertificationIDNumber, "110101199001011237")
         chooseFirst(screen, R.id.mFlDoctorCertificationCategory, R.id.mRvCertificationCategory, R.id.mTvCertificationCategoryConfirm)
         chooseFirst(screen, R.id.mFlDoctorCertificationDepartment, R.id.mRvDepartment, R.id.mTvDepartmentConfirm)
         pick(screen, screen.findViewById(R.id.mIvDoctorCertificationIDCardFront), picture(120, 80, Color.RED))
         pick(screen, screen.findViewById(R.id.mIvDoctorCertificationIDCardReverse), picture(100, 70, Color.BLUE))
         pick(screen, addCell(screen.findViewById(R.id.mNgvDoctorCertificationQualificationCertificate)), picture(90, 60, Color.GRAY))
-        sign(screen.findViewById(R.id.mDvElectronicSignatur))
+        if (padShown) sign(screen.findViewById(R.id.mDvElectronicSignatur))
         click(titleRight(screen))
-        // sent and signed, the screen turns to 'pending review'
+        // sent, the screen turns to 'pending review'
         waitFor { !titleRight(screen).isShown }
         assertEquals(1, call("/api/doctorCertification/getCertificationInfo").asJsonObject["status"].asInt)
+    }
+
+    /** Re-applying for 专家认证 after a refusal: the signature drawn the first time is saved, and kept the next time (its pad hidden). */
+    @Test
+    fun reApplyingForTheExpertCertificationAfterARefusalKeepsTheSavedSignature() {
+        reApply(padShown = true)
         assertTrue(signatureIsInked())
+        val saved = call("/api/doctor/getProfile").asJsonObject["electronicSignature"].asString
+        reApply(padShown = false)
+        assertEquals(saved, call("/api/doctor/getProfile").asJsonObject["electronicSignature"].asString)
     }
 
     /** 系统消息 (from 消息中心) and 帮助中心 (from 设置): a tapped row opens its detail. */
