@@ -118,7 +118,7 @@ class PharmacyJobsTest : ScreenJobs() {
     fun theBoundClinicPickedInThePharmacyShowsItsOwnCard() {
         val main = open(MainActivity::class.java)
         main.findViewById<DslTabLayout>(R.id.mDtlMainTab).setCurrentItem(1)
-        waitFor { main.findViewById<View>(R.id.mFlPharmacyPreparationPharmacy)?.isShown == true }
+        waitFor { main.window.decorView.findViewById<View>(R.id.mFlPharmacyPreparationPharmacy)?.isShown == true }
         click(main, R.id.mFlPharmacyPreparationPharmacy)
         val chooser = popup().window!!.decorView
         assertEquals(listOf("明德中医诊所", "仁和堂国医馆"), texts(chooser))
