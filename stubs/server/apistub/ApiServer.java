@@ -216,7 +216,8 @@ public final class ApiServer {
         op("/api/doctorWorkTime/getWorkTime", K.ONE, "workTime", "@own doctorWorkTime.date>date doctorWorkTime.clockTime>clockTime",
                 "date<doctorWorkTime.date clockTime<doctorWorkTime.clockTime remainNum=0 maxUserNum=0");
         op("/api/doctorWorkTime/saveDoctorWorkTime", K.PUT, "workTime", "timeList", "~date ~clockTime");
-        op("/api/doctorWorkTime/getWorkTimeListOfDate", K.LIST, "workTime", "@own date", "");
+        // the day's 19 hours, 06:00 to 24:00 (clockTime 6..24), each as saved or with no patients
+        op("/api/doctorWorkTime/getWorkTimeListOfDate", K.LIST, "workTime", "@own date", "@each:clockTime=6..24 date<date remainNum=0 maxUserNum=0");
         op("/api/systemMessage/getMessageList", K.PAGE, "systemMessage", "", "");
         op("/api/systemMessage/getDetail", K.SET, "systemMessage", "id", "isRead=true !rec");
         op("/api/systemMessage/getRecentMessage", K.ONE, "systemMessage", "", "unReadCount=#systemMessage:isRead=false| !found");
@@ -386,6 +387,16 @@ public final class ApiServer {
                 if (op.spec.startsWith("@nest:")) {   // "@nest:f<g": each record with its f = the records whose g is its id
                     String[] fg = op.spec.substring(6).split("<");
                     all.replaceAll(r -> { JsonObject o = r.deepCopy(); o.add(fg[0], arr(filter(c, fg[1] + "=" + str(r.get("id")), b, me))); return o; });
+                }
+                if (op.spec.startsWith("@each:")) {   // "@each:f=a..b sets": one record per value of f from a to b, the one found or one made by sets
+                    String[] t = op.spec.split(" ", 2), fr = t[0].substring(6).split("=|\\.\\.");
+                    List<JsonObject> each = new ArrayList<>();
+                    for (int v = Integer.parseInt(fr[1]); v <= Integer.parseInt(fr[2]); v++) {
+                        JsonObject hit = byField(all, fr[0], String.valueOf(v));
+                        if (hit == null) { hit = apply(new JsonObject(), t[1], b, me, op.coll); hit.addProperty(fr[0], v); }
+                        each.add(hit);
+                    }
+                    all = each;
                 }
                 return arr(all);
             }

@@ -92,7 +92,7 @@ class WorkbenchJobsTest : ScreenJobs() {
         waitFor { services().first { it["type"].asInt == 4 }["status"].asInt == 2 }
     }
 
-    /** 咨询管理: a date, an hour, two patients, 保存: the slot is stored with its date, hour and count. */
+    /** 咨询管理 (J17): a date, two hours, two patients, 保存: the slots are stored with their count, and the day reopened shows those hours selected. */
     @Test
     fun saveAConsultationTimeSlot() {
         val screen = open(DiagnosingManagementActivity::class.java, Bundle())
@@ -102,8 +102,10 @@ class WorkbenchJobsTest : ScreenJobs() {
         val day = dates[at].calendar
         click(rows(calendar)[at])
         waitFor { screen.job?.isCompleted == true }
-        click(rows(screen.findViewById(R.id.mRvDiagnosingManagementTime))[4])   // 10:00
+        click(rows(screen.findViewById(R.id.mRvDiagnosingManagementTime))[3])   // 09:00
         waitFor { screen.addList.size == 1 }
+        click(rows(screen.findViewById(R.id.mRvDiagnosingManagementTime))[4])   // 10:00
+        waitFor { screen.addList.size == 2 }
         click(screen.findViewById(R.id.btn_add))
         click(screen.findViewById(R.id.btn_add))
         click(titleRight(screen))
@@ -112,7 +114,11 @@ class WorkbenchJobsTest : ScreenJobs() {
         val slot = JsonObject().apply { addProperty("date", date); addProperty("clockTime", 10) }
         val saved = call("/api/doctorWorkTime/getWorkTime", JsonObject().apply { add("doctorWorkTime", slot) }).asJsonObject
         assertEquals(2, saved["maxUserNum"].asInt)
-        assertEquals(1, call("/api/doctorWorkTime/getWorkTimeListOfDate", JsonObject().apply { addProperty("date", date) }).asJsonArray.size())
+        val again = open(DiagnosingManagementActivity::class.java, Bundle())
+        click(rows(again.findViewById(R.id.gvCalendar))[at])
+        waitFor { again.job?.isCompleted == true }
+        val hours = rows(again.findViewById(R.id.mRvDiagnosingManagementTime))
+        assertEquals(listOf(3, 4), hours.indices.filter { hours[it].isSelected })
     }
 
     /** 咨询患者 on a 服务中 image-text order opens its chat, whose notice counts from the consultation's start. */
