@@ -5,11 +5,12 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melbelia.inquiry.doctor.R
-import com.melbelia.inquiry.doctor.api.response.PrescriptionDrugAudit
+import com.melbelia.inquiry.doctor.business.AfterSaleOrderPendingReturnFragment
 import com.melbelia.inquiry.doctor.business.AfterSaleOrderPendingReturnRefundFragment
+import com.melbelia.inquiry.doctor.business.AfterSaleOrderUnderReviewFragment
+import com.melbelia.inquiry.doctor.business.OrdersAdapter
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,11 +61,15 @@ class WorkbenchJobsTest : ScreenJobs() {
         assertEquals("商品已拆封", afterSale["refuseReason"].asString)
     }
 
+    /** 处方药审核 → a pending review's 同意 (J33a, J33b): its header shows the patient's name, age and gender; 通过 passes it. */
     @Test
     fun passAPrescriptionDrugReview() {
-        val review = Gson().fromJson(detail("/api/prescriptionDrugReview/getDoctorReviewDetail", "261"), PrescriptionDrugAudit::class.java)
-        val screen = open(PassPrescriptionDrugAuditActivity::class.java, Bundle().apply { putParcelable("prescriptionDrug", review) })
-        idle()
+        val reviews = open(PrescriptionDrugAuditActivity::class.java, Bundle())
+        var agree: View? = null
+        waitFor { agree = lists(reviews.window.decorView).flatMap { rows(it) }.mapNotNull { it.findViewById<View>(R.id.mBtnPrescriptionDrugAuditAgree) }.firstOrNull(); agree != null }
+        click(agree!!)
+        val screen = next()
+        assertEquals("王强 · 51岁 · 男", screen.findViewById<android.widget.TextView>(R.id.info).text.toString())
         click(titleRight(screen))
         waitFor { detail("/api/prescriptionDrugReview/getDoctorReviewDetail", "261")["status"].asInt == 3 }
     }
@@ -219,6 +224,22 @@ class WorkbenchJobsTest : ScreenJobs() {
         click(row().findViewById(R.id.mTvOrderPassRefund))
         waitFor { detail("/api/shopOrderAfterSale/getDoctorAfterSaleDetail", "252")["status"].asInt == 5 }
         waitFor { row()?.findViewById<View>(R.id.mTvOrderPassRefund) == null && row()?.findViewById<View>(R.id.mTvOrderTitle) != null }
+    }
+
+    /** 售后订单 (J32a, J32b): 通过申请 on a return-and-refund request under review: it waits for the goods, under 待回寄. */
+    @Test
+    fun passAReturnRequestAndFindItUnderPendingReturn() {
+        val screen = open(AfterSaleOrderActivity::class.java, Bundle())
+        val list = { tab: Class<*> -> screen.supportFragmentManager.fragments.first { tab.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.mRvRefreshList) }
+        val underReview = list(AfterSaleOrderUnderReviewFragment::class.java)
+        waitFor { (underReview.adapter?.itemCount ?: 0) > 0 }
+        val at = (underReview.adapter as OrdersAdapter).data.indexOfFirst { it.type == 2 }
+        click(rows(underReview)[at].findViewById(R.id.mTvOrderPassApply))
+        waitFor { rows(underReview)[at].findViewById<View>(R.id.mTvOrderPassApply) == null }   // the row redrawn in its new state
+        click(screen.findViewById<ViewGroup>(R.id.mDtlAfterSaleOrder).getChildAt(3))   // 待回寄
+        val pendingReturn = list(AfterSaleOrderPendingReturnFragment::class.java)
+        waitFor { (pendingReturn.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("253", (pendingReturn.adapter as OrdersAdapter).data[0].id)
     }
 
     private fun lists(root: View): List<RecyclerView> = when (root) {
