@@ -154,6 +154,16 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
                 drugList.addAll(tempDrugList)
                 refreshDrugName()
             })
+        // The spec popup's pick goes into the tapped entry (drug, at currentPosition), the same
+        // object the pocket holds, so the 健康方案 and the saved order read it.
+        LiveEventBus.get("2020", Pocket::class.java)
+            .observe(this, Observer {
+                drug.num = it.num
+                drug.goodsSku?.skuInfo = it.unit
+                drug.goodsSku?.id = it.goodsSkuId
+                drugsAdapter.notifyItemChanged(currentPosition)
+                refreshDrugName()
+            })
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -153,16 +153,25 @@ class PharmacyJobsTest : ScreenJobs() {
         assertEquals(1, saved["quickMedicineItems"].asJsonArray.size())
     }
 
-    /** 方单添加 (J39q): a product deleted from the pocket's rows is left out of the 健康方案 and of the saved order. */
+    /** 方单添加 (J39q): a spec and count picked on a row show in it and in the 健康方案; a product deleted from the rows is left out; the saved order has what the rows show. */
     @Test
-    fun removeAProductWhileAddingAQuickDrugOrder() {
+    fun pickASpecAndRemoveAProductWhileAddingAQuickDrugOrder() {
         call("/api/doctorPocket/addGoods", json("goodsSkuId" to "191", "num" to 2))
         call("/api/doctorPocket/addGoods", json("goodsSkuId" to "194", "num" to 1))
         val add = open(QuickDrugOrderDetailsAddOnlineShoppingMallActivity::class.java)
         val drugs = add.findViewById<RecyclerView>(R.id.mRvQuickDrugOrderDetailsDrug)
         waitFor { (drugs.adapter?.itemCount ?: 0) == 2 }
-        click(rows(drugs).first { texts(it).contains("参苓白术丸") }.findViewById(R.id.ivDelete))
-        assertEquals("香砂养胃丸*2", add.findViewById<TextView>(R.id.mEtQuickDrugOrderDetailsPrescription).text.toString())
+        val row = { name: String -> rows(drugs).first { texts(it).contains(name) } }
+        click(row("参苓白术丸").findViewById(R.id.mTvDrugInfo))
+        val spec = popup()
+        waitFor { spec.findViewById<RecyclerView>(R.id.mRvDrugSpecSku) != null }
+        click(rows(spec.findViewById(R.id.mRvDrugSpecSku)).first { texts(it).contains("6g*20袋") })
+        click(spec.findViewById<View>(R.id.mViewDrugSpecQuantityPlus))
+        click(spec.findViewById<View>(R.id.mTvDrugSpecQuantityConfirm))
+        waitFor { texts(row("参苓白术丸")).containsAll(listOf("6g*20袋", "x2")) }
+        assertEquals("参苓白术丸*2、香砂养胃丸*2", add.findViewById<TextView>(R.id.mEtQuickDrugOrderDetailsPrescription).text.toString())
+        click(row("香砂养胃丸").findViewById(R.id.ivDelete))
+        assertEquals("参苓白术丸*2", add.findViewById<TextView>(R.id.mEtQuickDrugOrderDetailsPrescription).text.toString())
         type(add, R.id.mEtQuickDrugOrderDetailsOrderName, "养胃方")
         type(add, R.id.mEtQuickDrugOrderDetailsTakingMethod, "温水送服")
         type(add, R.id.mEtQuickDrugOrderDetailsMedicalAdvice, "忌生冷")
@@ -170,6 +179,6 @@ class PharmacyJobsTest : ScreenJobs() {
         waitFor { add.isFinishing }
         val saved = call("/api/quickMedicineList/getQuickMedicineList", json("type" to 1, "page" to 1)).asJsonArray
             .map { it.asJsonObject }.single { it["name"].asString == "养胃方" }
-        assertEquals(listOf(191), saved["quickMedicineItems"].asJsonArray.map { it.asJsonObject["goodsSku"].asJsonObject["id"].asInt })
+        assertEquals(listOf(195 to 2), saved["quickMedicineItems"].asJsonArray.map { it.asJsonObject.let { item -> item["goodsSku"].asJsonObject["id"].asInt to item["num"].asInt } })
     }
 }
