@@ -37,16 +37,18 @@ class DrugOrderManagementPreparationPharmacyFragment :
 
     override fun initEventBus() {
         super.initEventBus()
-        // The second item of each pair is taken as the consult type, and the list reloads on every
-        // event.
         LiveEventBus
             .get("9375", Pair::class.java)
             .observe(
                 this as LifecycleOwner,
                 { pair ->
-                    getListOfClinicsTypeConsultType =
-                        pair.second as GetListOfClinicsTypeConsultType?
-                    againDoBusiness()
+                    val tag = pair.first as String
+                    // The mall tabs post on this channel too: only types posted for this tab are applied.
+                    if (tag == DrugOrderManagementActivity.PreparationPharmacyFragment::class.java.name) {
+                        getListOfClinicsTypeConsultType =
+                            pair.second as GetListOfClinicsTypeConsultType?
+                        againDoBusiness()
+                    }
                 })
         LiveEventBus
             .get(
