@@ -101,7 +101,7 @@ class EvaluationsAdapter(data: MutableList<Evaluation>? = null) : BaseProviderMu
         @CallSuper
         override fun convert(helper: BaseViewHolder, item: Evaluation) {
             super.convert(helper, item)
-            helper.setVisible(R.id.mTvEvaluationDisable, false)
+            helper.setVisible(R.id.mTvEvaluationEnable, false)
         }
     }
 
@@ -111,7 +111,7 @@ class EvaluationsAdapter(data: MutableList<Evaluation>? = null) : BaseProviderMu
         @CallSuper
         override fun convert(helper: BaseViewHolder, item: Evaluation) {
             super.convert(helper, item)
-            helper.setVisible(R.id.mTvEvaluationEnable, false)
+            helper.setVisible(R.id.mTvEvaluationDisable, false)
         }
     }
 }
