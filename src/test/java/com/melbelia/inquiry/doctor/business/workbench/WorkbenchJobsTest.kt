@@ -173,11 +173,20 @@ class WorkbenchJobsTest : ScreenJobs() {
         assertEquals(listOf(50, 15, 40, 10), listOf("treatedPrice", "treatedMinuteUnit", "retreatedPrice", "retreatedMinuteUnit").map { voice[it].asInt })
     }
 
-    /** 药品订单 (J28): a consult-type filter, then 全部, which lists every order again. */
+    /** 药品订单 (J28): a consult-type filter, then 全部, which lists every order again; 入驻机构 keeps its own filter meanwhile. */
     @Test
     fun filterDrugOrdersThenListThemAll() {
         val screen = open(DrugOrderManagementActivity::class.java, Bundle())
-        val mall = screen.supportFragmentManager.fragments.first { it is DrugOrderManagementActivity.OnlineShoppingMallFragment }.requireView()
+        val page = { type: Class<*> -> screen.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView() }
+        val pages = screen.findViewById<ViewGroup>(R.id.mDtlDrugOrderManagement)
+        val clinic = page(DrugOrderManagementActivity.PreparationPharmacyFragment::class.java)
+        val clinicList = clinic.findViewById<RecyclerView>(R.id.mRvRefreshList)
+        click(pages.getChildAt(2))   // 入驻机构
+        waitFor { (clinicList.adapter?.itemCount ?: 0) == 2 }
+        click(clinic.findViewById<ViewGroup>(R.id.mDslDrugOrderManagementType).getChildAt(1))   // 图文问诊
+        waitFor { clinicList.adapter!!.itemCount == 0 }
+        click(pages.getChildAt(0))   // 在线商城
+        val mall = page(DrugOrderManagementActivity.OnlineShoppingMallFragment::class.java)
         val tabs = mall.findViewById<ViewGroup>(R.id.mDslDrugOrderManagementType)
         val list = mall.findViewById<RecyclerView>(R.id.mRvRefreshList)
         waitFor { (list.adapter?.itemCount ?: 0) == 1 }
@@ -185,21 +194,25 @@ class WorkbenchJobsTest : ScreenJobs() {
         waitFor { list.adapter!!.itemCount == 0 }
         click(tabs.getChildAt(0))   // 全部
         waitFor { list.adapter!!.itemCount == 1 }
+        click(pages.getChildAt(2))
+        assertEquals(0, clinicList.adapter!!.itemCount)
     }
 
-    /** 查看评价 from an order's details (J29, J34c): that order's evaluation, hidden on the server by 隐藏. */
+    /** 查看评价 from a 入驻机构 order's details (J29, J34c): its evaluation hidden by the 隐藏 its row shows, then shown again by 显示; the server follows. */
     @Test
-    fun viewAnOrdersEvaluationFromItsDetailsAndHideIt() {
-        val details = open(DrugOrderDetailsActivity::class.java, Bundle().apply { putString("id", "211"); putString("id1", "") })
+    fun viewAnOrdersEvaluationFromItsDetailsThenHideAndShowIt() {
+        val details = open(DrugOrderDetailsActivity::class.java, Bundle().apply { putString("id", "214"); putString("id1", "") })
         waitFor { details.window.decorView.findViewById<View>(R.id.mTvDrugOrderDetailsViewEvaluation)?.isShown == true }
         click(details.window.decorView.findViewById(R.id.mTvDrugOrderDetailsViewEvaluation))
         val evaluation = next()
         val list = evaluation.window.decorView.findViewById<RecyclerView>(R.id.mRvRefreshList)
-        waitFor { (list.adapter?.itemCount ?: 0) == 1 }
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        click(list.getChildAt(0).findViewById(R.id.mTvEvaluationDisable))
-        val comment = { call("/api/goodsComment/getOrderComment", JsonObject().apply { addProperty("orderId", 211) }).asJsonArray[0].asJsonObject }
+        val comment = { call("/api/goodsComment/getOrderComment", JsonObject().apply { addProperty("orderId", 214) }).asJsonArray[0].asJsonObject }
+        // the one button the row shows, once the list has drawn the comment in its state
+        val shown = { id: Int -> var button: View? = null; waitFor { button = rows(list).firstOrNull()?.findViewById<View>(id)?.takeIf { it.isShown }; button != null }; button!! }
+        click(shown(R.id.mTvEvaluationDisable))
         waitFor { !comment()["isEnabled"].asBoolean }
+        click(shown(R.id.mTvEvaluationEnable))
+        waitFor { comment()["isEnabled"].asBoolean }
     }
 
     /** 售后订单 (J32b): after 通过退款 the row is redrawn in its new state. */
