@@ -194,6 +194,8 @@ class WorkbenchJobsTest : ScreenJobs() {
         waitFor { list.adapter!!.itemCount == 0 }
         click(tabs.getChildAt(0))   // 全部
         waitFor { list.adapter!!.itemCount == 1 }
+        // every request the taps started is answered: whatever 入驻机构 reloaded is on its list
+        waitFor { rxhttp.RxHttpPlugins.getOkHttpClient().dispatcher.runningCallsCount() == 0 }
         click(pages.getChildAt(2))
         assertEquals(0, clinicList.adapter!!.itemCount)
     }
