@@ -252,8 +252,12 @@ public final class ApiServer {
     static final Gson gson = new GsonBuilder().serializeNulls().create();
 
     /** Starts on 127.0.0.1 at a free port with the records of seedFile; returns the base URL. */
-    public static synchronized String start(String seedFile) throws IOException {
+    public static String start(String seedFile) throws IOException {
         stop();
+        synchronized (ApiServer.class) { return serve(seedFile); }
+    }
+
+    private static String serve(String seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getKey().equals("perDoctor")) { perDoctor = e.getValue().getAsJsonObject(); continue; }
@@ -274,12 +278,17 @@ public final class ApiServer {
         return base;
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-        db.clear(); tokens.clear(); codes.clear(); uploadTokens.clear(); files.clear();
-        perDoctor = new JsonObject();
-        nextId = 1000;
+    /** Stops serving, then forgets the store. The server is stopped outside the lock: stopping waits for the
+     *  request being handled, which may be waiting for the lock. */
+    public static void stop() {
+        HttpServer s;
+        synchronized (ApiServer.class) { s = server; server = null; }
+        if (s != null) s.stop(0);
+        synchronized (ApiServer.class) {
+            db.clear(); tokens.clear(); codes.clear(); uploadTokens.clear(); files.clear();
+            perDoctor = new JsonObject();
+            nextId = 1000;
+        }
     }
 
     /** For trying by hand: java apistub.ApiServer stubs/server/seed.json */
