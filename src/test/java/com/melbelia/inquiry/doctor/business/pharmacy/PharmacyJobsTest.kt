@@ -16,6 +16,7 @@ import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderDetailsAddOn
 import com.melbelia.inquiry.doctor.business.workbench.QuickDrugOrderSettingsActivity
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -113,7 +114,7 @@ class PharmacyJobsTest : ScreenJobs() {
         waitFor { clinic.findViewById<android.widget.TextView>(R.id.mTvPreparationPharmacySeveral).text.toString() == "共：1种产品" }
     }
 
-    /** 药房 → 制剂药房 (P1): the doctor's own clinic and its passed binding are offered; the one picked shows its own card. */
+    /** 药房 → 制剂药房 (P1): the doctor's own clinic and its passed binding are offered; the one picked shows its own card and goods. */
     @Test
     fun theBoundClinicPickedInThePharmacyShowsItsOwnCard() {
         val main = open(MainActivity::class.java)
@@ -125,6 +126,10 @@ class PharmacyJobsTest : ScreenJobs() {
         click(text(chooser, "仁和堂国医馆")!!)
         val clinic = next()
         waitFor { clinic.findViewById<TextView>(R.id.mTvPreparationPharmacyName).text.toString() == "仁和堂国医馆" }
+        val goods = clinic.findViewById<RecyclerView>(R.id.mRvRefreshList)
+        waitFor { (goods.adapter?.itemCount ?: 0) > 0 }
+        val shown = rows(goods).flatMap { texts(it) }
+        assertTrue(shown.toString(), "仁和润肺膏" in shown && "明德养胃膏" !in shown)
     }
 
     /** 分类: the first category is chosen on open, and its children show. */
