@@ -191,12 +191,15 @@ abstract class ScreenJobs {
         return ShadowDialog.getLatestDialog()
     }
 
-    /** The 确定 of the confirm popup shown last. */
-    fun confirm(): View {
-        fun find(view: View): View? = if (view is android.widget.TextView && view.text == "确定") view
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(shownPopup().window!!.decorView)!!
+    /** The view under [root] that shows [shown]. */
+    fun text(root: View, shown: String): View? = when {
+        root is android.widget.TextView && root.text.toString() == shown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { text(root.getChildAt(it), shown) }
+        else -> null
     }
+
+    /** The 确定 of the confirm popup shown last. */
+    fun confirm(): View = text(shownPopup().window!!.decorView, "确定")!!
 
     /** The system ends a screen that has finished: paused, stopped and destroyed. */
     fun ended(screen: Activity) {

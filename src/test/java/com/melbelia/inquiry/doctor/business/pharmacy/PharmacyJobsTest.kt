@@ -37,13 +37,6 @@ class PharmacyJobsTest : ScreenJobs() {
         return ShadowDialog.getLatestDialog()
     }
 
-    /** The view under [root] that shows [shown]. */
-    private fun text(root: View, shown: String): View? = when {
-        root is TextView && root.text.toString() == shown -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { text(root.getChildAt(it), shown) }
-        else -> null
-    }
-
     private fun row(list: RecyclerView, id: Int): View {
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         return rows(list)[0].findViewById(id)
