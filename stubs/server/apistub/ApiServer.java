@@ -89,9 +89,12 @@ public final class ApiServer {
         pub("/api/application/findLatest", K.ONE, "version", "platform", "");
         pub("/api/city/getCityDetail", K.GET, "city", "name>name", "");
         // certification of the doctor, practitioner, pharmacist (status 0 none, 1 pending, 2 passed, 3 refused)
-        op(d + "submitCertification", K.PUT, "certification", "doctorCertification", "status=1 auditStatus=1 applyTime=@now");
+        // the chosen types and departments come as ids; each is stored with its name
+        op(d + "submitCertification", K.PUT, "certification", "doctorCertification", "status=1 auditStatus=1 applyTime=@now"
+                + " certificationTypeList[].name<id@certificationType.name clinicalDepartmentList[].name<id@clinicalDepartment.name");
         op("/api/doctorCertification/getCertificationInfo", K.ONE, "certification", "@own", "status=0 auditStatus=0");
-        op("/api/doctorPractitionerAuth/submitCertification", K.PUT, "practitionerAuth", "doctorPractitionerAuth", "status=1 auditStatus=1 applyTime=@now");
+        op("/api/doctorPractitionerAuth/submitCertification", K.PUT, "practitionerAuth", "doctorPractitionerAuth", "status=1 auditStatus=1 applyTime=@now"
+                + " practitionerTypeList[].name<id@practitionerType.name");
         op("/api/doctorPractitionerAuth/getPractitionerAuthInfo", K.ONE, "practitionerAuth", "@own", "status=0 auditStatus=0");
         op("/api/prescriptionPharmacistAudit/auditPharmacist", K.PUT, "pharmacistAudit", "auditInfo", "status=1 auditStatus=1 applyTime=@now");
         op("/api/prescriptionPharmacistAudit/getAuditStatus", K.ONE, "pharmacistAudit", "@own", "status=0 auditStatus=0");
@@ -139,7 +142,7 @@ public final class ApiServer {
         op("/api/doctorCourse/applyAudit", K.ADD, "course", "doctorCourse", "status=1 applyTime=@now category<doctorCourse.category.id@courseCategory +courseItem<itemList");
         op("/api/doctorCourse/getDoctorList", K.PAGE, "course", "@own status", "");
         op("/api/doctorCourse/getAuditDetail", K.GET, "course", "id", "");
-        op("/api/doctorCourse/getDetailForDoctor", K.GET, "course", "id", "");
+        op("/api/doctorCourse/getDetailForDoctor", K.GET, "course", "id", "@course");
         op("/api/doctorCourse/cancelAudit", K.REMOVE, "course", "id", "");
         op("/api/doctorCourseItem/getCourseItemList", K.PAGE, "courseItem", "courseId", "");
         op("/api/doctorCourseItem/openLive", K.SET, "courseItem", "itemId", "isLiving=true liveStatus=2 liveNo<itemId pushUrl=rtmp://127.0.0.1/live/$liveNo"
@@ -450,7 +453,10 @@ public final class ApiServer {
                 if (op.spec.isEmpty()) throw fail("暂无数据");
                 return apply(new JsonObject(), op.spec, b, me, op.coll);
             }
-            case GET: return find(c, op.key, b, me);
+            case GET: {
+                JsonObject rec = find(c, op.key, b, me);
+                return op.spec.equals("@course") ? courseRow(rec) : rec;
+            }
             case SET: {
                 JsonObject rec = apply(find(c, op.key, b, me), op.spec, b, me, op.coll);
                 return retRec ? rec : null;
@@ -716,6 +722,25 @@ public final class ApiServer {
         shop.addProperty("goodsCount", count);
         shop.add("totalPrice", order.has("totalPrice") ? order.get("totalPrice") : new JsonPrimitive(total));
         row.add("shopOrder", shop);
+        return row;
+    }
+
+    /** a course with what its lessons make of it: their count, the count not yet live (liveStatus 1), the first start and the last end */
+    static JsonObject courseRow(JsonObject course) {
+        JsonObject row = course.deepCopy();
+        int count = 0, unLive = 0;
+        String start = "", end = "";
+        for (JsonObject l : coll("courseItem")) {
+            if (!str(l.get("courseId")).equals(str(course.get("id")))) continue;
+            count++;
+            if (str(l.get("liveStatus")).equals("1")) unLive++;
+            if (start.isEmpty() || str(l.get("startTime")).compareTo(start) < 0) start = str(l.get("startTime"));
+            if (str(l.get("endTime")).compareTo(end) > 0) end = str(l.get("endTime"));
+        }
+        row.addProperty("itemCount", count);
+        row.addProperty("unLiveCount", unLive);
+        row.addProperty("startDate", start);
+        row.addProperty("endDate", end);
         return row;
     }
 

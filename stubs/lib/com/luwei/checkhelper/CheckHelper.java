@@ -96,9 +96,9 @@ public abstract class CheckHelper {
     /** Changes the state by a click; by is the clicked holder. */
     protected abstract void setChecked(Object data, boolean checked, RecyclerView.ViewHolder by);
 
-    /** Applies the look to the holder showing data, if any; with notify, tells the OnCheckListeners. */
+    /** Applies the look to the holder showing data (the tapped one, when it is bound to data), if any; with notify, tells the OnCheckListeners. */
     protected void update(Object data, boolean checked, boolean notify, RecyclerView.ViewHolder fallback) {
-        RecyclerView.ViewHolder holder = holderOf(data);
+        RecyclerView.ViewHolder holder = fallback != null && Objects.equals(bound.get(fallback), data) ? fallback : holderOf(data);
         if (holder != null) look(data, holder, checked);
         if (!notify) return;
         // listeners always get a holder: the one showing data, else the clicked one
@@ -114,12 +114,16 @@ public abstract class CheckHelper {
         else c.unCheck(data, holder);
     }
 
+    /** The holder bound to data that is on screen, else any holder bound to it (e.g. a detached one from an earlier list). */
     private RecyclerView.ViewHolder holderOf(Object data) {
         if (data == null) return null;
+        RecyclerView.ViewHolder any = null;
         for (Map.Entry<RecyclerView.ViewHolder, Object> e : bound.entrySet()) {
-            if (Objects.equals(e.getValue(), data)) return e.getKey();
+            if (!Objects.equals(e.getValue(), data)) continue;
+            if (e.getKey().itemView.isAttachedToWindow()) return e.getKey();
+            if (any == null) any = e.getKey();
         }
-        return null;
+        return any;
     }
 
     private void notifySelect(Object data, RecyclerView.ViewHolder holder, boolean checked) {

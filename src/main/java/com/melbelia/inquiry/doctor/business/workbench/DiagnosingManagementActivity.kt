@@ -170,7 +170,7 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
     ) : BaseQuickAdapter<DiagnosingManagementTime, BaseViewHolder>(
         layoutResId, data
     ) {
-        private val multiCheckHelper: MultiCheckHelper = MultiCheckHelper().apply {
+        val multiCheckHelper: MultiCheckHelper = MultiCheckHelper().apply {
                 register(DiagnosingManagementTime::class.java, Checker({ data, helper ->
                     //选中
                     hourString = data.time
@@ -248,7 +248,8 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
                         setNewData(6, getWorkTimeList)
                     }
                     // Selections belong to the previous date, so they are cleared along with the
-                    // hour.
+                    // hour and the hours' checks.
+                    diagnosingManagementTimeAdapter.multiCheckHelper.unCheckAll(diagnosingManagementTimeAdapter)
                     addList.clear()
                     hourString = ""
                     if (hourString != "") {

@@ -1,20 +1,16 @@
 package com.melbelia.inquiry.doctor.util.suspendedwindow
 
-import com.blankj.utilcode.util.ActivityUtils
-import com.melbelia.inquiry.doctor.business.live.LiveActivity
 import com.melbelia.inquiry.doctor.util.Constents
 
 /** The live stream minimised to a floating window. */
 object LiveUtils {
     /**
-     * Ends the minimised live before another is opened: the LiveActivity behind the floating window
-     * finishes, which stops its push and unbinds FloatVideoWindowService (removing the window).
+     * Before the live screen is opened again: the floating window goes. The minimised LiveActivity
+     * (single-task) keeps running with its push, audience and chat; started again, it comes back and
+     * takes its view from the window in onRestart, unbinding FloatVideoWindowService (which removes
+     * the window).
      */
     fun remove() {
-        if (ActivityUtils.isActivityExistsInStack(LiveActivity::class.java)) {
-            ActivityUtils.finishActivity(LiveActivity::class.java)
-        }
-        LiveActivity.hasStart = false
         Constents.isShowFloatWindow = false
     }
 }

@@ -1,6 +1,5 @@
 package com.melbelia.inquiry.doctor.business.course
 
-import android.content.ComponentName
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -13,19 +12,18 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.response.Course
 import com.melbelia.inquiry.doctor.app.App
 import com.melbelia.inquiry.doctor.business.CoursesFragment
-import com.melbelia.inquiry.doctor.business.FloatVideoWindowService
 import com.melbelia.inquiry.doctor.business.MainActivity
 import com.melbelia.inquiry.doctor.business.live.LiveActivity
+import com.melbelia.inquiry.doctor.business.live.minimise
 import com.melbelia.inquiry.doctor.business.live.pushedTo
 import com.melbelia.inquiry.doctor.business.live.say
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 
 /** 跟师传承: a course in review has its review cancelled (取消审核), from its details and from the list; courses initiated from their lessons;
@@ -46,6 +44,16 @@ class CourseJobsTest : ScreenJobs() {
         waitFor { inReview().isEmpty() }
         // the screen closes a second after the app has the stand-in's answer, which may come later than the stand-in's change
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); details.isFinishing }
+    }
+
+    /** A course's details (C1): its lessons' count, those not yet live, and the first start to the last end. */
+    @Test
+    fun theDetailsOfACourseSumUpItsLessons() {
+        signIn()
+        val details = open(HeritageWithTeachersDetailsActivity::class.java, Bundle().apply { putLong("id", 145L) })
+        waitFor { details.findViewById<TextView>(R.id.tvTitle).text == "伤寒论精讲" }
+        assertEquals(listOf("1", "1", "2024-06-01 19:00:00---2024-06-01 20:30:00"),
+            listOf(R.id.tvItemCount, R.id.tvUnLiveCount, R.id.tvTime).map { details.findViewById<TextView>(it).text.toString() })
     }
 
     /** The 全部 list of the 跟师传承 tab, once its three seeded courses show. */
@@ -104,7 +112,7 @@ class CourseJobsTest : ScreenJobs() {
 
     /**
      * 课程目录 (J46, J47): a lesson's 开播 pushes to its address, with the host and the course panel shown, and a
-     * patient joins its chat; minimised, the lesson's 进入直播 brings its live back; 关闭 ends it: 已结束.
+     * patient joins its chat; minimised, the lesson's 进入直播 brings the same live screen back; 关闭 ends it: 已结束.
      */
     @Test
     fun broadcastALessonReenterItsLiveAndEndIt() {
@@ -124,20 +132,17 @@ class CourseJobsTest : ScreenJobs() {
         val patient = call("/api/appUser/getPatientList", json("page" to 1)).asJsonArray[0].asJsonObject
         waitFor { say(patient, lesson()["groupId"].asString, "2") != null }
         waitFor { screen.findViewById<TextView>(R.id.tvPeopleNumber).text == "1人" }
-        // minimised to a float window (overlays allowed, its service bound), the live goes on: 进入直播 brings it back
-        ShadowSettings.setCanDrawOverlays(true)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FloatVideoWindowService::class.java),
-            Robolectric.buildService(FloatVideoWindowService::class.java).create().get().MyBinder())
-        click(screen, R.id.ivBack)
+        // minimised, the live goes on: 进入直播 brings the same screen back, still live, with its audience
+        minimise(screen)
         shows("直播中")
         click(row().findViewById(R.id.tvOption))
-        val again = next() as LiveActivity
-        ended(screen)
-        assertEquals(pushUrl, pushedTo(again))
-        click(again, R.id.ivClose)
+        toFront(screen, byIntent = true)
+        assertFalse(screen.isFinishing)
+        assertEquals(listOf(pushUrl, "1人"), listOf(pushedTo(screen), screen.findViewById<TextView>(R.id.tvPeopleNumber).text.toString()))
+        assertEquals(2, lesson()["liveStatus"].asInt)
+        click(screen, R.id.ivClose)
         click(confirm())
-        ended(again)
+        ended(screen)
         waitFor { lesson()["liveStatus"].asInt == 3 }
         shows("已结束")
     }

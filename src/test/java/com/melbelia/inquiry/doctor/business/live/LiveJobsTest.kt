@@ -1,12 +1,15 @@
 package com.melbelia.inquiry.doctor.business.live
 
 import android.Manifest
+import android.content.ComponentName
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.angcyo.tablayout.DslTabLayout
 import com.google.gson.JsonObject
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.app.App
+import com.melbelia.inquiry.doctor.business.FloatVideoWindowService
 import com.melbelia.inquiry.doctor.business.MainActivity
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
 import com.tencent.imsdk.v2.IMService
@@ -17,8 +20,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 
 /** The address a live screen's pusher pushes to. */
 fun pushedTo(screen: LiveActivity): Any? {
@@ -31,7 +36,18 @@ fun say(patient: JsonObject, groupId: String, cmd: String, text: String = ""): V
     IMService.deliver(patient["txId"].asString, patient["name"].asString, null, groupId, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM,
         """{"cmd":"CustomCmdMsg","data":{"cmd":"$cmd","userName":"${patient["name"].asString}","msg":"$text"}}""")
 
-/** 直播: the 直播 tab → 开始直播 → title and cover → a live that pushes, whose chat shows who joins and what they say; 关闭 ends it. */
+/** 返回 on a live screen, overlays allowed: it shrinks to the float window (its service bound) and its task goes back. */
+fun ScreenJobs.minimise(screen: LiveActivity) {
+    ShadowSettings.setCanDrawOverlays(true)
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FloatVideoWindowService::class.java),
+        Robolectric.buildService(FloatVideoWindowService::class.java).create().get().MyBinder())
+    click(screen, R.id.ivBack)
+    toBack(screen)
+}
+
+/** 直播: the 直播 tab → 开始直播 → title and cover → a live that pushes, whose chat shows who joins and what they say; minimised, its
+ *  当前直播 row brings it back; 关闭 ends it. */
 class LiveJobsTest : ScreenJobs() {
 
     @Test
@@ -65,10 +81,24 @@ class LiveJobsTest : ScreenJobs() {
         say(patient, live["groupId"].asString, "1", "医生好，想问脾胃的事")
         waitFor { screen.findViewById<TextView>(R.id.tvPeopleNumber).text == "1人" }
         waitFor { rows(screen.findViewById(R.id.recyclerView)).flatMap { texts(it) }.containsAll(listOf("通知 ${patient["name"].asString}加入直播间", "医生好，想问脾胃的事")) }
+        // 返回 minimises it: the tab's 当前直播 row brings the same screen back, still live, with its audience and chat
+        toBack(main)
+        minimise(screen)
+        toFront(main)
+        val current = main.findViewById<RecyclerView>(R.id.mRvMyLiveCurrentLive)
+        waitFor { rows(current).isNotEmpty() }
+        click(rows(current)[0])
+        toBack(main)
+        toFront(screen, byIntent = true)
+        assertFalse(screen.isFinishing)
+        assertEquals("1人", screen.findViewById<TextView>(R.id.tvPeopleNumber).text.toString())
+        assertTrue(rows(screen.findViewById(R.id.recyclerView)).flatMap { texts(it) }.contains("医生好，想问脾胃的事"))
+        assertTrue(call("/api/doctorLive/getOpenLiveInfo").asJsonObject["isLiving"].asBoolean)
         // 关闭 stops the push, which ends the live: the tab's 开始直播 starts another
         click(screen, R.id.ivClose)
         click(confirm())
         ended(screen)
+        toFront(main)
         waitFor { !call("/api/doctorLive/getOpenLiveInfo").asJsonObject["isLiving"].asBoolean }
         val second = start("舌诊入门")
         assertEquals(call("/api/doctorLive/getCurrentLive").asJsonObject["pushUrl"].asString, pushedTo(second))

@@ -122,16 +122,16 @@ class MineJobsTest : ScreenJobs() {
         assertEquals(RecertificationActivity::class.java.name, nextScreen())
     }
 
-    /** The platform refuses the doctor's certification (its decision, written into the stand-in's store). */
-    private fun refused() = synchronized(ApiServer::class.java) {
+    /** The platform passes (2) or refuses (3) the doctor's certification (its decision, written into the stand-in's store). */
+    private fun decided(status: Int, reason: String = "") = synchronized(ApiServer::class.java) {
         val store = ApiServer::class.java.getDeclaredMethod("coll", String::class.java).apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        (store.invoke(null, "certification") as List<JsonObject>).single().apply { addProperty("status", 3); addProperty("refuseReason", "证书不清晰") }
+        (store.invoke(null, "certification") as List<JsonObject>).single().apply { addProperty("status", status); addProperty("refuseReason", reason) }
     }
 
     /** After a refusal, 专家认证's 重新认证, the form filled, signed on the pad when it is shown, and sent. */
     private fun reApply(padShown: Boolean) {
-        refused()
+        decided(3, "证书不清晰")
         val screen = certification()
         waitFor { screen.window.decorView.findViewById<View>(R.id.mTvCertificationNotPassedRecertify)?.isShown == true }
         click(screen, R.id.mTvCertificationNotPassedRecertify)
@@ -157,6 +157,17 @@ class MineJobsTest : ScreenJobs() {
         val saved = call("/api/doctor/getProfile").asJsonObject["electronicSignature"].asString
         reApply(padShown = false)
         assertEquals(saved, call("/api/doctor/getProfile").asJsonObject["electronicSignature"].asString)
+    }
+
+    /** A re-applied 专家认证, once the platform passes it, shows the category and department chosen by name. */
+    @Test
+    fun aPassedResubmissionShowsItsCategoryAndDepartmentByName() {
+        reApply(padShown = true)
+        decided(2)
+        val screen = certification()
+        waitFor { screen.window.decorView.findViewById<View>(R.id.mTvCertificationPassedName)?.isShown == true }
+        assertEquals("执业医师", screen.findViewById<TextView>(R.id.mTvCertificationPassedCategory).text.toString())
+        assertEquals("中医内科", screen.findViewById<TextView>(R.id.mTvCertificationPassedDepartment).text.toString())
     }
 
     /** 系统消息 (from 消息中心) and 帮助中心 (from 设置): a tapped row opens its detail. */

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import rxhttp.RxHttpPlugins
@@ -98,8 +99,20 @@ abstract class ScreenJobs {
         return sent.findAll(printed).last().groupValues[1].also { printed.setLength(0) }
     }
 
+    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
+
     fun <T : Activity> open(type: Class<T>, extras: Bundle = Bundle()): T =
-        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras)).setup().get()
+        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras)).setup().also { controllers[it.get()] = it }.get()
+
+    /** [screen] behind another screen, or with its task moved back: paused and stopped. */
+    fun toBack(screen: Activity) { controllers.getValue(screen).pause().stop() }
+
+    /** [screen], in the back, shown again; a single-task one ([byIntent]) by the app's next start of its class, which it is handed. */
+    fun toFront(screen: Activity, byIntent: Boolean = false) {
+        val controller = controllers.getValue(screen).restart()
+        if (byIntent) controller.newIntent(nextIntent().also { assertEquals(screen.javaClass.name, it.component!!.className) })
+        controller.resume()
+    }
 
     /** The screen the app started last, opened with the intent it was started with. */
     fun next(): Activity {

@@ -97,33 +97,38 @@ class WorkbenchJobsTest : ScreenJobs() {
         waitFor { services().first { it["type"].asInt == 4 }["status"].asInt == 2 }
     }
 
-    /** 咨询管理 (J17): a date, two hours, two patients, 保存: the slots are stored with their count, and the day reopened shows those hours selected. */
+    /** 咨询管理 (J17): 11:00 on a date, then another date, 14:00, two patients, 保存: only the second date's hour is stored with its count,
+     *  each tapped hour shows selected, and the day reopened shows its hour selected. */
     @Test
     fun saveAConsultationTimeSlot() {
         val screen = open(DiagnosingManagementActivity::class.java, Bundle())
-        val calendar = screen.findViewById<RecyclerView>(R.id.gvCalendar)
-        val dates = (calendar.adapter as DiagnosingManagementActivity.CalendarAdapter).data
+        val dates = (screen.findViewById<RecyclerView>(R.id.gvCalendar).adapter as DiagnosingManagementActivity.CalendarAdapter).data
         val at = dates.indexOfFirst { it.calendar["property"] == "this" } + 1   // tomorrow: every hour can be chosen
-        val day = dates[at].calendar
-        click(rows(calendar)[at])
-        waitFor { screen.job?.isCompleted == true }
-        click(rows(screen.findViewById(R.id.mRvDiagnosingManagementTime))[3])   // 09:00
+        fun pickDay(screen: DiagnosingManagementActivity, i: Int) {
+            click(rows(screen.findViewById(R.id.gvCalendar))[i])
+            waitFor { screen.job?.isCompleted == true }
+        }
+        fun hour(screen: DiagnosingManagementActivity, i: Int) = rows(screen.findViewById(R.id.mRvDiagnosingManagementTime))[i]
+        pickDay(screen, at)
+        click(hour(screen, 5))   // 11:00
         waitFor { screen.addList.size == 1 }
-        click(rows(screen.findViewById(R.id.mRvDiagnosingManagementTime))[4])   // 10:00
-        waitFor { screen.addList.size == 2 }
+        assertTrue(hour(screen, 5).isSelected)
+        pickDay(screen, at + 1)
+        click(hour(screen, 8))   // 14:00
+        waitFor { screen.addList.any { it.clockTime == 14 } }
+        assertTrue(hour(screen, 8).isSelected)
         click(screen.findViewById(R.id.btn_add))
         click(screen.findViewById(R.id.btn_add))
         click(titleRight(screen))
         waitFor { screen.isFinishing }
+        val day = dates[at + 1].calendar
         val date = String.format("%d-%02d-%02d", day["year"], day["month"], day["date"])
-        val slot = JsonObject().apply { addProperty("date", date); addProperty("clockTime", 10) }
-        val saved = call("/api/doctorWorkTime/getWorkTime", JsonObject().apply { add("doctorWorkTime", slot) }).asJsonObject
-        assertEquals(2, saved["maxUserNum"].asInt)
+        val saved = call("/api/doctorWorkTime/getWorkTimeListOfDate", json("date" to date)).asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf(14 to 2), saved.filter { it["maxUserNum"].asInt > 0 }.map { it["clockTime"].asInt to it["maxUserNum"].asInt })
         val again = open(DiagnosingManagementActivity::class.java, Bundle())
-        click(rows(again.findViewById(R.id.gvCalendar))[at])
-        waitFor { again.job?.isCompleted == true }
+        pickDay(again, at + 1)
         val hours = rows(again.findViewById(R.id.mRvDiagnosingManagementTime))
-        assertEquals(listOf(3, 4), hours.indices.filter { hours[it].isSelected })
+        assertEquals(listOf(8), hours.indices.filter { hours[it].isSelected })
     }
 
     /** 咨询患者 on a 服务中 image-text order opens its chat, whose notice counts from the consultation's start. */
