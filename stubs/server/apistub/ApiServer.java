@@ -151,7 +151,7 @@ public final class ApiServer {
                 + " groupId=live_$liveNo doctor.name<@me.name doctor.avatar<@me.avatar !rec");
         op("/api/doctorLive/getCurrentLive", K.ONE, "live", "@own isLiving=true", "isLiving=false liveNo=@sn");
         op("/api/doctorLive/getOpenLiveInfo", K.ONE, "live", "@own isLiving=true", "isLiving=false liveNo=@sn");
-        op("/api/doctorLive/getLiveHistory", K.PAGE, "live", "@own", "");
+        op("/api/doctorLive/getLiveHistory", K.PAGE, "live", "@own isLiving=false", "");
         // the live cloud's notice that a push address stopped (POST /pushStopped {pushUrl}): the live or lesson pushed there ends
         PUSH_STOPPED.put("live", "isLiving=false endTime=@now");
         PUSH_STOPPED.put("courseItem", "isLiving=false liveStatus=3");
@@ -725,7 +725,7 @@ public final class ApiServer {
         return row;
     }
 
-    /** a course with what its lessons make of it: their count, the count not yet live (liveStatus 1), the first start and the last end */
+    /** a course with what its lessons make of it: their count, the count not yet live (liveStatus 1, or none as the app reads it), the first start and the last end */
     static JsonObject courseRow(JsonObject course) {
         JsonObject row = course.deepCopy();
         int count = 0, unLive = 0;
@@ -733,7 +733,7 @@ public final class ApiServer {
         for (JsonObject l : coll("courseItem")) {
             if (!str(l.get("courseId")).equals(str(course.get("id")))) continue;
             count++;
-            if (str(l.get("liveStatus")).equals("1")) unLive++;
+            if (str(l.get("liveStatus")).matches("1?")) unLive++;
             if (start.isEmpty() || str(l.get("startTime")).compareTo(start) < 0) start = str(l.get("startTime"));
             if (str(l.get("endTime")).compareTo(end) > 0) end = str(l.get("endTime"));
         }

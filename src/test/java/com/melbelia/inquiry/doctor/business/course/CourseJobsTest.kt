@@ -194,5 +194,7 @@ class CourseJobsTest : ScreenJobs() {
         val row = rows(list)[0]
         assertEquals("直播时间: 2026-12-18 04:01-05:00", row.findViewById<TextView>(R.id.tvLiveTime).text.toString())
         assertEquals("审核中", row.findViewById<TextView>(R.id.tvStatus).text.toString())
+        // the details' header counts the lesson as not yet live
+        waitFor { list.rootView.findViewById<TextView>(R.id.tvUnLiveCount).text == "1" }
     }
 }

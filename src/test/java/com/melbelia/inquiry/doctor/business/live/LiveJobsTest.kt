@@ -47,7 +47,7 @@ fun ScreenJobs.minimise(screen: LiveActivity) {
 }
 
 /** 直播: the 直播 tab → 开始直播 → title and cover → a live that pushes, whose chat shows who joins and what they say; minimised, its
- *  当前直播 row brings it back; 关闭 ends it. */
+ *  当前直播 row, in the app started again, brings it back; 关闭 ends it and moves it to 往期直播. */
 class LiveJobsTest : ScreenJobs() {
 
     @Test
@@ -55,7 +55,7 @@ class LiveJobsTest : ScreenJobs() {
         signIn()
         App.init(RuntimeEnvironment.getApplication())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = open(MainActivity::class.java)
+        var main = open(MainActivity::class.java)
         main.findViewById<DslTabLayout>(R.id.mDtlMainTab).setCurrentItem(3)
         fun start(title: String): LiveActivity {
             waitFor { main.findViewById<View>(R.id.tvStartLive)?.isShown == true }
@@ -81,12 +81,16 @@ class LiveJobsTest : ScreenJobs() {
         say(patient, live["groupId"].asString, "1", "医生好，想问脾胃的事")
         waitFor { screen.findViewById<TextView>(R.id.tvPeopleNumber).text == "1人" }
         waitFor { rows(screen.findViewById(R.id.recyclerView)).flatMap { texts(it) }.containsAll(listOf("通知 ${patient["name"].asString}加入直播间", "医生好，想问脾胃的事")) }
-        // 返回 minimises it: the tab's 当前直播 row brings the same screen back, still live, with its audience and chat
+        // 返回 minimises it; the app started again lists it under 当前直播, not 往期直播, and that row brings the same screen back,
+        // still live, with its audience and chat
         toBack(main)
         minimise(screen)
-        toFront(main)
+        main = open(MainActivity::class.java)
+        main.findViewById<DslTabLayout>(R.id.mDtlMainTab).setCurrentItem(3)
+        waitFor { main.window.decorView.findViewById<RecyclerView>(R.id.mRvMyLivePastLive)?.adapter != null }
         val current = main.findViewById<RecyclerView>(R.id.mRvMyLiveCurrentLive)
-        waitFor { rows(current).isNotEmpty() }
+        val past = main.findViewById<RecyclerView>(R.id.mRvMyLivePastLive)
+        assertEquals(listOf(1, 0), listOf(rows(current).size, rows(past).size))
         click(rows(current)[0])
         toBack(main)
         toFront(screen, byIntent = true)
@@ -99,7 +103,8 @@ class LiveJobsTest : ScreenJobs() {
         click(confirm())
         ended(screen)
         toFront(main)
-        waitFor { !call("/api/doctorLive/getOpenLiveInfo").asJsonObject["isLiving"].asBoolean }
+        waitFor { !call("/api/doctorLive/getOpenLiveInfo").asJsonObject["isLiving"].asBoolean && rows(current).isEmpty() }
+        assertEquals(listOf("脾胃调理答疑"), rows(past).map { it.findViewById<TextView>(R.id.tvTitle).text.toString() })
         val second = start("舌诊入门")
         assertEquals(call("/api/doctorLive/getCurrentLive").asJsonObject["pushUrl"].asString, pushedTo(second))
         assertNotEquals(live["pushUrl"].asString, pushedTo(second))
