@@ -115,7 +115,7 @@ class MineJobsTest : ScreenJobs() {
     @Test
     fun theExpertCertificationShowsThePassedOne() {
         val screen = certification()
-        waitFor { screen.window.decorView.findViewById<View>(R.id.mTvCertificationPassedName)?.isShown == true }
+        shown(screen, R.id.mTvCertificationPassedName)
         assertEquals("张明", screen.findViewById<TextView>(R.id.mTvCertificationPassedName).text.toString())
         assertEquals("执业医师", screen.findViewById<TextView>(R.id.mTvCertificationPassedCategory).text.toString())
         click(titleRight(screen))
@@ -133,8 +133,7 @@ class MineJobsTest : ScreenJobs() {
     private fun reApply(padShown: Boolean) {
         decided(3, "证书不清晰")
         val screen = certification()
-        waitFor { screen.window.decorView.findViewById<View>(R.id.mTvCertificationNotPassedRecertify)?.isShown == true }
-        click(screen, R.id.mTvCertificationNotPassedRecertify)
+        click(shown(screen, R.id.mTvCertificationNotPassedRecertify))
         assertEquals(padShown, screen.findViewById<View>(R.id.mDvElectronicSignatur).isShown)
         type(screen, R.id.mEtDoctorCertificationIDNumber, "110101199001011237")
         chooseFirst(screen, R.id.mFlDoctorCertificationCategory, R.id.mRvCertificationCategory, R.id.mTvCertificationCategoryConfirm)
@@ -165,7 +164,7 @@ class MineJobsTest : ScreenJobs() {
         reApply(padShown = true)
         decided(2)
         val screen = certification()
-        waitFor { screen.window.decorView.findViewById<View>(R.id.mTvCertificationPassedName)?.isShown == true }
+        shown(screen, R.id.mTvCertificationPassedName)
         assertEquals("执业医师", screen.findViewById<TextView>(R.id.mTvCertificationPassedCategory).text.toString())
         assertEquals("中医内科", screen.findViewById<TextView>(R.id.mTvCertificationPassedDepartment).text.toString())
     }

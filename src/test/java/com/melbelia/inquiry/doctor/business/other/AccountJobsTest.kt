@@ -204,6 +204,12 @@ abstract class ScreenJobs {
         return ShadowDialog.getLatestDialog()
     }
 
+    /** The view [id] of [screen], once it is shown (it may come with a fragment or with data loaded later). */
+    fun shown(screen: Activity, id: Int): View {
+        waitFor { screen.window.decorView.findViewById<View>(id)?.isShown == true }
+        return screen.window.decorView.findViewById(id)
+    }
+
     /** The view under [root] that shows [shown]. */
     fun text(root: View, shown: String): View? = when {
         root is android.widget.TextView && root.text.toString() == shown -> root

@@ -112,8 +112,7 @@ class PharmacyJobsTest : ScreenJobs() {
     fun theBoundClinicPickedInThePharmacyShowsItsOwnCard() {
         val main = open(MainActivity::class.java)
         main.findViewById<DslTabLayout>(R.id.mDtlMainTab).setCurrentItem(1)
-        waitFor { main.window.decorView.findViewById<View>(R.id.mFlPharmacyPreparationPharmacy)?.isShown == true }
-        click(main, R.id.mFlPharmacyPreparationPharmacy)
+        click(shown(main, R.id.mFlPharmacyPreparationPharmacy))
         val chooser = popup().window!!.decorView
         assertEquals(listOf("明德中医诊所", "仁和堂国医馆"), texts(chooser))
         click(text(chooser, "仁和堂国医馆")!!)

@@ -31,8 +31,7 @@ class WorkbenchJobsTest : ScreenJobs() {
     fun acceptANewConsultationOrder() {
         val screen = open(InquiryDetailsActivity::class.java, Bundle().apply { putString("id", "101") })
         // the order's part (a fragment chosen by its status) comes with the loaded order
-        waitFor { screen.window.decorView.findViewById<View>(R.id.mTvInquiryDetailsAcceptOrder)?.isShown == true }
-        click(screen.window.decorView.findViewById(R.id.mTvInquiryDetailsAcceptOrder))
+        click(shown(screen, R.id.mTvInquiryDetailsAcceptOrder))
         waitFor { detail("/api/consultOrder/getDoctorConsultDetail", "101")["status"].asInt == 3 }
     }
 
@@ -135,8 +134,7 @@ class WorkbenchJobsTest : ScreenJobs() {
     @Test
     fun openTheChatOfAConsultationInService() {
         val details = open(InquiryDetailsActivity::class.java, Bundle().apply { putString("id", "103") })
-        waitFor { details.window.decorView.findViewById<View>(R.id.mTvInquiryDetailsAdvisoryPatient)?.isShown == true }
-        click(details.window.decorView.findViewById(R.id.mTvInquiryDetailsAdvisoryPatient))
+        click(shown(details, R.id.mTvInquiryDetailsAdvisoryPatient))
         val chat = next()
         val notice = chat.findViewById<com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout>(R.id.chat_layout).noticeLayout.content
         // the seeded consultation began days ago: past its first day the notice counts the days the record stays open
@@ -220,8 +218,7 @@ class WorkbenchJobsTest : ScreenJobs() {
     @Test
     fun viewAnOrdersEvaluationFromItsDetailsThenHideAndShowIt() {
         val details = open(DrugOrderDetailsActivity::class.java, Bundle().apply { putString("id", "214"); putString("id1", "") })
-        waitFor { details.window.decorView.findViewById<View>(R.id.mTvDrugOrderDetailsViewEvaluation)?.isShown == true }
-        click(details.window.decorView.findViewById(R.id.mTvDrugOrderDetailsViewEvaluation))
+        click(shown(details, R.id.mTvDrugOrderDetailsViewEvaluation))
         val evaluation = next()
         val list = evaluation.window.decorView.findViewById<RecyclerView>(R.id.mRvRefreshList)
         val comment = { call("/api/goodsComment/getOrderComment", JsonObject().apply { addProperty("orderId", 214) }).asJsonArray[0].asJsonObject }
