@@ -18,6 +18,8 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
 
     private var checkOrderJob: Job? = null
 
+    private var checkOrderId: String? = null
+
     companion object {
         /**
          * Factories for the five concrete tabs.
@@ -106,9 +108,10 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
     }
 
     private fun checkOrder(id: String) {
-        this.checkOrderJob?.cancel()
-        // Cancelling the earlier job means a second event stops an unfinished reload, even one for
-        // a different order id.
+        if (this.checkOrderId == id) this.checkOrderJob?.cancel()
+        this.checkOrderId = id
+        // The earlier job is cancelled only when the new event is for the same order id, so a
+        // reload for a different order id still finishes.
         this.checkOrderJob = launch {
             // Reload the matching order from the server and replace it in the list
             (listAdapter as OrdersAdapter)
