@@ -50,11 +50,11 @@ class BoundClinicFragment : ClinicsFragment(), IBoundClinic {
         val data = (listAdapter as ClinicsAdapter).data[position]
         when (view.id) {
             R.id.mTvClinicRelieve -> {
-                // Any earlier relieve request is cancelled as soon as the button is tapped, even
-                // if this confirmation is then declined
-                relieveBinding?.cancel()
+                // Any earlier relieve request is left to finish; a confirmed one runs after it
                 PopupViewHelper.showConfirmPopupView(view.context, "是否解除该入驻机构的专家职责") {
+                    val previous = relieveBinding
                     relieveBinding = launch {
+                        previous?.join()
                         ClinicsApi.relieveBinding(data.id).await()
                         // The row is dropped locally only after the server call succeeds, instead
                         // of reloading the list
