@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.rxLifeScope
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorApi
 import com.melbelia.inquiry.doctor.app.AppHelper
@@ -44,16 +45,19 @@ class ClostAccountAct : CoroutineBaseTitleActivity<Unit>() {
                 DoctorApi.setOnlineStatus(false).await()
                 TUIKit.logout(object : IUIKitCallBack {
                    override fun onSuccess(data: Any?) {
-                      // The IM kit is torn down only after logout succeeds, and only then does the
-                      // app sign out and return to the main screen.
+                      // The IM kit is torn down after logout, then the app signs out and returns to
+                      // the main screen.
                       TUIKit.unInit()
                       //切换主界面
                       AppHelper.signOutAndJumpMainActivity()
                    }
 
-                   // On logout failure nothing is rolled back and this screen stays open.
+                   // On a logout error the local sign-out still completes, since the push alias and
+                   // online status have already been cleared.
                    override fun onError(module: String, errCode: Int, errMsg: String) {
-
+                      ToastUtils.showShort(errMsg)
+                      TUIKit.unInit()
+                      AppHelper.signOutAndJumpMainActivity()
                    }
                 })
              }
