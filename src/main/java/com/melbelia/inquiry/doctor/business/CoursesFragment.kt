@@ -214,11 +214,12 @@ class CoursesFragment : CoroutineBaseListFragment<CoursesAdapter, Course>() {
                                 // The previous job is cancelled before the confirm popup is shown,
                                 // so an unfinished cancel or open-live request stops even if the
                                 // user then dismisses the popup.
+                                val courseId = listAdapter.data[position].id
                                 PopupViewHelper.showConfirmPopupView(
                                     view.context, "是否取消该跟师传承的审核？"
                                 ) {
                                     job = launch {
-                                        DoctorCourseApi.cancelAudit(listAdapter.data[position].id.toLong())
+                                        DoctorCourseApi.cancelAudit(courseId.toLong())
                                             .await()
                                         // The list is reloaded one second after the cancel request
                                         // has returned, not at the moment it is sent.
@@ -252,7 +253,7 @@ class CoursesFragment : CoroutineBaseListFragment<CoursesAdapter, Course>() {
                                             } else {
                                                 //开始直播
                                                 curLive = DoctorCourseApi.courseItemOpenLive(
-                                                    listAdapter.data[position].live!!.id
+                                                    getOpenLive.id
                                                 ).await()
                                                 // The opened live is stored so that a later tap on a
                                                 // status-2 item re-enters this same live.
