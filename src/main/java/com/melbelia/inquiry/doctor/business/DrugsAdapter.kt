@@ -77,9 +77,9 @@ class DrugsAdapter(data: MutableList<Drug>? = null) : BaseProviderMultiAdapter<D
 
             // strike through the original price
             helper.getView<TextView>(R.id.mTvDrugActualPrice).paint.apply {
-                // This assigns the whole flag set rather than OR-ing into it, so any other paint
-                // flags already on this TextView are replaced by strike-through alone.
-                flags = Paint.STRIKE_THRU_TEXT_FLAG
+                // This ORs strike-through into the existing flag set, so any other paint flags
+                // already on this TextView are kept.
+                flags = flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
     }
@@ -126,7 +126,7 @@ class DrugsAdapter(data: MutableList<Drug>? = null) : BaseProviderMultiAdapter<D
             helper.setText(R.id.mTvDrugActualPrice, "¥${item.goodsSku?.oldPrice ?: 0.0}")
 
             helper.getView<TextView>(R.id.mTvDrugActualPrice).paint.apply {
-                flags = Paint.STRIKE_THRU_TEXT_FLAG
+                flags = flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
     }
@@ -163,7 +163,7 @@ class DrugsAdapter(data: MutableList<Drug>? = null) : BaseProviderMultiAdapter<D
             helper.setText(R.id.mTvDrugActualPrice, "¥${item.goodsSku?.oldPrice ?: 0.0}")
 
             helper.getView<TextView>(R.id.mTvDrugActualPrice).paint.apply {
-                flags = Paint.STRIKE_THRU_TEXT_FLAG
+                flags = flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
     }
@@ -238,7 +238,7 @@ class DrugsAdapter(data: MutableList<Drug>? = null) : BaseProviderMultiAdapter<D
             helper.setText(R.id.mTvDrugActualPrice, "¥${item.goodsSku?.oldPrice ?: 0.0}")
 
             helper.getView<TextView>(R.id.mTvDrugActualPrice).paint.apply {
-                flags = Paint.STRIKE_THRU_TEXT_FLAG
+                flags = flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
             // The add, edit and push screens share this row; each shows the actions its screen registers.
             listOf(R.id.ivDelete, R.id.mTvGoodSpecDelItemDrugsAdapter, R.id.mTvChooseSpecItemDrugsAdapter, R.id.ivNormalItemDeleteItem, R.id.btnPharmacySelectSpec)
@@ -283,7 +283,7 @@ class DrugsAdapter(data: MutableList<Drug>? = null) : BaseProviderMultiAdapter<D
             helper.setText(R.id.mTvDrugActualPrice, "¥${item.goodsSku?.oldPrice ?: 0.0}")
 
             helper.getView<TextView>(R.id.mTvDrugActualPrice).paint.apply {
-                flags = Paint.STRIKE_THRU_TEXT_FLAG
+                flags = flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
     }
@@ -302,7 +302,7 @@ class DrugsAdapter(data: MutableList<Drug>? = null) : BaseProviderMultiAdapter<D
             helper.setText(R.id.mTvDrugActualPrice, "¥${item.goodsSku?.oldPrice ?: 0.0}")
 
             helper.getView<TextView>(R.id.mTvDrugActualPrice).paint.apply {
-                flags = Paint.STRIKE_THRU_TEXT_FLAG
+                flags = flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
     }
