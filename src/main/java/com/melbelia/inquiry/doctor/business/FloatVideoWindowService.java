@@ -190,8 +190,8 @@ public class FloatVideoWindowService extends Service {
                     isMove = false;
                     mTouchStartX = (int) event.getRawX(); //触屏位置
                     mTouchStartY = (int) event.getRawY();
-                    mStartX = (int) event.getX();
-                    mStartY = (int) event.getY();
+                    mStartX = (int) event.getRawX();
+                    mStartY = (int) event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mTouchCurrentX = (int) event.getRawX();
@@ -205,9 +205,9 @@ public class FloatVideoWindowService extends Service {
                     mTouchStartY = mTouchCurrentY;
                     break;
                 case MotionEvent.ACTION_UP:
-                    mStopX = (int) event.getX();
-                    mStopY = (int) event.getY();
-                    // A drag is judged from view-local positions at DOWN and UP. A difference of 1
+                    mStopX = (int) event.getRawX();
+                    mStopY = (int) event.getRawY();
+                    // A drag is judged from raw screen positions at DOWN and UP. A difference of 1
                     // px or more on either axis counts as a move.
                     if (Math.abs(mStartX - mStopX) >= 1 || Math.abs(mStartY - mStopY) >= 1) {
                         isMove = true;
