@@ -71,7 +71,8 @@ abstract class IQuickRepliesFragment : CoroutineBaseListFragment<QuickRepliesAda
                     // A reply fetched on its own needs the same item type as list-loaded replies
                     // before it replaces the old row.
                     quickReply.itemType = quickRepliesAdapterItemType.intValue
-                    listAdapter.setData(index, quickReply)
+                    val currentIndex = listAdapter.data.indexOfFirst { it.id == id }
+                    if (currentIndex != -1) listAdapter.setData(currentIndex, quickReply)
                 }
             }
         })
@@ -172,15 +173,18 @@ abstract class IQuickRepliesFragment : CoroutineBaseListFragment<QuickRepliesAda
                             // the first or last row.
                             val getIU = if (isMoveDown) listAdapter.data.getOrNull(position + 1)?.id
                             else listAdapter.data.getOrNull(position - 1)?.id
-                            // A new sort request cancels any earlier one that has not finished.
-                            sortJob?.cancel()
+                            // A new sort request waits for any earlier one that has not finished,
+                            // so every choice applies its local swap in order.
+                            val previousSortJob = sortJob
                             sortJob = launch {
+                                previousSortJob?.join()
                                 QuickResponseApi.changeSort(id = id, otherId = getIU).await()
-                                // The local swap runs only after the server call returns. At a
-                                // list edge the swap throws and the order is left unchanged.
+                                // The local swap runs only after the server call returns and finds
+                                // both rows by id, as the server does. At a list edge the swap
+                                // throws and the order is left unchanged.
                                 try {
-                                    if (isMoveDown) (Collections.swap(listAdapter.data, position, position + 1))
-                                    else (Collections.swap(listAdapter.data, position, position - 1))
+                                    Collections.swap(listAdapter.data, listAdapter.data.indexOfFirst { it.id == id },
+                                        listAdapter.data.indexOfFirst { it.id == getIU })
                                     listAdapter.notifyDataSetChanged()
                                 } catch (e: IndexOutOfBoundsException) {
                                 }
