@@ -179,6 +179,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
                 val mUser = MMKVHelper.user
 
                 val value = order.appUser
+                val currentOrder = order
 
                 // Type 1 is text, 2 is voice and 3 is video. Any other type does nothing.
                 when (order.type) {
@@ -191,7 +192,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
                             // The conversation opens only after sendCall completes. If the call
                             // throws, the screen is never opened.
                             DoctorApi.sendCall(1, value!!.id.toLong(), mUser.id.toLong(), 2).await()
-                            ConversationActivity.start(order.appUser!!, order.id)
+                            ConversationActivity.start(currentOrder.appUser!!, currentOrder.id)
                         }
                     }
                     2 -> {
@@ -203,7 +204,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
 
                             // Remaining time is fetched only after sendCall. Dialing goes ahead
                             // only when more than zero seconds are left.
-                            val titles = ConsultOrderApi.getRemainSeconds(order.id.toLong())
+                            val titles = ConsultOrderApi.getRemainSeconds(currentOrder.id.toLong())
                             val time = titles.await()?.remainSeconds
                             if (time!! > 0) {
                                 val avatarChatInfo = AvatarChatInfo()
@@ -212,7 +213,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
                                 // patient's txId.
                                 avatarChatInfo.id = mUser.txId
                                 avatarChatInfo.chatName = value?.name
-                                avatarChatInfo.orderId = order.id.toLong()
+                                avatarChatInfo.orderId = currentOrder.id.toLong()
                                 avatarChatInfo.partner = value?.txId.toString()
                                 IMCustomMessageController.createOutgoingDialingRequest(
                                     InquiryType.InquiryType_Audio,
@@ -232,7 +233,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
                         advisoryPatientJob = launch {
                             DoctorApi.sendCall(3, value!!.id.toLong(), mUser.id.toLong(), 2).await()
 
-                            val titles = ConsultOrderApi.getRemainSeconds(order.id.toLong())
+                            val titles = ConsultOrderApi.getRemainSeconds(currentOrder.id.toLong())
 
                             val time = titles.await()?.remainSeconds
                             if (time!! > 0) {
@@ -240,7 +241,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
                                 avatarChatInfo.avatar = value?.avatar.toString()
                                 avatarChatInfo.id = mUser.txId
                                 avatarChatInfo.chatName = value?.name
-                                avatarChatInfo.orderId = order.id.toLong()
+                                avatarChatInfo.orderId = currentOrder.id.toLong()
                                 avatarChatInfo.partner = value?.txId.toString()
                                 IMCustomMessageController.createOutgoingDialingRequest(
                                     InquiryType.InquiryType_Vidio,
