@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap's AMapLocationClient (com.amap.api.location): the location service, which cannot be
  * reached from here. startLocation reports one fix, error code 0, to the listener on the main thread
- * (again only after stopLocation), with the city, latitude and longitude of the system properties
+ * (again only after stopLocation; none after onDestroy), with the city, latitude and longitude of the system properties
  * "amap.city" (default "广州市", a city of the API stand-in's seed), "amap.latitude" (23.132324) and
  * "amap.longitude" (113.264385).
  */
@@ -43,5 +43,10 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         started = false;
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 }

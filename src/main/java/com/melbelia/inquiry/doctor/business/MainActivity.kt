@@ -56,6 +56,8 @@ class MainActivity : CoroutineBaseActivity<Any>() {
 
     private var fragments: Array<Fragment>? = null
 
+    private var locationClient: AMapLocationClient? = null
+
     /**
      * Read once when the activity is constructed. initData sets the push alias only for a
      * non-blank id.
@@ -104,6 +106,7 @@ class MainActivity : CoroutineBaseActivity<Any>() {
         mDtlMainTab.setCurrentItem(0)
 
         val mLocationClient = AMapLocationClient(applicationContext)
+        locationClient = mLocationClient
 
         //设置定位监听
         mLocationClient.setLocationListener { aMapLocation ->
@@ -122,7 +125,7 @@ class MainActivity : CoroutineBaseActivity<Any>() {
                     }
                 } else {
                     Timber.e(
-                        "AmapError", "location Error, ErrCode:"
+                        "AmapError, location Error, ErrCode:"
                                 + aMapLocation.errorCode + ", errInfo:"
                                 + aMapLocation.errorInfo
                     )
@@ -344,6 +347,9 @@ class MainActivity : CoroutineBaseActivity<Any>() {
     override fun onDestroy() {
         // The listener is removed before super.onDestroy. CallService is stopped afterwards.
         TUIKit.removeIMEventListener(imEventListener)
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
         super.onDestroy()
         Timber.e("销毁MainActivity")
 
