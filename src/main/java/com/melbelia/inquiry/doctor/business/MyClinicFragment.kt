@@ -25,9 +25,12 @@ import rxhttp.await
 class MyClinicFragment : ClinicsFragment(), IMyClinic {
 
     /**
-     * Keeps only the newest detail refresh alive, so an older reply cannot overwrite a newer one.
+     * Holds the newest detail refresh; per clinic, only the newest one is kept alive, so an older
+     * reply cannot overwrite a newer one.
      */
     private var getClinicsDetailJob: Job? = null
+
+    private val getClinicsDetailJobs = mutableMapOf<String, Job>()
 
     override fun initEventBus() {
         // An event on this key reloads the whole list, whatever its payload.
@@ -39,7 +42,7 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
         LiveEventBus.get("9359", String::class.java).observe(this, Observer {
             // Cancel before relaunching; two refreshes racing on one row could otherwise land out
             // of order.
-            getClinicsDetailJob?.cancel()
+            getClinicsDetailJobs[it]?.cancel()
             getClinicsDetailJob = launch {
                 (listAdapter as ClinicsAdapter).data.forEachIndexed { position, bean: Clinic ->
                     if (bean.id == it) {
@@ -59,6 +62,7 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
                     }
                 }
             }
+            getClinicsDetailJob?.let { job -> getClinicsDetailJobs[it] = job }
         })
     }
 
