@@ -147,9 +147,9 @@ public class NotificationUtils extends ContextWrapper {
     }
 
     public void sendNotification(int requestCode, String title, String desp, Intent intent) {
-        // Every call shares request code -1, so intents that differ only in extras match the same
-        // PendingIntent. FLAG_ONE_SHOT lets it fire once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, -1, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id is the request code, so each notification keeps its own PendingIntent,
+        // and a reposted id takes the new extras. FLAG_ONE_SHOT lets it fire once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notification = getNotification(title, desp).setContentIntent(pendingIntent);
         getManager().notify(requestCode, notification.build());
     }
