@@ -340,7 +340,7 @@ class OrdersAdapter(data: MutableList<Order>? = null) :
             }
             val shopOrder = item.shopOrder ?: Order.ShopOrder()
             helper.setText(R.id.mTvOrderSeveral, "共${shopOrder.goodsCount}件商品，合计：")
-            helper.setText(R.id.mTvOrderTotal, "¥${shopOrder.totalPrice}")
+            helper.setText(R.id.mTvOrderTotal, "¥${shopOrder.totalPrice.toPrice}")
         }
     }
 
