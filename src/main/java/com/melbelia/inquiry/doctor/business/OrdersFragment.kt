@@ -99,10 +99,10 @@ abstract class OrdersFragment : CoroutineBaseListFragment<OrdersAdapter, Order>(
                 // Without a shopOrder the click ends and no evaluation screen opens.
                 ViewEvaluationActivity.start(order.shopOrder?.id ?: return)
             }
-            // shopOrder and clinics must be non-null here, or the !! throws.
+            // shopOrder must be non-null here, or the !! throws; a missing clinic passes an empty id.
             R.id.mTvOrderShip -> ShipActivity.start(
                 order.shopOrder!!.id,
-                order.clinics!!.id,
+                order.clinics?.id ?: "",
                 order.id
             )
             // Both refuse buttons open the same screen with only the order id.
@@ -114,10 +114,11 @@ abstract class OrdersFragment : CoroutineBaseListFragment<OrdersAdapter, Order>(
             R.id.mTvOrderPassApply -> {
 
 
-                // Cancelling first means a repeated tap abandons any pass-audit request still
-                // running, so at most one is in flight.
-                passApplyJob?.cancel()
+                // An earlier pass-audit, maybe of another row, is left to finish; this one runs
+                // after it, so at most one is in flight.
+                val previous = passApplyJob
                 passApplyJob = launch {
+                    previous?.join()
                     ShopOrderAfterSaleApi.passAudit(order.id).await()
                     // Posted only after await returns normally; if passAudit throws, no event is
                     // sent.
@@ -125,10 +126,11 @@ abstract class OrdersFragment : CoroutineBaseListFragment<OrdersAdapter, Order>(
                 }
             }
             R.id.mTvOrderPassRefund -> {
-                // Same single-request rule as pass-audit; the shared event follows only a
+                // Same one-after-another rule as pass-audit; the shared event follows only a
                 // successful passAfterSale.
-                passRefundJob?.cancel()
+                val previous = passRefundJob
                 passRefundJob = launch {
+                    previous?.join()
                     ShopOrderAfterSaleApi.passAfterSale(order.id).await()
                     LiveEventBusHelper.postEvent("9383", order.id)
                 }
