@@ -38,9 +38,9 @@ abstract class QuickDrugOrderSettingsFragment : QuickDrugOrdersFragment(), IQuic
             Timber.e("收到了更新通知")
             if (it.first as String == editQuickDrugOrderCompleteTag) {
                 val id = it.second as String
-                Timber.e("收到了更新通知", id)
+                Timber.e("收到了更新通知 %s", id)
                 val index = listAdapter.data.indexOfFirst { it.id == id }
-                Timber.e("收到了更新通知", index)
+                Timber.e("收到了更新通知 %s", index)
                 // The edited order is not in this list, so nothing is fetched.
                 if (index == -1) return@Observer
                 launch {
@@ -48,7 +48,8 @@ abstract class QuickDrugOrderSettingsFragment : QuickDrugOrdersFragment(), IQuic
                         QuickMedicineListApi.getQuickMedicineItem(id).await()
                     //添加数据类型
                     result.itemType = quickDrugOrdersAdapterItemType.intValue
-                    listAdapter.setData(index, result)
+                    val currentIndex = listAdapter.data.indexOfFirst { it.id == id }
+                    if (currentIndex != -1) listAdapter.setData(currentIndex, result)
                 }
             }
         })
@@ -144,37 +145,25 @@ abstract class QuickDrugOrderSettingsFragment : QuickDrugOrdersFragment(), IQuic
                                     listAdapter.data.getOrNull(position - 1)?.id
                                 }
                             }
-                            // Choosing again cancels the pending sort coroutine, so an earlier
-                            // choice whose request has not returned never applies its local swap.
-                            sortJob?.cancel()
+                            // Choosing again waits for the pending sort coroutine, so every
+                            // choice applies its local swap in order.
+                            val previousSortJob = sortJob
                             sortJob = launch {
+                                previousSortJob?.join()
                                 QuickMedicineListApi.changeSort(
                                     id,
                                     otherId
                                 ).await()
-                                // The local swap runs only after changeSort returns, so the list
-                                // follows the server's order. For the first item moved up or the
-                                // last moved down, otherId is null and the swap throws, leaving
-                                // the list unchanged.
+                                // The local swap runs only after changeSort returns and finds both
+                                // rows by id, as the server does, so the list follows the server's
+                                // order. For the first item moved up or the last moved down,
+                                // otherId is null and the swap throws, leaving the list unchanged.
                                 try {
-                                    when (isMoveDown) {
-                                        true -> {
-                                            // Example: moving down from position 2 swaps rows 2
-                                            // and 3.
-                                            Collections.swap(
-                                                listAdapter.data,
-                                                position,
-                                                position + 1
-                                            )
-                                        }
-                                        else -> {
-                                            Collections.swap(
-                                                listAdapter.data,
-                                                position,
-                                                position - 1
-                                            )
-                                        }
-                                    }
+                                    Collections.swap(
+                                        listAdapter.data,
+                                        listAdapter.data.indexOfFirst { it.id == id },
+                                        listAdapter.data.indexOfFirst { it.id == otherId }
+                                    )
                                     listAdapter.notifyDataSetChanged()
                                 } catch (e: IndexOutOfBoundsException) {
                                     // 首项上移或末项下移时忽略
