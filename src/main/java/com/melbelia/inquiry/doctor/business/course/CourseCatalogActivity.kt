@@ -148,6 +148,7 @@ class CourseCatalogActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildCli
             //修改
             val result = DoctorCourseApi.getCourseItemList(course.id.toLong(),1).await().toMutableList()
             liveList.addAll(result)
+            tvCourseNum.text = "当前课程数量 ${liveList.size}"
             adapter.notifyDataSetChanged()
         }
         Unit
