@@ -23,6 +23,8 @@ class HeritageWithTeachersDetailsIntroductionFragment :
             this.content=content
             this.images=images
             val args = Bundle()
+            args.putString("content", content)
+            args.putString("images", images)
             val fragment = HeritageWithTeachersDetailsIntroductionFragment()
             fragment.arguments = args
             return fragment
@@ -30,7 +32,7 @@ class HeritageWithTeachersDetailsIntroductionFragment :
     }
     override fun getObservable(): Observable<String> {
         // Completes without emitting, so there is no data for businessNext; the content comes from
-        // the companion fields.
+        // the fragment arguments.
         return Observable.empty()
     }
     override fun businessNext(data: String) {
@@ -40,9 +42,9 @@ class HeritageWithTeachersDetailsIntroductionFragment :
         return R.layout.fragment_heritage_with_teachers_details_introduction
     }
     override fun initView(savedInstanceState: Bundle?) {
-        tvIntroduction.text=content
+        tvIntroduction.text=arguments?.getString("content") ?: content
         // Up to three image URLs separated by ';'
-        var data=images.split(";")
+        var data=(arguments?.getString("images") ?: images).split(";")
         // split always returns at least one element, so this branch always runs and iv1 is always
         // sized and loaded.
         if(data.isNotEmpty()){
