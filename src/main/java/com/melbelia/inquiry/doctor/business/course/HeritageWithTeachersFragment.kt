@@ -128,7 +128,7 @@ class HeritageWithTeachersFragment : CoroutineBaseFragment<Unit>() {
                                 it.type == 5
                             }
                         // Status 2: service opened
-                        if (service[0].status == 2) {
+                        if (service.firstOrNull()?.status == 2) {
                             StartCourseActivity.start()
                         } else {
                             // After the awaits the fragment may have been detached, so the popup
