@@ -57,6 +57,7 @@ class InitiateCourseCatalogActivity : RxJavaBaseTitleActivity<String>(){
         if (live.name !="") {
             isEdit =true
             etName.setText(live.name)
+            tvNameNum.text = "${etName.text.length}/20"
             tvLiveDate.text = live.liveDate
             tvStartTime.text = live.startTime.substringAfter(" ")
             tvEndTime.text = live.endTime.substringAfter(" ")
@@ -123,14 +124,15 @@ class InitiateCourseCatalogActivity : RxJavaBaseTitleActivity<String>(){
                     PopupViewHelper.show(this@InitiateCourseCatalogActivity, this)
                 }
             }
-            // Each field is written into live before its own check. A later failed check returns
-            // with the earlier fields already changed on the shared object.
+            // The name is checked before it is written into live; each later field is written
+            // before its own check. A later failed check returns with the earlier fields already
+            // changed on the shared object.
             mTvSave->{
-                live.name = etName.text.toString()
-                if (live.name.isEmpty()){
+                if (etName.text.isEmpty()){
                     showShortToast("请输入课程目录")
                     return
                 }
+                live.name = etName.text.toString()
                 live.liveDate = tvLiveDate.text.toString()
                 if (live.liveDate.isEmpty()){
                     showShortToast("请选择直播日期")
