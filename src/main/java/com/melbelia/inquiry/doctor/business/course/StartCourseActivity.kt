@@ -234,7 +234,12 @@ class StartCourseActivity : CoroutineBaseTitleActivity<Unit>() {
                 showShortToast("请输入跟师传承价格")
                 return
             }
-            doctorCourse.price = etPrice.text.toString().trim().toDouble()
+            val price = etPrice.text.toString().trim().toDoubleOrNull()
+            if (price == null) {
+                showShortToast("请输入跟师传承价格")
+                return
+            }
+            doctorCourse.price = price
             // A category must be chosen and have a non-empty name. A loaded course can satisfy
             // this without opening the popup.
             if (doctorCourse.category?.name == "" || doctorCourse.category?.name == null) {
