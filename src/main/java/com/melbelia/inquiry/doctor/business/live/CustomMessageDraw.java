@@ -136,7 +136,7 @@ public class CustomMessageDraw implements IOnCustomMessageDrawListener {
         } else {
             textView.setText("已结束");
         }
-        textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        textView.setGravity((messageInfo.isSelf() ? Gravity.END : Gravity.START) | Gravity.CENTER_VERTICAL);
         return v;
     }
 
@@ -170,7 +170,7 @@ public class CustomMessageDraw implements IOnCustomMessageDrawListener {
 
         // A missing doctorName is concatenated as the text "null".
         textView.setText(bean.getDoctorName() + "专家发来了答询信息，点击立即查看。");
-        textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        textView.setGravity((messageInfo.isSelf() ? Gravity.END : Gravity.START) | Gravity.CENTER_VERTICAL);
         View v1 = v.findViewById(R.id.msg_content_ll);
         v1.setOnClickListener(v2 -> {
             // orderid is null when the payload has neither orderid nor orderId.
@@ -204,7 +204,7 @@ public class CustomMessageDraw implements IOnCustomMessageDrawListener {
                         HelpCenterActivity.Companion.start(response.getData());
 
                     }, throwable -> {
-                        Log.e("asdf", throwable.getMessage());
+                        Log.e("asdf", String.valueOf(throwable.getMessage()), throwable);
                     });
         });
 
