@@ -623,8 +623,8 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
         val mTextInput = chat_input_layout.mTextInput
         val input = mTextInput.text.toString()
 
-        // Only an empty string is rejected; whitespace-only text is sent.
-        if (input.isEmpty()) {
+        // Empty or whitespace-only text is rejected.
+        if (input.isBlank()) {
             showShortToast("消息不能为空")
             return
         }
@@ -711,7 +711,7 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
                         runOnUiThread {
                             if (totalTime - mTimeCount <= 0) {
                                 stopTimeCount()
-                                if (!isTeacher) {
+                                if (isTeacher) {
                                     LiveEventBusHelper.postEvent("2029")
                                     showShortToast("课程已结束")
                                     finish()
@@ -745,6 +745,9 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
             customData: ByteArray
         ) {
             super.onRecvGroupCustomMessage(msgID, groupID, sender, customData)
+            if (groupID != groupId) {
+                return
+            }
             // Decoded as UTF-8, matching the encoding used in sendMessage.
             val customMsg = String(customData, Charset.forName("UTF-8"))
             val tIMMessage: CustomTimMessage =
