@@ -13,8 +13,8 @@ class MsgAdapter(data: MutableList<CustomTimMessage>) :
 
     override fun convert(holder: BaseViewHolder, item: CustomTimMessage) {
 
-        // Only cmd "1", "2", "3" or "" sets text; any other cmd or null data leaves the reused row
-        // as it was.
+        // Only cmd "1", "2", "3" or "" sets a name or message; any other cmd or null data blanks
+        // both texts of the reused row.
         when (item.data?.cmd) {
 
             "2" -> {
@@ -49,6 +49,10 @@ class MsgAdapter(data: MutableList<CustomTimMessage>) :
                     holder.setText(R.id.tvContent, FaceManager.handlerEmojiText(item.data?.msg))
                     holder.setText(R.id.tvName, Html.fromHtml(nameHtml))
                 }
+            }
+            else -> {
+                holder.setText(R.id.tvName, "")
+                holder.setText(R.id.tvContent, "")
             }
 
 
