@@ -240,9 +240,9 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STATE_CODE) {
-            // Only grantResults[0], the camera entry, decides here. An empty array, which Android
+            // Every requested permission must be granted here. An empty array, which Android
             // returns when a request is interrupted, counts as denied.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 // 允许弹窗回调
                 LiveActivity.start(live)
                 MMKVHelper.live = live
@@ -253,7 +253,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
             }
         }
         else if (requestCode == REQUEST_STATE_CODE1) {
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 isOk = true
             } else {
                 isOk = false
