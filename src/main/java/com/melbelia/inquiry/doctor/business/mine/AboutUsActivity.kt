@@ -49,10 +49,12 @@ class AboutUsActivity : CoroutineBaseTitleActivity<Unit>() {
             // The WebView is filled only after the about-us article arrives; if await throws,
             // loadData never runs and the page stays blank.
             val data = HelpCenterArticleApi.aboutUs().await()
-            findViewById<NestedScrollWebView>(R.id.mWvAboutUs).loadData(
-                    data.detail
+            findViewById<NestedScrollWebView>(R.id.mWvAboutUs).loadDataWithBaseURL(
+                    null
+                    , data.detail
                     , "text/html"
                     , "UTF-8"
+                    , null
             )
         }
     }
