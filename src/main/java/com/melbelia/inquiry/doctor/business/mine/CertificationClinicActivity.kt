@@ -295,7 +295,7 @@ class CertificationClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                     showDialogLoading("正在努力认证中...")
                     val token = ApiHelper.getUploadToken().await()
                     // Each image is watermarked at its centre with ic_water, saved as a JPEG in
-                    // cacheDir under the current time in milliseconds, then uploaded in its own
+                    // cacheDir under a name starting with the current time in milliseconds, then uploaded in its own
                     // async block.
                     val coverJob = coverLocalMedia.takeUnless { it == null }?.let {
                         val createWaterMaskCenter =  ImageUtil.createWaterMaskCenter(
@@ -320,7 +320,7 @@ class CertificationClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                                 BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                             )
 
-                            val file = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                            val file = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                             ImageUtils.save(createWaterMaskCenter,file,Bitmap.CompressFormat.JPEG)
 
                             async {
