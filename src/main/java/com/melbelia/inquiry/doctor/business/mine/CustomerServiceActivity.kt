@@ -74,11 +74,12 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
     var isFirst = true
 
     /**
-     * Every new message passes through parsData as an incoming (OTHER) row, and then the C2C
-     * conversation with chatUser is marked read.
+     * Every new message from chatUser passes through parsData as an incoming (OTHER) row, and then
+     * the C2C conversation with chatUser is marked read.
      */
     private val tmiListener = object : V2TIMAdvancedMsgListener() {
         override fun onRecvNewMessage(msg: V2TIMMessage) {
+            if (msg.userID != chatUser.txId) return
             parsData(msg) //处理消息
             markRead()
         }
@@ -134,7 +135,9 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
                     // The text is trimmed and then the field is cleared, so the message is sent
                     // from the copied text.
                     sendContent = etInput.text.toString().trim()
+                    if (sendContent.isNotEmpty()) {
                         sendMessage(1,sendContent)
+                    }
                     etInput.setText("")
                 }
                 return false
@@ -330,10 +333,10 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
             object : V2TIMValueCallback<List<V2TIMMessage>> {
                 override fun onSuccess(v2TIMMessages: List<V2TIMMessage>) { // 拉取消息成功
                     Timber.e("拉取消息成功")
-                    if (v2TIMMessages.size >= 20) {
-                        // lastMsg is the anchor for the next page. With exactly 20 results this is
-                        // index 0. With fewer than 20 the anchor stays as it was.
-                        lastMsg = v2TIMMessages[v2TIMMessages.size - 20]
+                    if (v2TIMMessages.isNotEmpty()) {
+                        // lastMsg is the anchor for the next page: the oldest message of this
+                        // batch. With no results the anchor stays as it was.
+                        lastMsg = v2TIMMessages[v2TIMMessages.size - 1]
                     }
                     // The list is filled after 2 s, the same time refreshLayout takes to finish
                     // refreshing (finishRefresh(2000)).
@@ -378,7 +381,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
                                     it.height
                                     val imagePath = "/sdcard/im/image/${"myUserID"}$uuid"
                                     val file = File(imagePath)
-                                    if (file.exists()) {
+                                    if (!file.exists()) {
                                         it.downloadImage(imagePath, object : V2TIMDownloadCallback {
                                             override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
 
@@ -430,9 +433,9 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
             val imageElem = msg.imageElem
             val imageList: MutableList<V2TIMImageElem.V2TIMImage> = imageElem.imageList
             val v2TIMImage: V2TIMImageElem.V2TIMImage = imageList[0]
-            // Every entry in imageList adds its own row, so one image message can produce several
-            // rows.
-            imageList.forEach {
+            // Only the first entry in imageList adds a row, so one image message produces one
+            // row.
+            listOf(v2TIMImage).forEach {
                 val uuid = it.uuid
                 //获取ID
                 Log.e("图片 ID", uuid)
@@ -538,6 +541,12 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
 
                 override fun onError(code: Int, desc: String) { //消息发送失败
                     Timber.e("消息发送失败")
+                    showShortToast("消息发送失败")
+                    // The input was cleared on send; the failed text goes back only if nothing
+                    // new has been typed since.
+                    if (messageType == 1 && etInput.text.isEmpty()) {
+                        etInput.setText(content)
+                    }
                 }
 
                 // Sent messages appear in the list only after the SDK confirms success. Failed
