@@ -60,6 +60,12 @@ class ElectronicSignatureActivity : CoroutineBaseTitleActivity<Unit>() {
 
         } else if (view == mTvElectronicSignatureSave) {
 
+            // The pad is hidden while the stored signature is shown, so there is nothing new to upload.
+            if (mDvElectronicSignature.visibility != View.VISIBLE) {
+                finish()
+                return
+            }
+
             // Cancels any earlier save so two uploads never run at once.
             saveJob?.cancel()
             saveJob = launchDialogLoading(this) {
