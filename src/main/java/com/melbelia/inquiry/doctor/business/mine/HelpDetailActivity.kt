@@ -54,7 +54,7 @@ class HelpDetailActivity : CoroutineBaseTitleActivity<Unit>() {
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val result = HelpCenterArticleApi.getHelpArticleDetail(id).await()
-        wv_content.loadData(result.detail, "text/html", "UTF-8")
+        wv_content.loadDataWithBaseURL(null, result.detail, "text/html", "UTF-8", null)
         mTvTitle.text = result.title
     }
 }
