@@ -23,6 +23,8 @@ class MessageCenterActivity : RxJavaBaseTitleActivity<Any>() {
 
     private var job: Job? = null
 
+    private var listJob: Job? = null
+
     /**
      * The default holds until the recent message arrives, and the header stays untouched while its
      * title is empty.
@@ -111,8 +113,8 @@ class MessageCenterActivity : RxJavaBaseTitleActivity<Any>() {
     }
 
     private fun getRecentMessage(block: () -> Unit) {
-        // Both requests share job, so starting one cancels whichever is still running, and its
-        // block never runs.
+        // Starting a request again cancels its earlier run if still running, and that block never
+        // runs.
         job?.cancel()
         job = launch {
             val result = SystemMessageApi.getRecentMessage().await()
@@ -123,8 +125,8 @@ class MessageCenterActivity : RxJavaBaseTitleActivity<Any>() {
     }
 
     private fun getMessageList(block: () -> Unit) {
-        job?.cancel()
-        job = launch {
+        listJob?.cancel()
+        listJob = launch {
             // Only page 1 is requested.
             val result = SystemMessageApi.getMessageList(1).await()
             messageList = result.toMutableList()
