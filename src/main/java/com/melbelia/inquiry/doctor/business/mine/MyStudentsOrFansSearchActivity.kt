@@ -64,10 +64,10 @@ class MyStudentsOrFansSearchActivity : CoroutineBaseTitleActivity<Unit>() {
                     // A repeated query is not added again, and the existing entry keeps its
                     // position.
                     val index = historyList.indexOf(result)
-                    Timber.e("index",result)
+                    Timber.e("index %s", result)
                     //如果历史记录不存在则添加
                     //否则无任何操作
-                    if (index == -1) {
+                    if (index == -1 && !result.contains(",")) {
                         historyList.add(result)
                     }
                 }
@@ -80,7 +80,7 @@ class MyStudentsOrFansSearchActivity : CoroutineBaseTitleActivity<Unit>() {
                 }
                 MMKVHelper.searchHistory = sValue
                 //跳转搜索结果页
-                result?.run {
+                if (!result.isNullOrEmpty()) {
                     SearchResultActivity.start(result)
                 }
             }
