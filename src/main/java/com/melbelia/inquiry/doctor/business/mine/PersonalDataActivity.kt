@@ -138,12 +138,12 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
                     date = defaultDate,
                     endDate = maxDate
                 ) {
-                    updateProfileBirthdayJob?.cancel()
+                    updateProfileJobStartYearJob?.cancel()
                     val newYear = TimeUtils.date2String(it, "yyyy")
                     // The picked date is reduced to its four-digit year. If that text does not
                     // parse as an Int, no request is sent.
                     newYear.toIntOrNull()?.let { newYear ->
-                        updateProfileBirthdayJob = launch {
+                        updateProfileJobStartYearJob = launch {
                             DoctorApi.updateProfile(jobStartYear = newYear).await()
                             againDoBusiness()
                         }
@@ -202,6 +202,7 @@ class PersonalDataActivity : CoroutineBaseTitleActivity<Unit>() {
 
     private var updateProfileGenderJob: Job? = null
     var updateProfileBirthdayJob: Job? = null
+    private var updateProfileJobStartYearJob: Job? = null
 
     private var updateProfileAvatarJob: Job? = null
     var updateProfileNationJob: Job? = null
