@@ -171,7 +171,7 @@ class SetUpActivity : CoroutineBaseTitleActivity<Unit>() {
                 PopupViewHelper.showConfirmPopupView(this, "确认退出当前登录账户？") {
                     // Sign-out runs in order: remove the push alias, mark the doctor offline, then
                     // log out of TUIKit. The session is torn down and the app jumps to the main
-                    // screen only in onSuccess.
+                    // screen once TUIKit reports either success or an error.
                     rxLifeScope.launch {
                         //移除别名
                         JGPushHelper.deleteAlias(this@SetUpActivity, 1)
@@ -182,8 +182,12 @@ class SetUpActivity : CoroutineBaseTitleActivity<Unit>() {
                                 AppHelper.signOutAndJumpMainActivity()
                             }
 
-                            // A TUIKit logout error is ignored, and the user stays on this screen.
-                            override fun onError(module: String?, errorCode: Int, errorMsg: String?) {}
+                            // On a TUIKit logout error the local sign-out still completes, since
+                            // the push alias and online status have already been cleared.
+                            override fun onError(module: String?, errorCode: Int, errorMsg: String?) {
+                                TUIKit.unInit()
+                                AppHelper.signOutAndJumpMainActivity()
+                            }
                         })
                     }
                 }
