@@ -56,6 +56,6 @@ class SystemMessageDetailActivity : CoroutineBaseTitleActivity<Unit>() {
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val detail = SystemMessageApi.getDetail(id).await()
-        wv_content.loadData(detail.detail, "text/html", "UTF-8")
+        wv_content.loadDataWithBaseURL(null, detail.detail, "text/html", "UTF-8", null)
     }
 }
