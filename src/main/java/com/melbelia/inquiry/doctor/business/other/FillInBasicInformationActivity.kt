@@ -395,9 +395,9 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == REQUEST_STATE_CODE) {
-            // Only the first result is read, which matches CAMERA because it is first in the array
-            // requested in showPermissions().
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every result must be granted, covering both CAMERA and storage requested in
+            // showPermissions().
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 //用户同意使用写
                 isOk = true
             } else {
