@@ -65,7 +65,7 @@ class CategoryFragment : CoroutineBaseFragment<Unit>() {
             drugsFlagType = DrugsFragment.Type.CHINESE_MEDICINE_MALL_SEARCH
         ),
         PREPARATION_PHARMACY(
-            intValue = 9365,
+            intValue = 9364,
             categoryType = Category.Type.PREPARATION_PHARMACY,
             drugsFlagType = DrugsFragment.Type.PREPARATION_PHARMACY
         ),
