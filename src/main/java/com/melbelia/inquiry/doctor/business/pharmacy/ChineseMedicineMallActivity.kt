@@ -137,6 +137,7 @@ class ChineseMedicineMallActivity : CoroutineBaseTitleActivity<Unit>() {
                     LiveEventBusHelper.postEvent("9373")
                     ActivityUtils.finishActivity(SelectDrugActivity::class.java)
                     finish()
+                    return
                 }
                 // 选择订单，选择用户，选择公益行信息
                 PopupViewHelper.show(
