@@ -168,6 +168,7 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
                             ActivityUtils.finishActivity(OnlineShoppingMallActivity::class.java)
                             ActivityUtils.finishActivity(SelectDrugActivity::class.java)
                             finish()
+                            return
                         }
                         // The plain online mall asks for a push target; the quick bigTypes open
                         // the added-drug list with a confirm action instead.
@@ -291,8 +292,8 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
                 mTvDrugDetailsIntroduction.text = introduction
                 mTvDrugDetailsDiscountPrice.text = "¥$minPrice"
                 mTvDrugDetailsActualPrice.text = "¥$minOldPrice"
-                // Assigning flags replaces every other paint flag, leaving strike-through only.
-                mTvDrugDetailsActualPrice.paint.apply { flags = Paint.STRIKE_THRU_TEXT_FLAG }
+                // Adds strike-through while keeping the other paint flags.
+                mTvDrugDetailsActualPrice.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
                 mTvDrugDetailsSales.text = "已售：$saleCount"
                 mTvDrugDetailsEvaluationQuantity.text = commentCount.spliceBrackets
                 // Each ';'-separated entry becomes one banner page, e.g. "a.jpg;b.jpg" gives two
@@ -308,8 +309,8 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
         }
 
     private fun getDoctorPocketList(block: ()->Unit) {
-        specJob?.cancel()
-        specJob = launch {
+        pocketJob?.cancel()
+        pocketJob = launch {
             // Each quick bigType maps to its shop type; every other value, including the plain
             // online mall and an empty bigType, uses the call without a shop type.
             pocketList = if (bigType==OnlineShoppingMallQuick) {
@@ -337,14 +338,15 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
     }
 
     var specJob: Job? =null
+    private var commentJob: Job? = null
+    private var pocketJob: Job? = null
     lateinit var rootView: View
     lateinit var commentList: List<Evaluation>
     private fun getCommentList(block: () -> Unit) {
-        // This launch and every other launch into specJob cancel whichever of them is still
-        // pending, so only one of the comment load, pocket load, spec fetch or add-to-pocket runs
-        // at a time.
-        specJob?.cancel()
-        specJob = launch {
+        // The comment load and the pocket load each cancel only a pending run of their own; the
+        // spec fetch and add-to-pocket share specJob and cancel each other.
+        commentJob?.cancel()
+        commentJob = launch {
             // goodsId.toLong() throws on an empty or non-numeric id. Only page 1 is requested.
             commentList = GoodsCommentApi.getCommentList(goodsId.toLong(),1).await()
             if (commentList.isNotEmpty()) {
@@ -352,7 +354,7 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
                 mTvDrugDetailsEvaluationQuantity.text = "(${commentList.size})"
                 commentList[0].apply {
                     imageLoader.with {
-                        url = appUser?.avatar!!
+                        url = appUser?.avatar ?: ""
                         placeholder = R.color.placeholder
                     }.into(mCvAvatar)
                     mTvName.text = appUser?.name
@@ -398,8 +400,7 @@ class DrugDetailsActivity : CoroutineBaseActivity<Unit>() {
                 mClComment.visibility = View.GONE
             }
             block()
-            // Kept as the last step, because getDoctorPocketList cancels specJob, which at this
-            // point is this job itself; nothing after it here would run.
+            // Kept as the last step, so the pocket list loads after the comments.
             getDoctorPocketList {}
         }
     }
