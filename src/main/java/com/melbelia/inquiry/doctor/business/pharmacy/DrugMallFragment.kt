@@ -294,8 +294,12 @@ class DrugMallFragment : CoroutineBaseFragment<Unit>() {
                         Search.SortType.COMPREHENSIVE_SORTING -> {
                             requireView().findViewById<TextView>(R.id.mTvDrugMallSales).text = "销量"
                             requireView().findViewById<TextView>(R.id.mTvDrugMallPrice).text = "价格"
-                            salesAscDescPopupView.reset()
-                            priceAscDescPopupView.reset()
+                            if (this@DrugMallFragment::salesAscDescPopupView.isInitialized) {
+                                salesAscDescPopupView.reset()
+                            }
+                            if (this@DrugMallFragment::priceAscDescPopupView.isInitialized) {
+                                priceAscDescPopupView.reset()
+                            }
                         }
                         // Only one sort can be active, so the price label goes back to its default
                         // when sales sorting is shown, and the reverse in the PRICE branch.
