@@ -52,6 +52,8 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
 
     private var checkJob: Job? = null
     var job: Job? = null
+    private var deleteJob: Job? = null
+    private var specJob: Job? = null
 
     var pushProduct = PushProduct()
 
@@ -127,14 +129,16 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
         when (view) {
             mTvPush -> {
                 checkDoctorCertificationStatus {
-                    if (pushProduct.goodsList.isNullOrEmpty()) {
-                        showShortToast("推送产品不能为空")
-                        return@checkDoctorCertificationStatus
-                    }
                     // Any earlier request is cancelled first, so repeated taps leave at most one
                     // push running from this screen.
                     job?.cancel()
                     job = launch {
+                        // A pending delete finishes its reload first, so the pushed list is current.
+                        deleteJob?.join()
+                        if (pushProduct.goodsList.isNullOrEmpty()) {
+                            showShortToast("推送产品不能为空")
+                            return@launch
+                        }
                         NormalPrescriptionApi.pushPrescription(pushProduct).await()
                         LiveEventBusHelper.postEvent("9372")
                         showShortToast("推送产品成功")
@@ -161,11 +165,14 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
                     Log.e("删除产品", position.toString())
                 } else {
                     // Without a pushOrderId, the item is removed on the server and goodsList is
-                    // reloaded from the pocket list rather than edited locally.
-                    job?.cancel()
-                    job = launch {
-                        DoctorPocketApi.remove(drug.id).await()
-                        drugsAdapter.remove(drug)
+                    // reloaded from the pocket list rather than edited locally. Deletes run one after
+                    // another, so a push waits for all of them.
+                    val deleted = drug
+                    val previousDelete = deleteJob
+                    deleteJob = launch {
+                        previousDelete?.join()
+                        DoctorPocketApi.remove(deleted.id).await()
+                        drugsAdapter.remove(deleted)
                         //普通开方推送商品列表
                         pushProduct.goodsList = DoctorPocketApi.getPocketList().await().getPushProductGoodsList()
                         LiveEventBusHelper.postEvent("9368")
@@ -174,8 +181,8 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
                 }
             }
             R.id.btnPharmacySelectSpec -> {
-                job?.cancel()
-                job = launch {
+                specJob?.cancel()
+                specJob = launch {
                     val goodsSkuResult = GoodsApi.getGoodsSku(drug.goodsSku?.goods?.id ?: "").await()
 
                     PopupViewHelper.show(
