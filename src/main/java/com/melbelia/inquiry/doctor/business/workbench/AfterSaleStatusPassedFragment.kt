@@ -40,9 +40,10 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
         fun newInstance(id: String): AfterSaleStatusPassedFragment {
             val args = Bundle()
             val fragment = AfterSaleStatusPassedFragment()
+            args.putString("orderId", id)
             fragment.arguments = args
-            // The id is kept on the companion, not in the arguments, so every instance reads
-            // whatever the most recent newInstance call stored.
+            // The id is kept in the arguments, so every instance reads its own id, also after
+            // being recreated.
             orderId = id
             return fragment
         }
@@ -82,7 +83,7 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
         // Any earlier request is cancelled so only one response writes into the views and fields.
         job?.cancel()
         job = launch {
-            ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(orderId)
+            ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(arguments?.getString("orderId") ?: orderId)
                 .await()
                 .also { order ->
                     val appUser = order.appUser ?: User()
