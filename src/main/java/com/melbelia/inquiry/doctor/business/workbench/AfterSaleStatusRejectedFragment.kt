@@ -30,10 +30,9 @@ class AfterSaleStatusRejectedFragment : AfterSaleStatusFragment() {
             val args = Bundle()
             val fragment = AfterSaleStatusRejectedFragment()
             fragment.arguments = args
-            // orderId is kept in the companion rather than in the arguments Bundle, so every
-            // instance shares it and the latest newInstance call sets the id that all of them
-            // request.
-            orderId = id
+            // orderId is kept in the arguments Bundle, so each instance requests its own id,
+            // also after it is restored.
+            args.putString("orderId", id)
             return fragment
         }
 
@@ -76,7 +75,7 @@ class AfterSaleStatusRejectedFragment : AfterSaleStatusFragment() {
         job?.cancel()
         job = launch {
             // 1. 详情接口
-            val order = ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(orderId).await()
+            val order = ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(arguments?.getString("orderId") ?: orderId).await()
             // 2. 拒绝原因
             mTvRefuseReason.text = order.refuseReason
             // 3. 患者
