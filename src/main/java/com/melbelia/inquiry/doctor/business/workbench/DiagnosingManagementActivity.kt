@@ -45,9 +45,10 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
     var hourString: String = ""
     var addList: MutableList<WorkTime> = mutableListOf()
     var job: Job? = null
+    /** Hour requests of the selected date; choosing another date cancels them. */
+    private val peopleNumberJobs = mutableListOf<Job>()
     fun getPeopleNumber(block: () -> Unit) {
-        // Cancelling first means only the latest request can still change addList and the count.
-        job?.cancel()
+        // Each checked hour gets its own request, so a quick second check does not drop the first.
         job = launch {
             val work = UpdateWorkTime(
                 "",
@@ -61,9 +62,9 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
                 dayString = "0${dayString}"
             }
             if (month < 10) {
-                work.date = "${year}-0${month}-${dayString}"
+                work.date = "${yearString}-0${month}-${dayString}"
             } else {
-                work.date = "${year}-${month}-${dayString}"
+                work.date = "${yearString}-${month}-${dayString}"
             }
             // "HH:00" becomes the int hour, e.g. "09:00" gives 9.
             work.clockTime = hourString.split(":")[0].toInt()
@@ -77,7 +78,7 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
                 tvPeopleNumber.text = getWorkTime.maxUserNum.toString()
             }
 
-        }
+        }.also { peopleNumberJobs += it }
 
     }
 
@@ -220,6 +221,8 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
                 // check helper.
                 month = data.calendar.getValue("month") as Int
                 showDialogLoading("")
+                peopleNumberJobs.forEach { it.cancel() }
+                peopleNumberJobs.clear()
                 job?.cancel()
                 // cancelBlock hides the loading dialog if this request is cancelled by a newer
                 // tap.
@@ -242,7 +245,7 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
 
                     // Only today starts at the current hour. Other dates show every hour from 6 as
                     // selectable.
-                    if (day.toString() == dayString && year.toString() == yearString) {
+                    if (day.toString() == dayString && year.toString() == yearString && data.calendar.getValue("property") == "this") {
                         setNewData(nowHour, getWorkTimeList)
                     } else {
                         setNewData(6, getWorkTimeList)
@@ -299,7 +302,7 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
                 )
             }
         }.toMutableList()
-        val future: List<DiagnosingManagementTime> = (hour..24).map {
+        val future: List<DiagnosingManagementTime> = (maxOf(hour, 6)..24).map {
             if (it < 10) {
                 DiagnosingManagementTime(
                     "0$it:00",
@@ -313,8 +316,8 @@ class DiagnosingManagementActivity : RxJavaBaseTitleActivity<String>() {
             }
         }
         past.addAll(future)
-        // The mapping assumes one WorkTime per hour from 6 to 24 in order. Slot i is hour 6 + i
-        // only when hour is at least 6, since below 6 the future range starts at hour.
+        // The mapping assumes one WorkTime per hour from 6 to 24 in order. Slot i is hour 6 + i,
+        // since the future range never starts below 6.
         if(list.size==19){
             for (number in 6..24) {
                 past.get(number - 6).select = list.get(number - 6).maxUserNum>0
