@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class DrugOrderManagementActivity : CoroutineBaseTitleActivity<Unit>() {
   override fun bindLayout(): Int = R.layout.activity_drug_order_management
-  override fun bindTitle(): CharSequence = "健康档案管理"
+  override fun bindTitle(): CharSequence = "药品订单管理"
   override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {}
   override fun initData(extras: Bundle?) {}
   override fun onDebouchingClick(view: View) {}
