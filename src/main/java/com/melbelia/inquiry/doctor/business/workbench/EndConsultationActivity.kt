@@ -177,24 +177,28 @@ class EndConsultationActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildC
     }
 
     /**
-     * Each reload replaces goodsList and the drug list from the pocket. When no quick order is
-     * held, the two text fields are set to null, which leaves them empty.
+     * Each reload replaces goodsList, the drug list and the 健康方案 from the pocket. Directions and
+     * advice are filled only from a newly chosen quick order, so typed text is kept otherwise.
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val pocket = DoctorPocketApi.getPocketList().await()
         finishConsultOrder.goodsList = pocket.getFinishConsultOrderGoodsList()
         drugsAdapter.setList(pocket.getEndConsultationDrugList())
         mEtEndConsultationPrescription.setText(pocket.getEndConsultationPrescription())
-        mEtEndConsultationTakingMethod.setText(quickDrugOrder?.directions)
-        mEtEndConsultationMedicalAdvice.setText(quickDrugOrder?.medicalAdvice)
+        quickDrugOrder?.let {
+            mEtEndConsultationTakingMethod.setText(it.directions)
+            mEtEndConsultationMedicalAdvice.setText(it.medicalAdvice)
+            quickDrugOrder = null
+        }
     }
 
     private var job: Job? = null
+    private var deleteJob: Job? = null
     override fun onDebouchingClick(view: View) {
         when (view) {
             mTvDetermine -> {
-                // One job slot is shared with the drug delete and spec actions, so submitting
-                // cancels any of those still running.
+                // One job slot is shared with the spec action, so submitting cancels it if it is
+                // still running.
                 job?.cancel()
                 finishConsultOrder.consultInfo = mEtEndConsultationDiagnosticInfo.text.toString()
                 // Fields are checked in screen order. The first empty one shows its toast and
@@ -236,8 +240,10 @@ class EndConsultationActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildC
         val item = drugsAdapter.data[position]
         when (view.id) {
             R.id.mViewDrugDelete -> {
-                job?.cancel()
-                job = launch {
+                // Deletes run one after another and are not cancelled by a submit or a spec tap.
+                val previousDelete = deleteJob
+                deleteJob = launch {
+                    previousDelete?.join()
                     // The row leaves the adapter only after the server removal succeeds. The page
                     // is then reloaded.
                     DoctorPocketApi.remove(item.id).await()
