@@ -151,8 +151,8 @@ public class EvaluateFragment extends BaseFragment {
             @Override
             public void success(List<ConsultCommentCenterListDto> listDtos) {
                 dismissLoadingDialog();
-                // A null list changes nothing: the data, the tip layout and the refresh state stay
-                // as they were.
+                // A null list leaves the data and the tip layout as they were; the refresh layout
+                // is told that no rows came.
                 if (listDtos != null) {
                     // Only page 1 clears the list. For example, 10 rows already shown plus a
                     // second page of 10 gives 20.
@@ -170,6 +170,8 @@ public class EvaluateFragment extends BaseFragment {
                     }
                     // The refresh layout gets this page's row count. A failure passes -1.
                     refreshLayout.onLoad(listDtos.size());
+                } else {
+                    refreshLayout.onLoad(0);
                 }
             }
 
