@@ -165,12 +165,11 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
                             BitmapFactory.decodeFile(it.getLocalPath()),
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         )
-                        val idCardFrontPath = cacheDir.absolutePath + "/" +System.currentTimeMillis()
-                        val idCardFrontFile = File(idCardFrontPath)
+                        val idCardFrontFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                         ImageUtils.save(bitmap, idCardFrontFile, Bitmap.CompressFormat.JPEG)
                         // The width and height passed are those of the picked media, not of the
                         // watermarked bitmap.
-                        async { QiniuHelper.upload(idCardFrontFile.absolutePath, token.prefix, token.token, width = it.width, height = it.height) }
+                        async { try { QiniuHelper.upload(idCardFrontFile.absolutePath, token.prefix, token.token, width = it.width, height = it.height) } finally { idCardFrontFile.delete() } }
                     }
 
                     val idCardReverseDeferred = idCardReverseLocalMedia?.let {
@@ -178,10 +177,9 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
                             BitmapFactory.decodeFile(it.getLocalPath()),
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         )
-                        val idCardReversePath = cacheDir.absolutePath + "/" +System.currentTimeMillis()
-                        val idCardReverseFile = File(idCardReversePath)
+                        val idCardReverseFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                         ImageUtils.save(bitmap, idCardReverseFile, Bitmap.CompressFormat.JPEG)
-                        async { QiniuHelper.upload(idCardReverseFile.absolutePath, token.prefix, token.token, width = it.width, height = it.height) }
+                        async { try { QiniuHelper.upload(idCardReverseFile.absolutePath, token.prefix, token.token, width = it.width, height = it.height) } finally { idCardReverseFile.delete() } }
                     }
 
 
@@ -190,10 +188,9 @@ class PrescriptionPharmacistCertificationActivity: CoroutineBaseTitleActivity<Un
                             BitmapFactory.decodeFile(it.getLocalPath()),
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         )
-                        val qualificationCertificatePath = cacheDir.absolutePath + "/" +System.currentTimeMillis()
-                        val qualificationCertificateFile = File(qualificationCertificatePath)
+                        val qualificationCertificateFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                         ImageUtils.save(bitmap, qualificationCertificateFile, Bitmap.CompressFormat.JPEG)
-                        async { QiniuHelper.upload(qualificationCertificateFile.absolutePath, token.prefix, token.token, width = it.width, height = it.height) }
+                        async { try { QiniuHelper.upload(qualificationCertificateFile.absolutePath, token.prefix, token.token, width = it.width, height = it.height) } finally { qualificationCertificateFile.delete() } }
                     }
 
 
