@@ -101,6 +101,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
     override fun initEventBus() {
         LiveEventBus.get("2030", Pocket::class.java)
             .observe(this, Observer { event ->
+                tempDrugList.clear()
                 pocketDrugList = event.doctorPocketList?.map { drug ->
                     drug.itemType = DrugsAdapter.ItemType.QUICK_DRUG_ORDER_DETAILS.intValue
                     drug
@@ -152,6 +153,7 @@ abstract class QuickDrugOrderDetailsAddActivity : QuickDrugOrderDetailsActivity(
                 drugsAdapter.addData(tempDrugList)
                 drugsAdapter.notifyDataSetChanged()
                 drugList.addAll(tempDrugList)
+                pocket = pocket.copy(doctorPocketList = drugList)
                 refreshDrugName()
             })
         // The spec popup's pick goes into the tapped entry (drug, at currentPosition), the same
