@@ -202,6 +202,7 @@ abstract class QuickDrugOrderDetailsEditActivity : QuickDrugOrderDetailsActivity
                 }!!.toMutableList()
 
                 Timber.e("drugList的大小%s", drugList.size.toString())
+                tempDrugList.clear()
                 // 与已有药品同商品同规格的合并数量，其余放入待添加列表
                 pocketDrugList.forEachIndexed { _, drug ->
                     var isTakeName = false
