@@ -88,8 +88,8 @@ abstract class ServiceSettingsActivity : CoroutineBaseTitleActivity<Unit>(), ISe
         setBackgroundColor(R.color._ffffff)
 
         mTvSave = generateSaveTextView
-        // Hidden until the await block has loaded the current settings, so save cannot run against
-        // a blank Service.
+        // Hidden until the current settings and the service limit have loaded, so save cannot run
+        // against a blank Service.
         mTvSave.visibility = View.GONE
         mLlTitleRight.addView(mTvSave)
         val type = "服务类型：${getServiceType()}"
@@ -241,7 +241,6 @@ abstract class ServiceSettingsActivity : CoroutineBaseTitleActivity<Unit>(), ISe
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         service=DoctorConsultationApi.getOpenInfo(getGetOpenInfoType()).await()
-        mTvSave.visibility = View.VISIBLE
         if (service.treatedPrice != 0.0) {
             // A non-zero treatedPrice marks an existing configuration, so all four fields are
             // prefilled from it. Otherwise the fields stay empty.
@@ -251,7 +250,7 @@ abstract class ServiceSettingsActivity : CoroutineBaseTitleActivity<Unit>(), ISe
             mEtServiceSettingsFollowUpMinutes.setText(service.retreatedMinuteUnit.toString())
         }
         mLlServiceSettingsFollowUp.visibility = if (service.canReConsult) View.VISIBLE else View.GONE
-        getServiceLimit { }
+        getServiceLimit { mTvSave.visibility = View.VISIBLE }
         Unit
     }
 
