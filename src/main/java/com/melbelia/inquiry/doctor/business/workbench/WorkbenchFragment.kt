@@ -145,9 +145,9 @@ class WorkbenchFragment : CoroutineBaseFragment<Unit>() {
             mTvWorkbenchRating.text = cumulativeData.avgCommentScore
             mTvWorkbenchPracticeCategory.text = buildString {
                 append("执业类别：")
-                // If practitionerTypeList is null, the chain yields null and StringBuilder appends
-                // the text "null" after the label.
-                append(cumulativeData.practitionerTypeList?.map { it.name }?.spliceVertical)
+                // If practitionerTypeList is null, the chain yields null and nothing is appended
+                // after the label.
+                append(cumulativeData.practitionerTypeList?.map { it.name }?.spliceVertical ?: "")
             }
             // This block reruns on every resume and bus event, so the old chips are cleared first
             // to keep them from piling up.
@@ -190,13 +190,22 @@ class WorkbenchFragment : CoroutineBaseFragment<Unit>() {
                 placeholder = R.color.defaultAvatar
             }.into(mCivWorkbenchAvatar)
 
-            // After each load the figures come from cumulativeData, the same set tab 0 shows.
-            updateData(
-                cumulativeData.clinicCount,
-                cumulativeData.freeClinicCount,
-                cumulativeData.platformOrderCount,
-                cumulativeData.clinicsOrderCount
-            )
+            // After each load the figures come from the set that the selected tab shows.
+            if (mDslWorkbenchData.currentItemIndex == 1) {
+                updateData(
+                    currentMonthData.clinicMonthCount,
+                    currentMonthData.freeClinicMonthCount,
+                    currentMonthData.platformOrderMonthCount,
+                    currentMonthData.clinicsOrderMonthCount
+                )
+            } else {
+                updateData(
+                    cumulativeData.clinicCount,
+                    cumulativeData.freeClinicCount,
+                    cumulativeData.platformOrderCount,
+                    cumulativeData.clinicsOrderCount
+                )
+            }
 
             updateRedPoint()
 
