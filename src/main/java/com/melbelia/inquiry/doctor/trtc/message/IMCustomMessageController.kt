@@ -147,7 +147,8 @@ object IMCustomMessageController {
     }
 
     private fun assembleOnlineCall(partner: String, roomInfo: IMCustomMessage? = null) {
-
+        // A new call has not entered its room yet, so a hang-up before that reports no duration.
+        enterRoomTime = 0
         val call = IMCustomMessage()
         if (roomInfo == null) {
             call.callID = createCallID()
@@ -162,7 +163,7 @@ object IMCustomMessageController {
     }
 
     fun hangup(message: IMCustomMessage) {
-        Timber.e(TAG, "hangup,message$message")
+        Timber.tag(TAG).e("hangup,message$message")
         currentVideoCallStatus = VIDEO_CALL_STATUS_FREE
         message.partner = message.requestUser
         sendVideoCallAction(
@@ -194,11 +195,11 @@ object IMCustomMessageController {
         data.roomID = roomInfo.roomID
         data.version = 3
         if (videoCallAction == IMVideoCallAction.VIDEO_CALL_ACTION_HANGUP) {
-            data.duration = ((System.currentTimeMillis() - enterRoomTime + 500).toInt()) / 1000
+            data.duration = if (enterRoomTime > 0) ((System.currentTimeMillis() - enterRoomTime + 500) / 1000).toInt() else 0
         }
         data.sendTime = System.currentTimeMillis()
         val sendData = GsonUtils.toJson(data)
-        Timber.e(TAG, "sendVideoCallAction data $sendData")
+        Timber.tag(TAG).e("sendVideoCallAction data $sendData")
         if (roomInfo.partner.startsWith("user")) {
             ppr = roomInfo.partner
         }
@@ -259,8 +260,11 @@ object IMCustomMessageController {
                 if (currentVideoCallStatus != VIDEO_CALL_STATUS_FREE && message.callID == onlineCall.callID) {
                     dismissDialing()
                 }
-                onlineCall.inquiryType = message.inquiryType
+                val previousCall = onlineCall
                 assembleOnlineCall(message.partner, message)
+                onlineCall.inquiryType = message.inquiryType
+                onlineCall.orderId = message.orderId
+                onlineCall.requestUser = previousCall.requestUser
                 enterRoom( message)
             }
 
@@ -285,7 +289,7 @@ object IMCustomMessageController {
                     currentVideoCallStatus = VIDEO_CALL_STATUS_FREE
                 }
             }
-            else -> Timber.e(TAG, "unknown data.action: ")
+            else -> Timber.tag(TAG).e("unknown data.action: ")
         }
     }
 
@@ -304,7 +308,7 @@ object IMCustomMessageController {
     fun refuse(message: IMCustomMessage) {
         onlineCall.inquiryType = message.inquiryType
         onlineCall.orderId = message.orderId
-        Timber.e(TAG, "VIDEO_CALL_ACTION_REJECT")
+        Timber.tag(TAG).e("VIDEO_CALL_ACTION_REJECT")
         handler.removeCallbacksAndMessages(null)
         currentVideoCallStatus = VIDEO_CALL_STATUS_FREE
         sendVideoCallAction(
@@ -313,7 +317,7 @@ object IMCustomMessageController {
     }
 
     fun cancel() {
-        Timber.e(TAG, "VIDEO_CALL_ACTION_SPONSOR_CANCEL")
+        Timber.tag(TAG).e("VIDEO_CALL_ACTION_SPONSOR_CANCEL")
         handler.removeCallbacksAndMessages(null)
         currentVideoCallStatus = VIDEO_CALL_STATUS_FREE
         sendVideoCallAction(
