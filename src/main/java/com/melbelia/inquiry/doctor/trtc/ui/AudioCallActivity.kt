@@ -48,6 +48,7 @@ import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
 
 import kotlinx.android.synthetic.main.activity_audio_call.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
@@ -116,7 +117,11 @@ class AudioCallActivity : CoroutineBaseActivity<Any>() {
     }
 
 
+    private var hungUp = false
+
     internal fun hangup() {
+        if (hungUp) return
+        hungUp = true
         IMCustomMessageController.hangup(customMessage)
         trtcCloud.stopLocalAudio()
         trtcCloud.exitRoom()
@@ -181,9 +186,15 @@ class AudioCallActivity : CoroutineBaseActivity<Any>() {
      * */
     internal fun finishCall() {
         Timber.e("设置医生在线")
-        // Hangup and finish run only after the online-status request completes.
+        // Hangup and finish run after the online-status request completes or fails.
         launch {
-            DoctorApi.setOnlineStatus(true).await()
+            try {
+                DoctorApi.setOnlineStatus(true).await()
+            } catch (e: Exception) {
+                // A cancellation (screen destroyed) is passed on; only a failed request goes on.
+                if (e is CancellationException) throw e
+                Timber.e(e)
+            }
             super.onPause()
             hangup()
             showShortToast("已挂断，通话结束")
@@ -402,9 +413,14 @@ class AudioCallActivity : CoroutineBaseActivity<Any>() {
     override fun initEventBus() {
         LiveEventBus.get("5051", Any::class.java)
             .observe(this, Observer {
+                // The call ends even if the online-status request fails.
                 launch {
-                    DoctorApi.setOnlineStatus(true).await()
-                    finish()
+                    try {
+                        DoctorApi.setOnlineStatus(true).await()
+                    } finally {
+                        hangup()
+                        finish()
+                    }
                 }
 
             })
