@@ -106,6 +106,11 @@ public class TRTCCloud {
         show(view, frontCamera ? "local:front" : "local:back");
     }
 
+    public synchronized void stopLocalPreview() {
+        if (localView != null) show(localView, null);
+        localView = null;
+    }
+
     public synchronized void startRemoteView(String userId, TXCloudVideoView view) {
         remoteViews.put(userId, view);
         show(view, "remote:" + userId);

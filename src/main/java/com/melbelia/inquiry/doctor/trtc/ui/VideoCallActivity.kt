@@ -116,6 +116,9 @@ class VideoCallActivity : CoroutineBaseActivity<Any>() {
         // no callbacks or ticks reach a destroyed activity.
         TRTCCloudListenerHelper.remove(trtcCloudListener)
         mTimeHandlerThread?.quit()
+        trtcCloud.stopLocalPreview()
+        trtcCloud.stopLocalAudio()
+        if (!hasHungUp) trtcCloud.exitRoom()
         hasStart = false
     }
 
@@ -343,7 +346,11 @@ class VideoCallActivity : CoroutineBaseActivity<Any>() {
         }
     }
 
+    private var hasHungUp = false
+
     internal fun hangup() {
+        if (hasHungUp) return
+        hasHungUp = true
         // The peer is told over IM before this side leaves the room.
         IMCustomMessageController.hangup(customMessage)
         trtcCloud.exitRoom()
@@ -351,12 +358,15 @@ class VideoCallActivity : CoroutineBaseActivity<Any>() {
 
     internal fun finishCall() {
         Timber.e("设置医生在线")
-        // Hang-up waits until the online status request returns.
+        // Hang-up waits until the online status request returns or fails.
         launch {
-            DoctorApi.setOnlineStatus(true).await()
-            hangup()
-            showShortToast("已挂断，通话结束")
-            finish()
+            try {
+                DoctorApi.setOnlineStatus(true).await()
+            } finally {
+                hangup()
+                showShortToast("已挂断，通话结束")
+                finish()
+            }
         }
     }
 
@@ -433,11 +443,15 @@ class VideoCallActivity : CoroutineBaseActivity<Any>() {
     override fun initEventBus() {
         //设置在线
         LiveEventBus.get("5051", Any::class.java).observe(this, Observer<Any> {
-            // On this event the doctor is marked online, then the screen is closed.
+            // On this event the doctor is marked online, then the screen is closed, even if that
+            // request fails.
             launch {
-                DoctorApi.setOnlineStatus(true).await()
-                Timber.e("EVENT_SET_ONLINE_KEY")
-                finish()
+                try {
+                    DoctorApi.setOnlineStatus(true).await()
+                    Timber.e("EVENT_SET_ONLINE_KEY")
+                } finally {
+                    finish()
+                }
             }
         })
     }
