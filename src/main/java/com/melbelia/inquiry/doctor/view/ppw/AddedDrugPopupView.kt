@@ -84,10 +84,11 @@ class AddedDrugPopupView(
                     specBlock?.invoke(drug)
                 }
                 R.id.mViewDrugDelete -> {
-                    // Only one delete runs at a time. A cancelled earlier delete skips its row
-                    // removal and event.
-                    job?.cancel()
+                    // Only one delete runs at a time. A later delete waits for the earlier one to
+                    // finish its row removal and event.
+                    val previousJob = job
                     job = lifecycleOwner.launch {
+                        previousJob?.join()
                         DoctorPocketApi.remove(drug.id).await()
                         // The row is removed only after the remove request completes, then the
                         // event is posted.
