@@ -56,6 +56,10 @@ public class OptionsPickerView<T> extends BasePickerView {
         update(option1, 0, 0);
     }
 
+    public void setSelectOptions(int option1, int option2, int option3) {
+        update(option1, option2, option3);
+    }
+
     /** Reports the current choice to the builder's OnOptionsSelectListener. */
     public void returnData() {
         if (options.optionsSelectListener != null) {

@@ -110,6 +110,14 @@ class AreaPickerPopupView(
             optionsItems3 += temp3
         }
         mOptionsPickerView.setPicker(optionsItems1, optionsItems2, optionsItems3)
+        if (province != null) {
+            selectedOptions1 = provinceList.indexOfFirst { it.name == province.name }.coerceAtLeast(0)
+            val presetCities = provinceList.getOrNull(selectedOptions1)?.cityList
+            selectedOptions2 = presetCities?.indexOfFirst { it.name == city?.name }?.coerceAtLeast(0) ?: 0
+            val presetAreas = presetCities?.getOrNull(selectedOptions2)?.areaList
+            selectedOptions3 = presetAreas?.indexOfFirst { it.name == area?.name }?.coerceAtLeast(0) ?: 0
+            mOptionsPickerView.setSelectOptions(selectedOptions1, selectedOptions2, selectedOptions3)
+        }
         mOptionsPickerView.show(false)
     }
 
