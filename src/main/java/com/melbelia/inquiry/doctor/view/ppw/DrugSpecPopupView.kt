@@ -63,6 +63,9 @@ class DrugSpecPopupView(
             }
         }
         refreshDrugInfo(drug)
+        pocket.goodsSkuId = selectedSku.id
+        pocket.id = drug.id.toLong()
+        pocket.itemId = drug.itemId
 
         drug.specList?.forEach {
             LayoutInflater.from(context).inflate(
@@ -104,9 +107,6 @@ class DrugSpecPopupView(
             // checkSpec runs its block at once, so checkedSpec is set before the test below.
             checkSpec { _, isAllChecked ->
                 checkedSpec = isAllChecked
-                if (!isAllChecked) {
-                    ToastHelper.showShort("请先选择规格")
-                }
             }
             if (!checkedSpec) {
                 ToastHelper.showShort("请先选择规格")
@@ -201,7 +201,7 @@ class DrugSpecPopupView(
         mTvDrugSpecName.text = drug.name
         mTvDrugSpecDiscountPrice.text = "¥"+ drug.minPrice
         mTvDrugSpecActualPrice.text = "¥"+ drug.minOldPrice
-        mTvDrugSpecActualPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        mTvDrugSpecActualPrice.paint.flags = mTvDrugSpecActualPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         mTvDrugSpecStock.text = "库存："+ selectedSku.stock
     }
 
