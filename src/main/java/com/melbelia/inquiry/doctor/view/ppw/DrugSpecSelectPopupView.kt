@@ -52,8 +52,11 @@ class DrugSpecSelectPopupView(
     @SuppressLint("SetTextI18n")
     override fun onCreate() {
         super.onCreate()
-        // A null SKU list falls back to Sku(); an empty one makes get(0) throw.
-        selectedSku = drug.goodsSkuList?.get(0) ?: Sku()
+        // A null or empty SKU list falls back to Sku().
+        selectedSku = drug.goodsSkuList?.firstOrNull() ?: Sku()
+        pocket.goodsSkuId = selectedSku.id
+        pocket.unit = selectedSku.goodsSpecificationValues?.map { it.value }
+            ?.sorted()?.joinToString() ?: ""
         refreshDrugInfo(drug, isCreate = true)
 
         drug.specList?.forEach { spec ->
@@ -208,14 +211,15 @@ class DrugSpecSelectPopupView(
                                 // Falls back to an empty Sku() when no SKU carries exactly the
                                 // checked values, so the price, stock and goodsSkuId shown after
                                 // this come from that default.
+                                pocket.unit = ""
                                 selectedSku =
                                     drug.goodsSkuList?.firstOrNull { skuVO ->
                                         skuVO.goodsSpecificationValues?.map { it.id }
                                             ?.sorted()
-                                            ?.joinToString()?.also{
-                                                // Runs for every SKU that firstOrNull examines, so
-                                                // pocket.unit ends up from the matching SKU, or from
-                                                // the last SKU in the list when none match.
+                                            ?.joinToString()?.also{ ids ->
+                                                // Sets pocket.unit only from the matching SKU; it
+                                                // stays empty when none match.
+                                                if (ids != specValuesIds) return@also
                                                 val unit=skuVO.goodsSpecificationValues?.map {
                                                     it.value
                                                 }
@@ -260,7 +264,8 @@ class DrugSpecSelectPopupView(
         mTvDrugSpecName.text = drug.name
         mTvDrugSpecDiscountPrice.text = "¥${drug.minPrice}"
         mTvDrugSpecActualPrice.text = "¥${drug.minOldPrice}"
-        mTvDrugSpecActualPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        mTvDrugSpecActualPrice.paint.flags =
+            mTvDrugSpecActualPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         mTvDrugSpecStock.text = "库存：${selectedSku.stock}"
     }
 }
