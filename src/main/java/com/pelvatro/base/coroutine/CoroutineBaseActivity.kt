@@ -46,12 +46,15 @@ abstract class CoroutineBaseActivity<T> : BaseActivity<T>(), IActivity, ICorouti
 
     override fun businessComplete() {// 业务完成
         showLoadSuccess()
+        if (loadingMethod == LoadingMethod.DIALOG) {
+            hideDialogLoading()
+        }
         // After one success, later calls run silently with no loading view or dialog.
         loadingMethod = LoadingMethod.SILENCE
     }
 
     override fun businessFinally() {// 业务结束
-        // Closing the dialog here hides it whether the block succeeded or failed.
+        // The dialog is hidden here when the business does not complete; businessComplete hides it on success.
         if (loadingMethod == LoadingMethod.DIALOG) {
             hideDialogLoading()
         }
