@@ -41,12 +41,15 @@ abstract class CoroutineBaseFragment<T> : BaseFragment<T>(), IFragment, ICorouti
 
     override fun businessComplete() {// 业务完成
         showLoadSuccess()
+        if (loadingMethod == LoadingMethod.DIALOG) {
+            hideDialogLoading()
+        }
         // Switching to SILENCE means later refreshes show neither loading view nor dialog.
         loadingMethod = LoadingMethod.SILENCE
     }
 
     override fun businessFinally() {// 业务结束
-        // The dialog is hidden here so it closes after both success and failure.
+        // The dialog is hidden here so it closes when the business does not complete; businessComplete hides it on success.
         if (loadingMethod == LoadingMethod.DIALOG) {
             hideDialogLoading()
         }
