@@ -85,6 +85,10 @@ abstract class CoroutineBasePageListActivity<AD : BaseQuickAdapter<ENTITY, BaseV
      * 业务处理出错
      */
     override fun businessError(errorInfo: ErrorInfo) {
+        // A failed pull-up keeps the page number on the last page that loaded.
+        if (loadingMethod == LoadingMethod.PULL_UP) {
+            pageNumber--
+        }
         refreshLayout.defaultHandleRefresh(false, noMoreData)
         //加载失败占位图处理
         if (loadingMethod == LoadingMethod.STATUS_VIEW) {
@@ -111,6 +115,7 @@ abstract class CoroutineBasePageListActivity<AD : BaseQuickAdapter<ENTITY, BaseV
         } else {
             showLoadSuccess()
         }
+        if (loadingMethod == LoadingMethod.DIALOG) hideDialogLoading()
         // After the first success, errors no longer show the failure placeholder.
         loadingMethod = LoadingMethod.SILENCE
     }
