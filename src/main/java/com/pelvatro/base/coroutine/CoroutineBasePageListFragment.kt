@@ -81,6 +81,7 @@ abstract class CoroutineBasePageListFragment<AD : BaseQuickAdapter<ENTITY, BaseV
     }
 
     override fun businessError(errorInfo: ErrorInfo) {
+        if (loadingMethod == LoadingMethod.PULL_UP && pageNumber > 1) pageNumber--
         mSrRefresh.defaultHandleRefresh(false, noMoreData)
         if (loadingMethod == LoadingMethod.STATUS_VIEW) {
             showLoadFailed(errorInfo)
@@ -103,6 +104,7 @@ abstract class CoroutineBasePageListFragment<AD : BaseQuickAdapter<ENTITY, BaseV
         } else {
             showLoadSuccess()
         }
+        if (loadingMethod == LoadingMethod.DIALOG) hideDialogLoading()
         // Once data has shown, later loads run silently.
         loadingMethod = LoadingMethod.SILENCE
     }
