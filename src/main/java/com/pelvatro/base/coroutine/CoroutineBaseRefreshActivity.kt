@@ -48,13 +48,14 @@ abstract class CoroutineBaseRefreshActivity<T : Any?> : CoroutineBaseTitleActivi
         if (loadingMethod != LoadingMethod.STATUS_VIEW) {
             loadingMethod = againLoadingMethod()
         }
+        val isPullingDown = refreshLayout.state == RefreshState.PullDownToRefresh
         if (loadingMethod == LoadingMethod.AUTO_PULL_DOWN) {
             // This plays the header animation only and does not fire onRefresh, so the load below
             // does the work.
             refreshLayout.autoRefreshAnimationOnly()
         }
         // During a pull-down gesture no load starts here.
-        if (refreshLayout.state != RefreshState.PullDownToRefresh) {
+        if (!isPullingDown) {
             doBusiness(loadingMethod)
         }
     }
@@ -71,6 +72,7 @@ abstract class CoroutineBaseRefreshActivity<T : Any?> : CoroutineBaseTitleActivi
     override fun businessComplete() {
         refreshLayout.defaultHandleRefresh(true)
         showLoadSuccess()
+        if (loadingMethod == LoadingMethod.DIALOG) hideDialogLoading()
         // Later reloads do not show the loading status view.
         loadingMethod = LoadingMethod.SILENCE
     }
