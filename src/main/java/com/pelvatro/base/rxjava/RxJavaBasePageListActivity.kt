@@ -56,6 +56,7 @@ abstract class RxJavaBasePageListActivity<AD : BaseQuickAdapter<ENTITY, BaseView
     }
 
     override fun businessError(errorInfo: ErrorInfo) {
+        if (refreshLayout.state == RefreshState.Loading && pageNumber > 1) pageNumber--
         refreshLayout.defaultHandleRefresh(false, noMoreData)
         if (loadingMethod == LoadingMethod.STATUS_VIEW) showLoadFailed(errorInfo) else showLoadSuccess()
     }
