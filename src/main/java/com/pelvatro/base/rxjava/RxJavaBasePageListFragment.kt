@@ -84,6 +84,11 @@ Any> :
 
     override fun businessError(errorInfo: ErrorInfo) {
 
+        // 加载更多失败时回退页码，下次上拉重新请求同一页
+        if (refreshLayout.state == RefreshState.Loading) {
+            pageNumber--
+        }
+
         refreshLayout.defaultHandleRefresh(false, noMoreData)
 
         // 显示加载失败提示
