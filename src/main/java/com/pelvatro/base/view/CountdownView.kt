@@ -49,8 +49,7 @@ class CountdownView @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        timer?.cancel()
-        timer = null
+        if (isCounting) resetState()
         super.onDetachedFromWindow()
     }
 }
