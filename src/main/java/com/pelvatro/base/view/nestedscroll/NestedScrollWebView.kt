@@ -21,6 +21,8 @@ class NestedScrollWebView @JvmOverloads constructor(
     private var lastY = 0
     private val consumed = IntArray(2)
     private val offset = IntArray(2)
+    private var nestedOffsetY = 0
+    private var consumedY = 0
 
     init {
         isNestedScrollingEnabled = true
@@ -28,7 +30,8 @@ class NestedScrollWebView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val y = event.y.toInt()
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) { nestedOffsetY = 0; consumedY = 0 }
+        val y = event.y.toInt() + nestedOffsetY
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastY = y
@@ -37,16 +40,28 @@ class NestedScrollWebView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 var dy = lastY - y
                 lastY = y
-                if (dispatchNestedPreScroll(0, dy, consumed, offset)) dy -= consumed[1]
+                if (dispatchNestedPreScroll(0, dy, consumed, offset)) {
+                    dy -= consumed[1]
+                    consumedY += consumed[1]
+                    nestedOffsetY += offset[1]
+                }
                 val before = scrollY
-                val handled = super.onTouchEvent(event)
+                val handled = shiftedTouch(event, y - event.y.toInt() + consumedY)
                 val used = scrollY - before
-                dispatchNestedScroll(0, used, 0, dy - used, offset)
+                if (dispatchNestedScroll(0, used, 0, dy - used, offset)) nestedOffsetY += offset[1]
                 return handled
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> stopNestedScroll()
         }
-        return super.onTouchEvent(event)
+        return shiftedTouch(event, y - event.y.toInt() + consumedY)
+    }
+
+    private fun shiftedTouch(event: MotionEvent, shiftY: Int): Boolean {
+        val shifted = MotionEvent.obtain(event)
+        shifted.offsetLocation(0f, shiftY.toFloat())
+        val handled = super.onTouchEvent(shifted)
+        shifted.recycle()
+        return handled
     }
 
     override fun setNestedScrollingEnabled(enabled: Boolean) {
