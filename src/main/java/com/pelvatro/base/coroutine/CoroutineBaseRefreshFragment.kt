@@ -102,6 +102,7 @@ abstract class CoroutineBaseRefreshFragment<T : Any?> : CoroutineBaseFragment<T>
     override fun businessComplete() {
         mSrRefresh.defaultHandleRefresh(true)
         showLoadSuccess()
+        if (loadingMethod == LoadingMethod.DIALOG) hideDialogLoading()
         loadingMethod = LoadingMethod.SILENCE
     }
 
