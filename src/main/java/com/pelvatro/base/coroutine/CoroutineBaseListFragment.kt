@@ -82,6 +82,7 @@ abstract class CoroutineBaseListFragment<AD : BaseQuickAdapter<ENTITY, BaseViewH
      * 业务处理出错
      */
     override fun businessError(errorInfo: ErrorInfo) {
+        if (loadingMethod == LoadingMethod.PULL_UP && pageNumber > 1) pageNumber--
         Timber.e(errorInfo.throwable)
         mSrRefresh.defaultHandleRefresh(false, noMoreData)
         //加载失败占位图处理
@@ -109,6 +110,7 @@ abstract class CoroutineBaseListFragment<AD : BaseQuickAdapter<ENTITY, BaseViewH
         } else {
             showLoadSuccess()
         }
+        if (loadingMethod == LoadingMethod.DIALOG) hideDialogLoading()
         // Later failures then keep the current content, since businessError shows the failure
         // placeholder only for STATUS_VIEW.
         loadingMethod = LoadingMethod.SILENCE
