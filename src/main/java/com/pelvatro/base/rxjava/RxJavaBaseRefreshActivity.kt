@@ -50,12 +50,13 @@ abstract class RxJavaBaseRefreshActivity<T> :
                 loadingMethod = againLoadingMethod()
             }
 
+            val isPullingDown = refreshLayout.state == RefreshState.PullDownToRefresh
             if (loadingMethod == LoadingMethod.AUTO_PULL_DOWN) {
                 refreshLayout.autoRefreshAnimationOnly()
             }
 
             // An ongoing pull ends in onRefresh, which starts its own load.
-            if (refreshLayout.state != RefreshState.PullDownToRefresh) {
+            if (!isPullingDown) {
                 doBusiness(loadingMethod)
             }
         }
