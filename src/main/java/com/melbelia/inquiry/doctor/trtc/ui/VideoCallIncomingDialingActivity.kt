@@ -150,10 +150,13 @@ class VideoCallIncomingDialingActivity : CoroutineBaseActivity<Any>(),HeightCust
 
     private fun refuse() {
         IMCustomMessageController.refuse(customMessage)
-        // The screen stays open until the online status request has completed.
+        // The screen stays open until the online status request has completed or failed.
         launch {
-            DoctorApi.setOnlineStatus(true).await()
-            finish()
+            try {
+                DoctorApi.setOnlineStatus(true).await()
+            } finally {
+                finish()
+            }
         }
     }
 
