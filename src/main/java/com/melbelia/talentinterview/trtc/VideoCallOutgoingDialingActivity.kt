@@ -88,11 +88,14 @@ class VideoCallOutgoingDialingActivity :
 
     private fun cancel() {
         IMCustomMessageController.cancel()
-        // The screen closes only after the online-status request has returned, not as soon as the
-        // call is cancelled.
+        // The screen closes only after the online-status request has returned or failed, not as
+        // soon as the call is cancelled.
         launch {
-            DoctorApi.setOnlineStatus(true).await()
-            finish()
+            try {
+                DoctorApi.setOnlineStatus(true).await()
+            } finally {
+                finish()
+            }
         }
     }
 
