@@ -178,7 +178,7 @@ class MyLiveFragment : CoroutineBaseFragment<Unit>(), HeightCustomAdapt {
                 isRefresh = true
             }
         LiveEventBus.get("2029", Any::class.java).observe(this) {
-            Timber.e("MyLiveFragment", "停止推流了")
+            Timber.tag("MyLiveFragment").e("停止推流了")
             isRefresh = false
             //当前直播结束后移入过去直播列表
             if (currentLiveList.isNotEmpty()) {
