@@ -114,6 +114,8 @@ class RowAdapter : BaseQuickAdapter<String, BaseViewHolder>(android.R.layout.sim
 class RowsActivity : CoroutineBasePageListActivity<RowAdapter, String>() {
     var total = 25
     val requestedPages = mutableListOf<Int>()
+    /** A page whose next request fails once (0: none). */
+    var failPage = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(AppR.style.AppTheme)
@@ -129,6 +131,10 @@ class RowsActivity : CoroutineBasePageListActivity<RowAdapter, String>() {
 
     override fun getAwaitBlock(): suspend CoroutineScope.() -> PageList<String> = {
         requestedPages += pageNumber
+        if (pageNumber == failPage) {
+            failPage = 0
+            throw java.io.IOException("page $pageNumber failed")
+        }
         val from = (pageNumber - 1) * pageSize
         val all = total
         PageList<String>().apply {
