@@ -48,6 +48,20 @@ class PageListTest {
     }
 
     @Test
+    fun aFailedPullUpAsksTheSamePageAgain() {
+        val activity = Robolectric.buildActivity(RowsActivity::class.java).setup().get()
+        idle(1000)
+        val refresh = activity.refreshLayout as SmartRefreshLayout
+        activity.failPage = 2
+        assertTrue(refresh.autoLoadMore())
+        idle(3000)
+        assertTrue(refresh.autoLoadMore())
+        idle(3000)
+        assertEquals(listOf(1, 2, 2), activity.requestedPages)
+        assertEquals((1..20).map { "row $it" }, activity.rows())
+    }
+
+    @Test
     fun aShortFirstPageHasNoMoreAndAnEmptyOneShowsTheEmptyView() {
         val short = Robolectric.buildActivity(RowsActivity::class.java).also { it.get().total = 7 }.setup().get()
         idle(1000)
