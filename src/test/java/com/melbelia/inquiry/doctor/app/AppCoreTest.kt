@@ -216,6 +216,23 @@ class AppCoreTest {
         waitFor { call.isFinishing }
     }
 
+    @Test
+    fun hangingUpAVideoCallSendsOneHangUp() {
+        readyForCalls()
+        shadowOf(app).grantPermissions(*calling)
+        val patient = order("104")["appUser"].asJsonObject["txId"].asString
+        shadowOf(app).clearNextStartedActivities()
+        signal(patient, 0, "call-7", type = 3)
+        idle()
+        val ring = show(Robolectric.buildActivity(VideoCallIncomingDialingActivity::class.java, shadowOf(app).nextStartedActivity))
+        tap(ring.findViewById(R.id.mLlVideoCallIncomingDialingAnswer))
+        val call = show(Robolectric.buildActivity(VideoCallActivity::class.java, shadowOf(app).nextStartedActivity))
+        tap(call.findViewById(R.id.mLlVideoCallHangUp))
+        waitFor { call.isFinishing }
+        idle()
+        assertEquals(1, sent(patient).count { it["action"].asInt == 5 })
+    }
+
     /** Signed in, IM started, and the call service running, as the app is after its start. */
     private fun readyForCalls() {
         MMKVHelper.user = signIn()
