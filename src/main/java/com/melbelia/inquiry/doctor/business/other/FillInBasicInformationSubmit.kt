@@ -2,6 +2,7 @@ package com.melbelia.inquiry.doctor.business.other
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.view.View
 import com.blankj.utilcode.util.ImageUtils
 import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.ApiHelper
@@ -90,22 +91,26 @@ suspend fun FillInBasicInformationActivity.submitBasicInformation() = coroutineS
     // Base info must succeed before the signature is captured and uploaded.
     DoctorApi.updateBaseInfo(updateBaseInfo).await()
 
-    val bitmap = ImageUtils.view2Bitmap(findViewById<DoodleView>(R.id.mDvElectronicSignatu))
-    val electronicSignatureFile = bitmap.save()
+    // The pad is hidden while the stored signature is shown, so there is nothing new to upload.
+    val pad = findViewById<DoodleView>(R.id.mDvElectronicSignatu)
+    if (pad.visibility == View.VISIBLE) {
+        val bitmap = ImageUtils.view2Bitmap(pad)
+        val electronicSignatureFile = bitmap.save()
 
-    val electronicSignatureUrl = QiniuHelper.upload(
-        electronicSignatureFile,
-        token.prefix,
-        token.token,
-        width = bitmap.width,
-        height = bitmap.height
-    )
+        val electronicSignatureUrl = QiniuHelper.upload(
+            electronicSignatureFile,
+            token.prefix,
+            token.token,
+            width = bitmap.width,
+            height = bitmap.height
+        )
 
-    DoctorApi.updateProfile(electronicSignature = electronicSignatureUrl).await()
+        DoctorApi.updateProfile(electronicSignature = electronicSignatureUrl).await()
+    }
 
     showShortToast("已完善信息并提交认证")
 
-    // Marked complete only after both server updates returned.
+    // Marked complete only after the server updates above returned.
     user.isCompleteInfo = true
 
     AppHelper.loginAndJumpMainActivity(user)
