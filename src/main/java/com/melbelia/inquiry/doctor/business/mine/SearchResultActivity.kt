@@ -72,6 +72,8 @@ class SearchResultActivity : CoroutineBaseTitleActivity<Unit>() {
         when (view) {
             mTvMyStudentOrFansSearchResult -> {
                 val nm = mEtMyStudentOrFansSearchResult.text.toString().trim()
+                // An empty query is not searched, as on the search page.
+                if (nm.isEmpty()) return
                 // This relaunches with the new query and closes the current page, so only one
                 // result page stays on the stack.
                 start(nm)
