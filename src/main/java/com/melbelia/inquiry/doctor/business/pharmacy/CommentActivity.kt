@@ -118,8 +118,7 @@ class CommentActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
       var usr:User? = items!![position].appUser
       imageLoader.with {
-        // Every comment needs a user with an avatar, or binding throws here.
-        url = usr?.avatar!!
+        url = usr?.avatar ?: ""
         placeholder = R.color.placeholder
       }.into(holder.avatar)
 
