@@ -105,6 +105,18 @@ class MineJobsTest : ScreenJobs() {
         assertTrue(signatureIsInked())
     }
 
+    /** Saving again while the stored signature is shown (its pad hidden) keeps that signature. */
+    @Test
+    fun savingWhileTheStoredSignatureIsShownKeepsIt() {
+        drawAndSaveTheElectronicSignature()
+        val saved = call("/api/doctor/getProfile").asJsonObject["electronicSignature"].asString
+        val again = fromTheMineTab(R.id.mTvMineElectronicSignature)
+        waitFor { again.findViewById<View>(R.id.mIvElectronicSignature).isShown }
+        click(again, R.id.mTvElectronicSignatureSave)
+        waitFor { again.isFinishing }
+        assertEquals(saved, call("/api/doctor/getProfile").asJsonObject["electronicSignature"].asString)
+    }
+
     /** 专家认证 from the 我的 tab, with the app's own status views (which App.init installs at the splash). */
     private fun certification(): Activity {
         GloadingHelper.init(GloadingAdapter())
