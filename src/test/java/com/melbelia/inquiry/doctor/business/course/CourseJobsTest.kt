@@ -18,6 +18,7 @@ import com.melbelia.inquiry.doctor.business.live.minimise
 import com.melbelia.inquiry.doctor.business.live.pushedTo
 import com.melbelia.inquiry.doctor.business.live.say
 import com.melbelia.inquiry.doctor.business.other.ScreenJobs
+import com.pelvatro.base.latestToastText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,6 +45,18 @@ class CourseJobsTest : ScreenJobs() {
         waitFor { inReview().isEmpty() }
         // the screen closes a second after the app has the stand-in's answer, which may come later than the stand-in's change
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); details.isFinishing }
+    }
+
+    /** A price of only "." on the start-course form is refused with the price prompt. */
+    @Test
+    fun aPriceOfOnlyAPointIsRefused() {
+        signIn()
+        val form = open(StartCourseActivity::class.java)
+        type(form, R.id.etTitle, "伤寒论")
+        type(form, R.id.etPrice, ".")
+        click(titleRight(form))
+        assertEquals("请输入跟师传承价格", latestToastText())
+        assertFalse(form.isFinishing)
     }
 
     /** A course's details (C1): its lessons' count, those not yet live, and the first start to the last end. */
