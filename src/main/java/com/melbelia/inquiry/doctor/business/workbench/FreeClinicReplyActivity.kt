@@ -35,6 +35,7 @@ import kotlinx.coroutines.Job
 
 class FreeClinicReplyActivity : CoroutineBaseTitleActivity<Unit>(),OnItemChildClickListener{
     private var job: Job?=null
+    private var deleteJob: Job?=null
     private var freeClinicReply = FreeClinicReply()
     private lateinit var mTvReply: TextView
     private var quickDrugOrder:QuickDrugOrder?=null
@@ -136,8 +137,8 @@ class FreeClinicReplyActivity : CoroutineBaseTitleActivity<Unit>(),OnItemChildCl
     override fun onDebouchingClick(view: View) {
         when (view) {
             mTvReply -> {
-                // One job is shared by reply, spec lookup and delete, so starting any of them
-                // cancels the one still running. The cancel happens even if validation then fails.
+                // One job is shared by reply and spec lookup, so starting either of them cancels
+                // the one still running. The cancel happens even if validation then fails.
                 job?.cancel()
                 // Fields are checked in screen order and the first empty one stops the reply.
                 // Values read before that point stay stored on freeClinicReply.
@@ -206,8 +207,10 @@ class FreeClinicReplyActivity : CoroutineBaseTitleActivity<Unit>(),OnItemChildCl
 
             }
             R.id.mViewDrugDelete->{
-                job?.cancel()
-                job = launch {
+                // Deletes run one after another and are not cancelled by a reply or a spec lookup.
+                val previousDelete = deleteJob
+                deleteJob = launch {
+                    previousDelete?.join()
                     // The server removal comes first; the row is dropped locally only after it
                     // succeeds, then the list reloads and other screens are told via "9368".
                     DoctorPocketApi.remove(item.id).await()
@@ -222,9 +225,9 @@ class FreeClinicReplyActivity : CoroutineBaseTitleActivity<Unit>(),OnItemChildCl
     }
 
     /**
-     * Refills the form from the pocket list. The two text fields fed by quickDrugOrder are cleared
-     * while it is null, and the prescription field is overwritten, so text typed there is lost on
-     * every reload.
+     * Refills the form from the pocket list. The prescription field is overwritten on every reload;
+     * directions and medical advice are filled only from a newly chosen quickDrugOrder, so text
+     * typed there is kept otherwise.
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit = {
         val pocketList = DoctorPocketApi.getPocketList().await()
@@ -233,7 +236,10 @@ class FreeClinicReplyActivity : CoroutineBaseTitleActivity<Unit>(),OnItemChildCl
 
         drugsAdapter.setList(pocketList.getFreeClinicReplyDrugList())
         mEtFreeClinicReplyPrescription.setText(pocketList.getFreeClinicReplyPrescription())
-        mEtFreeClinicReplyTakingMethod.setText(quickDrugOrder?.directions)
-        mEtFreeClinicReplyMedicalAdvice.setText(quickDrugOrder?.medicalAdvice)
+        quickDrugOrder?.let {
+            mEtFreeClinicReplyTakingMethod.setText(it.directions)
+            mEtFreeClinicReplyMedicalAdvice.setText(it.medicalAdvice)
+            quickDrugOrder = null
+        }
     }
 }
