@@ -35,16 +35,19 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
     private var imageList: List<NineGrid> = listOf()
 
     companion object {
-        // orderId is kept in the companion object, so every instance reads the id from the latest
-        // newInstance call.
-        private var orderId="";
+        private const val KEY_ORDER_ID = "orderId"
+        // orderId is kept in the arguments, so each instance reads its own id, also after it is
+        // recreated.
         fun newInstance(id:String) =
             AfterSaleStatusUnderReviewFragment().apply {
                 arguments = Bundle().apply {
+                    putString(KEY_ORDER_ID, id)
                 }
-                orderId = id
             }
     }
+
+    private val orderId: String
+        get() = arguments?.getString(KEY_ORDER_ID) ?: ""
 
     override fun initView(savedInstanceState: Bundle?) {
         // 获取售后详情
