@@ -155,15 +155,17 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
         }
     }
 
+    private val orderId: String
+        get() = arguments?.getString(KEY_ORDER_ID) ?: ""
+
     companion object {
+        private const val KEY_ORDER_ID = "orderId"
         /**
-         * orderId lives in the companion object, so every instance shares it and the latest
-         * newInstance call sets it for all of them.
+         * orderId is kept in the arguments, so each instance reads its own id, also after it is
+         * recreated.
          */
-        var orderId = ""
         fun newInstance(id: String) = AfterSaleStatusPendingReturnFragment().apply {
-            this.arguments = Bundle()
-            orderId = id
+            this.arguments = Bundle().apply { putString(KEY_ORDER_ID, id) }
         }
     }
 }
