@@ -34,19 +34,22 @@ class AfterSaleStatusPassedReturnFragment : AfterSaleStatusFragment() {
     private var imageList: List<NineGrid>? = null
 
     companion object {
+        private const val KEY_ORDER_ID = "orderId"
         /**
-         * orderId lives in the companion, so every instance reads the id from the most recent
-         * newInstance call; the bundle carries nothing.
+         * orderId is kept in the bundle, so each instance reads its own id, also after it is
+         * recreated.
          */
-        private var orderId: String = ""
         fun newInstance(id: String): AfterSaleStatusPassedReturnFragment {
             val fragment = AfterSaleStatusPassedReturnFragment()
             val bundle = Bundle()
+            bundle.putString(KEY_ORDER_ID, id)
             fragment.arguments = bundle
-            orderId = id
             return fragment
         }
     }
+
+    private val orderId: String
+        get() = arguments?.getString(KEY_ORDER_ID) ?: ""
 
     private fun getLogisticsInfo(block: () -> Unit) {
         // Cancelling first keeps an older response from overwriting views after a newer request
