@@ -280,10 +280,10 @@ class DrugOrderDetailsActivity :
 
         override fun onDebouchingClick(view: View) {
             when (view) {
-                // Shipping needs both clinics and normalPrescription; if either is null, the !!
-                // throws on click.
+                // Shipping needs normalPrescription; if it is null, the !! throws on click. A
+                // missing clinic passes an empty id.
                 mTvDrugOrderDetailsShip -> ShipActivity.start(
-                    order.id ,order.clinics!!.id,order.normalPrescription!!.id)
+                    order.id ,order.clinics?.id ?: "",order.normalPrescription!!.id)
                 mTvDrugOrderDetailsViewLogistics -> ViewLogisticsActivity.start(
                     order.id, 1
                 )
