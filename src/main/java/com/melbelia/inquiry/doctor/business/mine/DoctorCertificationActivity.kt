@@ -231,7 +231,7 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                         )//添加水印
 
 
-                        var tempFile = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                        var tempFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
 
                         // The upload takes a file path, so the watermarked bitmap is written to
                         // the cache dir first. Watermarking and saving run one image at a time
@@ -261,7 +261,7 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                         )//添加水印
 
 
-                        var tempFile = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                        var tempFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
 
                         ImageUtils.save(toBitmap,tempFile, Bitmap.CompressFormat.JPEG)
 
@@ -287,7 +287,7 @@ class DoctorCertificationActivity : CoroutineBaseTitleActivity<Unit>() {
                             )//添加水印
 
 
-                            var tempFile = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                            var tempFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
 
                             ImageUtils.save(toBitmap,tempFile, Bitmap.CompressFormat.JPEG)
 
