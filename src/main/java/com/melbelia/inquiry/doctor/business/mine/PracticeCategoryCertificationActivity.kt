@@ -182,7 +182,7 @@ class PracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>()
                                     BitmapFactory.decodeFile(it.getLocalPath()),
                                     BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                                 )
-                                val file = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                                val file = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                                 ImageUtils.save(waterMaskBitmap, file, Bitmap.CompressFormat.JPEG)
                                 // Watermarking and saving run one after another before each async,
                                 // and only the uploads overlap. Awaiting a failed upload fails the
@@ -202,7 +202,7 @@ class PracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>()
                                     BitmapFactory.decodeFile(it.getLocalPath()),
                                     BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                                 )
-                                val file = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                                val file = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                                 ImageUtils.save(waterMaskBitmap, file, Bitmap.CompressFormat.JPEG)
                                 async {
                                     QiniuHelper.upload(
@@ -219,7 +219,7 @@ class PracticeCategoryCertificationActivity : CoroutineBaseTitleActivity<Unit>()
                                     BitmapFactory.decodeFile(it.getLocalPath()),
                                     BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                                 )
-                                val file = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                                val file = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                                 ImageUtils.save(waterMaskBitmap, file, Bitmap.CompressFormat.JPEG)
                                 async {
                                     QiniuHelper.upload(
