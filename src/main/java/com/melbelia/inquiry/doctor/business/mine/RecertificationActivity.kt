@@ -213,7 +213,7 @@ class RecertificationActivity :
                         val result = ImageUtil.createWaterMaskCenter(resource, watermark)
                         // The watermarked copy is written to the cache dir and uploaded from
                         // there. The picked file itself is never sent.
-                        val file = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                        val file = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                         ImageUtils.save(result, file, Bitmap.CompressFormat.JPEG)
                         // Uploads start at once and run concurrently. They are only awaited when
                         // the joined strings are built below.
@@ -232,7 +232,7 @@ class RecertificationActivity :
                         val watermark: Bitmap =
                             BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                         val result = ImageUtil.createWaterMaskCenter(resource, watermark)
-                        val file = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                        val file = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                         ImageUtils.save(result, file, Bitmap.CompressFormat.JPEG)
                         async {
                             QiniuHelper.upload(
@@ -255,7 +255,7 @@ class RecertificationActivity :
                                 BitmapFactory.decodeResource(resources, R.drawable.ic_water)
                             val result = ImageUtil.createWaterMaskCenter(resource, watermark)
                             val file =
-                                File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+                                File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                             ImageUtils.save(result, file, Bitmap.CompressFormat.JPEG)
                             async {
                                 QiniuHelper.upload(
