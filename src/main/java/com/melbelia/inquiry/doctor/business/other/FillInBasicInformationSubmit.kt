@@ -35,7 +35,7 @@ suspend fun FillInBasicInformationActivity.submitBasicInformation() = coroutineS
                 BitmapFactory.decodeFile(it.getLocalPath()),
                 BitmapFactory.decodeResource(resources, R.drawable.ic_water)
             )
-        val cacheFile = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+        val cacheFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
         ImageUtils.save(waterImage, cacheFile, Bitmap.CompressFormat.JPEG)
         // Upload starts now, while the next image is still being watermarked; the reported size is
         // the picked image's.
@@ -49,7 +49,7 @@ suspend fun FillInBasicInformationActivity.submitBasicInformation() = coroutineS
                 BitmapFactory.decodeResource(resources, R.drawable.ic_water)
             )
 
-        val cacheFile = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+        val cacheFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
         ImageUtils.save(waterImage, cacheFile, Bitmap.CompressFormat.JPEG)
         async { cacheFile.uploadIdCardReverse(it, token) }
     }
@@ -65,7 +65,7 @@ suspend fun FillInBasicInformationActivity.submitBasicInformation() = coroutineS
                 BitmapFactory.decodeFile(it.getLocalPath()),
                 BitmapFactory.decodeResource(resources, R.drawable.ic_water)
             )
-        val cacheFile = File(cacheDir.absolutePath + "/" + System.currentTimeMillis())
+        val cacheFile = File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
         ImageUtils.save(waterImage, cacheFile, Bitmap.CompressFormat.JPEG)
         async { cacheFile.uploadQualification(it, token) }
     }
