@@ -388,9 +388,8 @@ class EditClinicActivity : CoroutineBaseTitleActivity<Unit>() {
                                             R.drawable.ic_water
                                         )
                                     )
-                                val path =
-                                    cacheDir.absolutePath + "/" + System.currentTimeMillis()
-                                val file = File(path)
+                                val file =
+                                    File.createTempFile(System.currentTimeMillis().toString(), "", cacheDir)
                                 ImageUtils.save(
                                     createWaterMaskCenter,
                                     file,
