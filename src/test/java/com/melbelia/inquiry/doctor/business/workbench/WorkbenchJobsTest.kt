@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.melbelia.inquiry.doctor.R
+import com.melbelia.inquiry.doctor.api.request.GetDoctorAfterSaleListStatus
 import com.melbelia.inquiry.doctor.business.AfterSaleOrderPendingReturnFragment
 import com.melbelia.inquiry.doctor.business.AfterSaleOrderPendingReturnRefundFragment
 import com.melbelia.inquiry.doctor.business.AfterSaleOrderUnderReviewFragment
@@ -257,6 +258,35 @@ class WorkbenchJobsTest : ScreenJobs() {
         val pendingReturn = list(AfterSaleOrderPendingReturnFragment::class.java)
         waitFor { (pendingReturn.adapter?.itemCount ?: 0) == 1 }
         assertEquals("253", (pendingReturn.adapter as OrdersAdapter).data[0].id)
+    }
+
+    /** 售后状态 of two requests under review (251, then 253) open: 同意 in the first agrees to 251, and 253 stays under review. */
+    @Test
+    fun agreeingInTheEarlierOfTwoOpenAfterSalesAgreesThatOne() {
+        val underReview = { id: String -> Bundle().apply { putSerializable("statusType", GetDoctorAfterSaleListStatus.UNDER_REVIEW); putString("id", id) } }
+        val first = open(AfterSaleStatusActivity::class.java, underReview("251"))
+        toBack(first)
+        val second = open(AfterSaleStatusActivity::class.java, underReview("253"))
+        toBack(second); toFront(first)
+        waitFor { (shown(first, R.id.mTvOrderSn) as android.widget.TextView).text.isNotEmpty() }   // its details loaded
+        click(shown(first, R.id.mTvAgree))
+        waitFor { detail("/api/shopOrderAfterSale/getDoctorAfterSaleDetail", "251")["status"].asInt != 1 }
+        assertEquals(1, detail("/api/shopOrderAfterSale/getDoctorAfterSaleDetail", "253")["status"].asInt)
+    }
+
+    /** 结束咨询: a drug deleted from the rows leaves the typed 用法 as it is, and the 健康方案 follows the rows. */
+    @Test
+    fun deletingADrugKeepsTheTypedDirectionsWhenEndingAConsultation() {
+        call("/api/doctorPocket/addGoods", json("goodsSkuId" to "191", "num" to 2))
+        call("/api/doctorPocket/addGoods", json("goodsSkuId" to "194", "num" to 1))
+        val screen = open(EndConsultationActivity::class.java, Bundle().apply { putString("id", "101") })
+        val drugs = screen.findViewById<RecyclerView>(R.id.mRvEndConsultationDrug)
+        val plan = { screen.findViewById<android.widget.TextView>(R.id.mEtEndConsultationPrescription).text.toString() }
+        waitFor { (drugs.adapter?.itemCount ?: 0) == 2 }
+        type(screen, R.id.mEtEndConsultationTakingMethod, "每日三次")
+        click(rows(drugs).first { texts(it).contains("参苓白术丸") }.findViewById(R.id.mViewDrugDelete))
+        waitFor { plan() == "香砂养胃丸*2" }   // reloaded from the pocket
+        assertEquals("每日三次", screen.findViewById<android.widget.TextView>(R.id.mEtEndConsultationTakingMethod).text.toString())
     }
 
     private fun lists(root: View): List<RecyclerView> = when (root) {
