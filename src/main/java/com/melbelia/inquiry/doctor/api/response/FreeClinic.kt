@@ -96,21 +96,21 @@ data class FreeClinic(
 	companion object CREATOR : Parcelable.Creator<FreeClinic> {
 		override fun createFromParcel(source: Parcel): FreeClinic {
 			// Each read mirrors a write in writeToParcel, in the same order.
-			val has0 = source.readInt()
-			val u0 = when {
-				has0 != 0 -> User.CREATOR.createFromParcel(source)
+			val hasUser = source.readInt()
+			val appUser = when {
+				hasUser != 0 -> User.CREATOR.createFromParcel(source)
 				else -> null
 			}
-			val s1 = source.readString()!!
-			val s2 = source.readString()!!
-			val s3 = source.readString()!!
-			val s4 = source.readString()!!
-			val i5 = source.readInt()
-			val s6 = source.readString()!!
-			val s7 = source.readString()!!
-			val has = source.readInt()
-			val i2 = when {
-				has != 0 -> {
+			val applyTime = source.readString()!!
+			val description = source.readString()!!
+			val id = source.readString()!!
+			val image = source.readString()!!
+			val status = source.readInt()
+			val directions = source.readString()!!
+			val doctorReply = source.readString()!!
+			val hasGoods = source.readInt()
+			val goodsList = when {
+				hasGoods != 0 -> {
 					var i = source.readInt()
 					val list = ArrayList<Drug>(i)
 					// Reads exactly as many drugs as the count written before them.
@@ -121,22 +121,22 @@ data class FreeClinic(
 				}
 				else -> null
 			}
-			val s8 = source.readString()!!
-			val s9 = source.readString()!!
-			val i10 = source.readInt()
+			val medicalAdvice = source.readString()!!
+			val prescription = source.readString()!!
+			val itemType = source.readInt()
 			return FreeClinic(
-				appUser = u0,
-				applyTime = s1,
-				description = s2,
-				id = s3,
-				image = s4,
-				status = i5,
-				directions = s6,
-				doctorReply = s7,
-				goodsList = i2,
-				medicalAdvice = s8,
-				prescription = s9,
-				itemType = i10
+				appUser = appUser,
+				applyTime = applyTime,
+				description = description,
+				id = id,
+				image = image,
+				status = status,
+				directions = directions,
+				doctorReply = doctorReply,
+				goodsList = goodsList,
+				medicalAdvice = medicalAdvice,
+				prescription = prescription,
+				itemType = itemType
 			)
 		}
 
