@@ -12,16 +12,16 @@ import com.pelvatro.base.util.LiveEventBusHelper
 import com.lxj.xpopup.core.BottomPopupView
 import com.noober.background.view.BLLinearLayout
 
-class SharePopupView(context: Context, var type: Int, id_2: Long, private var live: Live?) : BottomPopupView(context), View.OnClickListener {
-    var id_2: Long = id_2
+class SharePopupView(context: Context, var type: Int, shareId: Long, private var live: Live?) : BottomPopupView(context), View.OnClickListener {
+    var shareId: Long = shareId
         private set
 
     /**
-     * id_2 is read only when a share target is tapped, so a new id set here applies to the next
+     * shareId is read only when a share target is tapped, so a new id set here applies to the next
      * share.
      */
-    fun setId(id_2: Long) {
-        this.id_2 = id_2
+    fun setId(shareId: Long) {
+        this.shareId = shareId
     }
 
     override fun onCreate() {
@@ -60,7 +60,7 @@ class SharePopupView(context: Context, var type: Int, id_2: Long, private var li
         }
         // Every branch needs this suffix. Type 1 with id 42 gives ".../sessionDetail.html?id=42",
         // and an unknown type gives ".../share/.html?id=42".
-        url += ".html?id=${id_2}"
+        url += ".html?id=${shareId}"
         // Posted on any click, before the view is matched.
         LiveEventBusHelper.postEvent("2041")
         when (v) {
