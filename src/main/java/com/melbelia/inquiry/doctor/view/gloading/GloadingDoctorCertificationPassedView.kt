@@ -29,16 +29,16 @@ class GloadingDoctorCertificationPassedView(context: Context, val data: Data?) :
 
       // idCardImage holds semicolon-separated URLs, front first and reverse second, e.g.
       // "a.jpg;b.jpg". A missing entry becomes "", so a single URL still fills the front.
-      val imgList = certification.certification.idCardImage.splitSemicolon
-      val url1 = imgList.getOrNull(0) ?: ""
-      val url2 = imgList.getOrNull(1) ?: ""
+      val idCardImages = certification.certification.idCardImage.splitSemicolon
+      val idCardFrontUrl = idCardImages.getOrNull(0) ?: ""
+      val idCardReverseUrl = idCardImages.getOrNull(1) ?: ""
       imageLoader.with {
-        url = url1
+        url = idCardFrontUrl
         placeholder = R.color.placeholder
       }.into(mIvCertificationPassedIDCardFront)
 
       imageLoader.with {
-        url = url2
+        url = idCardReverseUrl
         placeholder = R.color.placeholder
       }.into(mIvCertificationPassedIDCardReverse)
 
@@ -46,15 +46,15 @@ class GloadingDoctorCertificationPassedView(context: Context, val data: Data?) :
 
       // Each certificate URL becomes one nine-grid item; release mode is switched off before
       // rendering.
-      val imgList2 = certification.certification.doctorCertificate.splitSemicolon.map { it.nineGrid }
+      val certificateGrid = certification.certification.doctorCertificate.splitSemicolon.map { it.nineGrid }
       mNgvCertificationPassedQualificationCertificate.setReleaseMode(false)
-      mNgvCertificationPassedQualificationCertificate.render(imgList2.toMutableList())
+      mNgvCertificationPassedQualificationCertificate.render(certificateGrid.toMutableList())
 
-      val url4 = certification.certification.electronicSignature
+      val electronicSignatureUrl = certification.certification.electronicSignature
 
       // Unlike the ID card images, the signature has no placeholder.
       imageLoader.with {
-        url = url4
+        url = electronicSignatureUrl
       }.into(mIvViewElectronicSignature)
     }
 
