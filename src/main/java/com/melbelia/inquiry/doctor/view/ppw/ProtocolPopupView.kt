@@ -21,16 +21,16 @@ import kotlinx.android.synthetic.main.ppw_protocol.view.*
  */
 class ProtocolPopupView(context: Context) : CenterPopupView(context), View.OnClickListener {
 
-    // The leading spaces indent each paragraph. key1 and key2 must appear verbatim here, or
-    // indexOf returns -1 and setSpan gets a negative start.
+    // The leading spaces indent each paragraph. serviceAgreementKey and privacyPolicyKey must
+    // appear verbatim here, or indexOf returns -1 and setSpan gets a negative start.
     val content = "       请你务必审核阅读、充分理解“服务协议”" +
             "和“隐私政策”各条款，包括但不限于：为了向你提供即时通讯、内容分享等服务，" +
             "我们需要收集你的设备信息、操作日志等个人信息。你可以在“设备”中查看、变更、删除个人信息并管理你的授权。\n" +
             "       你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。"
 
-    val key1 = "《服务协议》"
+    val serviceAgreementKey = "《服务协议》"
 
-    val key2 = "《隐私政策》"
+    val privacyPolicyKey = "《隐私政策》"
 
 
     override fun onCreate() {
@@ -38,25 +38,25 @@ class ProtocolPopupView(context: Context) : CenterPopupView(context), View.OnCli
 
         // Spans cover only the first occurrence of each key. The quoted “服务协议” without 《》 is not
         // matched.
-        val index = content.indexOf(key1)
-        val end = index + key1.length
+        val serviceStart = content.indexOf(serviceAgreementKey)
+        val serviceEnd = serviceStart + serviceAgreementKey.length
         val builder = SpannableStringBuilder(content)
         builder.setSpan(
             ForegroundColorSpan(resources.getColor(R.color._ed4b4b)),
-            index,
-            end,
+            serviceStart,
+            serviceEnd,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        builder.setSpan(ClickSpannable(), index, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val index1 = content.indexOf(key2)
-        val end1 = index1 + key2.length
+        builder.setSpan(ServiceAgreementSpan(), serviceStart, serviceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val privacyStart = content.indexOf(privacyPolicyKey)
+        val privacyEnd = privacyStart + privacyPolicyKey.length
         builder.setSpan(
             ForegroundColorSpan(resources.getColor(R.color._ed4b4b)),
-            index1,
-            end1,
+            privacyStart,
+            privacyEnd,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        builder.setSpan(ClickSpannable2(), index1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(PrivacyPolicySpan(), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // Without LinkMovementMethod the ClickableSpans are drawn but receive no taps.
         tvContentProtocol.movementMethod = LinkMovementMethod.getInstance()
@@ -88,15 +88,15 @@ class ProtocolPopupView(context: Context) : CenterPopupView(context), View.OnCli
     }
 
 
-    private class ClickSpannable : ClickableSpan() {
+    private class ServiceAgreementSpan : ClickableSpan() {
         override fun onClick(widget: View) {
-            // type 2 is the page opened from 《服务协议》; ClickSpannable2 opens type 3 from 《隐私政策》.
+            // type 2 is the page opened from 《服务协议》; PrivacyPolicySpan opens type 3 from 《隐私政策》.
             UserAgreementActivity.start(type = 2)
         }
     }
 
 
-    private class ClickSpannable2 : ClickableSpan() {
+    private class PrivacyPolicySpan : ClickableSpan() {
         override fun onClick(widget: View) {
             UserAgreementActivity.start(type = 3)
         }
