@@ -8,8 +8,8 @@ import rxhttp.toParser
 import rxhttp.wrapper.param.RxHttp
 
 /**
- * getLogisticsInfo1 queries the after-sale endpoint, not the shop-order one, and takes the same
- * Logistics reply. Both logistics calls accept any id type. getOrderStatus returns a whole Order.
+ * getAfterSaleLogisticsRecord queries the after-sale endpoint, not the shop-order one, and takes
+ * the same Logistics reply. Both logistics calls accept any id type. getOrderStatus returns a whole Order.
  */
 object ShopOrderApi {
     /**
@@ -33,7 +33,7 @@ object ShopOrderApi {
         .add("id",id)
         .toParser(object : ResponseParser<Logistics>() {})
     //查询售后物流记录
-    fun getLogisticsInfo1(id: Any): IAwait<Logistics> =RxHttp.postJson("/api/shopOrderAfterSale/getLogisticsRecord")
+    fun getAfterSaleLogisticsRecord(id: Any): IAwait<Logistics> =RxHttp.postJson("/api/shopOrderAfterSale/getLogisticsRecord")
         .add("id",id)
         .toParser(object : ResponseParser<Logistics>() {})
 

@@ -66,8 +66,8 @@ class ViewLogisticsActivity : CoroutineBaseTitleActivity<Unit>()
     }
 
     /**
-     * type 0 loads through getLogisticsInfo1, and any other value loads through getLogisticsInfo.
-     * Both branches fill the same views the same way. The getter is evaluated on each read, so it
+     * type 0 loads through getAfterSaleLogisticsRecord, and any other value loads through
+     * getLogisticsInfo. Both branches fill the same views the same way. The getter is evaluated on each read, so it
      * follows the type set in initData.
      */
     override fun getAwaitBlock(): suspend CoroutineScope.() -> Unit
@@ -75,7 +75,7 @@ class ViewLogisticsActivity : CoroutineBaseTitleActivity<Unit>()
         {
             {
                 val logistics =
-                    ShopOrderApi.getLogisticsInfo1(id).await()
+                    ShopOrderApi.getAfterSaleLogisticsRecord(id).await()
                 mTvViewLogisticsCompany.text = logistics.deliveryCompany
                 mTvViewLogisticsOrderNumber.text = logistics.expressNo
                 Timber.e("aaa%s", logistics.logisticsRecord + "222")
