@@ -7,7 +7,7 @@ import rxhttp.toParser
 import rxhttp.wrapper.param.RxHttp
 
 /**
- * The CCC value is added whole under the key "clinics", and the reply is parsed as a list.
+ * The ClinicsIdParam value is added whole under the key "clinics", and the reply is parsed as a list.
  */
 object logisticsCompanySearchApi {
 
@@ -15,8 +15,8 @@ object logisticsCompanySearchApi {
     /**
      * 搜索物流公司列表
      */
-    fun getCompanyList(cc: CCC): IAwait<List<LogisticsCompany>> =
+    fun getCompanyList(clinics: ClinicsIdParam): IAwait<List<LogisticsCompany>> =
         RxHttp.postJson("/api/logisticsCompany/search")
-            .add("clinics", cc)
+            .add("clinics", clinics)
             .toParser(object : ResponseParser<List<LogisticsCompany>>() {})
 }

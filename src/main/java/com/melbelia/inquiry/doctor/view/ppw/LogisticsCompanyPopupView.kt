@@ -11,7 +11,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView
 import com.billy.android.loading.Gloading
 import com.blankj.utilcode.util.ColorUtils
 import com.melbelia.inquiry.doctor.R
-import com.melbelia.inquiry.doctor.api.CCC
+import com.melbelia.inquiry.doctor.api.ClinicsIdParam
 import com.melbelia.inquiry.doctor.api.logisticsCompanySearchApi
 import com.melbelia.inquiry.doctor.api.response.LogisticsCompany
 import com.pelvatro.base.applyDebouchingClickListener
@@ -53,7 +53,7 @@ class LogisticsCompanyPopupView(
         ) {
             // The list is replaced before the picker is filled, so the select listeners index the
             // same data the wheel shows.
-            logisticsCompanyList = logisticsCompanySearchApi.getCompanyList(CCC(
+            logisticsCompanyList = logisticsCompanySearchApi.getCompanyList(ClinicsIdParam(
                     clinicsId
             )).await()
 

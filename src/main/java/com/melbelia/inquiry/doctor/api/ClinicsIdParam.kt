@@ -3,4 +3,4 @@ package com.melbelia.inquiry.doctor.api
 /**
  * id is mutable and untyped; callers must cast before using it.
  */
-class CCC(var id: Any?)
+class ClinicsIdParam(var id: Any?)
