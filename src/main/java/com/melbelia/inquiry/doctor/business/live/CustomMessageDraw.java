@@ -77,10 +77,10 @@ public class CustomMessageDraw implements IOnCustomMessageDrawListener {
         // 5. Missing fields read as 0, so a payload without them matches no branch.
         if (bean.getAction() == 200) {
 
-            view = buildCallView2(messageInfo, bean);
+            view = buildHelpView(messageInfo, bean);
 
         } else if (bean.getVersion() == 100) {
-            view = buildCallView1(messageInfo, bean);
+            view = buildInquiryReplyView(messageInfo, bean);
         } else if (bean.getAction() == 4 || bean.getAction() == 5) {
             view = buildCallView(messageInfo, bean);
         }
@@ -144,7 +144,7 @@ public class CustomMessageDraw implements IOnCustomMessageDrawListener {
      * Inquiry-reply bubble for version 100 payloads. Tapping it opens the inquiry details for the
      * payload's order id.
      */
-    private View buildCallView1(MessageInfo messageInfo, JsonBean bean) {
+    private View buildInquiryReplyView(MessageInfo messageInfo, JsonBean bean) {
         View v = LayoutInflater.from(context).inflate(R.layout.test_custom_message_layout2, null, false);
         TextView textView = v.findViewById(R.id.message);
 
@@ -171,8 +171,8 @@ public class CustomMessageDraw implements IOnCustomMessageDrawListener {
         // A missing doctorName is concatenated as the text "null".
         textView.setText(bean.getDoctorName() + "专家发来了答询信息，点击立即查看。");
         textView.setGravity((messageInfo.isSelf() ? Gravity.END : Gravity.START) | Gravity.CENTER_VERTICAL);
-        View v1 = v.findViewById(R.id.msg_content_ll);
-        v1.setOnClickListener(v2 -> {
+        View contentLayout = v.findViewById(R.id.msg_content_ll);
+        contentLayout.setOnClickListener(v2 -> {
             // orderid is null when the payload has neither orderid nor orderId.
             InquiryDetailsActivity.start(bean.getOrderid());
         });
@@ -183,7 +183,7 @@ public class CustomMessageDraw implements IOnCustomMessageDrawListener {
      * Help bubble for action 200, with three entries: a hint dialog, the help centre list and the
      * feedback page.
      */
-    private View buildCallView2(MessageInfo messageInfo, JsonBean bean) {
+    private View buildHelpView(MessageInfo messageInfo, JsonBean bean) {
         View v = LayoutInflater.from(context).inflate(R.layout.test_custom_message_layout3, null, false);
 
         v.findViewById(R.id.t1).setOnClickListener(v1 -> {
