@@ -60,7 +60,7 @@ public class FloatVideoWindowService extends Service {
     }
 
     //获取参数对象
-    private WindowManager.LayoutParams getParams_2() {
+    private WindowManager.LayoutParams createLayoutParams() {
         wmParams = new WindowManager.LayoutParams();
        // TYPE_APPLICATION_OVERLAY is required from Android O, and older versions use TYPE_PHONE.
        // Either type needs the draw-over-other-apps permission, or addView fails.
@@ -115,7 +115,7 @@ public class FloatVideoWindowService extends Service {
 
     private void initWindow() {
         mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        wmParams = getParams_2();
+        wmParams = createLayoutParams();
         //以左上角为停靠基准
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         // 以屏幕左上角为原点设置x、y初始值，使悬浮窗靠近屏幕右下方
