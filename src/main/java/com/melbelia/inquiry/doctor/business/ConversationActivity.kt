@@ -300,12 +300,12 @@ class ConversationActivity : CoroutineBaseTitleActivity<Unit>() {
         val data: String = GsonUtils.toJson(im)
         Timber.e("sendVideoCallAction data $data")
 
-        val v2TIMMessage = MessageInfoUtil.buildCustomMessage1(data)
+        val info = MessageInfoUtil.buildCustomMessage1(data)
         TIMManager.getInstance().getConversation(
             TIMConversationType.C2C,  //会话类型：单聊
             chatUser.txId
         ).sendMessage(
-            v2TIMMessage.timMessage,
+            info.timMessage,
             object : TIMValueCallBack<TIMMessage> { //回调接口
                 override fun onSuccess(message: TIMMessage) { //发送消息成功
                     Timber.e("发送自定义消息成功")
