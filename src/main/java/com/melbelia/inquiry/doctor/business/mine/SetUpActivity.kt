@@ -194,7 +194,7 @@ class SetUpActivity : CoroutineBaseTitleActivity<Unit>() {
 
 
             btnNotification -> {
-                val buildr = AlertDialog.Builder(this).setTitle("") //设置标题
+                val notificationDialog = AlertDialog.Builder(this).setTitle("") //设置标题
                         .setMessage("是否前往设置") //设置内容
                         .setNegativeButton("取消") { dialog, _ ->
                             dialog.cancel()
@@ -231,11 +231,11 @@ class SetUpActivity : CoroutineBaseTitleActivity<Unit>() {
                             }
                             startActivity(intent)
                         }.create()//创建AlertDialog对象
-            buildr.show()
+            notificationDialog.show()
             // getButton is called after show(), since the dialog buttons do not exist until the
             // dialog has been shown.
-            buildr.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK)
-            buildr.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK)
+            notificationDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK)
+            notificationDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK)
         }
     }
 
