@@ -79,35 +79,35 @@ class AreaPickerPopupView(
         for (i in provinceList.indices) {
             val province = provinceList[i]
             optionsItems1 += province.name
-            val temp2 = ArrayList<String>()
-            val temp3 = ArrayList<List<String>>()
+            val cityNames = ArrayList<String>()
+            val areaNamesByCity = ArrayList<List<String>>()
 
             val cityList = province.cityList
             // A "" placeholder keeps the three option lists parallel. A province without cities
             // yields [""] and [[""]], so the wheels still have one entry at each level.
             if (cityList.isNullOrEmpty()) {
-                temp2 += ""
-                temp3 += mutableListOf("")
+                cityNames += ""
+                areaNamesByCity += mutableListOf("")
             } else {
                 for (j in cityList.indices) {
                     val city = cityList[j]
-                    temp2 += city.name // 城市名称
+                    cityNames += city.name // 城市名称
                     val areaList = city.areaList
                     if (areaList.isNullOrEmpty()) {
                         // Same placeholder for a city without areas, so optionsItems3[i] always
                         // has one list per city.
-                        temp3 += mutableListOf("")
+                        areaNamesByCity += mutableListOf("")
                     } else {
-                        var temp4 = mutableListOf<String>()
+                        var areaNames = mutableListOf<String>()
                         for (k in areaList.indices) {
-                            temp4 += areaList[k].name
+                            areaNames += areaList[k].name
                         }
-                        temp3 += temp4
+                        areaNamesByCity += areaNames
                     }
                 }
             }
-            optionsItems2 += temp2
-            optionsItems3 += temp3
+            optionsItems2 += cityNames
+            optionsItems3 += areaNamesByCity
         }
         mOptionsPickerView.setPicker(optionsItems1, optionsItems2, optionsItems3)
         if (province != null) {
