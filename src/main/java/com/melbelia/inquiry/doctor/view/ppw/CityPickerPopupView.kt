@@ -131,18 +131,18 @@ class CityPickerPopupView(
 
         // Checks the province containing the selected city, otherwise the first one
         override fun setList(list: Collection<Province>?) {
-            val list1 = list?.toList()
+            val provinces = list?.toList()
             // The hot entry comes first and holds every city, so it is the match whenever the
             // selected id exists in any province.
             val checkItem =
-                    list1?.firstOrNull { item -> item.cityList?.firstOrNull { it.id == selectedCity?.id } != null }
-                    ?: list1?.getOrNull(0)
+                    provinces?.firstOrNull { item -> item.cityList?.firstOrNull { it.id == selectedCity?.id } != null }
+                    ?: provinces?.getOrNull(0)
             checkItem?.also {
                 // Marked before super.setList so bind in convert already sees this item as
                 // checked.
                 checkHelper.add(it)
             }
-            super.setList(list1)
+            super.setList(provinces)
         }
     }
 
