@@ -66,8 +66,8 @@ public class CallService extends Service {
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
-                Timber.e("loginTUIkit登录失败" + s1);
+            public void onError(String module, int errCode, String errMsg) {
+                Timber.e("loginTUIkit登录失败" + errMsg);
             }
         });
     }
