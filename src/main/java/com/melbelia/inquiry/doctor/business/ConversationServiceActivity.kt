@@ -88,11 +88,11 @@ class ConversationServiceActivity : CoroutineBaseTitleActivity<Unit>() {
         chatInfo.id = user.customerServiceTxId
         chatLayout.chatInfo = chatInfo
 
-        val titleBar1 = chatLayout.findViewById<TitleBarLayout>(R.id.chat_title_bar)
+        val chatTitleBar = chatLayout.findViewById<TitleBarLayout>(R.id.chat_title_bar)
 
-        titleBar1.setRightIcon(R.drawable.chat_ic_more)
+        chatTitleBar.setRightIcon(R.drawable.chat_ic_more)
         // The screen title comes from bindTitle, so the chat layout's own title bar is hidden.
-        titleBar1.visibility = View.GONE
+        chatTitleBar.visibility = View.GONE
 
         val messageLayout = chatLayout.messageLayout
         messageLayout.avatarRadius = 41
