@@ -34,15 +34,15 @@ class GoodAtActivity : CoroutineBaseTitleActivity<Unit>() {
     override fun initView(savedInstanceState: Bundle?) {
         setBackgroundColor(R.color._ffffff)
         mEtGoodAt.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Shows the current length against 100, e.g. 12 characters gives "12/100".
-                tvGoodAt.text = p0?.length.toString() + "/100"
+                tvGoodAt.text = s?.length.toString() + "/100"
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
 
