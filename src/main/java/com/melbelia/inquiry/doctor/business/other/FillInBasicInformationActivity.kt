@@ -363,16 +363,16 @@ class FillInBasicInformationActivity : CoroutineBaseTitleActivity<Any>() {
      * both and returns false.
      */
     fun showPermissions(): Boolean {
-        val permission = ActivityCompat.checkSelfPermission(
+        val cameraPermission = ActivityCompat.checkSelfPermission(
             this,
             Manifest.permission.CAMERA
         )
-        val permission2 = ActivityCompat.checkSelfPermission(
+        val storagePermission = ActivityCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
 
-        if (permission != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED) { //如果没有授予该权限，就去提示用户请求
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED) { //如果没有授予该权限，就去提示用户请求
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(
