@@ -77,11 +77,11 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
 
         Log.e("我点击了售后订单", "111")
 
-        val id = (listAdapter as OrdersAdapter).data[position].id
+        val id = listAdapter.data[position].id
 
         // An order with status 5 and type 2 opens the PASSED_RETURN view, whatever status this tab
         // lists.
-        if (((listAdapter as OrdersAdapter).data[position].status == 5) && ((listAdapter as OrdersAdapter).data[position].type == 2)) {
+        if ((listAdapter.data[position].status == 5) && (listAdapter.data[position].type == 2)) {
             AfterSaleStatusActivity.start(GetDoctorAfterSaleListStatus.PASSED_RETURN, id)
         } else {
             AfterSaleStatusActivity.start(getDoctorAfterSaleListStatus, id)
@@ -92,11 +92,11 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view.id == R.id.tvCover) {
 
-            val id = (listAdapter as OrdersAdapter).data[position].id
+            val id = listAdapter.data[position].id
 
 
             // Same rule as a row tap: status 5 with type 2 opens PASSED_RETURN.
-            if (((listAdapter as OrdersAdapter).data[position].status == 5) && ((listAdapter as OrdersAdapter).data[position].type == 2)) {
+            if ((listAdapter.data[position].status == 5) && (listAdapter.data[position].type == 2)) {
                 AfterSaleStatusActivity.start(GetDoctorAfterSaleListStatus.PASSED_RETURN, id)
             } else {
                 AfterSaleStatusActivity.start(getDoctorAfterSaleListStatus, id)
@@ -114,13 +114,13 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
         // reload for a different order id still finishes.
         this.checkOrderJob = launch {
             // Reload the matching order from the server and replace it in the list
-            (listAdapter as OrdersAdapter)
+            listAdapter
                     .data
                     .forEachIndexed { index, order ->
                         if (order.id == id) {
                             ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(order.id)
                                     .await()
-                                    .let { it.itemType = it.afterSaleOrderItemType; (listAdapter as OrdersAdapter).setData(index, it) }
+                                    .let { it.itemType = it.afterSaleOrderItemType; listAdapter.setData(index, it) }
                         }
                     }
         }

@@ -49,7 +49,7 @@ abstract class BindingClinicsFragment : ClinicsFragment(), IBindingClinics {
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val data = (listAdapter as ClinicsAdapter).data[position]
+        val data = listAdapter.data[position]
         when (view.id) {
             R.id.mTvClinicBind -> {
                 submitBindingJob?.cancel()

@@ -47,7 +47,7 @@ class BoundClinicFragment : ClinicsFragment(), IBoundClinic {
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val data = (listAdapter as ClinicsAdapter).data[position]
+        val data = listAdapter.data[position]
         when (view.id) {
             R.id.mTvClinicRelieve -> {
                 // Any earlier relieve request is left to finish; a confirmed one runs after it

@@ -17,7 +17,7 @@ abstract class DrugOrderManagementFragment : OrdersFragment() {
         position: Int
     ) {
         // Assumes the list adapter is an OrdersAdapter; position indexes its loaded data.
-        val order = (listAdapter as OrdersAdapter).data[position]
+        val order = listAdapter.data[position]
         // A row with an unknown item type opens nothing.
         val orderItemType = OrdersAdapter.ItemType.find(order.itemType) ?: return
         when (orderItemType) {

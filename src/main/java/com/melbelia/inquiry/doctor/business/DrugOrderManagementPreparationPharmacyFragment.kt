@@ -76,7 +76,7 @@ class DrugOrderManagementPreparationPharmacyFragment :
      * 校验订单
      */
     private fun checkOrder(shopOrderId: String) {
-        (listAdapter as OrdersAdapter).data.forEach { order ->
+        listAdapter.data.forEach { order ->
             if (order.shopOrder?.id == shopOrderId) {
                 // Every loaded order whose shop order id matches is removed.
                 removeData(order)

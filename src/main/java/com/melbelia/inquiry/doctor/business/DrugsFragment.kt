@@ -89,12 +89,12 @@ class DrugsFragment : CoroutineBaseListFragment<DrugsAdapter, Drug>() {
 
     override fun getAdapter(): DrugsAdapter = DrugsAdapter().apply {
         setOnItemClickListener { _, _, position ->
-            (data[position] as Drug).run {
+            data[position].run {
                 DrugDetailsActivity.start(id, bigType, isPush)
             }
         }
         setOnItemChildClickListener { _, view, position ->
-            (data[position] as Drug).run {
+            data[position].run {
                 when (view.id) {
                     R.id.mTvDrugMallAdd -> {
                         val context = rootView.context

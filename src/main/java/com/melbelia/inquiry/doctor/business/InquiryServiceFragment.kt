@@ -117,7 +117,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
         // Any earlier check is cancelled, so only the check for the latest id can remove an item.
         checkOrderStatusJob?.cancel()
         checkOrderStatusJob = launch {
-            (listAdapter as OrdersAdapter).data.forEach {
+            listAdapter.data.forEach {
                 if (it.id == id) {
                     // 询问接口，订单状态有变化就移除此item
                     val status = ShopOrderApi.getOrderStatus(it.id).await()
@@ -135,7 +135,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The clicked row is kept in order, and the handler for "2037" later begins the
         // consultation using this order's id.
-        order = (listAdapter as OrdersAdapter).data[position]
+        order = listAdapter.data[position]
 
         // Rows whose type is not a known ItemType are ignored.
         val itemType = OrdersAdapter.ItemType.find(order.itemType) ?: return
@@ -155,7 +155,7 @@ abstract class InquiryServiceFragment : OrdersFragment(), IInquiryService {
         super.onItemChildClick(adapter, view, position)
         // The row is read after the parent handler has run, so order reflects the tapped position
         // here.
-        order = (listAdapter as OrdersAdapter).data[position]
+        order = listAdapter.data[position]
 
         when (view.id) {
             R.id.mTvOrderAcceptOrder -> { // 接单

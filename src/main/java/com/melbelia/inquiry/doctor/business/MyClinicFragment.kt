@@ -44,7 +44,7 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
             // of order.
             getClinicsDetailJobs[it]?.cancel()
             getClinicsDetailJob = launch {
-                (listAdapter as ClinicsAdapter).data.forEachIndexed { position, bean: Clinic ->
+                listAdapter.data.forEachIndexed { position, bean: Clinic ->
                     if (bean.id == it) {
                         // Every row whose id matches is refetched in turn, each with its own
                         // request.
@@ -57,7 +57,7 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
                                     it.itemType = ClinicsAdapter.ItemType.MY_CLINIC.intValue
                                 }
                                 .let {
-                                    (listAdapter as ClinicsAdapter).setData(position, it)
+                                    listAdapter.setData(position, it)
                                 }
                     }
                 }
@@ -86,7 +86,7 @@ class MyClinicFragment : ClinicsFragment(), IMyClinic {
         }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val adapter = listAdapter as ClinicsAdapter
+        val adapter = listAdapter
         // Read at click time so the id stays fixed even if the list changes before the request
         // returns.
         val itemData = adapter.data[position]

@@ -113,7 +113,7 @@ class UsersFragment : CoroutineBaseListFragment<UsersAdapter, User>(),
         position: Int
     ) {
         // Every child click uses the tapped row's user, whichever of the three lists is shown.
-        val item = (listAdapter as UsersAdapter).data[position]
+        val item = listAdapter.data[position]
         when (view.id) {
             R.id.mTvSelectPatientSelect -> {
                 //推药

@@ -149,7 +149,7 @@ abstract class QuickDrugOrderDetailsEditActivity : QuickDrugOrderDetailsActivity
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The tapped drug and its position are kept because the "2020" spec-change event arrives
         // later and edits this same row.
-        drug = drugsAdapter.data[position] as Drug
+        drug = drugsAdapter.data[position]
         currentPosition = position
         Timber.e("当前position %s", position.toString())
         when (view.id) {

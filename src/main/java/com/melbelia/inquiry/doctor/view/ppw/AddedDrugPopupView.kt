@@ -75,7 +75,7 @@ class AddedDrugPopupView(
         // The lambda's adapter is drugsAdapter, not the listener's parameter, so position indexes
         // drugsAdapter.data.
         drugsAdapter?.let { adapter ->
-            val drug: Drug = adapter.data[position] as Drug
+            val drug: Drug = adapter.data[position]
             when (view.id) {
                 R.id.mLlDrugInfo -> {
                     LiveEventBusHelper.postEvent("2031", drug.id.toLong())
