@@ -1,6 +1,5 @@
 package com.melbelia.inquiry.doctor.business
 
-import androidx.lifecycle.LifecycleOwner
 import com.melbelia.inquiry.doctor.api.NormalPrescriptionApi
 import com.melbelia.inquiry.doctor.api.request.GetListOfPlatformConsultType
 import com.melbelia.inquiry.doctor.api.response.Order
@@ -24,7 +23,7 @@ abstract class DrugOrderManagementMallFragment :
         LiveEventBus
             .get("9375", Pair::class.java)
             .observe(
-                this as LifecycleOwner,
+                this,
                 { pair ->
                     val tag = pair.first as String
                     // Both mall tabs observe the same channel, so the tag decides which tab takes

@@ -1,6 +1,5 @@
 package com.melbelia.inquiry.doctor.business
 
-import androidx.lifecycle.LifecycleOwner
 import com.melbelia.inquiry.doctor.api.NormalPrescriptionApi
 import com.melbelia.inquiry.doctor.api.request.GetListOfClinicsOrderStatus
 import com.melbelia.inquiry.doctor.api.request.GetListOfClinicsTypeConsultType
@@ -40,7 +39,7 @@ class DrugOrderManagementPreparationPharmacyFragment :
         LiveEventBus
             .get("9375", Pair::class.java)
             .observe(
-                this as LifecycleOwner,
+                this,
                 { pair ->
                     val tag = pair.first as String
                     // The mall tabs post on this channel too: only types posted for this tab are applied.
@@ -55,7 +54,7 @@ class DrugOrderManagementPreparationPharmacyFragment :
                 "9376", Pair::class.java
             )
             .observe(
-                this as LifecycleOwner, { pair ->
+                this, { pair ->
                     val tag = pair.first as String
                     // Only order status changes posted for this tab are applied.
                     if (tag == DrugOrderManagementActivity.PreparationPharmacyFragment::class.java.name) {
@@ -67,7 +66,7 @@ class DrugOrderManagementPreparationPharmacyFragment :
         // Drops the order with the posted shop order id from the loaded list without a reload.
         LiveEventBus
             .get("9386", String::class.java)
-            .observe(this as LifecycleOwner, { shopOrderId ->
+            .observe(this, { shopOrderId ->
                 checkOrder(shopOrderId)
             })
     }

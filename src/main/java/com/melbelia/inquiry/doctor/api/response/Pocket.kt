@@ -132,7 +132,7 @@ data class Pocket(
             val list = if (it.readInt() != 0) mutableListOf<Drug>().apply {
                 // The size is read once, as the range bound, before any Drug is read.
                 for (i in 0 until it.readInt()) {
-                    add(Drug.CREATOR.createFromParcel(it) as Drug)
+                    add(Drug.CREATOR.createFromParcel(it))
                 }
             }.toList() else null
             list
