@@ -129,13 +129,12 @@ data class Pocket(
         parcel.readString()!!,
         parcel.let {
             // A leading flag marks whether the list was written at all
-            val list = if (it.readInt() != 0) mutableListOf<Drug>().apply {
+            if (it.readInt() != 0) mutableListOf<Drug>().apply {
                 // The size is read once, as the range bound, before any Drug is read.
                 for (i in 0 until it.readInt()) {
                     add(Drug.CREATOR.createFromParcel(it))
                 }
             }.toList() else null
-            list
         }
     )
 

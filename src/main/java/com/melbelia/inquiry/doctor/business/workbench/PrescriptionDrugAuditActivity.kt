@@ -119,7 +119,7 @@ class PrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
         }
 
         override fun getAwaitBlock(): suspend CoroutineScope.() -> List<PrescriptionDrugAudit> = {
-            val doctorReviewList = PrescriptionDrugReviewApi.getDoctorReviewList(
+            PrescriptionDrugReviewApi.getDoctorReviewList(
                 pageNumber,
                 getGetDoctorReviewListStatus()
             ).await().map {
@@ -134,7 +134,6 @@ class PrescriptionDrugAuditActivity : CoroutineBaseTitleActivity<Unit>() {
                 }
                 it
             }
-            doctorReviewList
         }
 
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
