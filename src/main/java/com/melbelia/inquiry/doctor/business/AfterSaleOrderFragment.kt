@@ -81,7 +81,8 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
 
         // An order with status 5 and type 2 opens the PASSED_RETURN view, whatever status this tab
         // lists.
-        if ((listAdapter.data[position].status == 5) && (listAdapter.data[position].type == 2)) {
+        if ((listAdapter.data[position].status == Order.AfterSaleOrderStatus.PASSED.intValue) &&
+            (listAdapter.data[position].type == Order.AfterSaleOrderType.RETURN_REFUND.intValue)) {
             AfterSaleStatusActivity.start(GetDoctorAfterSaleListStatus.PASSED_RETURN, id)
         } else {
             AfterSaleStatusActivity.start(getDoctorAfterSaleListStatus, id)
@@ -96,7 +97,8 @@ abstract class AfterSaleOrderFragment : OrdersFragment(), IAfterSaleOrder {
 
 
             // Same rule as a row tap: status 5 with type 2 opens PASSED_RETURN.
-            if ((listAdapter.data[position].status == 5) && (listAdapter.data[position].type == 2)) {
+            if ((listAdapter.data[position].status == Order.AfterSaleOrderStatus.PASSED.intValue) &&
+                (listAdapter.data[position].type == Order.AfterSaleOrderType.RETURN_REFUND.intValue)) {
                 AfterSaleStatusActivity.start(GetDoctorAfterSaleListStatus.PASSED_RETURN, id)
             } else {
                 AfterSaleStatusActivity.start(getDoctorAfterSaleListStatus, id)

@@ -10,6 +10,8 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorApi
 import com.melbelia.inquiry.doctor.api.DoctorCertificationApi
 import com.melbelia.inquiry.doctor.api.DoctorConsultationApi
+import com.melbelia.inquiry.doctor.api.response.Certification
+import com.melbelia.inquiry.doctor.api.response.Service
 import com.melbelia.inquiry.doctor.business.CoursesFragment
 import com.melbelia.inquiry.doctor.business.mine.DoctorCertificationActivity
 import com.melbelia.inquiry.doctor.business.workbench.ServiceManagementActivity
@@ -121,14 +123,14 @@ class HeritageWithTeachersFragment : CoroutineBaseFragment<Unit>() {
                     val me = DoctorApi.myInfo.await()
                     val certificationInfo = DoctorCertificationApi.certificationInfo.await()
                     // Status 2: expert certification approved
-                    if (certificationInfo.status == 2 || me.isAuthDoctor) {
+                    if (certificationInfo.status == Certification.Status.PASSED.intValue || me.isAuthDoctor) {
                         // Type 5: heritage-with-teacher service
                         val service =
                             DoctorConsultationApi.getDoctorServiceList().await().filter {
-                                it.type == 5
+                                it.type == Service.Type.HERITAGE_WITH_TEACHERS.intValue
                             }
                         // Status 2: service opened
-                        if (service.firstOrNull()?.status == 2) {
+                        if (service.firstOrNull()?.status == Service.Status.APPROVED.intValue) {
                             StartCourseActivity.start()
                         } else {
                             // After the awaits the fragment may have been detached, so the popup

@@ -81,7 +81,8 @@ public class CustomMessageDraw implements IOnCustomMessageDrawListener {
 
         } else if (bean.getVersion() == 100) {
             view = buildInquiryReplyView(messageInfo, bean);
-        } else if (bean.getAction() == 4 || bean.getAction() == 5) {
+        } else if (bean.getAction() == IMVideoCallAction.VIDEO_CALL_ACTION_ACCEPTED.getIntValue()
+                || bean.getAction() == IMVideoCallAction.VIDEO_CALL_ACTION_HANGUP.getIntValue()) {
             view = buildCallView(messageInfo, bean);
         }
 

@@ -186,7 +186,7 @@ class ServiceManagementActivity : CoroutineBaseTitleActivity<Unit>() {
                     )
                     // Type 1 shows the price alone. Other types also show the minute unit. Empty
                     // parts are filtered out before joining, so no separator is left dangling.
-                    if (item.type == 1) {
+                    if (item.type == Service.Type.IMAGE_TEXT.intValue) {
                         helper.setText(
                             R.id.mTvServiceManagementPrice,
                             getSpliceSlash(
