@@ -774,8 +774,8 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
                     // "12" and is shown again as "13人". The label must keep the "N人" form set in
                     // initView, or toInt throws.
                     val currentNum = people.split("人")[0]
-                    var aa: Int = currentNum.toInt() + 1
-                    tvPeopleNumber.text = "${aa}人"
+                    var peopleCount: Int = currentNum.toInt() + 1
+                    tvPeopleNumber.text = "${peopleCount}人"
                     mListData.add(tIMMessage)
                     adapter.notifyDataSetChanged()
                     recyclerView.smoothScrollToPosition(adapter.footerViewPosition)
@@ -799,11 +799,11 @@ class LiveActivity : CoroutineBaseActivity<Unit>() {
                     val people = tvPeopleNumber.text
                     val currentNum = people.split("人")[0]
                     // Clamped so more leave notices than joins never show a negative count.
-                    var aa: Int = currentNum.toInt() - 1
-                    if (aa < 0) {
-                        aa = 0;
+                    var peopleCount: Int = currentNum.toInt() - 1
+                    if (peopleCount < 0) {
+                        peopleCount = 0;
                     }
-                    tvPeopleNumber.text = "${aa}人"
+                    tvPeopleNumber.text = "${peopleCount}人"
                     mListData.add(tIMMessage)
                     adapter.notifyDataSetChanged()
                     recyclerView.smoothScrollToPosition(adapter.footerViewPosition)
