@@ -97,7 +97,7 @@ object IMCustomMessageController {
     private const val VIDEO_CALL_OUT_INCOMING_TIME_OUT = 60 * 1000L
     private var currentVideoCallStatus = VIDEO_CALL_STATUS_FREE
     private var trtcCloud: TRTCCloud? = null
-    private var ppr: String = ""
+    private var peer: String = ""
     private var enterRoomTime: Long = 0
 
     private var onlineCall = IMCustomMessage()
@@ -201,12 +201,12 @@ object IMCustomMessageController {
         val sendData = GsonUtils.toJson(data)
         Timber.tag(TAG).e("sendVideoCallAction data $sendData")
         if (roomInfo.partner.startsWith("user")) {
-            ppr = roomInfo.partner
+            peer = roomInfo.partner
         }
         val info = MessageInfoUtil.buildCustomMessage1(sendData)
         //发送自定义消息
         val conversation =
-            TIMManager.getInstance().getConversation(TIMConversationType.C2C, ppr)
+            TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer)
         conversation.sendMessage(info.timMessage, object : TIMValueCallBack<TIMMessage?> {
             override fun onError(i: Int, s: String) {
                 Log.e("TAG", "发送自定义消息失败 code: $i errmsg: $s")
