@@ -137,11 +137,11 @@ object IMCustomMessageController {
         val SDKAppID = 1400400412
         sb.append(SDKAppID).append("-").append(TIMManager.getInstance().loginUser)
             .append("-")
-        val AB = "AaBbCcDdEeFfGgHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz0123456789"
+        val alphanumerics = "AaBbCcDdEeFfGgHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz0123456789"
         // 循环32次，使用随机字符组成一个32位的字符串
         for (i in 0..31) {
             val number = random.nextInt(62)
-            sb.append(AB[number])
+            sb.append(alphanumerics[number])
         }
         return sb.toString()
     }
