@@ -47,10 +47,10 @@ class DrugOrderDetailsActivity :
         /**
          * Carries the value passed as orderId to start(); it is read into orderId.
          */
-        private const val ID1 = "id1"
+        private const val ORDER_ID = "id1"
 
         fun start(id: String, orderId: String) {
-            ActivityUtils.startActivity(bundleOf(ID to id,ID1 to orderId), DrugOrderDetailsActivity::class.java)
+            ActivityUtils.startActivity(bundleOf(ID to id,ORDER_ID to orderId), DrugOrderDetailsActivity::class.java)
         }
     }
 
@@ -66,7 +66,7 @@ class DrugOrderDetailsActivity :
     override fun initData(extras: Bundle?) {
         extras?.run {
             getString(ID)?.let { shopOrderId = it }
-            getString(ID1)?.let { orderId = it }
+            getString(ORDER_ID)?.let { orderId = it }
         }
     }
 
