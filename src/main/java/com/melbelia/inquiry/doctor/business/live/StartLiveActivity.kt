@@ -81,7 +81,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
             ivCover -> {
                 // showPermission() runs first, so a request for camera and storage is sent
                 // whenever either is missing. The popup still opens if an earlier
-                // REQUEST_STATE_CODE1 answer set isOk.
+                // COVER_PERMISSION_REQUEST_CODE answer set isOk.
                 if (!showPermission() && !isOk){
                     return
                 }
@@ -141,7 +141,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
             tvLiveNo.text="直播间ID："+live.liveNo
 
         }
-    private val REQUEST_STATE_CODE1 = 10201
+    private val COVER_PERMISSION_REQUEST_CODE = 10201
 
 
 
@@ -228,7 +228,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                REQUEST_STATE_CODE1
+                COVER_PERMISSION_REQUEST_CODE
             )
             return false
         }
@@ -252,7 +252,7 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                 showShortToast("获取相关权限失败，请手动开启方可使用相应的功能")
             }
         }
-        else if (requestCode == REQUEST_STATE_CODE1) {
+        else if (requestCode == COVER_PERMISSION_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 isOk = true
             } else {
