@@ -171,20 +171,20 @@ abstract class IQuickRepliesFragment : CoroutineBaseListFragment<QuickRepliesAda
                             val isMoveDown = pos.booleanValue
                             // The neighbour's id is the exchange partner. getOrNull gives null at
                             // the first or last row.
-                            val getIU = if (isMoveDown) listAdapter.data.getOrNull(position + 1)?.id
+                            val otherId = if (isMoveDown) listAdapter.data.getOrNull(position + 1)?.id
                             else listAdapter.data.getOrNull(position - 1)?.id
                             // A new sort request waits for any earlier one that has not finished,
                             // so every choice applies its local swap in order.
                             val previousSortJob = sortJob
                             sortJob = launch {
                                 previousSortJob?.join()
-                                QuickResponseApi.changeSort(id = id, otherId = getIU).await()
+                                QuickResponseApi.changeSort(id = id, otherId = otherId).await()
                                 // The local swap runs only after the server call returns and finds
                                 // both rows by id, as the server does. At a list edge the swap
                                 // throws and the order is left unchanged.
                                 try {
                                     Collections.swap(listAdapter.data, listAdapter.data.indexOfFirst { it.id == id },
-                                        listAdapter.data.indexOfFirst { it.id == getIU })
+                                        listAdapter.data.indexOfFirst { it.id == otherId })
                                     listAdapter.notifyDataSetChanged()
                                 } catch (e: IndexOutOfBoundsException) {
                                 }
