@@ -136,18 +136,18 @@ class DrugSpecPopupView(
                 }else{
                     // On the edit path, the existing item is updated by itemId with the new count
                     // and SKU.
-                    var data = UpdatePocket.GoodsSku(
+                    var goodsSku = UpdatePocket.GoodsSku(
                         id = pocket.goodsSkuId.toLong()
                     )
 
-                    var data2 = UpdatePocket(
+                    var pocketUpdate = UpdatePocket(
                         id = pocket.itemId.toLong(),
                         num = pocket.num,
-                        goodsSku = data
+                        goodsSku = goodsSku
 
                     )
 
-                    DoctorPocketApi.updatePocket(data2).await()
+                    DoctorPocketApi.updatePocket(pocketUpdate).await()
                     dismiss()
                     LiveEventBusHelper.postEvent(
                     "9367"
