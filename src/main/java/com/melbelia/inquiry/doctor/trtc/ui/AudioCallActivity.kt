@@ -240,8 +240,8 @@ class AudioCallActivity : CoroutineBaseActivity<Any>() {
                     )
                     startActivityForResult(intent, 0)
                 } else {
-                    val intent2 = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
-                    startActivityForResult(intent2, 0)
+                    val overlaySettingsIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                    startActivityForResult(overlaySettingsIntent, 0)
                 }
             } else
                 showFloatWindow()
