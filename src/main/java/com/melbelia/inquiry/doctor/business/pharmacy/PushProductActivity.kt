@@ -150,7 +150,7 @@ class PushProductActivity : CoroutineBaseTitleActivity<Unit>(), OnItemChildClick
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        drug = drugsAdapter.data[position] as Drug
+        drug = drugsAdapter.data[position]
         currentPosition = position
         when (view.id) {
             //删除推送药品

@@ -17,7 +17,6 @@ import com.melbelia.inquiry.doctor.api.DoctorPocketApi
 import com.melbelia.inquiry.doctor.api.FreeConsultationApi
 import com.melbelia.inquiry.doctor.api.GoodsApi
 import com.melbelia.inquiry.doctor.api.request.FreeClinicReply
-import com.melbelia.inquiry.doctor.api.response.Drug
 import com.melbelia.inquiry.doctor.api.response.QuickDrugOrder
 import com.melbelia.inquiry.doctor.business.DrugsAdapter
 import com.melbelia.inquiry.doctor.util.ViewFactoryHelper
@@ -188,7 +187,7 @@ class FreeClinicReplyActivity : CoroutineBaseTitleActivity<Unit>(),OnItemChildCl
     private val drugsAdapter by lazy { DrugsAdapter() }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val item = drugsAdapter.data[position] as Drug
+        val item = drugsAdapter.data[position]
         when(view.id){
             R.id.mLlDrugInfo->{
                 job?.cancel()
