@@ -22,7 +22,6 @@ import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMValueCallBack
-import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudListener
@@ -336,7 +335,7 @@ object IMCustomMessageController {
         avatarChatInfo: AvatarChatInfo
     ) {
         dismissDialing()
-        VideoCallOutgoingDialingActivity.start(avatarChatInfo as ChatInfo)
+        VideoCallOutgoingDialingActivity.start(avatarChatInfo)
     }
 
     internal fun dismissDialing() {
