@@ -40,9 +40,7 @@ abstract class OrdersFragment : CoroutineBaseListFragment<OrdersAdapter, Order>(
     override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(context)
     override fun getItemDecoration(): RecyclerView.ItemDecoration {
         // Transparent 20pt gaps between items, converted to pixels.
-        val decoration = SpacesItemDecoration(context).setParam(R.color._00000000, pt2px(20f))
-
-        return decoration
+        return SpacesItemDecoration(context).setParam(R.color._00000000, pt2px(20f))
     }
 
     override fun getAdapter(): OrdersAdapter {

@@ -104,14 +104,13 @@ class StartLiveActivity : CoroutineBaseTitleActivity<Unit>() {
                     val uploadToken = ApiHelper.getUploadToken().await()
                     val coverDeferred = coverLocalMedia?.run {
                         async {
-                            val coverUpload = QiniuHelper.upload(
+                            QiniuHelper.upload(
                                 getLocalPath(),
                                 uploadToken.prefix,
                                 uploadToken.token,
                                 width = width,
                                 height = height
                             )
-                            coverUpload
                         }
                     }
                     val coverResult = coverDeferred?.await()
