@@ -192,7 +192,7 @@ object IMCustomMessageController {
         data.orderId = roomInfo.orderId
         data.requestUser = roomInfo.requestUser
         data.roomID = roomInfo.roomID
-        data.version = 3
+        data.version = IMCustomMessage.JSON_VERSION_3_ANDROID_IOS_TRTC
         if (videoCallAction == IMVideoCallAction.VIDEO_CALL_ACTION_HANGUP) {
             data.duration = if (enterRoomTime > 0) ((System.currentTimeMillis() - enterRoomTime + 500) / 1000).toInt() else 0
         }
