@@ -343,7 +343,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
                     launch {
                         delay(2 * 1000)
                         v2TIMMessages.forEach {
-                            if (it?.elemType == 1) { //文本消息
+                            if (it?.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) { //文本消息
                                 val textElem = it.textElem
                                 val text = textElem.text
                                 Timber.e("接收到文本消息" + text)
@@ -365,10 +365,10 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
                                         )
                                     )
                                 }
-                            } else if (it?.elemType == 2) { //自定义消息
+                            } else if (it?.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) { //自定义消息
                                 Timber.e("接收到自定义消息")
                                 val data = it.customElem.data //自定义消息内容
-                            } else if (it?.elemType == 3) { //图片消息
+                            } else if (it?.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) { //图片消息
                                 Timber.e("接收到图片消息")
                                 val imageElem = it.imageElem
                                 val imageList: MutableList<V2TIMImageElem.V2TIMImage> =
@@ -418,17 +418,17 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     private fun parsData(msg: V2TIMMessage) {
-        if (msg.elemType == 1) { //文本消息
+        if (msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) { //文本消息
             val textElem = msg.textElem
             val text = textElem.text
             Timber.e("接收到文本消息" + text)
             chatInfoList.add(ChatInfo(chatUser.avatar, text, null, ChatItemType.OTHER.intValue))
             rvChatInfo.adapter?.notifyDataSetChanged()
             rvChatInfo.adapter?.itemCount?.minus(1)?.let { rvChatInfo.smoothScrollToPosition(it) }
-        } else if (msg.elemType == 2) { //自定义消息
+        } else if (msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) { //自定义消息
             Timber.e("接收到自定义消息")
             val data = msg.customElem.data //自定义消息内容
-        } else if (msg.elemType == 3) { //图片消息
+        } else if (msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) { //图片消息
             Timber.e("接收到图片消息")
             val imageElem = msg.imageElem
             val imageList: MutableList<V2TIMImageElem.V2TIMImage> = imageElem.imageList
