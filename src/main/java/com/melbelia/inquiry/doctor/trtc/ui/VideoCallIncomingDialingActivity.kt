@@ -16,6 +16,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.DoctorApi
 import com.melbelia.inquiry.doctor.app.autosize.HeightCustomAdapt
 import com.melbelia.inquiry.doctor.trtc.IMCustomMessage
+import com.melbelia.inquiry.doctor.trtc.InquiryType
 import com.melbelia.inquiry.doctor.trtc.message.IMCustomMessageController
 import com.melbelia.inquiry.doctor.util.MMKVHelper
 import com.melbelia.inquiry.doctor.util.TencentUtils
@@ -99,7 +100,7 @@ class VideoCallIncomingDialingActivity : CoroutineBaseActivity<Any>(),HeightCust
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (customMessage.inquiryType == 2) {
+        if (customMessage.inquiryType == InquiryType.InquiryType_Audio.initValue) {
             findViewById<TextView>(R.id.tvType).text = "邀请你语音通话"
         }
         //设置等通话源数据
