@@ -12,6 +12,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
+import com.melbelia.inquiry.doctor.api.response.Order
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.text.apiAge
 import com.melbelia.inquiry.doctor.text.apiGender
@@ -122,7 +123,7 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
                     }
                     // Type 1 marks the refund option; every other type marks the return-and-refund
                     // option.
-                    if (order.type == 1) {
+                    if (order.type == Order.AfterSaleOrderType.REFUND.intValue) {
                         val mViewAfterSaleStatusRefund =
                             requireView().findViewById<ImageView>(R.id.mViewAfterSaleStatusRefund)
 

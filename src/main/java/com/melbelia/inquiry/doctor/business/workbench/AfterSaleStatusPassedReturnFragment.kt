@@ -13,6 +13,7 @@ import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
 import com.melbelia.inquiry.doctor.api.ShopOrderApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
+import com.melbelia.inquiry.doctor.api.response.Order
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.text.apiAge
 import com.melbelia.inquiry.doctor.text.apiGender
@@ -96,7 +97,7 @@ class AfterSaleStatusPassedReturnFragment : AfterSaleStatusFragment() {
 
                     // Type 1 marks the refund-only option; any other value marks
                     // return-and-refund.
-                    if (it.type == 1) {
+                    if (it.type == Order.AfterSaleOrderType.REFUND.intValue) {
                         imageLoader.with {
                             url = R.drawable.ic_radio_s
                         }.into(findViewById<ImageView>(R.id.mViewAfterSaleStatusRefund))

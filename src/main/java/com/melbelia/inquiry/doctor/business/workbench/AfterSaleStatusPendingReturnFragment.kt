@@ -9,6 +9,7 @@ import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
 import com.melbelia.inquiry.doctor.api.ShopOrderApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
+import com.melbelia.inquiry.doctor.api.response.Order
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.text.apiAge
 import com.melbelia.inquiry.doctor.text.apiGender
@@ -118,7 +119,7 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
 
             list = order.afterSaleOrderDrugList.toMutableList()
             // Type 1 marks the refund indicator; every other value marks return-and-refund.
-            if (order.type==1){
+            if (order.type == Order.AfterSaleOrderType.REFUND.intValue){
                 mViewAfterSaleStatusRefund.run {
                     imageLoader.with {
                         this.url = R.drawable.ic_radio_s

@@ -8,6 +8,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
+import com.melbelia.inquiry.doctor.api.response.Order
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.text.apiAge
 import com.melbelia.inquiry.doctor.text.apiGender
@@ -98,7 +99,7 @@ class AfterSaleStatusRejectedFragment : AfterSaleStatusFragment() {
             //药品
             list = order.afterSaleOrderDrugList.toMutableList()
             //售后类型
-            if (order.type == 1) {
+            if (order.type == Order.AfterSaleOrderType.REFUND.intValue) {
                 imageLoader.with {
                     url = R.drawable.ic_radio_s
                 }.into(mViewAfterSaleStatusRefund)

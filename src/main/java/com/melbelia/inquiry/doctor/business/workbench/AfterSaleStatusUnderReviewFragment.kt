@@ -10,6 +10,7 @@ import com.melbelia.inquiry.doctor.R
 import com.melbelia.inquiry.doctor.api.ShopOrderAfterSaleApi
 import com.melbelia.inquiry.doctor.api.response.Clinic
 import com.melbelia.inquiry.doctor.api.response.Drug
+import com.melbelia.inquiry.doctor.api.response.Order
 import com.melbelia.inquiry.doctor.api.response.User
 import com.melbelia.inquiry.doctor.text.apiAge
 import com.melbelia.inquiry.doctor.text.apiGender
@@ -124,7 +125,7 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
             list = afterSale.afterSaleOrderDrugList.toMutableList()
 
             // Type 1 checks the refund option. Any other type checks the return-and-refund option.
-            if (afterSale.type == 1) {
+            if (afterSale.type == Order.AfterSaleOrderType.REFUND.intValue) {
                 imageLoader.with {
                     url = R.drawable.ic_radio_s
                 }.into(requireView().findViewById<ImageView>(R.id.mViewAfterSaleStatusRefund))
