@@ -59,7 +59,7 @@ class CourseJobsTest : ScreenJobs() {
         assertFalse(form.isFinishing)
     }
 
-    /** A course's details (C1): its lessons' count, those not yet live, and the first start to the last end. */
+    /** A course's details: its lessons' count, those not yet live, and the first start to the last end. */
     @Test
     fun theDetailsOfACourseSumUpItsLessons() {
         signIn()
@@ -86,7 +86,7 @@ class CourseJobsTest : ScreenJobs() {
     /** The row option of the course list [list] that reads [text]. */
     private fun option(list: RecyclerView, text: String) = rows(list).mapNotNull { it.findViewById<TextView>(R.id.tvOption) }.single { it.text == text }
 
-    /** 跟师传承 tab, 全部 (J47): a course row's 取消审核, confirmed, cancels its review. */
+    /** 跟师传承 tab, 全部: a course row's 取消审核, confirmed, cancels its review. */
     @Test
     fun cancelTheReviewOfACourseFromTheList() {
         signIn()
@@ -95,7 +95,7 @@ class CourseJobsTest : ScreenJobs() {
         waitFor { inReview().isEmpty() }
     }
 
-    /** 跟师传承 tab, 全部 (C3, J47): a refused course's 审核结果查询 shows its reason; 重新发起课程 sends it for review again. */
+    /** 跟师传承 tab, 全部: a refused course's 审核结果查询 shows its reason; 重新发起课程 sends it for review again. */
     @Test
     fun reinitiateARefusedCourse() {
         signIn()
@@ -124,7 +124,7 @@ class CourseJobsTest : ScreenJobs() {
     }
 
     /**
-     * 课程目录 (J46, J47): a lesson's 开播 pushes to its address, with the host and the course panel shown, and a
+     * 课程目录: a lesson's 开播 pushes to its address, with the host and the course panel shown, and a
      * patient joins its chat; minimised, the lesson's 进入直播 brings the same live screen back; 关闭 ends it: 已结束.
      */
     @Test
@@ -161,7 +161,7 @@ class CourseJobsTest : ScreenJobs() {
     }
 
     /**
-     * 课程目录 (C2, C3, J47): a lesson added, edited, sent for review, then the course re-initiated; each
+     * 课程目录: a lesson added, edited, sent for review, then the course re-initiated; each
      * new course keeps the lesson's picked times and its details list the lesson with its time and state.
      */
     @Test

@@ -107,7 +107,7 @@ class PharmacyJobsTest : ScreenJobs() {
         waitFor { clinic.findViewById<android.widget.TextView>(R.id.mTvPreparationPharmacySeveral).text.toString() == "共：1种产品" }
     }
 
-    /** 药房 → 制剂药房 (P1): the doctor's own clinic and its passed binding are offered; the one picked shows its own card and goods. */
+    /** 药房 → 制剂药房: the doctor's own clinic and its passed binding are offered; the one picked shows its own card and goods. */
     @Test
     fun theBoundClinicPickedInThePharmacyShowsItsOwnCard() {
         val main = open(MainActivity::class.java)
@@ -143,7 +143,7 @@ class PharmacyJobsTest : ScreenJobs() {
         assertEquals(191, pocket()[0]["goodsSku"].asJsonObject["id"].asInt)
     }
 
-    /** 方单编辑, 药膳房 tab (J38q, J39q): a product removed in 编辑 leaves the saved order and the list row. */
+    /** 方单编辑, 药膳房 tab: a product removed in 编辑 leaves the saved order and the list row. */
     @Test
     fun removeAProductFromAChineseMedicineMallQuickDrugOrder() {
         val item = { num: Int -> JsonObject().apply { add("goodsSku", json("id" to 192)); addProperty("num", num) } }
@@ -166,7 +166,7 @@ class PharmacyJobsTest : ScreenJobs() {
         assertEquals(1, saved["quickMedicineItems"].asJsonArray.size())
     }
 
-    /** 方单添加 (J39q): a spec and count picked on a row show in it and in the 健康方案; a product deleted from the rows is left out; the saved order has what the rows show. */
+    /** 方单添加: a spec and count picked on a row show in it and in the 健康方案; a product deleted from the rows is left out; the saved order has what the rows show. */
     @Test
     fun pickASpecAndRemoveAProductWhileAddingAQuickDrugOrder() {
         call("/api/doctorPocket/addGoods", json("goodsSkuId" to "191", "num" to 2))

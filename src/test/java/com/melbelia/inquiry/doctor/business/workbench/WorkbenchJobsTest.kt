@@ -61,7 +61,7 @@ class WorkbenchJobsTest : ScreenJobs() {
         assertEquals("商品已拆封", afterSale["refuseReason"].asString)
     }
 
-    /** 处方药审核 → a pending review's 同意 (J33a, J33b): its header shows the patient's name, age and gender; 通过 passes it. */
+    /** 处方药审核 → a pending review's 同意: its header shows the patient's name, age and gender; 通过 passes it. */
     @Test
     fun passAPrescriptionDrugReview() {
         val reviews = open(PrescriptionDrugAuditActivity::class.java, Bundle())
@@ -97,7 +97,7 @@ class WorkbenchJobsTest : ScreenJobs() {
         waitFor { services().first { it["type"].asInt == 4 }["status"].asInt == 2 }
     }
 
-    /** 咨询管理 (J17): 11:00 on a date, then another date, 14:00, two patients, 保存: only the second date's hour is stored with its count,
+    /** 咨询管理: 11:00 on a date, then another date, 14:00, two patients, 保存: only the second date's hour is stored with its count,
      *  each tapped hour shows selected, and the day reopened shows its hour selected. */
     @Test
     fun saveAConsultationTimeSlot() {
@@ -167,7 +167,7 @@ class WorkbenchJobsTest : ScreenJobs() {
         assertEquals("SF1000000002", order["expressNo"].asString)
     }
 
-    /** 开通 图文 and 语音 (J16): the typed first-visit and follow-up prices and minutes are what the service gets. */
+    /** 开通 图文 and 语音: the typed first-visit and follow-up prices and minutes are what the service gets. */
     @Test
     fun openPaidServicesWithTheTypedPrices() {
         fun settings(screen: Activity, values: Map<Int, String>) {
@@ -188,7 +188,7 @@ class WorkbenchJobsTest : ScreenJobs() {
         assertEquals(listOf(50, 15, 40, 10), listOf("treatedPrice", "treatedMinuteUnit", "retreatedPrice", "retreatedMinuteUnit").map { voice[it].asInt })
     }
 
-    /** 药品订单 (J28): a consult-type filter, then 全部, which lists every order again; 入驻机构 keeps its own filter meanwhile. */
+    /** 药品订单: a consult-type filter, then 全部, which lists every order again; 入驻机构 keeps its own filter meanwhile. */
     @Test
     fun filterDrugOrdersThenListThemAll() {
         val screen = open(DrugOrderManagementActivity::class.java, Bundle())
@@ -215,7 +215,7 @@ class WorkbenchJobsTest : ScreenJobs() {
         assertEquals(0, clinicList.adapter!!.itemCount)
     }
 
-    /** 查看评价 from a 入驻机构 order's details (J29, J34c): its evaluation hidden by the 隐藏 its row shows, then shown again by 显示; the server follows. */
+    /** 查看评价 from a 入驻机构 order's details: its evaluation hidden by the 隐藏 its row shows, then shown again by 显示; the server follows. */
     @Test
     fun viewAnOrdersEvaluationFromItsDetailsThenHideAndShowIt() {
         val details = open(DrugOrderDetailsActivity::class.java, Bundle().apply { putString("id", "214"); putString("id1", "") })
@@ -231,7 +231,7 @@ class WorkbenchJobsTest : ScreenJobs() {
         waitFor { comment()["isEnabled"].asBoolean }
     }
 
-    /** 售后订单 (J32b): after 通过退款 the row is redrawn in its new state. */
+    /** 售后订单: after 通过退款 the row is redrawn in its new state. */
     @Test
     fun passARefundAndSeeTheRowsNewState() {
         val screen = open(AfterSaleOrderActivity::class.java, Bundle())
@@ -244,7 +244,7 @@ class WorkbenchJobsTest : ScreenJobs() {
         waitFor { row()?.findViewById<View>(R.id.mTvOrderPassRefund) == null && row()?.findViewById<View>(R.id.mTvOrderTitle) != null }
     }
 
-    /** 售后订单 (J32a, J32b): 通过申请 on a return-and-refund request under review: it waits for the goods, under 待回寄. */
+    /** 售后订单: 通过申请 on a return-and-refund request under review: it waits for the goods, under 待回寄. */
     @Test
     fun passAReturnRequestAndFindItUnderPendingReturn() {
         val screen = open(AfterSaleOrderActivity::class.java, Bundle())
