@@ -45,8 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The job "read the evaluations of my consultations": the signed-in doctor opens 评价管理, whose
  * first page (EvaluateFragment) lists what patients wrote about his consultations, fetched from
- * the API stand-in. The screen is named by string while it is still listed in not-yet-compiled.txt;
- * until then that test is skipped, and the second one checks the parts already built.
+ * the API stand-in. The screen is named by string, so the test that opens it is skipped if the
+ * screen is ever left out of the build (excluded-sources.txt); the second test checks the parts
+ * beneath the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateFragmentTest {
@@ -63,7 +64,7 @@ public class EvaluateFragmentTest {
 
     @Test
     public void signedInDoctorReadsTheCommentsOnHisConsultations() throws Exception {
-        assumeTrue("EvaluationManagementActivity is not in the build yet", inBuild(SCREEN));
+        assumeTrue("EvaluationManagementActivity is not in the build", inBuild(SCREEN));
         String base = ApiServer.start("stubs/server/seed.json");
         System.setProperty("doctor.api.baseUrl", base);
         User user = signIn(base, "13800000001", "123456");
@@ -82,7 +83,7 @@ public class EvaluateFragmentTest {
         assertEquals(SEED_COMMENTS, rows(list));
     }
 
-    /** The parts already in the build: NewApi through Http, answered into a RequestCallBack, shown by EvaluateAdapter. */
+    /** The parts beneath the screen: NewApi through Http, answered into a RequestCallBack, shown by EvaluateAdapter. */
     @Test
     public void theCommentsComeThroughNewApiIntoTheEvaluateAdapter() throws Exception {
         String base = ApiServer.start("stubs/server/seed.json");
