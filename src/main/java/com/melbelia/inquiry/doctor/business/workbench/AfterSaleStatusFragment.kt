@@ -11,6 +11,17 @@ import io.reactivex.Observable
  */
 open class AfterSaleStatusFragment : RxJavaBaseFragment<String>() {
 
+    companion object {
+        const val KEY_ORDER_ID = "orderId"
+    }
+
+    /**
+     * The after-sale order's id, which newInstance puts in the arguments under [KEY_ORDER_ID], so
+     * each instance reads its own id, also after it is recreated.
+     */
+    protected val orderId: String
+        get() = arguments?.getString(KEY_ORDER_ID) ?: ""
+
     /**
      * Subclasses that do not override this show the under-review layout.
      */

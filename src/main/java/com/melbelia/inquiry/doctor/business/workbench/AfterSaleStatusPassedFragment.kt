@@ -37,15 +37,11 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
     private lateinit var rootView1: View
 
     companion object {
-        private var orderId = ""
         fun newInstance(id: String): AfterSaleStatusPassedFragment {
             val args = Bundle()
             val fragment = AfterSaleStatusPassedFragment()
-            args.putString("orderId", id)
+            args.putString(KEY_ORDER_ID, id)
             fragment.arguments = args
-            // The id is kept in the arguments, so every instance reads its own id, also after
-            // being recreated.
-            orderId = id
             return fragment
         }
     }
@@ -84,7 +80,7 @@ class AfterSaleStatusPassedFragment : AfterSaleStatusFragment() {
         // Any earlier request is cancelled so only one response writes into the views and fields.
         job?.cancel()
         job = launch {
-            ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(arguments?.getString("orderId") ?: orderId)
+            ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(orderId)
                 .await()
                 .also { order ->
                     val appUser = order.appUser ?: User()

@@ -35,11 +35,6 @@ class AfterSaleStatusPassedReturnFragment : AfterSaleStatusFragment() {
     private var imageList: List<NineGrid>? = null
 
     companion object {
-        private const val KEY_ORDER_ID = "orderId"
-        /**
-         * orderId is kept in the bundle, so each instance reads its own id, also after it is
-         * recreated.
-         */
         fun newInstance(id: String): AfterSaleStatusPassedReturnFragment {
             val fragment = AfterSaleStatusPassedReturnFragment()
             val bundle = Bundle()
@@ -48,9 +43,6 @@ class AfterSaleStatusPassedReturnFragment : AfterSaleStatusFragment() {
             return fragment
         }
     }
-
-    private val orderId: String
-        get() = arguments?.getString(KEY_ORDER_ID) ?: ""
 
     private fun getLogisticsInfo(block: () -> Unit) {
         // Cancelling first keeps an older response from overwriting views after a newer request

@@ -156,15 +156,7 @@ class AfterSaleStatusPendingReturnFragment : AfterSaleStatusFragment() {
         }
     }
 
-    private val orderId: String
-        get() = arguments?.getString(KEY_ORDER_ID) ?: ""
-
     companion object {
-        private const val KEY_ORDER_ID = "orderId"
-        /**
-         * orderId is kept in the arguments, so each instance reads its own id, also after it is
-         * recreated.
-         */
         fun newInstance(id: String) = AfterSaleStatusPendingReturnFragment().apply {
             this.arguments = Bundle().apply { putString(KEY_ORDER_ID, id) }
         }

@@ -29,21 +29,14 @@ import kotlinx.coroutines.Job
 class AfterSaleStatusPendingReturnedRefundedFragment: AfterSaleStatusFragment() {
 
 	companion object{
-		private var orderId = ""
-		private const val KEY_ORDER_ID = "orderId"
 		fun newInstance(id: String):AfterSaleStatusPendingReturnedRefundedFragment{
 			val fragment = AfterSaleStatusPendingReturnedRefundedFragment()
 			val bundle = Bundle()
 			bundle.putString(KEY_ORDER_ID, id)
 			fragment.arguments = bundle
-			// Each instance reads its id from its own Bundle, which survives recreation.
-			Companion.orderId = id
 			return fragment
 		}
 	}
-
-	private val orderId: String
-		get() = arguments?.getString(KEY_ORDER_ID) ?: ""
 
 	private lateinit var rootView1: View
 	private var job: Job? = null

@@ -31,13 +31,9 @@ class AfterSaleStatusRejectedFragment : AfterSaleStatusFragment() {
             val args = Bundle()
             val fragment = AfterSaleStatusRejectedFragment()
             fragment.arguments = args
-            // orderId is kept in the arguments Bundle, so each instance requests its own id,
-            // also after it is restored.
-            args.putString("orderId", id)
+            args.putString(KEY_ORDER_ID, id)
             return fragment
         }
-
-        private var orderId = ""
     }
 
     private var job: Job? = null
@@ -76,7 +72,7 @@ class AfterSaleStatusRejectedFragment : AfterSaleStatusFragment() {
         job?.cancel()
         job = launch {
             // 1. 详情接口
-            val order = ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(arguments?.getString("orderId") ?: orderId).await()
+            val order = ShopOrderAfterSaleApi.getDoctorAfterSaleDetail(orderId).await()
             // 2. 拒绝原因
             mTvRefuseReason.text = order.refuseReason
             // 3. 患者

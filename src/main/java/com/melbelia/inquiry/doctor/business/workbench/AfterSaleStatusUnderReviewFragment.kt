@@ -36,9 +36,6 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
     private var imageList: List<NineGrid> = listOf()
 
     companion object {
-        private const val KEY_ORDER_ID = "orderId"
-        // orderId is kept in the arguments, so each instance reads its own id, also after it is
-        // recreated.
         fun newInstance(id:String) =
             AfterSaleStatusUnderReviewFragment().apply {
                 arguments = Bundle().apply {
@@ -46,9 +43,6 @@ class AfterSaleStatusUnderReviewFragment : AfterSaleStatusFragment() {
                 }
             }
     }
-
-    private val orderId: String
-        get() = arguments?.getString(KEY_ORDER_ID) ?: ""
 
     override fun initView(savedInstanceState: Bundle?) {
         // 获取售后详情
