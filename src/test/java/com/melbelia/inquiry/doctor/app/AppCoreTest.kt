@@ -201,13 +201,8 @@ class AppCoreTest {
         readyForCalls()
         shadowOf(app).grantPermissions(*calling)
         val patient = order("104")["appUser"].asJsonObject["txId"].asString
-        shadowOf(app).clearNextStartedActivities()
         // the caller's app draws the room id as any int, negative about half the time
-        signal(patient, 0, "call-4", roomID = -1234567, type = 3)
-        idle()
-        val ring = show(Robolectric.buildActivity(VideoCallIncomingDialingActivity::class.java, shadowOf(app).nextStartedActivity))
-        tap(ring.findViewById(R.id.mLlVideoCallIncomingDialingAnswer))
-        val call = show(Robolectric.buildActivity(VideoCallActivity::class.java, shadowOf(app).nextStartedActivity))
+        val call = answerAVideoCall(patient, "call-4", roomID = -1234567)
         TRTCCloud.sharedInstance(app).remoteUser(patient, true)
         waitFor { call.findViewById<View>(R.id.mCvvVideoCallOtherPeople).contentDescription == "remote:$patient" }
         assertEquals("local:front", call.findViewById<View>(R.id.mCvvVideoCallSelf).contentDescription)
@@ -221,16 +216,21 @@ class AppCoreTest {
         readyForCalls()
         shadowOf(app).grantPermissions(*calling)
         val patient = order("104")["appUser"].asJsonObject["txId"].asString
-        shadowOf(app).clearNextStartedActivities()
-        signal(patient, 0, "call-7", type = 3)
-        idle()
-        val ring = show(Robolectric.buildActivity(VideoCallIncomingDialingActivity::class.java, shadowOf(app).nextStartedActivity))
-        tap(ring.findViewById(R.id.mLlVideoCallIncomingDialingAnswer))
-        val call = show(Robolectric.buildActivity(VideoCallActivity::class.java, shadowOf(app).nextStartedActivity))
+        val call = answerAVideoCall(patient, "call-7")
         tap(call.findViewById(R.id.mLlVideoCallHangUp))
         waitFor { call.isFinishing }
         idle()
         assertEquals(1, sent(patient).count { it["action"].asInt == 5 })
+    }
+
+    /** The patient's video call rings, and its 接听 is tapped: the call screen it opens. */
+    private fun answerAVideoCall(patient: String, callID: String, roomID: Int = 4321): VideoCallActivity {
+        shadowOf(app).clearNextStartedActivities()
+        signal(patient, 0, callID, roomID, type = 3)
+        idle()
+        val ring = show(Robolectric.buildActivity(VideoCallIncomingDialingActivity::class.java, shadowOf(app).nextStartedActivity))
+        tap(ring.findViewById(R.id.mLlVideoCallIncomingDialingAnswer))
+        return show(Robolectric.buildActivity(VideoCallActivity::class.java, shadowOf(app).nextStartedActivity))
     }
 
     /** Signed in, IM started, and the call service running, as the app is after its start. */
