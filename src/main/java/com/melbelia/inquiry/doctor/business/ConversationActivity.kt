@@ -60,18 +60,18 @@ class ConversationActivity : CoroutineBaseTitleActivity<Unit>() {
 
     var order = Order()
 
+    // The order's id, from the extras that start() fills, so each screen keeps its own.
+    private var id: String = ""
+
     companion object {
         private const val CHAT_USER = "chatUser"
-
-        // This is shared by every instance and set only by start() before launching. awaitBlock
-        // and the finish action read it, so a later start() overwrites it for any open screen.
-        var id: String= ""
+        private const val ID = "id"
 
         fun start(chatUser: User,id:String) {
-            this.id = id
             ActivityUtils.startActivity(
                 Bundle().apply {
                     putParcelable(CHAT_USER, chatUser)
+                    putString(ID, id)
                 },
                 ConversationActivity::class.java
             )
@@ -94,6 +94,7 @@ class ConversationActivity : CoroutineBaseTitleActivity<Unit>() {
             getParcelable<User>(CHAT_USER)?.let {
                 chatUser = it
             }
+            id = getString(ID) ?: ""
         }
     }
 
@@ -255,9 +256,8 @@ class ConversationActivity : CoroutineBaseTitleActivity<Unit>() {
         finishAction.titleId = R.string.finish
         finishAction.onClickListener = View.OnClickListener {
             Timber.e("点击结束")
-            // Requires the order detail to be loaded with a non-null appUser. Otherwise !! throws
-            // NullPointerException.
-            EndConsultationActivity.start(id, order.appUser!!)
+            // Before the order detail has loaded, its patient is the chat partner that start() was given.
+            EndConsultationActivity.start(id, order.appUser ?: chatUser)
         }
         inputLayout.addAction(finishAction)
 

@@ -24,6 +24,7 @@ import com.melbelia.inquiry.doctor.business.ConversationGeneralActivity
 import com.melbelia.inquiry.doctor.business.InquiryServiceFragment
 import com.melbelia.inquiry.doctor.business.MainActivity
 import com.melbelia.inquiry.doctor.business.other.LoginActivity
+import com.melbelia.inquiry.doctor.business.workbench.EndConsultationActivity
 import com.melbelia.inquiry.doctor.business.workbench.FreeClinicServiceActivity
 import com.melbelia.inquiry.doctor.business.workbench.InquiryDetailsActivity
 import com.melbelia.inquiry.doctor.trtc.ui.VideoCallActivity
@@ -163,6 +164,27 @@ class AppCoreTest {
         input.mTextInput.setText("您好，请说说哪里不舒服")
         input.mSendTextButton.performClick()
         waitFor { order("101")["isBegin"].asBoolean }
+    }
+
+    @Test
+    fun endingTheEarlierOfTwoOpenConsultationsEndsThatOne() {
+        MMKVHelper.user = signIn()
+        App.init(app)
+        val chats = listOf("101", "102").map { id ->
+            post("/api/consultOrder/acceptOrder", """{"orderId":"$id"}""", MMKVHelper.accessToken)
+            ConversationActivity.start(Gson().fromJson(order(id)["appUser"], User::class.java), id)
+            show(Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity))
+                .also { chat -> waitFor { texts(chat.window.decorView).any { it.startsWith("您已接单") } } }
+        }
+        val input = chats[0].findViewById<ChatLayout>(R.id.chat_layout).inputLayout
+        tap(input.mMoreInputButton)
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+        val finish = views(input).filterIsInstance<TextView>().single { it.isShown && it.text == app.getString(R.string.finish) }
+        shadowOf(app).clearNextStartedActivities()
+        tap(finish.parent as View)
+        val end = shadowOf(app).nextStartedActivity
+        assertEquals(EndConsultationActivity::class.java.name, end.component?.className)
+        assertEquals("101", end.getStringExtra("id"))
     }
 
     @Test
