@@ -61,6 +61,8 @@ import timber.log.Timber
 
 class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
     private lateinit var chatUser: User
+    // The consultation order's id, from the extras that start() fills.
+    private var consultId = ""
     private lateinit var mTvMore: TextView
     private val tag = "CustomerServiceActivity"
     /**
@@ -93,6 +95,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
             // bindTitle, sending and history) reads chatUser, so the activity must be opened
             // through start().
             extras.getParcelable<User>(CHAT_USER)?.let { chatUser = it }
+            consultId = extras.getString(CONSULT_ID) ?: ""
             launch {
                 TencentUtils.imLoginTimSDK(user.txId, user.userSig)
             }
@@ -274,8 +277,6 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
 
             tvFinish -> {
                 Timber.e("点击结束")
-                // This passes the shared companion consultId together with the current chat
-                // partner.
                 EndConsultationActivity.start(consultId, chatUser)
             }
 
@@ -602,14 +603,11 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
 
     companion object {
         private const val CHAT_USER = "chatUser"
-        @JvmField
-        var consultId = ""
+        private const val CONSULT_ID = "consultId"
         private const val CHOOSE_PHOTO_REQUEST_CODE = 2060
 
         fun start(chatUser: User, id: String) {
-            // consultId is assigned before the activity starts, so awaitBlock sees the new id.
-            consultId = id
-            val bundle = Bundle().apply { putParcelable(CHAT_USER, chatUser) }
+            val bundle = Bundle().apply { putParcelable(CHAT_USER, chatUser); putString(CONSULT_ID, id) }
             ActivityUtils.startActivity(bundle, CustomerServiceActivity::class.java)
         }
     }
@@ -685,7 +683,7 @@ class CustomerServiceActivity : CoroutineBaseTitleActivity<Unit>() {
             }.into(helper.getView<ImageView>(R.id.otherAvatar))
 
             imageLoader.with {
-                url="https://cos.example/chat/sample-image.jpg"
+                url = data.image
                 placeholder = R.color.placeholder
             }.into(helper.getView<ImageView>(R.id.otherContentImage))
         }
