@@ -16,17 +16,17 @@ import kotlinx.android.synthetic.main.activity_audit_result_query.*
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The id is handed over through a static field, not intent extras, so the last call to start
- * decides which audit every open instance shows.
+ * The id is handed over in the intent extras, so each open instance shows its own audit.
  */
 class AuditResultQueryActivity : CoroutineBaseTitleActivity<Unit>() {
     companion object {
-        private var id = 0L
+        private const val ID = "id"
         fun start(id : Long) {
-            this.id = id
-            ActivityUtils.startActivity(AuditResultQueryActivity::class.java)
+            ActivityUtils.startActivity(Bundle().apply { putLong(ID, id) }, AuditResultQueryActivity::class.java)
         }
     }
+
+    private var id = 0L
 
     override fun bindLayout(): Int = R.layout.activity_audit_result_query
 
@@ -42,7 +42,7 @@ class AuditResultQueryActivity : CoroutineBaseTitleActivity<Unit>() {
     }
 
     override fun initData(extras: Bundle?) {
-
+        id = extras?.getLong(ID) ?: 0L
     }
 
     override fun onDebouchingClick(view: View) {
