@@ -1,5 +1,7 @@
 package com.melbelia.inquiry.doctor.api.response
 
+import java.io.Serializable
+
 /**
  * Every field has a default, so absent values become zero, empty or false.
  */
@@ -11,4 +13,4 @@ data class Message(
         val isRead: Boolean = false,
         val detail: String = "",
         val unReadCount: Long = 0L
-)
+) : Serializable

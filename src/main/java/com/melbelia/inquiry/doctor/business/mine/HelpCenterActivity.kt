@@ -30,6 +30,7 @@ class HelpCenterActivity : RxJavaBasePageListActivity<HelpCenterAdapter, HelpCen
     override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
 
     override fun initData(extras: Bundle?) {
+        extras?.getParcelableArrayList<HelpArticle>(ARTICLE_LIST)?.let { articleList = it }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -38,16 +39,14 @@ class HelpCenterActivity : RxJavaBasePageListActivity<HelpCenterAdapter, HelpCen
     override fun onDebouchingClick(view: View) {
     }
 
+    // The articles that start() puts in the extras.
+    private var articleList: List<HelpArticle> = listOf()
+
     companion object {
-        /**
-         * start() must set this before the activity reads it; otherwise reading the lateinit
-         * throws.
-         */
-        private lateinit var articleList: List<HelpArticle>
+        private const val ARTICLE_LIST = "articleList"
 
         fun start(articleList: List<HelpArticle>) {
-            this.articleList = articleList
-            ActivityUtils.startActivity(HelpCenterActivity::class.java)
+            ActivityUtils.startActivity(Bundle().apply { putParcelableArrayList(ARTICLE_LIST, ArrayList(articleList)) }, HelpCenterActivity::class.java)
         }
     }
 }

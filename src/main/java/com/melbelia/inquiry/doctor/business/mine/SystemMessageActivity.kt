@@ -14,19 +14,15 @@ import com.pelvatro.base.util.pt2px
 import io.reactivex.Observable
 
 /**
- * The list arrives through a static field rather than Intent extras, so start() must run before
- * this activity is created.
+ * The list arrives in the Intent extras that start() fills.
  */
 class SystemMessageActivity : RxJavaBasePageListActivity<SystemMessageAdapter, SystemMessage>() {
+    private var messageList: List<Message> = listOf()
+
     companion object {
-        /**
-         * Holds only the last list passed to start(); reading it before any start() call throws
-         * UninitializedPropertyAccessException.
-         */
-        lateinit var messageList: List<Message>
+        private const val MESSAGE_LIST = "messageList"
         fun start(messageList: List<Message>) {
-            this.messageList = messageList
-            ActivityUtils.startActivity(SystemMessageActivity::class.java)
+            ActivityUtils.startActivity(Bundle().apply { putSerializable(MESSAGE_LIST, ArrayList(messageList)) }, SystemMessageActivity::class.java)
         }
     }
 
@@ -40,7 +36,10 @@ class SystemMessageActivity : RxJavaBasePageListActivity<SystemMessageAdapter, S
         recyclerView.setPadding(0, pt2px(20f), 0, 0)
     }
 
-    override fun initData(extras: Bundle?) {}
+    @Suppress("UNCHECKED_CAST")
+    override fun initData(extras: Bundle?) {
+        (extras?.getSerializable(MESSAGE_LIST) as? List<Message>)?.let { messageList = it }
+    }
 
     override fun getAdapter() = SystemMessageAdapter()
 

@@ -31,8 +31,9 @@ class CommentActivity : CoroutineBaseTitleActivity<Unit>() {
 
   companion object {
     private const val GOODS_ID = "goodsId"
-    // Handed over through start() instead of the bundle
-    private lateinit var commentList: List<Evaluation>
+    // Handed over through start() instead of the bundle. A process started anew, as when the
+    // system restores this screen, holds no list, so the screen shows none.
+    private var commentList: List<Evaluation> = listOf()
     /**
      * Must be called before the screen opens. The list lives in the companion, so every instance
      * shares it and the latest call wins.
@@ -65,8 +66,7 @@ class CommentActivity : CoroutineBaseTitleActivity<Unit>() {
       commentList
     )
 
-    // Reads the first entry, so the list given to start() must hold at least one comment.
-    Log.e("commentList数据：",commentList[0].commentTime)
+    Log.e("commentList数据：",commentList.firstOrNull()?.commentTime ?: "")
 
     // rootView is assigned in bindLayout and is only used here for its context.
     mRvComment.layoutManager = LinearLayoutManager(rootView.context)
